@@ -1,0 +1,31 @@
+package com.pelteza.account.professions;
+
+import com.pelteza.controls.searchview.SearchEditText;
+
+class ProfessionsCategoriesActivityClosure11
+  implements SearchEditText.onKeyBackListener
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure11(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onKeyBack()
+  {
+    if (activity.keyboardVisible)
+    {
+      activity.hideKeyboard(activity.searchView.getSearchInput());
+      return;
+    }
+    if (!activity.searchView.isCollapsed())
+    {
+      activity.searchView.getSuggestionsList().setShown(false);
+      activity.searchView.setMode(2);
+      return;
+    }
+    activity.onBackPressed();
+  }
+}

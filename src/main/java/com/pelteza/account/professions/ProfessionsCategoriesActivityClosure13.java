@@ -1,0 +1,37 @@
+package com.pelteza.account.professions;
+
+import com.pelteza.controls.reveallayout.SupportAnimator;
+
+class ProfessionsCategoriesActivityClosure13
+  implements SupportAnimator.AnimatorListener
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure13(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onAnimationStart() {}
+  
+  @Override
+  public void onAnimationEnd()
+  {
+    if ((activity.revealAnimator == null) || (!activity.revealAnimator.isRunning()))
+    {
+      activity.searchView.reset();
+      activity.revealContainer.setVisibility(8);
+      activity.searchDimView.setVisibility(8);
+      if ((ProfessionsCategoriesActivity.access$7700(activity, activity.selectedAdapter)) && (!activity.panelExpanded) && (activity.selectedAdapter.getCount() > activity.countBeforeSearch)) {
+        activity.highlightSelectedProfessions();
+      }
+    }
+  }
+  
+  @Override
+  public void onAnimationCancel() {}
+  
+  @Override
+  public void onAnimationRepeat() {}
+}

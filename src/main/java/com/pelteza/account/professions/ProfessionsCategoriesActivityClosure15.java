@@ -1,0 +1,28 @@
+package com.pelteza.account.professions;
+
+import android.view.animation.Animation;
+
+class ProfessionsCategoriesActivityClosure15
+  implements Animation.AnimationListener
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure15(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onAnimationEnd(Animation animation)
+  {
+    activity.messageText.setVisibility(8);
+    activity.messageContainer.setVisibility(8);
+    activity.messageText.setText("");
+  }
+  
+  @Override
+  public void onAnimationRepeat(Animation animation) {}
+  
+  @Override
+  public void onAnimationStart(Animation animation) {}
+}

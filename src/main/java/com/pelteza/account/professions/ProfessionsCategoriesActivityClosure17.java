@@ -1,0 +1,34 @@
+package com.pelteza.account.professions;
+
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.api.response.GetAllProfessionsResponse;
+
+class ProfessionsCategoriesActivityClosure17
+  extends BaseCallback<GetAllProfessionsResponse>
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure17(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onError(ApiError error)
+  {
+    activity.professionsLoading = false;
+    ProfessionsCategoriesActivity.access$7400(activity, error);
+  }
+  
+  @Override
+  public void onResult(GetAllProfessionsResponse response)
+  {
+    if (response.hasResults())
+    {
+      ProfessionsCategoriesActivity.access$7500(activity, response);
+      return;
+    }
+    activity.finishLoading();
+  }
+}

@@ -1,0 +1,21 @@
+package com.pelteza.account.professions;
+
+import android.view.View;
+
+class ProfessionsCategoriesActivityClosure19
+  implements View.OnClickListener
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure19(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    activity.errorView.setVisibility(8);
+    activity.retryRequest();
+  }
+}

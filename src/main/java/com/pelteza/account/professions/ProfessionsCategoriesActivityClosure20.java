@@ -1,0 +1,36 @@
+package com.pelteza.account.professions;
+
+import com.pelteza.api.response.GetAllProfessionsResponse;
+import com.pelteza.data.ProfessionsStorage;
+
+class ProfessionsCategoriesActivityClosure20
+  implements ProfessionsStorage.OnProfessionsSavedListener
+{
+  final ProfessionsCategoriesActivity activity;
+  final GetAllProfessionsResponse response;
+  
+  ProfessionsCategoriesActivityClosure20(ProfessionsCategoriesActivity activity, GetAllProfessionsResponse response)
+  {
+    this.activity = activity;
+    this.response = response;
+  }
+  
+  @Override
+  public void onProfessionsSaved()
+  {
+    activity.getApp().getPrefs().put("professions_revision", response.revision);
+    activity.getApp().getPrefs().put("should_load_professions", false);
+    int hasFields;
+    if ((activity.fields != null) && (activity.fields.size() > 0)) {
+      hasFields = 1;
+    } else {
+      hasFields = 0;
+    }
+    if (hasFields == 0)
+    {
+      activity.loadCategories();
+      return;
+    }
+    activity.loadProfessions();
+  }
+}

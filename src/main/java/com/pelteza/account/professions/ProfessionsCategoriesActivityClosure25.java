@@ -1,0 +1,33 @@
+package com.pelteza.account.professions;
+
+import android.support.v4.view.MenuItemCompat;
+import android.view.MenuItem;
+
+class ProfessionsCategoriesActivityClosure25
+  implements MenuItemCompat.OnActionExpandListener
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure25(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public boolean onMenuItemActionCollapse(MenuItem item)
+  {
+    activity.onSearchCollapsed();
+    return true;
+  }
+  
+  @Override
+  public boolean onMenuItemActionExpand(MenuItem item)
+  {
+    if (activity.tooltip != null) {
+      activity.tooltip.dismiss();
+    }
+    activity.searchView.setMode(3);
+    activity.showKeyboardDelayed(activity.searchView.getSearchInput(), 30);
+    return true;
+  }
+}

@@ -1,0 +1,44 @@
+package com.pelteza.account.professions;
+
+import android.view.View;
+
+import com.pelteza.localization.TX;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+class ProfessionsCategoriesActivityClosure3
+  implements SlidingUpPanelLayout.PanelSlideListener
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure3(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void a(View panel)
+  {
+    activity.panelTitle.setText(TX.getString(2131427402));
+    activity.selectedAdapter.clearSelection();
+    activity.panelExpanded = false;
+  }
+  
+  @Override
+  public void onPanelSlide(View panel, float slideOffset)
+  {
+    activity.panelTitle.setText(slideOffset > 0.5F ? TX.getString(2131427403) : TX.getString(2131427402));
+  }
+  
+  @Override
+  public void b(View panel)
+  {
+    activity.panelTitle.setText(TX.getString(2131427403));
+    activity.panelExpanded = true;
+  }
+  
+  @Override
+  public void c(View panel) {}
+  
+  @Override
+  public void d(View panel) {}
+}

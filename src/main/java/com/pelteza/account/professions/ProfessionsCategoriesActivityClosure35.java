@@ -1,0 +1,29 @@
+package com.pelteza.account.professions;
+
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.api.response.AccountFinalizeResponse;
+
+class ProfessionsCategoriesActivityClosure35
+  extends BaseCallback<AccountFinalizeResponse>
+{
+  final ProfessionsCategoriesActivity activity;
+  
+  ProfessionsCategoriesActivityClosure35(ProfessionsCategoriesActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onError(ApiError error)
+  {
+    activity.hideProgress();
+    activity.showError(error);
+  }
+  
+  @Override
+  public void onResult(AccountFinalizeResponse response)
+  {
+    activity.onAccountFinalized();
+  }
+}

@@ -1,0 +1,38 @@
+package com.pelteza.account.professions;
+
+import com.pelteza.controls.searchview.SearchListener;
+import com.pelteza.models.Keyword;
+
+class ProfessionsCategoriesActivityClosure9 implements SearchListener {
+    final ProfessionsCategoriesActivity activity;
+
+    ProfessionsCategoriesActivityClosure9(ProfessionsCategoriesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSearchStateChanged(int state, boolean fromUser) {
+        if (state == 2) {
+            this.activity.closeSearch();
+        }
+    }
+
+    @Override
+    public void onSearchTextChanged(String text, boolean completeWord, boolean hasUnknownTags) {
+        if (text.length() > 0) {
+            this.activity.categoriesView.setVisibility(8);
+            ProfessionsCategoriesActivity.access$7600(this.activity, text);
+            return;
+        }
+        this.activity.categoriesView.setVisibility(0);
+        this.activity.searchView.getSuggestionsList().setVisible(false);
+    }
+
+    @Override
+    public void onKeywordSelected(Keyword keyword) {
+    }
+
+    @Override
+    public void onSearchSubmitted(String text, boolean hasUnknownTags) {
+    }
+}

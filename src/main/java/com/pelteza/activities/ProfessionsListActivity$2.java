@@ -1,0 +1,29 @@
+package com.pelteza.activities;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+class ProfessionsListActivity$2 implements View.OnTouchListener {
+    final ProfessionsListActivity activity;
+    
+    ProfessionsListActivity$2(ProfessionsListActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public boolean onTouch(View v, MotionEvent event) {
+        if (this.activity.touchedView == null) {
+            this.activity.touchedView = v;
+        }
+        if (v == this.activity.touchedView) {
+            this.activity.bottomRecycler.dispatchTouchEvent(event);
+            if (event.getAction() == 1) {
+                this.activity.scrollingView = v;
+                this.activity.touchedView = null;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelteza.activities;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+
+class ProfessionsListActivity$6 implements ObservableScrollViewCallbacks {
+    final ProfessionsListActivity activity;
+    
+    ProfessionsListActivity$6(ProfessionsListActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+        ProfessionsListActivity.access$6900(this.activity, this.activity.scrollList.getVerticalScrollOffset());
+    }
+    
+    @Override
+    public void onDownMotionEvent() {
+    }
+    
+    @Override
+    public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelteza.activities;
+
+import com.pelteza.app.Utils;
+
+class ProfessionsListActivity$8 implements Runnable {
+    final ProfessionsListActivity activity;
+    
+    ProfessionsListActivity$8(ProfessionsListActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run() {
+        this.activity.refreshLayoutMetrics();
+        if (this.activity.translucentStatusBar) {
+            this.activity.quickReturnOffset = (float) (this.activity.toolbarOffset - (this.activity.statusBarHeight + this.activity.actionBarHeight + Utils.dpToPx(this.activity, 45)));
+        } else {
+            this.activity.quickReturnOffset = (float) (this.activity.toolbarOffset - (this.activity.actionBarHeight + Utils.dpToPx(this.activity, 45)));
+        }
+        ProfessionsListActivity.access$6900(this.activity, 0);
+        this.activity.scrollList.setVisibility(0);
+    }
+}

@@ -1,0 +1,126 @@
+package com.pelteza.adapters;
+
+import android.support.v4.util.LongSparseArray;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelteza.R;
+import com.pelteza.app.CheckMateApp;
+import com.pelteza.models.CloudPersonInfo;
+import com.pelteza.models.UserAvatarInfo;
+import com.pelteza.models.UserInfo;
+
+import java.util.List;
+
+public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private boolean showFooter;
+    private List<UserInfo> users;
+    private LongSparseArray<CloudPersonInfo> cloudInfoCache;
+    BlockedUsersAdapter$OnBlockedUserClickedListener listener;
+
+    public BlockedUsersAdapter(final List<UserInfo> users, BlockedUsersAdapter$OnBlockedUserClickedListener listener) {
+        this.users = users;
+        cloudInfoCache = new LongSparseArray<>();
+        this.listener = listener;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.blocked_user_row, viewGroup, false);
+        return new BlockedUsersAdapter$BlockedUserHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        BlockedUsersAdapter$BlockedUserHolder blockedUserViewHolder = (BlockedUsersAdapter$BlockedUserHolder) viewHolder;
+
+        final UserInfo userInfo = users.get(position);
+        final CloudPersonInfo personInfo = getCloudPersonInfo(userInfo);
+        UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(userInfo);
+
+        if (avatarInfo.shouldDisplayLocal()) {
+            blockedUserViewHolder.circleView.setVisibility(View.GONE);
+            blockedUserViewHolder.photoView.setVisibility(View.VISIBLE);
+            blockedUserViewHolder.photoView.setImageURI(avatarInfo.getLocalPhotoUri());
+        } else if (avatarInfo.hasPhoto()) {
+            blockedUserViewHolder.circleView.setVisibility(View.GONE);
+            blockedUserViewHolder.photoView.setVisibility(View.VISIBLE);
+            blockedUserViewHolder.photoView.setImageURI(avatarInfo.getSmallPhotoUri());
+        } else if (avatarInfo.hasLocalPhoto()) {
+            blockedUserViewHolder.circleView.setVisibility(View.GONE);
+            blockedUserViewHolder.photoView.setVisibility(View.VISIBLE);
+            blockedUserViewHolder.photoView.setImageURI(avatarInfo.getLocalPhotoUri());
+        } else {
+            if (personInfo.hasCircleInfo()) {
+                blockedUserViewHolder.circleView.setInfo(personInfo.getCircleInfo());
+                blockedUserViewHolder.circleView.setVisibility(View.VISIBLE);
+                blockedUserViewHolder.photoView.setVisibility(View.GONE);
+            } else {
+                blockedUserViewHolder.circleView.setVisibility(View.GONE);
+                blockedUserViewHolder.photoView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        if (userInfo.foundInContacts) {
+            blockedUserViewHolder.nameView.setText(personInfo.getDisplayName());
+            blockedUserViewHolder.subtitleView.setVisibility(View.GONE);
+        } else if (!TextUtils.isEmpty(userInfo.contactName)) {
+            blockedUserViewHolder.nameView.setText(userInfo.contactName);
+            blockedUserViewHolder.subtitleView.setText(personInfo.getName2());
+            blockedUserViewHolder.subtitleView.setVisibility(View.VISIBLE);
+        } else {
+            blockedUserViewHolder.nameView.setText(personInfo.getDisplayName());
+            blockedUserViewHolder.subtitleView.setVisibility(View.GONE);
+        }
+
+        blockedUserViewHolder.itemView.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onUserClicked(userInfo, personInfo.getDisplayName());
+                    }
+                }
+        );
+
+        if (position == users.size()-1) {
+            blockedUserViewHolder.dividerView.setVisibility(showFooter ? View.VISIBLE : View.GONE);
+        } else {
+            blockedUserViewHolder.dividerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setShowFooter(boolean showFooter) {
+        this.showFooter = showFooter;
+        notifyDataSetChanged();
+    }
+
+    public void removeUser(final long contactId) {
+        for (int i=0,size=users.size(); i<size; i++) {
+            if (users.get(i).contactId == contactId) {
+                users.remove(i);
+                notifyItemRemoved(i);
+                if (users.size() == 0) {
+                    listener.onListEmpty();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return users.size();
+    }
+
+    private CloudPersonInfo getCloudPersonInfo(final UserInfo userInfo) {
+        CloudPersonInfo info = cloudInfoCache.get(userInfo.contactId);
+        if (info == null) {
+            info = new CloudPersonInfo(userInfo);
+            cloudInfoCache.put(userInfo.contactId, info);
+        }
+        return info;
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelteza.adapters;
+
+import android.widget.TextView;
+
+class ContactOptionsAdapter$ViewHolder {
+    TextView label;
+}

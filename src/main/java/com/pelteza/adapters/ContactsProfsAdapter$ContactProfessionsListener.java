@@ -1,0 +1,7 @@
+package com.pelteza.adapters;
+
+import com.pelteza.models.SelectedProfession;
+
+public interface ContactsProfsAdapter$ContactProfessionsListener {
+    void onProfessionLongClicked(final int position, final SelectedProfession profession);
+}

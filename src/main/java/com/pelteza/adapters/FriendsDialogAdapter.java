@@ -1,0 +1,73 @@
+package com.pelteza.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelteza.app.CheckMateApp;
+import com.pelteza.models.CloudPeopleItem;
+import com.pelteza.models.CloudPersonInfo;
+import com.pelteza.models.UserAvatarInfo;
+
+import java.util.List;
+
+public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<CloudPeopleItem> peopleItems;
+    private List<CloudPersonInfo> personInfos;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(2130968672, parent, false);
+        return new FriendsDialogAdapter$FriendViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        FriendsDialogAdapter$FriendViewHolder friendViewHolder = (FriendsDialogAdapter$FriendViewHolder)holder;
+        CloudPeopleItem user = peopleItems.get(position);
+        CloudPersonInfo person = personInfos.get(position);
+
+        UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(user);
+        friendViewHolder.avatarImage.getHierarchy().b();
+
+        if (avatarInfo.shouldDisplayLocal()) {
+
+            friendViewHolder.circleAvatar.setVisibility(View.INVISIBLE);
+            friendViewHolder.avatarImage.setVisibility(View.VISIBLE);
+            friendViewHolder.avatarImage.setImageURI(avatarInfo.getLocalPhotoUri());
+
+        }
+        else if (avatarInfo.hasPhoto()) {
+
+            friendViewHolder.circleAvatar.setVisibility(View.INVISIBLE);
+            friendViewHolder.avatarImage.setVisibility(View.VISIBLE);
+            friendViewHolder.avatarImage.setImageURI(avatarInfo.getSmallPhotoUri());
+
+        }
+        else if (avatarInfo.hasLocalPhoto()) {
+            friendViewHolder.circleAvatar.setVisibility(View.INVISIBLE);
+            friendViewHolder.avatarImage.setVisibility(View.VISIBLE);
+            friendViewHolder.avatarImage.setImageURI(avatarInfo.getLocalPhotoUri());
+        }
+        else {
+
+            friendViewHolder.avatarImage.setVisibility(View.INVISIBLE);
+            friendViewHolder.circleAvatar.setVisibility(View.VISIBLE);
+            friendViewHolder.circleAvatar.setInfo(person.getCircleInfo());
+
+        }
+
+        friendViewHolder.nameText.setText(person.getDisplayName());
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return peopleItems == null ? 0 : peopleItems.size() <= 9 ? peopleItems.size() : 9;
+    }
+
+
+}

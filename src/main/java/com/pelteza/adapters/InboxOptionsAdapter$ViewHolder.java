@@ -1,0 +1,7 @@
+package com.pelteza.adapters;
+
+import android.widget.TextView;
+
+class InboxOptionsAdapter$ViewHolder {
+    TextView label;
+}

@@ -1,0 +1,5 @@
+package com.pelteza.adapters;
+
+public interface MostPopularAdapter$OnMostPopularClickListener {
+   void onPopularItemClick(String keyword, long professionId);
+}

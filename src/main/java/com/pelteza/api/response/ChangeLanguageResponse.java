@@ -1,0 +1,7 @@
+package com.pelteza.api.response;
+
+public class ChangeLanguageResponse extends ServerResponse {
+
+	public String lang;
+
+}

@@ -1,0 +1,8 @@
+package com.pelteza.api.response;
+
+public class DeleteAccountResponse extends ServerResponse {
+
+	public String phone;
+	public int deleted;
+
+}

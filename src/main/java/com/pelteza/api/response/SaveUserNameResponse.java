@@ -1,0 +1,10 @@
+package com.pelteza.api.response;
+
+public class SaveUserNameResponse extends ServerResponse {
+	
+	/**
+	 * user's full name
+	 */
+	public String fullname;
+
+}

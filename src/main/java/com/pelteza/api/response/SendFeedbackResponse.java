@@ -1,0 +1,8 @@
+package com.pelteza.api.response;
+
+public class SendFeedbackResponse extends ServerResponse {
+	
+	//success indicator
+	public Boolean success;
+
+}

@@ -1,0 +1,5 @@
+package com.pelteza.api.response;
+
+public class ServerResponse {
+
+}

@@ -1,0 +1,7 @@
+package com.pelteza.api.response;
+
+public class UpdateGCMIdResponse extends ServerResponse {
+
+	public int success;
+	
+}

@@ -1,0 +1,624 @@
+package com.pelteza.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class AppSettings {
+
+	private SharedPreferences preferences;
+	private Context context;
+
+	public AppSettings(Context context) {
+		this.context = context;
+		preferences = context.getSharedPreferences("preferences",
+				Context.MODE_PRIVATE);
+	}
+
+	public boolean getBoolean2(String key) {
+		return getPreferences().getBoolean(key, false);
+	}
+
+	public void putBoolean2(String key, boolean value) {
+		getPreferences().edit().putBoolean(key, value).commit();
+	}
+
+	public void putLong2(String key, long value) {
+		getPreferences().edit().putLong(key, value).commit();
+	}
+
+	public long getLong2(String key) {
+		return getPreferences().getLong(key, 0);
+	}
+
+	public String getString2(String key, String defval) {
+		return getPreferences().getString(key, defval);
+	}
+
+	public String getStringOrNull(String key) {
+		return getPreferences().getString(key, null);
+	}
+
+	public void putString2(String key, String value) {
+		getPreferences().edit().putString(key, value).commit();
+	}
+
+	public void putInt2(String key, int value) {
+		getPreferences().edit().putInt(key, value).commit();
+	}
+
+	public int getInt2(String key) {
+		return getPreferences().getInt(key, 0);
+	}
+
+	public int getIntOrDefault(String key, int defVal) {
+		return getPreferences().getInt(key, defVal);
+	}
+
+	public SharedPreferences getPreferences() {
+		if (preferences == null) {
+			preferences = context.getSharedPreferences("preferences",
+					Context.MODE_PRIVATE);
+		}
+		return preferences;
+	}
+
+	public void clearAll() {
+		getPreferences().edit().clear().commit();
+	}
+
+	public String getLang() {
+		return getPreferences().getString("lang", "en");
+	}
+
+	public void setApiBaseUrl(String url) {
+		putString2("api_base_url", url);
+	}
+
+	public void setResBaseUrl(String url) {
+		putString2("res_base_url", url);
+	}
+
+	public void setRedirBaseUrl(String url) {
+		putString2("redir_base_url", url);
+	}
+
+	public String getApiBaseUrl() {
+		String s = getStringOrNull("api_base_url");
+		if (s == null) {
+			s = "https://api.service.example";
+			putString2("api_base_url", "https://api.service.example");
+		}
+		return s;
+	}
+
+	public void setTotalRequests(int total) {
+		putInt2("totalRequests", total);
+	}
+
+	public int getTotalRequests() {
+		return getInt2("totalRequests");
+	}
+
+	public void setInboxRequests(int total) {
+		putInt2("inboxRequests", total);
+	}
+
+	public int getInboxRequests() {
+		return getInt2("inboxRequests");
+	}
+
+	public void setOutboxRequests(int total) {
+		putInt2("outboxRequests", total);
+	}
+
+	public int getOutboxRequests() {
+		return getInt2("outboxRequests");
+	}
+
+	public void setRequestsPageSize(int size) {
+		putInt2("requests_page_size", size);
+	}
+
+	public int getRequestsPageSize() {
+		return getInt2("requests_page_size");
+	}
+
+	public void savePingTimestamp() {
+		putLong2("ping_timestamp", System.currentTimeMillis());
+	}
+
+	public long getPingTimestamp() {
+		return getLong2("ping_timestamp");
+	}
+
+	public long getMinPingInterval() {
+		return getLong2("min_ping_interval");
+	}
+
+	public boolean isTermsAccepted() {
+		return getBoolean2("terms");
+	}
+
+	public void acceptTerms() {
+		putBoolean2("terms", true);
+	}
+
+	public void markSecondRegistration() {
+		putBoolean2("second_registration", true);
+		putBoolean2("should_load_professions", true);
+	}
+
+	public void setAvatarCrc(String crc) {
+		putString2("avatar_crc", crc);
+	}
+
+	public String getAvatarCrc() {
+		return getStringOrNull("avatar_crc");
+	}
+
+	public void saveUserRegistration(String hash, boolean isUserRegistered) {
+		putString2("hash", hash);
+		putBoolean2("isUserRegistered", isUserRegistered);
+	}
+
+	public void setLocationCountry(String countryCode) {
+		putString2("location_country", countryCode);
+	}
+
+	public void setLocationCity(long id, String name) {
+		putLong2("location_city_id", id);
+		putString2("location_city", name);
+	}
+
+	public long getLocationCityId() {
+		return getLong2("location_city_id");
+	}
+
+	public String getLocationArea() {
+		return getStringOrNull("location_area");
+	}
+
+	public void setLocationArea(String areaName) {
+		putString2("location_area", areaName);
+	}
+
+	public String getLocationCountryCode() {
+		String locationCountry = getStringOrNull("location_country");
+		return locationCountry == null ? null : locationCountry.toUpperCase();
+	}
+
+	public void setLocationDetected(boolean val) {
+		putBoolean2("location_detected", val);
+	}
+
+	public boolean isLocationDetected() {
+		return getBoolean2("location_detected");
+	}
+
+	public String getHash() {
+		return getStringOrNull("hash");
+	}
+
+	public void setFormattedPhone(String phone) {
+		putString2("formatted_phone", phone);
+	}
+
+	public String getCountry() {
+		return getStringOrNull("country");
+	}
+
+	public void setCountry(String country) {
+		putString2("country", country);
+	}
+
+	public String getLocationCity() {
+		return getStringOrNull("location_city");
+	}
+
+	public String getFormattedPhone() {
+		return getStringOrNull("formatted_phone");
+	}
+
+	public void setPhone(String phone) {
+		putString2("phone", phone);
+	}
+
+	public String getPhone() {
+		return getStringOrNull("phone");
+	}
+
+	public String getAuthToken() {
+		return getStringOrNull("authToken");
+	}
+
+	public void setAuthToken(String authToken) {
+		putString2("authToken", authToken);
+	}
+	
+	public void setPreviewAuthToken(String authToken) {
+		putString2("preview_authToken", authToken);
+	}
+
+	public void setUserId(String userId) {
+		putString2("userId", userId);
+	}
+	
+	public void setPreviewUserId(String userId) {
+		putString2("preview_userId", userId);
+	}
+
+	public void setLang(String lang) {
+		putString2("lang", lang);
+	}
+
+	public void markRegistrationFinished() {
+		putBoolean2("registration_finished", true);
+	}
+
+	public void setHomeNewIndicator(int count) {
+		putInt2("home_new_indicator", count);
+	}
+
+	public long getUserIdAsLong() {
+		return getUserId() != null ? Long.parseLong(getUserId()) : 0;
+	}
+
+	public boolean isSoundEnabled() {
+		return getPreferences().getBoolean("sound_enabled", true);
+	}
+
+	public float getResponseTime() {
+		return getPreferences().getFloat("response_time", 0);
+	}
+
+	public double getResponseRate() {
+		return getPreferences().getFloat("response_rate", 0);
+	}
+
+	public Set<String> getAllowedCloudCountries() {
+		return getPreferences().getStringSet("allowed_cloud_countries", null);
+	}
+    public Set<String> getAllowedRegCountries() {
+        return getPreferences().getStringSet("allowed_reg_countries", null);
+    }
+
+    public String getFirstAllowedCloudCountry() {
+		Set<String> countries = getPreferences().getStringSet("allowed_cloud_countries", null);
+
+		if (countries != null && countries.size() > 0) {
+			for (String country : countries) {
+				return country;
+			}
+		}
+		return null;
+	}
+
+    public Set<String> getSupportedAnalytics() {
+        return getPreferences().getStringSet("supported_analytics", null);
+    }
+
+    public String getFirstAllowedRegCountry() {
+        Set<String> countries = getPreferences().getStringSet("allowed_reg_countries", null);
+
+        if (countries != null && countries.size() > 0) {
+            for (String country : countries) {
+                return country;
+            }
+        }
+        return null;
+    }
+
+	public boolean isCloudCountryAllowed(String countryCode) {
+		if (countryCode == null) {
+			return false;
+		}
+		Set<String> countries = getPreferences().getStringSet("allowed_cloud_countries", null);
+		if (countries != null) {
+			for (String country : new ArrayList<String>(countries)) {
+				if (country.equalsIgnoreCase(countryCode)) {
+					return true;
+				}
+			}
+		} else {
+			return true;
+		}
+		return false;
+	}
+
+    public boolean isRegCountryAllowed(String countryCode) {
+        if (countryCode == null) {
+            return false;
+        }
+        Set<String> countries = getPreferences().getStringSet("allowed_reg_countries", null);
+        if (countries != null) {
+            for (String country : new ArrayList<String>(countries)) {
+                if (country.equalsIgnoreCase(countryCode)) {
+                    return true;
+                }
+            }
+        } else {
+            return true;
+        }
+        return false;
+    }
+
+	public void saveLocation(String cityName, String areaName,
+			String countryCode) {
+		putString2("location_name", cityName);
+		putString2("location_area", areaName);
+		putString2("profile_location_country", countryCode);
+	}
+
+    public void setAllowedRegCountries(List<String> supportedCountries) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        if (supportedCountries == null) {
+            editor.putStringSet("allowed_reg_countries", null);
+        } else {
+            editor.putStringSet("allowed_reg_countries", new HashSet<String>(supportedCountries));
+        }
+        editor.commit();
+    }
+
+	public void setAllowedCloudCountries(List<String> supportedCountries) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        if (supportedCountries == null) {
+            editor.putStringSet("allowed_cloud_countries", null);
+        } else {
+            editor.putStringSet("allowed_cloud_countries", new HashSet<String>(supportedCountries));
+		}
+        editor.commit();
+	}
+
+    public void setSupportedAnalytics(List<String> supportedAnalytics) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        if (supportedAnalytics == null) {
+            editor.putStringSet("supported_analytics", null);
+        } else {
+            editor.putStringSet("supported_analytics", new HashSet<String>(supportedAnalytics));
+        }
+        editor.commit();
+    }
+
+    public void setShowProfileOnReg(boolean showProfileOnReg) {
+        putBoolean2("showProfileOnReg", showProfileOnReg);
+    }
+
+	public void setTermsUrl(String termsUrl) {
+		putString2("termsUrl", termsUrl);
+	}
+
+	public String getUserId() {
+		return getStringOrNull("userId");
+	}
+	
+	public String getPreviewUserId() {
+		return getStringOrNull("preview_userId");
+	}
+	
+	public String getPreviewAuthToken() {
+		return getStringOrNull("preview_authToken");
+	}
+
+	public boolean shouldShowAppRate() {
+		return !getBoolean2("show_app_rate");
+	}
+
+	public void setShowAppRate(boolean show) {
+		putBoolean2("show_app_rate", show);
+	}
+
+	public void setMinFoundProfessions(int i) {
+		putInt2("minFoundProfessions", i);
+	}
+
+	public void setMaxFoundProfessions(int i) {
+		putInt2("maxFoundProfessions", i);
+	}
+
+	public void setMinRequiredProfessions(int i) {
+		putInt2("minRequiredProfessions", i);
+	}
+
+	public void setMinFriendsRequired(int i) {
+		putInt2("minFriendsRequired", i);
+	}
+
+	public void markRegStep2Completed() {
+		putBoolean2("reg_step2_completed", true);
+	}
+
+	public void markHomeLoaded() {
+		putBoolean2("home_loaded", true);
+	}
+
+	public void setHistoryLimit(int i) {
+		putInt2("historyLimit", i);
+	}
+
+	public void setNameRequired(boolean b) {
+		putBoolean2("nameRequired", b);
+	}
+
+	public void setLicencesUrl(String licencesUrl) {
+		putString2("licencesUrl", licencesUrl);
+	}
+
+	public void setSmsSenderId(String smsSenderId) {
+		putString2("smsSenderId", smsSenderId);
+	}
+
+	public void setSmsStopWord(String smsStopWord) {
+		putString2("smsStopWord", smsStopWord);
+	}
+
+	public boolean isSecondRegistration() {
+		return getBoolean2("second_registration");
+	}
+
+	public void setSelectedProfs(String str) {
+		putString2("selectedProfs", str);
+	}
+
+	public String getSelectedProfsOrEmpty() {
+		return getString2("selectedProfs", "");
+	}
+
+	public boolean isFirstRegistration() {
+		return !getBoolean2("second_registration");
+	}
+
+	public boolean isNameRequired() {
+		return getBoolean2("nameRequired");
+	}
+	
+	public boolean isShowProfileOnReg() {
+		return getBoolean2("showProfileOnReg");
+	}
+
+	public boolean isAvatarRequiredBeforeReg() {
+		return getBoolean2("avatarRequiredBeforeReg");
+	}
+
+	public boolean isAvatarRequiredAfterReg() {
+		return getBoolean2("avatarRequiredAfterReg");
+	}
+
+	public boolean isRegistrationFinished() {
+		return getBoolean2("registration_finished");
+	}
+
+	public boolean isProfileFilled() {
+		return getBoolean2("profile_filled");
+	}
+	
+	public void markProfileFilled() {
+		putBoolean2("profile_filled", true);
+	}
+
+	public boolean isRegStep2Completed() {
+		return getBoolean2("reg_step2_completed");
+	}
+
+	public boolean isHomeLoaded() {
+		return getBoolean2("home_loaded");
+	}
+
+	public boolean isProfessionsLoaded() {
+		return getBoolean2("professions_loaded");
+	}
+	
+	public void markProfessionsLoaded() {
+		putBoolean2("professions_loaded", true);
+	}
+
+	public boolean isProfileLoaded() {
+		return getBoolean2("profile_loaded");
+	}
+
+	public boolean isFieldsLoaded() {
+		return getBoolean2("fields_loaded");
+	}
+
+	public boolean isResourcesLoaded() {
+		return getBoolean2("resources_loaded");
+	}
+
+	public boolean isContactsUploaded() {
+		return getBoolean2("contacts_uploaded");
+	}
+
+	public boolean isPeopleTopLoaded() {
+		return getBoolean2("people_top_loaded");
+	}
+
+	public String getSelectedProfs() {
+		return getStringOrNull("selectedProfs");
+	}
+
+	public void setAvatarRequiredBeforeReg(boolean b) {
+		putBoolean2("avatarRequiredBeforeReg", b);
+	}
+
+	public void setAvatarRequiredAfterReg(boolean b) {
+		putBoolean2("avatarRequiredAfterReg", b);
+	}
+
+	public void setMinPingInterval(long interval) {
+		putLong2("min_ping_interval", interval);
+	}
+
+	public void setGcmNextAttemptInterval(int i) {
+		putInt2("gcmNextAttemptInterval", i);
+	}
+
+	public void setMaxFriendsToInvite(int i) {
+		putInt2("maxFriendsToInvite", i);
+	}
+
+	public void setUpdatePingInterval(int interval) {
+		putInt2("updatePingInterval", interval);
+	}
+
+	public void setExpiredPushCheckInterval(int interval) {
+		putInt2("expiredPushCheckInterval", interval);
+	}
+
+	public void markContactsUploaded() {
+		putBoolean2("contacts_uploaded", true);
+	}
+
+	public void setCurrentContactsCrc32(String crc) {
+		putString2("currentContactsCRC32", crc);
+	}
+
+	public int getMaxFriendsToInvite() {
+		return getInt2("maxFriendsToInvite");
+	}
+	
+	public void markProfessionsUploaded() {
+		putBoolean2("professions_uploaded", true);
+	}
+
+	public boolean isProfessionsUploaded() {
+		return getBoolean2("professions_uploaded");
+	}
+
+	public boolean isPreviewMode() {
+		return getBoolean2("preview_mode");
+	}
+	
+	public void setPreviewMode(boolean value) {
+		putBoolean2("preview_mode", value);
+	}
+	
+	public void markProfileLoaded() {
+		putBoolean2("profile_loaded", true);
+	}
+	
+	public void setCloudCrc(String crc) {
+		putString2("cloud_crc", crc);
+	}
+
+    public void saveDemoAvatar(long id, String photoUri) {
+        putLong2("demo_avatar_id", id);
+        putString2("demo_photo_uri", photoUri);
+    }
+
+    public long getDemoAvatarId() {
+        return getLong2("demo_avatar_id");
+    }
+
+    public String getDemoPhotoUri() {
+        return getStringOrNull("demo_photo_uri");
+    }
+
+    public boolean isAllRequestsLoaded() {
+        return getBoolean2("all_requests_loaded");
+    }
+
+}

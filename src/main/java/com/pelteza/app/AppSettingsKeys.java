@@ -1,0 +1,5 @@
+package com.pelteza.app;
+
+public class AppSettingsKeys {
+
+}

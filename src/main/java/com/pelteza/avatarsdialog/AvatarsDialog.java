@@ -1,0 +1,195 @@
+/*
+ * Builds and runs the avatar picker dialog. The constructor inflates the layout, wraps it in a
+ * MaterialDialog and wires the views. It then starts an AsyncTask that builds the
+ * FillProfileDialogAdapter and asks the API for the avatar list. The two results can arrive in
+ * either order and meet through the adapter field and the static avatars list. Clicks in the
+ * adapter come back through the listener methods, which pass them to the owning activity and then
+ * hide the dialog. A failed request shows an error panel whose retry button starts the fetch
+ * again.
+ */
+package com.pelteza.avatarsdialog;
+
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.pelteza.R;
+import com.pelteza.activities.CheckMateActivity;
+import com.pelteza.api.DefaultApiImpl;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.app.CheckMateApp;
+import com.pelteza.localization.TX;
+import com.pelteza.modedialog.SwitchModeAwareActivity;
+import com.pelteza.models.Avatar;
+
+import java.util.List;
+
+public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClickListener {
+
+    private SwitchModeAwareActivity activity;
+    MaterialDialog dialog;
+
+    RecyclerView recyclerView;
+    ProgressBar progressBar;
+    private RelativeLayout container;
+
+    FillProfileDialogAdapter adapter;
+    boolean profileIncomplete;
+    LinearLayout errorLayout;
+    private TextView retryButton;
+    private TextView errorText;
+    private int dialogHeight;
+    /**
+     * Shared by every instance. It holds the last avatar list received, so an adapter built after
+     * the response can still be filled.
+     */
+    static List<Avatar> avatars;
+
+    public AvatarsDialog(SwitchModeAwareActivity activity) {
+        this.activity = activity;
+
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_avatars, null, false);
+
+        // Builds the dialog around the inflated view and gives it an
+        // AvatarsDialog$DismissCallback, which dismisses this dialog when called.
+        this.dialog = new MaterialDialog.Builder(activity)
+                .theme(Theme.LIGHT)
+                .e(2131755073)
+                .f(2131755072)
+                .b(2131755074)
+                .d(2131755071)
+                .e("Cancel")
+                .b(new AvatarsDialog$DismissCallback(this))
+                .b(false)
+                .c(true)
+                .customView(view, false).b();
+
+        // Must run before fetchAvatars, which shows progressBar; without it that field would still
+        // be null.
+        initViews(view);
+
+        fetchAvatars();
+    }
+
+    private void initViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+
+        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        // Three quarters of the screen height, using integer division. For example, 1920 px gives
+        // 1920 - 480 = 1440.
+        dialogHeight = height - height / 4;
+        container = ((RelativeLayout) view.findViewById(R.id.dialog_container));
+        // Fixes the container to that height, so the dialog height does not follow the list
+        // contents.
+        container.getLayoutParams().height = dialogHeight;
+
+
+        TextView title = ((TextView) view.findViewById(R.id.titleText));
+        title.setText(TX.getString(R.string.manageProfilePhotoDialogTitle));
+        title.setTypeface(CheckMateApp.getInstance().getTypeface(Typeface.BOLD));
+
+        progressBar = (ProgressBar) view.findViewById(R.id.avatars_dialog_progress);
+
+        // Three columns, matching the span of 3 that the span lookup returns for full-width rows.
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
+        layoutManager.setSpanSizeLookup(new AvatarsDialog$Spansizelooker(this));
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        errorLayout = (LinearLayout) view.findViewById(R.id.avatars_error_layout);
+        retryButton = (TextView) view.findViewById(R.id.avatars_retry_button);
+        errorText = (TextView) view.findViewById(R.id.avatars_error_text);
+
+        // Runs in the background, so its adapter may be ready before or after the avatar list
+        // arrives.
+        loadAvatars(activity);
+    }
+
+    private void loadAvatars(CheckMateActivity context) {
+        new AvatarsDialog$AdapterLoadTask(this, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    final void fetchAvatars() {
+        // Shown here; the callback hides it on success and showError hides it on failure.
+        progressBar.setVisibility(View.VISIBLE);
+        DefaultApiImpl.getInstance(activity.getApp()).fetchAvatarList(new AvatarsDialog$AvatarListCallback(this));
+    }
+
+    public void show() {
+        if (dialog != null) {
+            dialog.show();
+        }
+    }
+
+    public void hide() {
+        // hide keeps the dialog object, so show can display it again; dismiss below ends it.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.hide();
+        }
+    }
+
+    @Override
+    public void onAvatarSelected(long id, Uri imageUri) {
+        // All three listener methods pass the click to the activity first and then hide the
+        // dialog.
+        activity.onAvatarSelected(id, imageUri);
+
+        hide();
+    }
+
+    @Override
+    public void onActivitySelected(String packageName, boolean fromCamera) {
+        activity.onActivitySelected(packageName, fromCamera);
+
+        hide();
+    }
+
+    @Override
+    public void onDeleteSelected() {
+        activity.onDeleteSelected();
+
+        hide();
+    }
+
+    public void showError(ApiError error) {
+        // A null error or any failure while updating the views is caught and printed, not thrown.
+        try {
+            String errorMessage;
+            // Network failures get a fixed string; other errors show their own message.
+            if (error.isNetworkError()) {
+                errorMessage = TX.getString(R.string.error_network);
+            } else {
+                errorMessage = error.getMessage();
+            }
+
+            errorText.setText(errorMessage);
+
+            // A new retry listener is set on each error and replaces the previous one.
+            retryButton.setOnClickListener(new AvatarsDialog$RetryClickListener(this));
+
+            progressBar.setVisibility(View.GONE);
+
+            errorLayout.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelteza.chat;
+
+import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelteza.app.CheckMateApp;
+import com.rockerhieu.emojicon.EmojiconTextView;
+
+class ChatAdapter$MessageInViewHolder extends RecyclerView$ViewHolder {
+    EmojiconTextView messageText;
+    TextView timeText;
+    TextView nameText;
+    LinearLayout containerLayout;
+    LinearLayout bubbleLayout;
+    LinearLayout footerLayout;
+
+    public ChatAdapter$MessageInViewHolder(View view) {
+        super(view);
+        this.messageText = (EmojiconTextView)view.findViewById(2131820851);
+        this.timeText = (TextView)view.findViewById(2131820852);
+        this.nameText = (TextView)view.findViewById(2131820849);
+        this.containerLayout = (LinearLayout)view.findViewById(2131820848);
+        this.bubbleLayout = (LinearLayout)view.findViewById(2131820850);
+        this.footerLayout = (LinearLayout)view.findViewById(2131820853);
+        CheckMateApp.getInstance().applyTypeface(this.nameText, 3);
+        CheckMateApp.getInstance().applyTypeface(this.timeText, 3);
+        CheckMateApp.getInstance().applyTypeface(this.messageText, 3);
+    }
+}

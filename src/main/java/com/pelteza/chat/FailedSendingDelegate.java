@@ -1,0 +1,4 @@
+package com.pelteza.chat;
+
+public class FailedSendingDelegate {
+}

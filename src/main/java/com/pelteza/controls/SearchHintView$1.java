@@ -1,0 +1,17 @@
+package com.pelteza.controls;
+
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator$AnimatorUpdateListener;
+import com.nineoldandroids.view.ViewHelper;
+
+class SearchHintView$1 implements ValueAnimator$AnimatorUpdateListener
+{
+	SearchHintView hintView;
+	
+	  @Override
+	  public void onAnimationUpdate(ValueAnimator paramValueAnimator)
+	  {
+	    float f = ((Float)paramValueAnimator.getAnimatedValue()).floatValue();
+	    ViewHelper.a(hintView, f);
+	  }
+	}

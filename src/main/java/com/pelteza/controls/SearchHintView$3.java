@@ -1,0 +1,24 @@
+package com.pelteza.controls;
+
+import android.content.Context;
+
+import com.pelteza.app.Utils;
+import com.pelteza.search.SearchHistoryAdapter$OnDeleteListener;
+
+class SearchHintView$3 implements SearchHistoryAdapter$OnDeleteListener
+{
+	SearchHintView hintView;
+	Context context;
+	
+  @Override
+  public void onDelete(String keyword)
+  {
+    int i = hintView.adapter.getItemCount();
+    if (i == 1)
+    {
+      hintView.hintLabel.setVisibility(8);
+      hintView.hintDivider.setVisibility(8);
+    }
+    hintView.recyclerView.getLayoutParams().height = i * Utils.dpToPx(context, 25);
+  }
+}

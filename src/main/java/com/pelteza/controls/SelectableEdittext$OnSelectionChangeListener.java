@@ -1,0 +1,6 @@
+package com.pelteza.controls;
+
+public abstract interface SelectableEdittext$OnSelectionChangeListener
+{
+  public abstract void onSelectionChanged(int paramInt1, int paramInt2);
+}

@@ -1,0 +1,8 @@
+package com.pelteza.data;
+
+public class HomeDBUtils {
+
+	public interface OnHomeSavedListener {
+		void onSaved();
+	}
+}

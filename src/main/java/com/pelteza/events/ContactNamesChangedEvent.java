@@ -1,0 +1,6 @@
+package com.pelteza.events;
+
+public class ContactNamesChangedEvent {
+    public ContactNamesChangedEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelteza.events;
+
+/**
+ * Notifies that user location is known
+ */
+public class LocationDetectedEvent {
+}

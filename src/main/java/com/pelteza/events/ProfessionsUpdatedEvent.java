@@ -1,0 +1,4 @@
+package com.pelteza.events;
+
+public class ProfessionsUpdatedEvent {
+}

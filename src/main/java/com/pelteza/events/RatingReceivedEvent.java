@@ -1,0 +1,8 @@
+package com.pelteza.events;
+
+import com.pelteza.models.PushMessage;
+
+public class RatingReceivedEvent {
+    public RatingReceivedEvent(PushMessage message) {
+    }
+}

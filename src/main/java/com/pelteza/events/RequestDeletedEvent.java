@@ -1,0 +1,6 @@
+package com.pelteza.events;
+
+public class RequestDeletedEvent {
+    public long requestId;
+    public boolean silent;
+}

@@ -1,0 +1,39 @@
+package com.pelteza.home;
+
+import android.os.AsyncTask;
+
+import com.pelteza.presenters.BasePresenter;
+
+public class HomePresenter extends BasePresenter
+{
+  HomeView view;
+
+  public HomePresenter(HomeView view)
+  {
+    this.view = view;
+  }
+
+  public void loadLocalData()
+  {
+    try
+    {
+      new HomePresenter$1(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      return;
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  public void loadDashboard()
+  {
+    getApi().getDashboard(new HomePresenter$2(this));
+  }
+
+  public void sendFeedback(String comments)
+  {
+    getApi().sendFeedback(getApp().getSettings().getUserId(), getApp().getSettings().getUserToken(), comments, getApp().getAppVersion(), new HomePresenter$3(this));
+  }
+
+}

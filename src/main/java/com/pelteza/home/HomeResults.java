@@ -1,0 +1,5 @@
+package com.pelteza.home;
+
+public class HomeResults {
+
+}

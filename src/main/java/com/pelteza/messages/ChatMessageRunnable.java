@@ -1,0 +1,22 @@
+package com.pelteza.messages;
+
+import android.util.Log;
+
+import com.pelteza.events.NewChatMessageEvent;
+
+class ChatMessageRunnable implements Runnable {
+    final MessagesAllFragment fragment;
+    final NewChatMessageEvent event;
+
+    ChatMessageRunnable(MessagesAllFragment f, NewChatMessageEvent e) {
+        fragment = f;
+        event = e;
+    }
+
+    @Override
+    public void run() {
+        Log.v("MessagesAllFragment", "Updating request with id " + event.requestId);
+        fragment.adapter.updateLastMessage(event.requestId, event.message, event.time, fragment.getApp().getSettings().getRequestsCount());
+        fragment.adapter.notifyDataSetChanged();
+    }
+}

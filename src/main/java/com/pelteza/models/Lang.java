@@ -1,0 +1,9 @@
+package com.pelteza.models;
+
+public class Lang {
+    public String title;
+    public String lang;
+
+    public Lang() {
+    }
+}

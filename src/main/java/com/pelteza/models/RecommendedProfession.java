@@ -1,0 +1,9 @@
+package com.pelteza.models;
+
+public class RecommendedProfession {
+
+    public long id;
+
+    public String contactNumber;
+
+}

@@ -1,0 +1,41 @@
+package com.pelteza.mycloud.professions;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+
+class MyNetworkProfessionsActivityClosure11
+  implements Animator.AnimatorListener
+{
+  final MyNetworkProfessionsActivity activity;
+  
+  MyNetworkProfessionsActivityClosure11(MyNetworkProfessionsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onAnimationCancel(Animator animator) {}
+  
+  @Override
+  public void onAnimationEnd(Animator animator)
+  {
+    this.activity.pendingUpdate = false;
+    if (this.activity.pagingRequest != null) {
+      this.activity.pagingRequest.setCurrentPage(1);
+    }
+    this.activity.titleBar.setVisibility(8);
+    ViewHelper.a(this.activity.titleBar, 1.0F);
+    this.activity.recyclerView.setVisibility(8);
+    this.activity.headerOverlay.setVisibility(8);
+  }
+  
+  @Override
+  public void onAnimationRepeat(Animator animator) {}
+  
+  @Override
+  public void onAnimationStart(Animator animator)
+  {
+    ViewHelper.a(this.activity.categoryTitle, 0.0F);
+    this.activity.pendingUpdate = true;
+  }
+}

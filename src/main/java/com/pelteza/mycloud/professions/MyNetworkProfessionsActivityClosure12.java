@@ -1,0 +1,72 @@
+package com.pelteza.mycloud.professions;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.api.response.SearchResponse;
+import com.pelteza.localization.TX;
+
+class MyNetworkProfessionsActivityClosure12
+  extends BaseCallback<SearchResponse>
+{
+  final MyNetworkProfessionsActivity activity;
+  
+  MyNetworkProfessionsActivityClosure12(MyNetworkProfessionsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onError(ApiError error)
+  {
+    this.activity.statusText.setText(error.isNetworkError() ? TX.getString(2131427530) : error.getMessage());
+    this.activity.statusIcon.setImageResource(2130838678);
+    Animation animation = AnimationUtils.loadAnimation(this.activity, 2131034142);
+    this.activity.statusLayout.startAnimation(animation);
+    this.activity.statusLayout.setVisibility(0);
+    this.activity.listContainer.setVisibility(8);
+    this.activity.loadingInProgress = false;
+  }
+  
+  @Override
+  public void onSuccess(final SearchResponse response)
+  {
+    long delay = 1L;
+    // On the first page, keep the loading state visible for at least the configured duration
+    if (this.activity.pagingRequest.getCurrentPage() <= 1)
+    {
+      long elapsed = System.currentTimeMillis() - this.activity.lastLoadTime;
+      int minDuration = this.activity.getResources().getInteger(2131623950);
+      if (minDuration > elapsed) {
+        delay = minDuration - elapsed;
+      }
+    }
+    this.activity.listContainer.postDelayed(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        if (activity.isDetailShown)
+        {
+          if (response.hasResults())
+          {
+            activity.pagingRequest.setPagesTotal(response.pagesTotal);
+            MyNetworkProfessionsActivity.access$9200(activity, response);
+          }
+          else
+          {
+            activity.listContainer.setVisibility(8);
+            activity.searchAdapter.setHasMore(false);
+            activity.searchAdapter.notifyDataSetChanged();
+            if (activity.pagingRequest.getCurrentPage() <= 1) {
+              activity.showLoadMoreHint();
+            }
+            activity.loadingInProgress = false;
+          }
+        }
+      }
+    }, delay);
+  }
+}

@@ -1,0 +1,57 @@
+package com.pelteza.mycloud.professions;
+
+import android.os.AsyncTask;
+
+import com.pelteza.api.response.SearchResponse;
+import com.pelteza.models.SearchResult;
+
+import java.util.List;
+
+class MyNetworkProfessionsActivityClosure13
+  extends AsyncTask<Void, Void, List<SearchResult>>
+{
+  final MyNetworkProfessionsActivity activity;
+  final SearchResponse response;
+  
+  MyNetworkProfessionsActivityClosure13(MyNetworkProfessionsActivity activity, SearchResponse response)
+  {
+    this.activity = activity;
+    this.response = response;
+  }
+  
+  @Override
+  protected List<SearchResult> doInBackground(Void... params)
+  {
+    return fetchResults(params);
+  }
+  
+  protected List<SearchResult> fetchResults(Void... params)
+  {
+    MyNetworkProfessionsActivity.access$9800(this.activity, this.response.results);
+    return this.response.results;
+  }
+  
+  @Override
+  protected void onPostExecute(List<SearchResult> results)
+  {
+    showResults(results);
+  }
+  
+  protected void showResults(List<SearchResult> results)
+  {
+    boolean hasMore = false;
+    this.activity.loadingInProgress = false;
+    if ((this.activity.isDetailShown) && (!this.activity.pendingUpdate))
+    {
+      this.activity.listContainer.setVisibility(8);
+      if (this.response.pageCurrent < this.response.pagesTotal) {
+        hasMore = true;
+      }
+      this.activity.searchAdapter.setHasMore(hasMore);
+      this.activity.searchAdapter.addResults(results);
+      if (!this.activity.popupShown) {
+        MyNetworkProfessionsActivity.access$9300(this.activity, this.activity.selectedProfession);
+      }
+    }
+  }
+}

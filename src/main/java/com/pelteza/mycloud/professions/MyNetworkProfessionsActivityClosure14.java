@@ -1,0 +1,25 @@
+package com.pelteza.mycloud.professions;
+
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
+class MyNetworkProfessionsActivityClosure14
+  implements ValueAnimator.AnimatorUpdateListener
+{
+  final MyNetworkProfessionsActivity activity;
+  
+  MyNetworkProfessionsActivityClosure14(MyNetworkProfessionsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onAnimationUpdate(ValueAnimator animator)
+  {
+    float value = ((Float)animator.getAnimatedValue()).floatValue();
+    ViewHelper.a(this.activity.detailRecyclerView, value);
+    this.activity.contentLayout.setBackgroundColor(ScrollUtils.mixColors(this.activity.accentColor, -1, 1.0F - value));
+    this.activity.backButtonContainer.setAlpha(1.0F - value);
+  }
+}

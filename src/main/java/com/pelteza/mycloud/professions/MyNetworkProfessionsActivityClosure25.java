@@ -1,0 +1,22 @@
+package com.pelteza.mycloud.professions;
+
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
+class MyNetworkProfessionsActivityClosure25
+  implements ValueAnimator.AnimatorUpdateListener
+{
+  final MyNetworkProfessionsActivity activity;
+  
+  MyNetworkProfessionsActivityClosure25(MyNetworkProfessionsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onAnimationUpdate(ValueAnimator animator)
+  {
+    ViewHelper.b(this.activity.toolbarMenuView, this.activity.toolbarMenuView.getWidth() / 2);
+    ViewHelper.c(this.activity.toolbarMenuView, this.activity.toolbarMenuView.getHeight() / 2);
+  }
+}

@@ -1,0 +1,26 @@
+package com.pelteza.mycloud.professions;
+
+import com.pelteza.app.Utils;
+import com.pelteza.models.SearchResult;
+
+class MyNetworkProfessionsActivityClosure28
+  implements Utils.RequestDialogListener
+{
+  final MyNetworkProfessionsActivity activity;
+  final SearchResult result;
+  final int position;
+  
+  MyNetworkProfessionsActivityClosure28(MyNetworkProfessionsActivity activity, SearchResult result, int position)
+  {
+    this.activity = activity;
+    this.result = result;
+    this.position = position;
+  }
+  
+  @Override
+  public void onRequestConfirmed(String message)
+  {
+    this.activity.pendingSearch = false;
+    MyNetworkProfessionsActivity.access$9100(this.activity, this.result.id, message, this.position);
+  }
+}

@@ -1,0 +1,25 @@
+package com.pelteza.mycloud.professions;
+
+import com.pelteza.models.SearchResult;
+import com.pelteza.search.SearchResultsAdapter;
+
+class MyNetworkProfessionsActivityClosure3
+  implements SearchResultsAdapter.ButtonListener
+{
+  final MyNetworkProfessionsActivity activity;
+  
+  MyNetworkProfessionsActivityClosure3(MyNetworkProfessionsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onButtonClick(int buttonType, SearchResult result, int position, int extra)
+  {
+    if (buttonType == 2) {
+      MyNetworkProfessionsActivity.access$9500(this.activity, result);
+    } else if (!this.activity.pendingSearch) {
+      MyNetworkProfessionsActivity.access$9600(this.activity, result, position);
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.pelteza.mycloud.professions;
+
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+class MyNetworkProfessionsActivityClosure31
+  implements MaterialDialog.SingleButtonCallback
+{
+  final MyNetworkProfessionsActivity activity;
+  
+  MyNetworkProfessionsActivityClosure31(MyNetworkProfessionsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action)
+  {
+    dialog.dismiss();
+    if (this.activity.showTooltip)
+    {
+      this.activity.showTooltip = false;
+      this.activity.getRepository().getPreferences().putBoolean("cloud_prof_tooltip", false);
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.pelteza.mycloud.professions;
+
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+class MyNetworkProfessionsActivityClosure33 implements MaterialDialog.SingleButtonCallback {
+    final MyNetworkProfessionsActivity type;
+
+    MyNetworkProfessionsActivityClosure33(MyNetworkProfessionsActivity activity) {
+        this.type = activity;
+    }
+
+    @Override
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
+        MyNetworkProfessionsActivity.access$9400(type, type.selectedProfession, null, null);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelteza.mycloud.professions;
+
+import android.view.View;
+
+import java.util.List;
+
+class MyNetworkProfessionsActivityClosure36 implements Runnable {
+    final MyNetworkProfessionsActivity type;
+    final List reviews;
+    final boolean hasMore;
+
+    MyNetworkProfessionsActivityClosure36(MyNetworkProfessionsActivity type, List reviews, boolean hasMore) {
+        this.type = type;
+        this.reviews = reviews;
+        this.hasMore = hasMore;
+    }
+
+    @Override
+    public void run() {
+        if (!type.isSearchShown) {
+            return;
+        }
+
+        type.reviewsAdapter.setProfessions(reviews);
+        type.reviewsAdapter.setHasMore(hasMore);
+
+        if (hasMore) {
+            type.detailRecyclerView.addOnScrollListener(type.scrollListener);
+        }
+
+        type.listContainer.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelteza.mycloud.professions;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Loads more professions when the list is scrolled down to its last item.
+ */
+class MyNetworkProfessionsActivityClosure4 extends RecyclerView.OnScrollListener {
+    final MyNetworkProfessionsActivity type;
+
+    MyNetworkProfessionsActivityClosure4(MyNetworkProfessionsActivity activity) {
+        this.type = activity;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        if ((!type.isAnimating) && (dy > 0) && (type.getPagingRequest().hasMore()) && (type.layoutManager.findLastVisibleItemPosition() == type.searchAdapter.getItemCount() - 1)) {
+            MyNetworkProfessionsActivity.access$9000(type, type.selectedId);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelteza.people;
+
+public class PeopleConnectionsPresenter {
+}

@@ -1,0 +1,5 @@
+package com.pelteza.people;
+
+public interface PreparePeopleTopTask$OnPeopleTopPreparedListener {
+    void onPeopleTopPrepared();
+}

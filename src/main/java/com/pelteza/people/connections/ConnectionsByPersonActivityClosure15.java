@@ -1,0 +1,40 @@
+package com.pelteza.people.connections;
+
+import android.view.View;
+
+import java.util.List;
+
+class ConnectionsByPersonActivityClosure15 implements Runnable {
+    final ConnectionsByPersonActivity activity;
+
+    final List reviews;
+
+    final boolean hasMore;
+
+    ConnectionsByPersonActivityClosure15(ConnectionsByPersonActivity activity, List reviews, boolean hasMore) {
+        this.activity = activity;
+        this.reviews = reviews;
+        this.hasMore = hasMore;
+    }
+
+    @Override
+    public void run() {
+        this.activity.reviewsContainer.setVisibility(View.GONE);
+        if (this.activity.expanded && !this.activity.isClosing) {
+            this.activity.reviewsContainer.setVisibility(View.GONE);
+            if (this.reviews == null) {
+                boolean hasItems = this.activity.reviewsAdapter.getItemCount() > 0;
+                if (!hasItems) {
+                    this.activity.onReviewsLoading();
+                }
+            } else {
+                this.activity.reviewsAdapter.addReviews(this.reviews);
+                this.activity.reviewsAdapter.setHasMore(this.hasMore);
+                if (this.hasMore) {
+                    // Paging resumes once more results are known to exist
+                    this.activity.reviewsList.addOnScrollListener(this.activity.scrollListener);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelteza.people.connections;
+
+class ConnectionsByPersonActivityClosure5 implements CloudConnectionListAdapter.ButtonListener {
+    final ConnectionsByPersonActivity activity;
+
+    ConnectionsByPersonActivityClosure5(ConnectionsByPersonActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConnectionSelected(long contactId, long lastMessageTime, String phone, String name, long accountId) {
+        if (!this.activity.isLoading) {
+            this.activity.showContactDialog(contactId, lastMessageTime, phone, name, accountId);
+        }
+    }
+
+    @Override
+    public void onConnectionDetailsClicked(long personId, String contactName, int channel) {
+        if (!this.activity.expanded && !this.activity.isClosing) {
+            ConnectionsByPersonActivity.access$6400(this.activity, contactName);
+            activity.presenter.selectPerson(personId);
+            this.activity.presenter.loadReviews();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelteza.presenters;
+
+import com.pelteza.activities.CheckMateActivity;
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.api.response.GetAllProfessionsResponse;
+import com.pelteza.data.ProfessionsStorage;
+import com.pelteza.uiutils.Dialogs;
+
+class AppGlobalPresenter$15 extends BaseCallback<GetAllProfessionsResponse> {
+   final AppGlobalPresenter presenter;
+   final boolean showDialog;
+
+   AppGlobalPresenter$15(AppGlobalPresenter presenter, boolean showDialog) {
+      this.presenter = presenter;
+      this.showDialog = showDialog;
+   }
+
+   @Override
+   public void onError(ApiError e) {
+      this.presenter.contactsSending = false;
+      if(this.showDialog) {
+         Dialogs.showErrorDialog(this.presenter.getApp(), e.getCode(), e.getMessage(), new AppGlobalPresenter$15$2(this), new AppGlobalPresenter$15$3(this));
+      } else {
+         CheckMateActivity activity = this.presenter.getApp().getCurrentActivity();
+         if(activity != null) {
+            activity.showApiError(e);
+         }
+      }
+   }
+
+   @Override
+   public void onResponse(GetAllProfessionsResponse response) {
+      ProfessionsStorage.saveProfessions(response.professions, new AppGlobalPresenter$15$1(this, response));
+   }
+}

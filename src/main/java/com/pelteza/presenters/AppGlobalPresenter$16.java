@@ -1,0 +1,23 @@
+package com.pelteza.presenters;
+
+import com.pelteza.models.ProfessionsParsingResult;
+import com.pelteza.models.SelectedProfession;
+import com.pelteza.registation.ContactsProfessionsParser$ContactsParsingListener;
+
+import java.util.List;
+
+class AppGlobalPresenter$16 implements ContactsProfessionsParser$ContactsParsingListener {
+   final AppGlobalPresenter presenter;
+
+   AppGlobalPresenter$16(AppGlobalPresenter presenter) {
+      this.presenter = presenter;
+   }
+
+   @Override
+   public void onContactsParsed(List<Long> contactIds, List<ProfessionsParsingResult> results, List<SelectedProfession> selectedProfessions) {
+      this.presenter.getApp().saveContactIds(contactIds);
+      this.presenter.getApp().getSettings().markContactsParsed();
+      this.presenter.contactsSending = false;
+      this.presenter.parseContactsProfessions(results);
+   }
+}

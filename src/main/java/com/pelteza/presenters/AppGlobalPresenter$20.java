@@ -1,0 +1,24 @@
+package com.pelteza.presenters;
+
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.api.response.GetResourcesResponse;
+import com.pelteza.data.ResourcesStorage;
+
+class AppGlobalPresenter$20 extends BaseCallback<GetResourcesResponse> {
+   final AppGlobalPresenter presenter;
+
+   AppGlobalPresenter$20(AppGlobalPresenter presenter) {
+      this.presenter = presenter;
+   }
+
+   @Override
+   public void onError(ApiError e) {
+   }
+
+   @Override
+   public void onResponse(GetResourcesResponse response) {
+      ResourcesStorage.saveResources(this.presenter.getApp().getSettings().getLanguage(), response, null);
+      this.presenter.loadUserProfile(false);
+   }
+}

@@ -1,0 +1,6 @@
+package com.pelteza.registation;
+
+public interface ResourcesLoader$CategoryIconsListener {
+
+	void onIconsLoaded();
+}

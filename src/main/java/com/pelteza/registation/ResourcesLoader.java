@@ -1,0 +1,50 @@
+package com.pelteza.registation;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.pelteza.api.response.GetResourcesResponse;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequest$RequestLevel;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class ResourcesLoader {
+
+
+	public ResourcesLoader(GetResourcesResponse urls, ResourcesLoader$CategoryIconsListener listener) {
+		this.urls = urls.getUrlsList();
+		this.iconsListener = listener;
+
+		executor = Executors.newSingleThreadExecutor();
+	}
+    List<String> urls;
+    ResourcesLoader$CategoryIconsListener iconsListener;
+
+	private Executor executor;
+
+    public void loadIcons() {
+		int iconsCount = urls != null ? urls.size() : 0;
+		if(iconsCount == 0) {
+			iconsListener.onIconsLoaded();
+			return;
+		}
+		loadIcon(urls.get(0));
+    }
+
+	final void loadIcon(final String url) {
+		Log.v("ResourcesLoader", "Loading icon: " + url);
+
+		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+				.a(true)
+				.setLowestPermittedRequestLevel(ImageRequest$RequestLevel.FULL_FETCH)
+				.b(false)
+				.m();
+
+		Fresco.c().c(imageRequest, null).subscribe(new ResourcesLoader$1(this), executor);
+	}
+}

@@ -1,0 +1,53 @@
+package com.pelteza.registation.interrupted;
+
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.api.response.InitResponse;
+import com.pelteza.presenters.BasePresenter;
+
+public class InterruptedRegistrationPresenter extends BasePresenter {
+
+	InterruptedRegistrationView view;
+
+	public InterruptedRegistrationPresenter(InterruptedRegistrationView view) {
+		this.view = view;
+	}
+
+	public void loadInit() {
+		if (isDemo()) {
+			String initUrl = getApp().getSettings().getBaseUrl() + "/app/init";
+			getApi().request(initUrl, null, InitResponse.class, new BaseCallback<InitResponse>() {
+				@Override
+				public void onResult(InitResponse result) {
+					try {
+						getApp().onInvitesCountChanged(result.getMaxFriendsToInvite());
+						getApp().saveInitSettings(result);
+						getApp().updateApiBaseUrl(result.getApiBaseUrl());
+						getApp().onUpdatePingIntervalChanged(result.getUpdatePingInterval());
+						getApp().saveInitSettings(result);
+						if (!getApp().getSettings().isRegistered()) getApp().getGlobalPresenter().setRegistrationIncomplete(true);
+						else getApp().getGlobalPresenter().setRegistrationComplete(true);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+
+				@Override
+				public void onError(ApiError apiError) {
+					try {
+						if (view != null) view.onInitError(apiError);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+
+			});
+		} else {
+			getApp().getGlobalPresenter().setInitRequired(true);
+		}
+	}
+
+	public void setView(InterruptedRegistrationView view) {
+		this.view = view;
+	}
+}

@@ -1,0 +1,52 @@
+package com.pelteza.uiutils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+
+import com.pelteza.app.CheckMateApp;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+final class FrescoUtilsClosure3 extends BaseBitmapDataSubscriber {
+        SimpleDraweeView view;
+        Uri uri;
+        long cacheId;
+
+        @Override
+        protected void a(final Bitmap bitmap) {
+            try {
+                ((Activity) view.getContext()).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.getHierarchy().b(new BitmapDrawable(view.getResources(), bitmap));
+                        ImageRequest requestLow = ImageRequestBuilder.a(uri)
+                                .b(true).m();
+                        AbstractDraweeController controller
+                                = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
+                                .b(requestLow)).a(view.getController())).k();
+
+                        view.setController(controller);
+                        CheckMateApp.getInstance().deleteAvatar(cacheId);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
+            CheckMateApp.getInstance().deleteAvatar(cacheId);
+            view.setImageURI(uri);
+        }
+    }

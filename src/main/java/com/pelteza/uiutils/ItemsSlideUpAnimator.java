@@ -1,0 +1,39 @@
+package com.pelteza.uiutils;
+
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
+
+import jp.wasabeef.recyclerview.animators.BaseItemAnimator;
+
+public class ItemsSlideUpAnimator extends BaseItemAnimator {
+
+    @Override
+    protected void a(RecyclerView.ViewHolder holder) {
+        ViewCompat.setTranslationY(holder.itemView, holder.itemView.getHeight());
+        ViewCompat.setAlpha(holder.itemView, 0);
+    }
+
+    @Override
+    protected void b(RecyclerView.ViewHolder holder) {
+        ViewCompat.animate(holder.itemView)
+                .translationY(holder.itemView.getHeight())
+                .alpha(0)
+                .setDuration(getRemoveDuration())
+                .setInterpolator(d)
+                .setListener(new DefaultRemoveVpaListener(this, holder))
+                .setStartDelay(e(holder))
+                .start();
+    }
+
+    @Override
+    protected void c(RecyclerView.ViewHolder holder) {
+        ViewCompat.animate(holder.itemView)
+                .alpha(1)
+                .translationY(0)
+                .setDuration(getAddDuration())
+                .setInterpolator(d)
+                .withLayer()
+                .setListener(new DefaultAddVpaListener(this, holder))
+                .start();
+    }
+}
