@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-class AppsFlyerLibClosure implements Foreground$Listener {
+class AppsFlyerLibClosure implements Foreground.Listener {
     final AppsFlyerLib a;
 
     AppsFlyerLibClosure(AppsFlyerLib lib) {

@@ -23,7 +23,7 @@ public class AnalyticsWrapper {
 
     public static void initialize(CheckMateApp app) {
         long t0 = System.currentTimeMillis();
-        Set<String> services = app.getSettings().getConsentedServices();
+        Set<String> services = app.getSettings().getSupportedAnalytics();
         if (services == null) {
             AppsFlyerLib.getInstance().c(true);
             GoogleAnalytics.getInstance(app).a(true);
@@ -37,7 +37,7 @@ public class AnalyticsWrapper {
                 ga.a(true);
             } else {
                 ga.a(false);
-                tracker.set("&uid", app.getSettings().getAvatarInfos());
+                tracker.set("&uid", app.getSettings().getUserId());
             }
 
             if (!services.contains("AS")) {
@@ -45,7 +45,7 @@ public class AnalyticsWrapper {
             } else {
                 Appsee.start("YOUR_APPSEE_API_KEY");
                 Appsee.setOptOutStatus(false);
-                Appsee.setUserId(app.getUserIdForStorage());
+                Appsee.setUserId(app.getSettings().getUserId());
             }
 
             if (services.contains("AF")) {
@@ -54,7 +54,7 @@ public class AnalyticsWrapper {
                 AppsFlyerLib.getInstance().a("YOUR_GCM_SENDER_ID");
                 AppsFlyerLib.getInstance().a(app, "YOUR_APPSFLYER_DEV_KEY");
                 AppsFlyerLib.getInstance().c(false);
-                AppsFlyerLib.getInstance().b(app.getUserIdForStorage());
+                AppsFlyerLib.getInstance().b(app.getSettings().getUserId());
             }
 
             Log.v("AnalyticsWrapper", "initialize returned after " + (System.currentTimeMillis() - t0) + " ms");
@@ -68,18 +68,18 @@ public class AnalyticsWrapper {
         if (!services.contains("GA")) {
             GoogleAnalytics.getInstance(app).a(true);
             tracker = GoogleAnalytics.getInstance(app).newTracker(2131230720);
-            tracker.set("&uid", app.getSettings().getAvatarInfos());
+            tracker.set("&uid", app.getSettings().getUserId());
         } else {
             GoogleAnalytics.getInstance(app).a(false);
             tracker = GoogleAnalytics.getInstance(app).newTracker(2131230720);
-            tracker.set("&uid", app.getSettings().getAvatarInfos());
+            tracker.set("&uid", app.getSettings().getUserId());
         }
 
         if (!services.contains("AS")) {
             Appsee.setOptOutStatus(true);
         } else {
             Appsee.setOptOutStatus(false);
-            Appsee.setUserId(app.getUserIdForStorage());
+            Appsee.setUserId(app.getSettings().getUserId());
         }
 
         if (!services.contains("AF")) {
@@ -88,7 +88,7 @@ public class AnalyticsWrapper {
             AppsFlyerLib.getInstance().a("YOUR_GCM_SENDER_ID");
             AppsFlyerLib.getInstance().a(app, "YOUR_APPSFLYER_DEV_KEY");
             AppsFlyerLib.getInstance().c(false);
-            AppsFlyerLib.getInstance().b(app.getUserIdForStorage());
+            AppsFlyerLib.getInstance().b(app.getSettings().getUserId());
         }
     }
 

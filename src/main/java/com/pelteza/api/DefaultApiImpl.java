@@ -296,7 +296,6 @@ public class DefaultApiImpl implements ApiInterface {
         return service.getRequestsSync(page);
     }
 
-    @Override
     public void deleteProfileImage(final BaseCallback<DeleteProfileImageResponse> callback) {
         service.deleteProfileImage(this.<DeleteProfileImageResponse>wrapCallback(callback));
     }
@@ -415,17 +414,15 @@ public class DefaultApiImpl implements ApiInterface {
         service.dashboard(this.<DashboardResponse>wrapCallback(callback));
     }
 
-    @Override
     public void cancel(String phone) {
         String apiUrl = phone == null ? application.getSettings().getApiBaseUrl() : phone;
         initService(apiUrl, application.createRequestInterceptor(),
                 application.createConnectivityInterceptor());
     }
 
-    @Override
     public void logout() {
         if (client != null) {
-            client.s().b();
+            client.dispatcher().cancelAll();
         }
     }
 
@@ -512,7 +509,7 @@ public class DefaultApiImpl implements ApiInterface {
                     HttpURLConnection conn = null;
                     String phone = application.getSettings().getPhone();
                     try {
-                        String url = Uri.parse("https://backend.example").buildUpon()
+                        String url = Uri.parse(application.getSettings().getApiBaseUrl()).buildUpon()
                                 .appendPath("account")
                                 .appendPath("login")
 
@@ -531,7 +528,7 @@ public class DefaultApiImpl implements ApiInterface {
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             String body = ApiUtils.readStream(conn.getInputStream());
                             Log.v("DefaultApiImpl", "Login response received: " + responseCode);
-                            return ApiUtils.fromJson(body, LoginResult.class);
+                            return new LoginResult(ApiUtils.fromJson(body, LoginResponse.class), null);
                         } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             // The body of an error response is only readable from the error stream
                             String body = ApiUtils.readStream(conn.getErrorStream());
@@ -565,7 +562,7 @@ public class DefaultApiImpl implements ApiInterface {
                             if (callback != null) callback.onError(result.error);
                         } else if (result.response != null) {
                             LoginResponse loginResponse = result.response;
-                            application.setRegistrationStep(loginResponse.apiBaseUrl);
+                            application.updateApiBaseUrl(loginResponse.apiBaseUrl);
                             initService(loginResponse.apiBaseUrl,
                                     application.createRequestInterceptor(),
                                     application.createConnectivityInterceptor());
@@ -580,17 +577,17 @@ public class DefaultApiImpl implements ApiInterface {
                              RequestInterceptor requestInterceptor,
                              Interceptor interceptor) {
         final GsonBuilder builder = new GsonBuilder();
-        builder.a(Boolean.class, new BooleanSerializer());
-        Gson gson = builder.a();
+        builder.registerTypeAdapter(Boolean.class, new BooleanSerializer());
+        Gson gson = builder.create();
 
         client = new OkHttpClient.Builder()
-                .a(1, TimeUnit.MINUTES)
-                .b(3, TimeUnit.MINUTES)
-                .c(15, TimeUnit.SECONDS)
+                .connectTimeout(1, TimeUnit.MINUTES)
+                .readTimeout(3, TimeUnit.MINUTES)
+                .writeTimeout(15, TimeUnit.SECONDS)
 
 
-                .a(interceptor)
-                .a();
+                .addInterceptor(interceptor)
+                .build();
         service = new RestAdapter.Builder()
 				.setRequestInterceptor(requestInterceptor)
 				.setEndpoint(endpoint)

@@ -50,7 +50,7 @@ class CheckMateApp$6 extends AsyncTask<Void, Void, CacheUpdatedEvent> {
                 cursor.close();
             }
 
-            this$0.getSettings().setUnseenRequestsCount(totalUnseen);
+            this$0.getSettings().setHomeNewIndicator(totalUnseen);
             query = new SQLBuilder().select(new String[] {"SUM(msgNew) AS unread"}).from("requests").build();
             cursor = db.rawQuery(query, null);
 
@@ -59,7 +59,7 @@ class CheckMateApp$6 extends AsyncTask<Void, Void, CacheUpdatedEvent> {
                 cursor.close();
             }
 
-            ShortcutBadger.a(CheckMateApp.context).b(unread);
+            ShortcutBadger.with(CheckMateApp.context).count(unread);
             result = new CacheUpdatedEvent(totalUnseen);
         } catch (Exception e) {
             e.printStackTrace();

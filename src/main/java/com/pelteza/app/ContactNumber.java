@@ -6,6 +6,7 @@ public class ContactNumber {
     private String number;
     private String normalizedNumber;
     private int type;
+    private int timesContacted;
 
     public ContactNumber() {
     }
@@ -48,5 +49,13 @@ public class ContactNumber {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getTimesContacted() {
+        return this.timesContacted;
+    }
+
+    public void setTimesContacted(int timesContacted) {
+        this.timesContacted = timesContacted;
     }
 }

@@ -64,13 +64,13 @@ public class PhoneResolver {
                     final String smallPhoto = cursor.getString(photoIndex);
 
                     try {
-                        pNumber = phoneUtil.b(plainPhoneNumberStr, countryIso);
+                        pNumber = phoneUtil.parse(plainPhoneNumberStr, countryIso);
                         // Retry as an international number
-                        if (pNumber == null || !phoneUtil.c(pNumber)) {
-                            pNumber = phoneUtil.b('+' + plainPhoneNumberStr, "");
+                        if (pNumber == null || !phoneUtil.isValidNumber(pNumber)) {
+                            pNumber = phoneUtil.parse('+' + plainPhoneNumberStr, "");
                         }
 
-                        if (pNumber != null && phoneUtil.c(pNumber)) {
+                        if (pNumber != null && phoneUtil.isValidNumber(pNumber)) {
                             phoneType = phoneUtil.getNumberType(pNumber);
                             if (phoneType == PhoneNumberUtil.PhoneNumberType.MOBILE || phoneType == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE) {
                                 strBuilder.setLength(0);
@@ -78,8 +78,8 @@ public class PhoneResolver {
                                 contactNumber = new ContactNumber();
                                 contactNumber.setContactId(id);
                                 contactNumber.setName(name);
-                                contactNumber.setPhone(plainPhoneNumberStr);
-                                contactNumber.setValidPhone(strBuilder.toString().replaceAll("[^0-9]", ""));
+                                contactNumber.setNumber(plainPhoneNumberStr);
+                                contactNumber.setNormalizedNumber(strBuilder.toString().replaceAll("[^0-9]", ""));
                                 contactNumber.setTimesContacted(timesContacted);
 
                                 phones.add(contactNumber);
@@ -114,8 +114,8 @@ public class PhoneResolver {
             final SQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO phones VALUES (?,?,?,?,?)");
             for (ContactNumber item : contacts) {
                 statement.clearBindings();
-                statement.bindString(1, item.getPhone());
-                statement.bindString(2, item.getValidPhone());
+                statement.bindString(1, item.getNumber());
+                statement.bindString(2, item.getNormalizedNumber());
                 statement.bindString(3, item.getName());
                 statement.bindLong(4, item.getContactId());
                 statement.bindLong(5, item.getTimesContacted());
@@ -184,7 +184,7 @@ public class PhoneResolver {
             String number = cursor.getString(vPhoneIndex);
             String formatedNumber = number;
             try {
-                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.b('+' + number, "ZZ");
+                final Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse('+' + number, "ZZ");
                 formatedNumber = phoneUtil.formatNumberForMobileDialing(phoneNumber, "ZZ",true);
 
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 /*
- * Passes a dialog's button callbacks on to a text listener: b hands over the EditText contents and
- * then dismisses the dialog, while c runs the superclass handling and then cancels the dialog.
+ * Passes a dialog's button callbacks on to a text listener: onPositive hands over the EditText contents and
+ * then dismisses the dialog, while onNegative runs the superclass handling and then cancels the dialog.
  */
 package com.pelteza.app;
 
@@ -21,7 +21,7 @@ final class Utils$RequestDialogButtonCallback extends MaterialDialog.ButtonCallb
 
     // Hands the entered text to the listener
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         // The text is read when the callback fires and reaches the listener before the dialog is
         // dismissed.
         listener.onTextSubmitted(text.getText().toString());
@@ -29,8 +29,8 @@ final class Utils$RequestDialogButtonCallback extends MaterialDialog.ButtonCallb
     }
 
     @Override
-    public void c(MaterialDialog dialog) {
-        super.c(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
         dialog.cancel();
     }
 }

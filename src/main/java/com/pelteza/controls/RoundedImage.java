@@ -71,7 +71,7 @@ public class RoundedImage extends ImageView {
 			multiplyPaint.setXfermode(new PorterDuffXfermode(
 					PorterDuff.Mode.MULTIPLY));
 			this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-			textPaint.setTypeface(CheckMateApp.getInstance().getAvatarInfo(0));
+			textPaint.setTypeface(CheckMateApp.getInstance().getTypeface(0));
 			this.textColor = Color.WHITE;
 			circlePaint = new Paint();
 			circlePaint.setAntiAlias(true);

@@ -1,10 +1,9 @@
 package com.pelteza.controls;
 
 import com.nineoldandroids.animation.ValueAnimator;
-import com.nineoldandroids.animation.ValueAnimator$AnimatorUpdateListener;
 import com.nineoldandroids.view.ViewHelper;
 
-class SearchHintView$1 implements ValueAnimator$AnimatorUpdateListener
+class SearchHintView$1 implements ValueAnimator.AnimatorUpdateListener
 {
 	SearchHintView hintView;
 	
@@ -12,6 +11,6 @@ class SearchHintView$1 implements ValueAnimator$AnimatorUpdateListener
 	  public void onAnimationUpdate(ValueAnimator paramValueAnimator)
 	  {
 	    float f = ((Float)paramValueAnimator.getAnimatedValue()).floatValue();
-	    ViewHelper.a(hintView, f);
+	    ViewHelper.setAlpha(hintView, f);
 	  }
 	}

@@ -7,9 +7,9 @@ import com.nineoldandroids.view.ViewHelper;
 class SearchHintView$2 extends AnimatorListenerAdapter{
 SearchHintView hintView;
 	  @Override
-	public void b(Animator paramAnimator)
+	public void onAnimationEnd(Animator paramAnimator)
 	  {
 	    hintView.setVisibility(8);
-	    ViewHelper.a(hintView, 1.0F);
+	    ViewHelper.setAlpha(hintView, 1.0F);
 	  }
 	}

@@ -3,9 +3,9 @@ package com.pelteza.controls;
 import android.content.Context;
 
 import com.pelteza.app.Utils;
-import com.pelteza.search.SearchHistoryAdapter$OnDeleteListener;
+import com.pelteza.search.SearchHistoryAdapter;
 
-class SearchHintView$3 implements SearchHistoryAdapter$OnDeleteListener
+class SearchHintView$3 implements SearchHistoryAdapter.OnDeleteListener
 {
 	SearchHintView hintView;
 	Context context;

@@ -15,8 +15,8 @@ class TouchCheckBox$2 implements ValueAnimator.AnimatorUpdateListener {
     }
 
     @Override
-    public void a(ValueAnimator animator) {
-        float val = ((Float)animator.n()).floatValue();
+    public void onAnimationUpdate(ValueAnimator animator) {
+        float val = ((Float)animator.getAnimatedValue()).floatValue();
         box.circleRadius = Math.min((int)((1.0F - val) * box.diameter * 0.375F + box.diameter * 0.3F), (int)(box.diameter * 0.5F));
 
         if(val >= 1.0F) {

@@ -15,8 +15,8 @@ class TouchCheckBox$3 implements ValueAnimator.AnimatorUpdateListener {
     }
 
     @Override
-    public void a(ValueAnimator animator) {
-        float val = ((Float)animator.n()).floatValue();
+    public void onAnimationUpdate(ValueAnimator animator) {
+        float val = ((Float)animator.getAnimatedValue()).floatValue();
         box.circleRadius = (int)(box.diameter * val * 0.37F + box.diameter * 0.125F);
 
         if(val >= 1.0F) {

@@ -14,8 +14,8 @@ class TouchCheckBox$5 implements ValueAnimator.AnimatorUpdateListener {
     }
 
     @Override
-    public void a(ValueAnimator animator) {
-        float val = ((Float)animator.n()).floatValue();
+    public void onAnimationUpdate(ValueAnimator animator) {
+        float val = ((Float)animator.getAnimatedValue()).floatValue();
         box.progress = 1.0F - val;
         box.invalidate();
         if(val >= 1.0F) {

@@ -20,7 +20,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.taldaren.checkmate.R;
+import com.pelteza.R;
 import com.nineoldandroids.animation.ValueAnimator;
 
 public class TouchCheckBox extends View {
@@ -312,11 +312,11 @@ public class TouchCheckBox extends View {
         if (!animating) {
             animating = true;
 
-            ValueAnimator animator = ValueAnimator.b(0f, 1f).c(animationDuration);
-            animator.a(new LinearInterpolator());
-            animator.a();
+            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(animationDuration);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.start();
 
-            animator.a(new TouchCheckBox$2(this));
+            animator.addUpdateListener(new TouchCheckBox$2(this));
         }
     }
 
@@ -327,11 +327,11 @@ public class TouchCheckBox extends View {
         if (!animating) {
             animating = true;
 
-            ValueAnimator animator = ValueAnimator.b(0f, 1f).c(animationDuration);
-            animator.a(new LinearInterpolator());
-            animator.a();
+            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(animationDuration);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.start();
 
-            animator.a(new TouchCheckBox$3(this));
+            animator.addUpdateListener(new TouchCheckBox$3(this));
         }
     }
 
@@ -341,11 +341,11 @@ public class TouchCheckBox extends View {
         if (!animating) {
             animating = true;
 
-            ValueAnimator animator = ValueAnimator.b(0f, 1f).c(animationDuration);
-            animator.a(new LinearInterpolator());
-            animator.a();
+            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(animationDuration);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.start();
 
-            animator.a(new TouchCheckBox$4(this));
+            animator.addUpdateListener(new TouchCheckBox$4(this));
         }
     }
 
@@ -356,11 +356,11 @@ public class TouchCheckBox extends View {
         if (!animating) {
             animating = true;
 
-            ValueAnimator animator = ValueAnimator.b(0f, 1f).c(animationDuration);
-            animator.a(new LinearInterpolator());
-            animator.a();
+            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(animationDuration);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.start();
 
-            animator.a(new TouchCheckBox$5(this));
+            animator.addUpdateListener(new TouchCheckBox$5(this));
         }
     }
 

@@ -29,7 +29,7 @@ public class ProfessionsStorage {
 
             @Override
             protected void onPostExecute(Integer res) {
-                if (saveListener != null) saveListener.onSaved();
+                if (saveListener != null) saveListener.onCategoriesSaved();
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -60,7 +60,7 @@ public class ProfessionsStorage {
 
             @Override
             protected void onPostExecute(Integer res) {
-                if (saveListener != null) saveListener.onSaved();
+                if (saveListener != null) saveListener.onProfessionsSaved();
             }
         };
 
@@ -126,6 +126,21 @@ public class ProfessionsStorage {
         return null;
     }
 
+    public static String getProfessionName(long professionId) {
+        try {
+            SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
+            Cursor cursor = db.rawQuery("SELECT title FROM professions WHERE _id=?", new String[]{String.valueOf(professionId)});
+            if (cursor != null && cursor.moveToFirst()) {
+                String title = cursor.getString(0);
+                cursor.close();
+                return title;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     public static List<Profession> getProfessionsByField(long fieldId) {
         List<Profession> professions = null;
         try {
@@ -173,7 +188,7 @@ public class ProfessionsStorage {
 
             @Override
             protected void onPostExecute(Integer res) {
-                if (saveListener != null) saveListener.onSaved();
+                if (saveListener != null) saveListener.onProfessionsSaved();
             }
         };
 
@@ -185,11 +200,11 @@ public class ProfessionsStorage {
     }
 
     public interface OnProfessionsSavedListener {
-        void onSaved();
+        void onProfessionsSaved();
     }
 
     public interface OnCategoriesSavedListener {
-        void onSaved();
+        void onCategoriesSaved();
     }
 
     public static List<Category> getCategories() {

@@ -168,6 +168,19 @@ public class RequestsRepository {
         return result != -1;
     }
 
+    /**
+     * Saves only the request's unread count (msgNew).
+     */
+    public static void saveReadState(DetailsRequest request, SQLiteDatabase db) {
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("msgNew", request.msgNew);
+            db.update("requests", cv, "_id=?", new String[]{String.valueOf(request.id)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void updateUserBlocked(SQLiteDatabase db, long userId, boolean flag) {
         int blocked = flag ? 1 : 0;
         try {
@@ -225,7 +238,7 @@ public class RequestsRepository {
     public static void prepareAndSaveRequests(Context context, List<DetailsRequest> requests) {
         SQLiteDatabase db = DataBaseManager.getOrCreate(context).getDatabase();
         LongSparseArray<CloudPeopleItem> cachedUsers = new LongSparseArray<>();
-        long countryCode = CheckMateApp.getInstance().getSettings().getCountryCode();
+        long countryCode = CheckMateApp.getInstance().getSettings().getUserIdAsLong();
         for (DetailsRequest r : requests) {
             long userId = r.getUserId();
             CloudPeopleItem u = cachedUsers.get(userId);
@@ -262,7 +275,7 @@ public class RequestsRepository {
                 if (!TextUtils.isEmpty(r.optionalMessage))
                     r.lastMessage = r.optionalMessage;
             }
-            ProvidedNumbersRepository.saveProvidedNumbers(db, r.id, r.gContactsProvided);
+            ProvidedNumbersRepository.saveNumbers(db, r.id, r.gContactsProvided);
             insertRequest(r, db);
         }
         UserAvatarsRepository.cacheDetailsAvatarsAsync(requests);
@@ -285,12 +298,9 @@ public class RequestsRepository {
                 int n = requests.size();
                 for (int i = 0; i < n; i++) {
                     final DetailsRequest req = requests.get(i);
-                    req.requestType = DetailsRequest.REQUEST_TYPE_TO;
                     saveRequestIfNewer(db, req);
-                    if (req.hasContact()) {
-                        permissionsCount = PermissionsRepository.save(db, req.requestId(), req.permissions);
-                    }
                 }
+                db.setTransactionSuccessful();
                 db.endTransaction();
                 return permissionsCount;
             }
@@ -300,7 +310,7 @@ public class RequestsRepository {
                 super.onPostExecute(permCount);
                 UserAvatarsRepository.cacheDetailsAvatarsAsync(requests);
                 if (listener != null)
-                    listener.onSave(permCount);
+                    listener.onSaved();
             }
         };
 
@@ -356,7 +366,7 @@ public class RequestsRepository {
 
                 long lastUpdate = c.getLong(c.getColumnIndex("lastUpdate"));
                 if (lastUpdate <= req.lastUpdate) {
-                    ProvidedNumbersRepository.saveProvidedNumbers(db, req.id, req.gContactsProvided);
+                    ProvidedNumbersRepository.saveNumbers(db, req.id, req.gContactsProvided);
                     insertRequest(req, db);
                 }
 
@@ -368,7 +378,7 @@ public class RequestsRepository {
             e.printStackTrace();
         }
 
-        ProvidedNumbersRepository.saveProvidedNumbers(db, req.id, req.gContactsProvided);
+        ProvidedNumbersRepository.saveNumbers(db, req.id, req.gContactsProvided);
         insertRequest(req, db);
     }
 
@@ -551,6 +561,6 @@ public class RequestsRepository {
 
 
     public interface OnSaveListener {
-        void onSave(int perviouslyNullPermissions);
+        void onSaved();
     }
 }

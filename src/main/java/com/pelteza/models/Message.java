@@ -8,6 +8,8 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.pelteza.R;
+import com.pelteza.api.response.GetAllMessagesResponse;
+import com.pelteza.app.AppSettings;
 import com.pelteza.localization.TX;
 import com.google.gson.Gson;
 
@@ -172,6 +174,20 @@ public class Message {
 			e.printStackTrace();
 		}
 		return (res == -1 ? false : true);
+	}
+
+	/**
+	 * Stores the downloaded messages of request requestId, typed as sent or received by the user.
+	 */
+	public static void saveAll(Context context, SQLiteDatabase db, GetAllMessagesResponse response, long requestId) {
+		if (response.msg == null)
+			return;
+		long myId = new AppSettings(context).getUserIdAsLong();
+		for (Message m : response.msg) {
+			m.requestId = requestId;
+			m.setType(myId);
+			m.save(db);
+		}
 	}
 
 	public static List<Message> findAllByRequestId(Context context,

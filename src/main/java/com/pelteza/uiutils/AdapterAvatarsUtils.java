@@ -25,13 +25,13 @@ public class AdapterAvatarsUtils {
         else if (info.hasPhoto()) {
             photo.setVisibility(View.VISIBLE);
             circular.setVisibility(View.GONE);
-            photo.getHierarchy().b();
+            photo.getHierarchy().reset();
             photo.setImageURI(info.getSmallPhotoUri());
         }
         else if (info.hasLocalPhoto()) {
             photo.setVisibility(View.VISIBLE);
             circular.setVisibility(View.GONE);
-            photo.getHierarchy().b();
+            photo.getHierarchy().reset();
             photo.setImageURI(info.getLocalPhotoUri());
         }
         else if (details.hasContact()) {
@@ -46,7 +46,7 @@ public class AdapterAvatarsUtils {
             // this call.
             circular.setVisibility(View.GONE);
             photo.setVisibility(View.VISIBLE);
-            photo.getHierarchy().b();
+            photo.getHierarchy().reset();
         }
     }
 }

@@ -107,7 +107,7 @@ public class BounceTouchListener implements View.OnTouchListener {
                  * While the view is still translated, the touch is handled like a move
                  * so the pull continues from the current translation.
                  */
-                if (ViewHelper.b(this.translatedView) == 0) {
+                if (ViewHelper.getTranslationY(this.translatedView) == 0) {
                     return false;
                 }
                 // fall through
@@ -185,10 +185,10 @@ public class BounceTouchListener implements View.OnTouchListener {
                              }
                         }
 
-                        ViewHelper.j(translatedView, translation);
+                        ViewHelper.setTranslationY(translatedView, translation);
 
                         if (translateListener != null) {
-                            translateListener.onTranslate(ViewHelper.b(this.translatedView));
+                            translateListener.onTranslate(ViewHelper.getTranslationY(this.translatedView));
                         }
                         // Consuming the event keeps the view from scrolling while it is
                         // translated.
@@ -212,7 +212,7 @@ public class BounceTouchListener implements View.OnTouchListener {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 if (translateListener != null) {
-                                    translateListener.onTranslate(ViewHelper.b(translatedView));
+                                    translateListener.onTranslate(ViewHelper.getTranslationY(translatedView));
                                 }
                             }
                         });
@@ -250,11 +250,11 @@ public class BounceTouchListener implements View.OnTouchListener {
                     lastTouchY = MotionEventCompat.getY(event, newPointerIndex);
                     activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
 
-                    if (ViewHelper.b(this.translatedView) > 0) {
-                        startY = lastTouchY - (int) Math.pow((ViewHelper.b(this.translatedView)), 1.25);
+                    if (ViewHelper.getTranslationY(this.translatedView) > 0) {
+                        startY = lastTouchY - (int) Math.pow((ViewHelper.getTranslationY(this.translatedView)), 1.25);
                         translatedView.animate().cancel();
                     } else if (translatedView.getTranslationY() < 0) {
-                        startY = lastTouchY + (int) Math.pow((-ViewHelper.b(this.translatedView)), 1.25);
+                        startY = lastTouchY + (int) Math.pow((-ViewHelper.getTranslationY(this.translatedView)), 1.25);
                         translatedView.animate().cancel();
                     }
                 }
@@ -288,14 +288,14 @@ public class BounceTouchListener implements View.OnTouchListener {
         activePointerId = MotionEventCompat.getPointerId(event, 0);
 
         // Offsets the start of our pull based on how overdragged the view is.
-        if (ViewHelper.b(this.translatedView) > 0) {
+        if (ViewHelper.getTranslationY(this.translatedView) > 0) {
             // Example: with an overdrag of 40, 40^1.25 is about 100.6, so startY is set 100 px
             // above the finger. Any running return animation is cancelled so the finger takes
             // over.
-            startY = lastTouchY - (int) Math.pow((ViewHelper.b(this.translatedView)), 1.25);
+            startY = lastTouchY - (int) Math.pow((ViewHelper.getTranslationY(this.translatedView)), 1.25);
             translatedView.animate().cancel();
-        } else if (ViewHelper.b(this.translatedView) < 0) {
-            startY = lastTouchY + (int) Math.pow((-ViewHelper.b(this.translatedView)), 1.25);
+        } else if (ViewHelper.getTranslationY(this.translatedView) < 0) {
+            startY = lastTouchY + (int) Math.pow((-ViewHelper.getTranslationY(this.translatedView)), 1.25);
             translatedView.animate().cancel();
         } else {
             startY = lastTouchY;

@@ -36,24 +36,24 @@ public class Dialogs {
                     @Override
                     public void run() {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                                .a(Theme.LIGHT)
-                                .a(title)
-                                .e(2131755073)
-                                .f(2131755072)
-                                .b(2131755074)
-                                .d(2131755071)
-                                .c(positiveButtonLabel)
-                                .b(message)
-                                .a(false)
-                                .a(new MaterialDialog.ButtonCallback() {
+                                .theme(Theme.LIGHT)
+                                .title(title)
+                                .positiveColorRes(2131755073)
+                                .negativeColorRes(2131755072)
+                                .titleColorRes(2131755074)
+                                .contentColorRes(2131755071)
+                                .positiveText(positiveButtonLabel)
+                                .content(message)
+                                .cancelable(false)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         if(positiveClick != null)
                                             positiveClick.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                                     }
 
                                     @Override
-                                    public void c(MaterialDialog dialog) {
+                                    public void onNegative(MaterialDialog dialog) {
                                         if(negativeClick != null)
                                             negativeClick.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                     }
@@ -61,9 +61,9 @@ public class Dialogs {
 
                         // The negative button is only shown when it has a listener
                         if(negativeClick != null)
-                            builder.e(negativeButtonLabel);
+                            builder.negativeText(negativeButtonLabel);
 
-                        MaterialDialog materialDialog = builder.b();
+                        MaterialDialog materialDialog = builder.build();
 
                         materialDialog.show();
                     }
@@ -76,20 +76,20 @@ public class Dialogs {
 
     public static void showRateDialog(final CheckMateActivity activity, MaterialDialog.SingleButtonCallback btnLeftCallback) {
         new MaterialDialog.Builder(activity)
-                .a(Theme.LIGHT)
-                .a(TX.getString(2131427679))
-                .b(TX.getString(2131427678))
-                .e(2131755073)
-                .f(2131755072)
-                .b(2131755074)
-                .d(2131755071)
-                .e(TX.getString(2131427676))
-                .c(TX.getString(2131427677))
-                .a(btnLeftCallback)
-                .b(new MaterialDialog.SingleButtonCallback() {
-                    @Override public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                .theme(Theme.LIGHT)
+                .title(TX.getString(2131427679))
+                .content(TX.getString(2131427678))
+                .positiveColorRes(2131755073)
+                .negativeColorRes(2131755072)
+                .titleColorRes(2131755074)
+                .contentColorRes(2131755071)
+                .negativeText(TX.getString(2131427676))
+                .positiveText(TX.getString(2131427677))
+                .onPositive(btnLeftCallback)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 }

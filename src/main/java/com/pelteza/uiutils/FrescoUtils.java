@@ -23,54 +23,54 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 public class FrescoUtils {
 
     public static void loadAvatar(final String url, final Uri uri, final SimpleDraweeView view) {
-        ImagePipeline imagePipeline = Fresco.c();
-        DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.a(ImageRequest.a(url), view);
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchImageFromBitmapCache(ImageRequest.fromUri(url), view);
         try {
-            CloseableReference<CloseableImage> imageReference = dataSource.d();
+            CloseableReference<CloseableImage> imageReference = dataSource.getResult();
             if (imageReference != null) {
                 try {
-                    if(imageReference.a() instanceof CloseableBitmap) {
+                    if(imageReference.get() instanceof CloseableBitmap) {
                         Log.v("FrescoUtils", "Received result from bitmap cache");
 
-                        CloseableBitmap cloneBitmap = (CloseableBitmap)imageReference.a();
-                        final Bitmap bitmap = cloneBitmap.a();
+                        CloseableBitmap cloneBitmap = (CloseableBitmap)imageReference.get();
+                        final Bitmap bitmap = cloneBitmap.getUnderlyingBitmap();
 
                         view.post(new Runnable() {
                             @Override
                             public void run() {
                                 BitmapDrawable old = new BitmapDrawable(view.getResources(), bitmap);
-                                view.getHierarchy().b(old);
-                                view.getHierarchy().a(400);
+                                view.getHierarchy().setPlaceholderImage(old);
+                                view.getHierarchy().setFadeDuration(400);
                                 view.setImageURI(uri);
 
                             }
                         });
                     } else {
                         Log.v("FrescoUtils", "Failed to receive from bitmap cache");
-                        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.a()
-                            .b(ImageRequest.a(uri));
+                        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(ImageRequest.fromUri(uri));
 
-                        AbstractDraweeController mController = builder.k();
+                        AbstractDraweeController mController = builder.build();
                         view.setController(mController);
                     }
                 } finally {
-                    CloseableReference.c(imageReference);
+                    CloseableReference.closeSafely(imageReference);
                 }
             } else {
                 Log.e("FrescoUtils", "Old avatar is not in bitmap cache ");
                 fetchOldAvatar(url, uri, view);
             }
         } finally {
-            dataSource.h();
+            dataSource.close();
         }
     }
 
     private static void fetchOldAvatar(final String url, final Uri uri, final SimpleDraweeView view) {
-        DataSource<CloseableReference<CloseableImage>> dataSource2 = Fresco.c().b(ImageRequest.a(url), view);
-        dataSource2.a(new BaseBitmapDataSubscriber() {
+        DataSource<CloseableReference<CloseableImage>> dataSource2 = Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(url), view);
+        dataSource2.subscribe(new BaseBitmapDataSubscriber() {
 
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void onNewResultImpl(Bitmap bitmap) {
                 Log.v("FrescoUtils", "Received old photo from disk cache");
                 if(bitmap != null) {
                     final Bitmap b = bitmap;
@@ -78,41 +78,41 @@ public class FrescoUtils {
                         @Override
                         public void run() {
                             BitmapDrawable old = new BitmapDrawable(view.getResources(), b);
-                            view.getHierarchy().b(old);
-                            view.getHierarchy().a(400);
+                            view.getHierarchy().setPlaceholderImage(old);
+                            view.getHierarchy().setFadeDuration(400);
                             view.setImageURI(uri);
                         }
                     });
                 } else {
                     Log.e("FrescoUtils", "Received old photo from disk cache is null");
-                    ImageRequest backgroundRequest = ImageRequest.a(url);
-                    ImageRequest requestFull = ImageRequest.a(uri);
+                    ImageRequest backgroundRequest = ImageRequest.fromUri(url);
+                    ImageRequest requestFull = ImageRequest.fromUri(uri);
 
                     PipelineDraweeControllerBuilder builder =
-                            (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                                    .c(backgroundRequest)).b(requestFull))
-                            .a(view.getController());
+                            (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                                    .setLowResImageRequest(backgroundRequest)).setImageRequest(requestFull))
+                            .setOldController(view.getController());
 
 
-                    AbstractDraweeController mController = builder.k();
+                    AbstractDraweeController mController = builder.build();
 
                     view.setController(mController);
             }
             }
 
             @Override
-            protected void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 try {
-                    ImageRequest backgroundRequest = ImageRequest.a(url);
-                    ImageRequest requestFull = ImageRequest.a(uri);
+                    ImageRequest backgroundRequest = ImageRequest.fromUri(url);
+                    ImageRequest requestFull = ImageRequest.fromUri(uri);
 
                     PipelineDraweeControllerBuilder builder =
-                            (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                                    .c(backgroundRequest)).b(requestFull))
-                                    .a(view.getController());
+                            (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                                    .setLowResImageRequest(backgroundRequest)).setImageRequest(requestFull))
+                                    .setOldController(view.getController());
 
 
-                    AbstractDraweeController mController = builder.k();
+                    AbstractDraweeController mController = builder.build();
 
                     view.setController(mController);
                 }catch (Exception e) {
@@ -124,28 +124,28 @@ public class FrescoUtils {
     }
 
     public static ImageRequest buildRequest(String avatarUrl) {
-        return ImageRequestBuilder.a(Uri.parse(avatarUrl))
-                .a(true)
-                .c(true)
-                .a(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false)
-                .m();
+        return ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+                .setAutoRotateEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false)
+                .build();
     }
 
     public static void prefetchAvatars() {
         Uri thumbnailUri = Uri.parse(CheckMateApp.getInstance().getAccountAvatarUrl());
         Uri fullUri = Uri.parse(CheckMateApp.getInstance().getAccountAvatarFullUrl());
 
-        ImageRequest thumbnailRequest = ImageRequestBuilder.a(thumbnailUri).m();
-        ImageRequest fullRequest = ImageRequestBuilder.a(fullUri).m();
+        ImageRequest thumbnailRequest = ImageRequestBuilder.newBuilderWithSource(thumbnailUri).build();
+        ImageRequest fullRequest = ImageRequestBuilder.newBuilderWithSource(fullUri).build();
 
-        ImagePipeline imagePipeline = Fresco.c();
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
 
-        imagePipeline.c(thumbnailUri);
-        imagePipeline.c(fullUri);
+        imagePipeline.evictFromCache(thumbnailUri);
+        imagePipeline.evictFromCache(fullUri);
 
-        imagePipeline.d(thumbnailRequest, null);
-        imagePipeline.d(fullRequest, null);
+        imagePipeline.prefetchToBitmapCache(thumbnailRequest, null);
+        imagePipeline.prefetchToBitmapCache(fullRequest, null);
 
     }
 }

@@ -23,17 +23,17 @@ final class FrescoUtilsClosure3 extends BaseBitmapDataSubscriber {
         long cacheId;
 
         @Override
-        protected void a(final Bitmap bitmap) {
+        protected void onNewResultImpl(final Bitmap bitmap) {
             try {
                 ((Activity) view.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.getHierarchy().b(new BitmapDrawable(view.getResources(), bitmap));
-                        ImageRequest requestLow = ImageRequestBuilder.a(uri)
-                                .b(true).m();
+                        view.getHierarchy().setPlaceholderImage(new BitmapDrawable(view.getResources(), bitmap));
+                        ImageRequest requestLow = ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setProgressiveRenderingEnabled(true).build();
                         AbstractDraweeController controller
-                                = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                                .b(requestLow)).a(view.getController())).k();
+                                = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(requestLow)).setOldController(view.getController())).build();
 
                         view.setController(controller);
                         CheckMateApp.getInstance().deleteAvatar(cacheId);
@@ -45,7 +45,7 @@ final class FrescoUtilsClosure3 extends BaseBitmapDataSubscriber {
         }
 
         @Override
-        protected void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
             CheckMateApp.getInstance().deleteAvatar(cacheId);
             view.setImageURI(uri);
         }

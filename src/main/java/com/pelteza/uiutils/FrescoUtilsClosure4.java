@@ -23,7 +23,7 @@ final class FrescoUtilsClosure4 extends BaseBitmapDataSubscriber {
         long cacheId;
 
         @Override
-        protected void a(Bitmap bitmap) {
+        protected void onNewResultImpl(Bitmap bitmap) {
 
             CheckMateApp.getInstance().deleteAvatar(cacheId);
 
@@ -31,18 +31,18 @@ final class FrescoUtilsClosure4 extends BaseBitmapDataSubscriber {
                     placeholder,
                     new BitmapDrawable(view.getResources(), bitmap)
             });
-            drawable.c(300);
+            drawable.setTransitionDuration(300);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    view.getHierarchy().b(drawable);
-                    drawable.f(1);
+                    view.getHierarchy().setPlaceholderImage(drawable);
+                    drawable.fadeToLayer(1);
                 }
             });
         }
 
         @Override
-        protected void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
             CheckMateApp.getInstance().deleteAvatar(cacheId);
             view.setImageURI(uri);
         }

@@ -8,30 +8,30 @@ import jp.wasabeef.recyclerview.animators.BaseItemAnimator;
 public class ItemsSlideUpAnimator extends BaseItemAnimator {
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder) {
+    protected void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
         ViewCompat.setTranslationY(holder.itemView, holder.itemView.getHeight());
         ViewCompat.setAlpha(holder.itemView, 0);
     }
 
     @Override
-    protected void b(RecyclerView.ViewHolder holder) {
+    protected void animateRemoveImpl(RecyclerView.ViewHolder holder) {
         ViewCompat.animate(holder.itemView)
                 .translationY(holder.itemView.getHeight())
                 .alpha(0)
                 .setDuration(getRemoveDuration())
-                .setInterpolator(d)
+                .setInterpolator(mInterpolator)
                 .setListener(new DefaultRemoveVpaListener(this, holder))
-                .setStartDelay(e(holder))
+                .setStartDelay(getRemoveDelay(holder))
                 .start();
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder) {
+    protected void animateAddImpl(RecyclerView.ViewHolder holder) {
         ViewCompat.animate(holder.itemView)
                 .alpha(1)
                 .translationY(0)
                 .setDuration(getAddDuration())
-                .setInterpolator(d)
+                .setInterpolator(mInterpolator)
                 .withLayer()
                 .setListener(new DefaultAddVpaListener(this, holder))
                 .start();

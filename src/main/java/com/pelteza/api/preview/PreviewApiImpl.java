@@ -88,7 +88,7 @@ public class PreviewApiImpl implements ApiInterface {
 	
 	private PreviewApiImpl(CheckMateApp application) {
 		this.application = application;
-		this.init3(application.getPreferences().getServerUrl(), application.getRequestInterceptor(), application.getLoggingInterceptor());
+		this.init3(application.getSettings().getApiBaseUrl(), application.createRequestInterceptor(), application.getLoggingInterceptor());
 	}
 
 
@@ -296,7 +296,6 @@ public class PreviewApiImpl implements ApiInterface {
 	    return null;
 	}
 
-	@Override
 	public void deleteProfileImage(BaseCallback<DeleteProfileImageResponse> callback) {
 		
 	}
@@ -420,11 +419,9 @@ public class PreviewApiImpl implements ApiInterface {
 		getService().dashboard(wrapCallback(callback));
 	}
 
-	@Override
 	public void cancel(String requestTag) {
 	}
 	
-	@Override
 	public void logout() {
 	    
 	}
@@ -444,16 +441,16 @@ public class PreviewApiImpl implements ApiInterface {
 
 	private PreviewAPIService getService() {
 		if  (apiService == null)
-			init3(application.getPreferences().getServerUrl(), application.getRequestInterceptor(), application.getLoggingInterceptor());
+			init3(application.getSettings().getApiBaseUrl(), application.createRequestInterceptor(), application.getLoggingInterceptor());
 		return apiService;
 	}
 
 	private void init3(String serverUrl, RequestInterceptor requestInterceptor, Interceptor streamingLoggingInterceptor) {
 		final GsonBuilder builder = new GsonBuilder();
-		builder.a(Boolean.class, new BooleanSerializer());
-		Gson gson = builder.a();
+		builder.registerTypeAdapter(Boolean.class, new BooleanSerializer());
+		Gson gson = builder.create();
 
-		okHttpClient=new OkHttpClient.Builder().a(1, TimeUnit.MINUTES).b(3, TimeUnit.MINUTES).c(15, TimeUnit.SECONDS).a(streamingLoggingInterceptor).a();
+		okHttpClient=new OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES).readTimeout(3, TimeUnit.MINUTES).writeTimeout(15, TimeUnit.SECONDS).addInterceptor(streamingLoggingInterceptor).build();
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setRequestInterceptor(requestInterceptor)

@@ -30,8 +30,8 @@ class ResponseCallback extends APICallback {
 			else if (error.isApiNotAvailable())
 				impl.application.showErrorScreen(error.getMessage(), false);
 			else if (error.isAuthorizationFailed()) {
-				impl.application.getPreferences().setAuthToken(null);
-				impl.application.getPreferences().setSessionId(null);
+				impl.application.getSettings().setAuthToken(null);
+				impl.application.getSettings().setUserId(null);
 				impl.application.showRegistrationError(error.getMessage());
 			}
 			else if (callback != null){

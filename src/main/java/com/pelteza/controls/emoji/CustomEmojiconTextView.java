@@ -10,7 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.taldaren.checkmate.R;
+import com.pelteza.R;
 
 public class CustomEmojiconTextView extends TextView
 {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.taldaren.checkmate.R;
+import com.pelteza.R;
 import com.rockerhieu.emojicon.EmojiconTextView;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 

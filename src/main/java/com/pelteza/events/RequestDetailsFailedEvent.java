@@ -1,0 +1,8 @@
+package com.pelteza.events;
+
+import com.pelteza.api.error.ApiError;
+
+public class RequestDetailsFailedEvent {
+    public RequestDetailsFailedEvent(ApiError error) {
+    }
+}
