@@ -10,15 +10,24 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 public class StubServer {
@@ -26,14 +35,78 @@ public class StubServer {
     /** The language pack is the app's own strings file: one copy of the texts. */
     static final Path STRINGS = Paths.get("src/main/res/values/strings.xml");
 
+    /** A business error, answered as HTTP 400 with its code and message. */
+    static class ApiException extends RuntimeException {
+        final String code;
+
+        ApiException(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** One request: its path parameters, query and form fields, and whether it came under /demo. */
+    static class Call {
+        final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, List<String>> lists = new LinkedHashMap<>();
+        boolean demo;
+
+        String get(String name) {
+            return params.get(name);
+        }
+
+        String require(String name) {
+            String value = params.get(name);
+            if (value == null || value.isEmpty()) {
+                throw new ApiException(name.toUpperCase() + "_PARAM_MISSING", "Missing parameter " + name);
+            }
+            return value;
+        }
+
+        List<String> list(String name) {
+            List<String> values = lists.get(name);
+            return values != null ? values : Collections.<String>emptyList();
+        }
+    }
+
+    interface Handler {
+        Object answer(Call call) throws IOException;
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final List<String> names = new ArrayList<>();
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.handler = handler;
+            Matcher m = Pattern.compile("\\{(\\w+)}").matcher(path);
+            StringBuffer regex = new StringBuffer();
+            while (m.find()) {
+                names.add(m.group(1));
+                m.appendReplacement(regex, "([^/]+)");
+            }
+            m.appendTail(regex);
+            pattern = Pattern.compile(regex.toString() + "/?");
+        }
+    }
+
     private final HttpServer server;
     private final Gson gson = new Gson();
+    private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> langPacks = new LinkedHashMap<>();
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         langPacks.put("en", Files.readAllBytes(STRINGS));
+        route("GET", "/app/init", this::init);
+    }
+
+    void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler));
     }
 
     public StubServer start() {
@@ -69,33 +142,125 @@ public class StubServer {
         return langPacks.get(language);
     }
 
+    // ---- app / bootstrap ----
+
+    private Object init(Call call) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        String profile = call.get("langprofile") != null ? call.get("langprofile") : "en";
+        String locale = call.get("langlocale") != null ? call.get("langlocale") : "en";
+        putPack(r, "langPackProfile", profile);
+        putPack(r, "langPackLocale", locale);
+        putPack(r, "langPackDefault", "en");
+        r.put("termsUrl", baseUrl() + "/terms");
+        r.put("openSourceLicencesUrl", "file:///android_asset/licences.html");
+        r.put("apiBaseUrl", baseUrl());
+        r.put("resBaseUrl", baseUrl());
+        r.put("redirBaseUrl", baseUrl());
+        r.put("maxFriendsToInvite", 10);
+        r.put("nameRequired", true);
+        r.put("avatarRequiredBeforeReg", false);
+        r.put("avatarRequiredAfterReg", false);
+        r.put("showProfileOnReg", true);
+        r.put("smsSenderId", "CheckMate");
+        r.put("smsStopWord", "CheckMate");
+        r.put("updateCloudInterval", 3600);
+        r.put("historyLimit", 20);
+        r.put("expiredPushCheckInterval", 3600);
+        r.put("updatePingInterval", 21600);
+        r.put("gcmNextAttemptInterval", 900);
+        r.put("minPingUpdateInterval", 60);
+        r.put("allowedRegCC", Arrays.asList("GB", "DE", "US", "IL"));
+        r.put("allowedCloudCC", Arrays.asList("GB", "DE", "US", "IL"));
+        r.put("supportedAnalytics", new ArrayList<String>());
+        return r;
+    }
+
+    private void putPack(Map<String, Object> r, String field, String language) {
+        byte[] pack = langPack(language);
+        if (pack != null) {
+            r.put(field, langPackUrl(language));
+            r.put(field + "Crc32", crc32(pack));
+        }
+    }
+
+    // ---- transport ----
+
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
         try {
             if (path.startsWith("/lang/") && path.endsWith(".xml")) {
                 byte[] pack = langPack(path.substring("/lang/".length(), path.length() - ".xml".length()));
                 if (pack == null) {
-                    error(exchange, "NOT_FOUND", "No language pack: " + path);
-                } else {
-                    send(exchange, 200, "text/xml; charset=UTF-8", pack);
+                    throw new ApiException("NOT_FOUND", "No language pack: " + path);
                 }
-            } else {
-                error(exchange, "NOT_FOUND", "No such route: " + path);
+                send(exchange, 200, "text/xml; charset=UTF-8", pack);
+                return;
             }
+            if (path.equals("/terms")) {
+                send(exchange, 200, "text/html; charset=UTF-8",
+                        "<html><body>Terms of use</body></html>".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Call call = new Call();
+            if (path.startsWith("/demo/")) {
+                call.demo = true;
+                path = path.substring("/demo".length());
+            }
+            readParams(exchange.getRequestURI().getRawQuery(), call);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), call);
+            }
+            for (Route route : routes) {
+                Matcher m = route.pattern.matcher(path);
+                if (route.method.equals(exchange.getRequestMethod()) && m.matches()) {
+                    for (int i = 0; i < route.names.size(); i++) {
+                        call.params.put(route.names.get(i), URLDecoder.decode(m.group(i + 1), "UTF-8"));
+                    }
+                    Object body;
+                    synchronized (this) {
+                        body = route.handler.answer(call);
+                    }
+                    send(exchange, 200, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            throw new ApiException("NOT_FOUND", "No such route: " + exchange.getRequestMethod() + " " + path);
+        } catch (ApiException e) {
+            Map<String, String> body = new LinkedHashMap<>();
+            body.put("error", e.code);
+            body.put("message", e.getMessage());
+            send(exchange, 400, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
-            error(exchange, "INTERNAL_ERROR", String.valueOf(e.getMessage()));
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    void json(HttpExchange exchange, Object body) throws IOException {
-        send(exchange, 200, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    private static void readParams(String encoded, Call call) throws IOException {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            call.params.put(name, value);
+            List<String> values = call.lists.get(name);
+            if (values == null) {
+                call.lists.put(name, values = new ArrayList<>());
+            }
+            values.add(value);
+        }
     }
 
-    void error(HttpExchange exchange, String code, String message) throws IOException {
-        Map<String, String> body = new LinkedHashMap<>();
-        body.put("error", code);
-        body.put("message", message);
-        send(exchange, 400, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -126,6 +126,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
         statsItems.add(new UserSettingsStatsItem(null, TX.getString(R.string.basic_settings), TX.getString(R.string.basic_settings_info), 0));
         statsItems.add(new UserSettingsStatsItem(TX.getString(R.string.information), TX.getString(R.string.blocked_users), TX.getString(R.string.blocked_users_info), 0));
         statsItems.add(new UserSettingsStatsItem(null, TX.getString(R.string.contacts), "", 0));
+        statsItems.add(new UserSettingsStatsItem(null, TX.getString(R.string.label_settings_openSourceLicences), "", 0));
         statsItems.add(new UserSettingsStatsItem(null, TX.getString(R.string.about), String.format(TX.getString(R.string.settings_about_info), getApp().getVersionName()), 0));
         settingsAdapter = new UserSettingsRecyclerViewAdapter((CheckMateActivity) getActivity(), statsItems, new UserSettingsRecyclerViewAdapter.OnItemClickListener() {
             @Override
@@ -146,8 +147,8 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
     }
 
     private void loadProfileImage() {
-        if (getApp().getSettings().isLocalProfile()) {
-            String photoUri = getApp().getSettings().getLocalPhotoUri();
+        if (getApp().getSettings().isPreviewMode()) {
+            String photoUri = getApp().getSettings().getDemoPhotoUri();
             if (photoUri != null) {
                 Log.v(logTag, "Setting photo uri: " + photoUri);
                 placeholderText.setVisibility(View.GONE);
@@ -157,7 +158,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
             }
         }
         String avatarUrl = getApp().getAccountAvatarFullUrl();
-        avatarPath = getApp().getSettings().getAvatarPath();
+        avatarPath = getApp().getSettings().getAvatarCrc();
         if (TextUtils.isEmpty(avatarPath)) {
             placeholderText.setVisibility(View.VISIBLE);
             placeholderIcon.setVisibility(View.VISIBLE);
@@ -167,12 +168,12 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
             placeholderIcon.setVisibility(View.GONE);
             ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(avatarUrl))
-                    .b(true)
+                    .setProgressiveRenderingEnabled(true)
                     .build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .b(request)
+                    .setImageRequest(request)
                     .setOldController(avatarView.getController())
-                    .c(ImageRequest.fromUri(getApp().getAccountAvatarUrl()))
+                    .setLowResImageRequest(ImageRequest.fromUri(getApp().getAccountAvatarUrl()))
                     .build();
             avatarView.setController(controller);
         }
@@ -196,27 +197,28 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
     private void onSettingSelected(int position) {
         switch (position) {
             case 0:
+            case 1:
                 hideKeyboardAndShowDialog();
                 break;
-            case 1:
+            case 2:
                 openAccount();
                 break;
-            case 2:
+            case 3:
                 openProfessions();
                 break;
-            case 3:
+            case 4:
                 openNotifications();
                 break;
-            case 4:
+            case 5:
                 openBlockedUsers();
                 break;
-            case 5:
+            case 6:
                 openContacts();
                 break;
-            case 6:
+            case 7:
                 openLicences();
                 break;
-            case 7:
+            case 8:
                 openAbout();
                 break;
             default:
@@ -253,10 +255,10 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
                 if (recyclerView.getCurrentScrollY() <= 0 && translationY > 0) {
                     float ratio = ScrollUtils.getFloat(translationY / scrollRange, 0, 1);
                     float translationUp = (-translationY + collapsedHeight) / 2.0F;
-                    ViewHelper.j(placeholderText, -translationUp);
-                    ViewHelper.a(placeholderText, 1 - ratio);
-                    ViewHelper.j(avatarView, -translationUp);
-                    ViewHelper.j(placeholderIcon, -translationUp);
+                    ViewHelper.setTranslationY(placeholderText, -translationUp);
+                    ViewHelper.setAlpha(placeholderText, 1 - ratio);
+                    ViewHelper.setTranslationY(avatarView, -translationUp);
+                    ViewHelper.setTranslationY(placeholderIcon, -translationUp);
                 }
             }
         });
@@ -265,13 +267,13 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
             @Override
             public void run() {
                 float translationY = ScrollUtils.getFloat(-(expandedHeight + collapsedHeight) / 2, -avatarView.getHeight(), avatarView.getHeight());
-                ViewHelper.j(placeholderText, translationY);
+                ViewHelper.setTranslationY(placeholderText, translationY);
             }
         });
 
         float translationY = -(float) (expandedHeight + collapsedHeight) / 2;
-        ViewHelper.j(avatarView, translationY);
-        ViewHelper.j(placeholderIcon, translationY);
+        ViewHelper.setTranslationY(avatarView, translationY);
+        ViewHelper.setTranslationY(placeholderIcon, translationY);
 
         recyclerView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override
@@ -289,7 +291,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
 
             }
         });
-        ViewHelper.a(placeholderText, 1);
+        ViewHelper.setAlpha(placeholderText, 1);
 
     }
 
@@ -319,30 +321,30 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
     private void applyScrollParallax(int scrollY) {
         float translationY = (collapsedHeight + scrollY) / 2;
         float ratio = ScrollUtils.getFloat((float) scrollY / scrollRange, 0, 1);
-        ViewHelper.j(placeholderText, -translationY);
-        ViewHelper.a(placeholderText, 1 - ratio);
-        ViewHelper.j(avatarView, -translationY);
-        ViewHelper.j(placeholderIcon, -translationY);
+        ViewHelper.setTranslationY(placeholderText, -translationY);
+        ViewHelper.setAlpha(placeholderText, 1 - ratio);
+        ViewHelper.setTranslationY(avatarView, -translationY);
+        ViewHelper.setTranslationY(placeholderIcon, -translationY);
     }
 
     @Override
     public void onPhotoSelected(Bitmap bitmap) {
         avatarView.setImageBitmap(bitmap);
-        getPresenter().uploadPhoto(getApp(), bitmap);
+        getPresenter().uploadAvatar(getApp(), bitmap);
     }
 
     @Override
     public void onAvatarSelected(long avatarId, Uri imageUri) {
         avatarView.setImageURI(imageUri);
-        getPresenter().setAvatar(avatarId, imageUri);
+        getPresenter().setUserAvatar(avatarId, imageUri);
     }
 
 
     private void saveUserName(String newName) {
-        if (getApp().getSettings().isLocalProfile()) {
+        if (getApp().getSettings().isPreviewMode()) {
             settingsAdapter.setTextChanged(false);
             settingsAdapter.setUserNameQuietly(newName);
-            getApp().getSettings().putString("user_name", newName);
+            getApp().getSettings().putString2("user_name", newName);
             EventBus.getDefault().post(new UserNameSavedEvent());
             finishNameEditing();
         } else {
@@ -378,7 +380,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
             @Override
             protected AvatarsResults doInBackground(Void... params) {
                 try {
-                    GetAvatarListResponse response = CheckMateApp.getInstance().getApiInterface().getAvatarList();
+                    GetAvatarListResponse response = CheckMateApp.getInstance().getApiInterface().getAvatarList2();
                     response.prepareImages();
                     return new AvatarsResults(null, response);
                 } catch (RetrofitError err) {
@@ -414,7 +416,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
 
     @Override
     public void onDismissed() {
-        getPresenter().onPhotoDialogClosed();
+        getPresenter().cancelAvatarUpload();
     }
 
     public void onEvent(UserPhotoUploadedEvent event) {
@@ -442,7 +444,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
             photoDialog.setAllowCamera(getActivity(), false);
         }
         avatarView.setImageBitmap(null);
-        avatarView.getHierarchy().b();
+        avatarView.getHierarchy().reset();
         avatarView.setImageURI((String) null);
     }
 
@@ -522,14 +524,14 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
     @Override
     public void onRefresh() {
         super.onRefresh();
-        getApp().getGlobalPresenter().refreshAccount();
-        getApp().getGlobalPresenter().loadAccount(false, true);
+        getApp().getGlobalPresenter().refresh();
+        getApp().getGlobalPresenter().loadPreferences(false, true);
     }
 
     public void refreshProfile() {
         try {
             loadProfileImage();
-            settingsAdapter.setUserName(getApp().getSettings().getString("user_name"));
+            settingsAdapter.setUserName(getApp().getSettings().getStringOrNull("user_name"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -50,10 +50,10 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TX.setActivityLayout(this, R.layout.activity_account, getLayoutParent());
+        TX.setActivityLayout(this, R.layout.activity_account, getLanguageCode());
         setupToolbar();
         setupRecyclerView();
-        registerEventBus();
+        registerForEvents();
         fetchProfile();
     }
 
@@ -77,7 +77,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(TX.getString(R.string.my_profile_title));
         toolbar.setOverflowIcon(ContextCompat.getDrawable(AccountActivity.this, R.drawable.ic_action_overflow_white));
-        applyToolbar(toolbar);
+        setupToolbar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -96,7 +96,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
                 startActivityForResult(i, 1023);
             }
         });
-        Location loc = getApp().getLocationTracker().getLastKnownLocation(this);
+        Location loc = getApp().getLocationProvider().getLocation(getApp());
         adapter.setEditMode(loc == null);
 
         recyclerView.setAdapter(adapter);
@@ -109,14 +109,14 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
 
         items.add(buildLocationItem(prefs.getString("location_name", null),
                 prefs.getString("location_area", null), prefs.getString("profile_location_country", null)));
-        String userName = getApp().getSettings().getUserName();
+        String userName = getApp().getSettings().getStringOrNull("user_name");
         if (userName == null) {
             userName = TX.getString(R.string.checkmate_member);
         }
         items.add(new UserSettingsStatsItem(null, TX.getString(R.string.name_lable), userName, 0));
 
         String joinedDate = TX.getString(R.string.checkmate_member);
-        long regTime = getApp().getSettings().getLong("account_created");
+        long regTime = getApp().getSettings().getLong2("account_created");
         regTime *= 1000L;
         if (regTime != 0) {
             Date date = new Date(regTime);
@@ -142,7 +142,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
     }
 
     private UserSettingsStatsItem buildProfessionsItem() {
-        String selectedProfessionIds = getApp().getSettings().getSelectedProfessionIds();
+        String selectedProfessionIds = getApp().getSettings().getSelectedProfs();
         UserSettingsStatsItem professionsItem;
         if (selectedProfessionIds == null) {
             professionsItem = new UserSettingsStatsItem(null, TX.getString(R.string.my_profession), TX.getString(R.string.checkmate_member), 0);
@@ -179,7 +179,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
     private void loadProfessions(String selectedProfessionIds) {
         getApi().getProfessions(selectedProfessionIds, new BaseCallback<GetProfessionsResponse>() {
             @Override
-            public void onSuccess(GetProfessionsResponse response) {
+            public void onResult(GetProfessionsResponse response) {
                 if (response.hasResults()) {
                     final List<Profession> list = response.professions;
                     ProfessionsStorage.saveProfessions(list, new ProfessionsStorage.OnProfessionsSavedListener() {
@@ -214,13 +214,13 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
     }
 
     private void fetchProfile() {
-        getApi().getProfile(new BaseCallback<UpdateProfileResponse>() {
+        getApi().updateProfile(new BaseCallback<UpdateProfileResponse>() {
             @Override
-            public void onSuccess(UpdateProfileResponse response) {
-                if (!getApp().getSettings().hasPendingProfileChanges()) {
-                    getApp().getSettings().setLocation(response.locId, response.locName);
-                    getApp().getSettings().setCountryCode(response.locCountryCode);
-                    getApp().setProfessionIds(response.getProfessionsIds());
+            public void onResult(UpdateProfileResponse response) {
+                if (!getApp().getGlobalPresenter().isUploadingProfessions()) {
+                    getApp().getSettings().setLocationCity(response.locId, response.locName);
+                    getApp().getSettings().setLocationCountry(response.locCountryCode);
+                    getApp().updateContactIds(response.getProfessionsIds());
                     List<Long> ids = response.getProfessionsIds();
                     LongSparseArray<AllProfessionsItem> professions = AllProfessionsItem.findByIds(getDatabase(), ids);
                     List<SelectedProfession> selected = response.professions;
@@ -251,20 +251,20 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
 
     private void updateCityFromLocation(final long cityId) {
         if(!adapter.isEditMode()) {
-            Location loc = getApp().getLocationTracker().getLastKnownLocation(this);
+            Location loc = getApp().getLocationProvider().getLocation(getApp());
             if (loc != null) {
-                getApi().locateCity(loc.getLatitude(), loc.getLongitude(), new BaseCallback<LocateCityResponse>() {
+                getApi().locateCity2(loc.getLatitude(), loc.getLongitude(), new BaseCallback<LocateCityResponse>() {
                     @Override
-                    public void onSuccess(LocateCityResponse response) {
+                    public void onResult(LocateCityResponse response) {
                         if (cityId != response.id) {
-                            getApp().getRefreshManager().setNeedsRefresh(true, true);
+                            getApp().refreshGlobalState(true);
                             adapter.setHeaderItem(buildLocationItem(response.city, response.area, response.countryCode));
 
-                            getApp().getSettings().setLocation(response.id, response.city);
-                            getApp().getSettings().setCountryCode(response.countryCode);
-                            getApp().getSettings().putString("location_name", response.city);
-                            getApp().getSettings().putString("location_area", response.area);
-                            getApp().getSettings().putString("profile_location_country", response.countryCode);
+                            getApp().getSettings().setLocationCity(response.id, response.city);
+                            getApp().getSettings().setLocationCountry(response.countryCode);
+                            getApp().getSettings().putString2("location_name", response.city);
+                            getApp().getSettings().putString2("location_area", response.area);
+                            getApp().getSettings().putString2("profile_location_country", response.countryCode);
                         }
                     }
 
@@ -317,7 +317,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
 
     public void onEvent(CityUpdatedEvent event) {
         try {
-            final boolean isSpecialist = getApp().getSettings().isSpecialist();
+            final boolean isSpecialist = getApp().getSettings().isLocationDetected();
 
             UserSettingsStatsItem locationItem = buildLocationItem(event.cityName, event.area, event.countryCode);
             adapter.replaceItem(0, locationItem);
@@ -330,6 +330,6 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterEventBus();
+        unregisterFromEvents();
     }
 }

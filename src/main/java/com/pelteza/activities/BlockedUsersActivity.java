@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.pelteza.R;
 import com.pelteza.adapters.BlockedUsersAdapter;
+import com.pelteza.adapters.BlockedUsersAdapter$OnBlockedUserClickedListener;
 import com.pelteza.api.BaseCallback;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.api.response.BlockUserResponse;
@@ -33,7 +34,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-public class BlockedUsersActivity extends CheckMateActivity implements BlockedUsersAdapter.OnBlockedUserClickedListener {
+public class BlockedUsersActivity extends CheckMateActivity implements BlockedUsersAdapter$OnBlockedUserClickedListener {
     private TextView hintView;
     private ProgressBar progressBar;
     private ImageView imageView;
@@ -48,11 +49,11 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TX.setActivityLayout(this, R.layout.activity_blocked_users, getRootLayout());
+        TX.setActivityLayout(this, R.layout.activity_blocked_users, getLanguageCode());
 
         initViews();
 
-        boolean noRequestsAtAll = getApp().getSettings().hasNoRequests();
+        boolean noRequestsAtAll = getApp().getSettings().getTotalRequests() == 0;
         if (noRequestsAtAll) {
             showNoBlockedUsers();
         } else {
@@ -73,7 +74,7 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
         hintView.setText(TX.getString(R.string.TEXT_DELETE_USER_HELP));
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         messageView = (TextView) findViewById(R.id.error_message_view);
-        messageView.setTypeface(getApp().getFont(3));
+        messageView.setTypeface(getApp().getTypeface(3));
         retryButton = (TextView) findViewById(R.id.button_retry);
         errorLayout = (LinearLayout) findViewById(R.id.error_layout);
         imageView = (ImageView) findViewById(R.id.image_view);
@@ -87,9 +88,9 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
 
     final void loadBlockedUsers() {
         progressBar.setVisibility(View.VISIBLE);
-        getApiClient().getBlockedUsers(new BaseCallback<GetBlockedUsersResponse>() {
+        getApi().getBlockedUsers(new BaseCallback<GetBlockedUsersResponse>() {
             @Override
-            public void onSuccess(GetBlockedUsersResponse response) {
+            public void onResult(GetBlockedUsersResponse response) {
                 if (response.hasResults()) {
                     showBlockedUsers(response.blockedUsers);
                 } else {
@@ -118,7 +119,7 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
             public void run() {
                boolean listScrollable = Utils.isListScrollable(recyclerView);
                 Log.v("BlockedUsersActivity", "isListScrollable: " + listScrollable);
-                adapter.setListFitsScreen(!listScrollable);
+                adapter.setShowFooter(!listScrollable);
             }
         });
 
@@ -129,7 +130,7 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
         if (error.isNetworkError()) {
             messageView.setText(TX.getString(R.string.RESUlTS_NETWORK_ERROR));
         } else {
-            messageView.setText(error.getErrorMessage());
+            messageView.setText(error.getMessage());
         }
         retryButton.setText(TX.getString(R.string.BUTTON_RETRY));
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -157,35 +158,35 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
         String body = TX.getString(R.string.TEXT_DELETE_USER_HELP_2);
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .a(body)
-                .b(title)
-                .e(R.color.primary_dark_window)
-                .f(com.afollestad.materialdialogs.R.color.md_white_1000)
-                .b(R.color.progress_bar_color)
-                .d(2131755071)
-                .c(TX.getString(R.string.BUTTON_REMOVE))
-                .e(TX.getString(R.string.BUTTON_CANCEL))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(body)
+                .content(title)
+                .positiveColorRes(R.color.primary_dark_window)
+                .negativeColorRes(com.afollestad.materialdialogs.R.color.md_white_1000)
+                .titleColorRes(R.color.progress_bar_color)
+                .contentColorRes(2131755071)
+                .positiveText(TX.getString(R.string.BUTTON_REMOVE))
+                .negativeText(TX.getString(R.string.BUTTON_CANCEL))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         unblockUser(userId);
                         dialog.dismiss();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
     private void unblockUser(final long id) {
-        getApiClient().unblockUser(id, new BaseCallback<BlockUserResponse>() {
+        getApi().unblockUser(id, new BaseCallback<BlockUserResponse>() {
             @Override
-            public void onSuccess(BlockUserResponse response) {
+            public void onResult(BlockUserResponse response) {
                 if (!response.userBlocked) {
                     updateBlockStatus(response.id, response.userBlocked);
                 } else {
@@ -197,7 +198,7 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
             public void onError(ApiError error) {
                 if (error.isNetworkError()) {
                     handleApiError(error);
-                } else if (error.isNotFound()) {
+                } else if (error.isUserAlreadyUnblocked()) {
                     updateBlockStatus(id, false);
                 } else {
                     handleApiError(error);
@@ -207,16 +208,16 @@ public class BlockedUsersActivity extends CheckMateActivity implements BlockedUs
     }
 
     private void updateBlockStatus(long userId, boolean blocked) {
-        RequestsRepository.setUserBlocked(DataBaseManager.getInstance().getDatabase(), userId, blocked);
+        RequestsRepository.updateUserBlocked(DataBaseManager.getInstance().getDatabase(), userId, blocked);
         if (!blocked) {
             adapter.removeUser(userId);
-            adapter.setListFitsScreen(!Utils.isListScrollable(recyclerView));
+            adapter.setShowFooter(!Utils.isListScrollable(recyclerView));
             EventBus.getDefault().post(new UnblockUserEvent(userId));
         }
     }
 
     @Override
-    public void onBlockedUserClicked(UserInfo user, String displayName) {
+    public void onUserClicked(UserInfo user, String displayName) {
         showUnblockDialog(user.contactId, displayName);
     }
 

@@ -17,7 +17,7 @@ public class CitySuggestionsActivity extends CheckMateActivity implements CitySu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TX.setActivityLayout(this, R.layout.activity_city_suggestions, getRootLayout());
+        TX.setActivityLayout(this, R.layout.activity_city_suggestions, getLanguageCode());
         Bundle args = getIntent().getExtras();
         if (args != null) {
             countryCode = args.getString("country_code");

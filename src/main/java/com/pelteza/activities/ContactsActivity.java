@@ -32,7 +32,7 @@ public class ContactsActivity extends CheckMateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(null);
-        TX.setActivityLayout(this, R.layout.activity_contacts, getRootLayout());
+        TX.setActivityLayout(this, R.layout.activity_contacts, getLanguageCode());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);

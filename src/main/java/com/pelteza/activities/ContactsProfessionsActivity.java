@@ -27,6 +27,7 @@ import com.pelteza.R;
 import com.pelteza.account.professions.ProfessionsCategoriesActivity;
 import com.pelteza.adapters.ContactOptionsAdapter;
 import com.pelteza.adapters.ContactsProfsAdapter;
+import com.pelteza.adapters.ContactsProfsAdapter$ContactProfessionsListener;
 import com.pelteza.analytics.AnalyticsWrapper;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.CheckMateApp;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ContactsProfessionsActivity extends CheckMateActivity implements ContactsProfsAdapter.ContactProfessionsListener, EnhancedListView.OnDismissCallback, ContactsProfessionsView, AttachContactUtils.AttachNumberCallback {
+public class ContactsProfessionsActivity extends CheckMateActivity implements ContactsProfsAdapter$ContactProfessionsListener, EnhancedListView.OnDismissCallback, ContactsProfessionsView, AttachContactUtils.AttachNumberCallback {
 
     private EnhancedListView listView;
     ContactsProfsAdapter adapter;
@@ -68,7 +69,7 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TX.setActivityLayout(this, R.layout.activity_contacts_professions, getAppContext());
+        TX.setActivityLayout(this, R.layout.activity_contacts_professions, getLanguageCode());
         presenter = new ContactsProfessionsPresenter(this);
         registerForEvents();
         initViews();
@@ -83,13 +84,13 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
         minRequired = CheckMateApp
                 .getInstance()
                 .getSettings()
-                .getInt("minRequiredProfessions");
+                .getInt2("minRequiredProfessions");
 
         listView = ((EnhancedListView) findViewById(R.id.login_contacts_suggested_professions_list));
         listView.setScrollbarFadingEnabled(false);
 
         listView.setDismissCallback(this);
-        listView.enableDismiss();
+        listView.enableSwipeToDismiss();
         requiredText = (TextView)findViewById(R.id.login_contacts_suggested_professions_description);
         requiredText.setText(Html.fromHtml(TX.getString(R.string.login_choose_fill_profile_min_edit).replace("%s",""+minRequired)));
         footerView = getLayoutInflater().inflate(R.layout.item_manual_select_profession, null, false);
@@ -122,7 +123,7 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
         remainingText.setTypeface(regular);
         loadingBar = (ProgressBar)findViewById(R.id.fragment_cotnacts_professions_loading);
 
-        if (getApp().getSuggestionsLoader().isLoading()) {
+        if (getApp().getGlobalPresenter().isLoading()) {
             loadingBar.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.GONE);
         } else {
@@ -167,13 +168,13 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
     boolean exitDialogOpen  = false;
     private void showExitDialog() {
         exitDialogOpen = true;
-        Utils.showExitConfirmation(this, new MaterialDialog.SingleButtonCallback() {
+        Utils.showConfirmDialogWithCancel(this, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent i = new Intent(ContactsProfessionsActivity.this, SplashActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("Exit me", true);
-                getApp().startIntent(i);
+                getApp().startActivityWithIntent(i);
                 dialog.dismiss();
                 finish();
             }
@@ -245,24 +246,24 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
 
     private void showConfirmDialog() {
 
-        new MaterialDialog.Builder(this).theme(Theme.LIGHT).b(R.color.c2).d(R.color.dialog_buttons_selector_m)
-                .a(TX.getString(R.string.login_attention))
-                .b(TX.getString(R.string.profession_suggestions_no_changes_warning))
-                .c(TX.getString(R.string.login_ok))
-                .e(TX.getString(R.string.login_cancel))
-                .e(R.color.c12).f(R.color.dialog_cancel_selector_m)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).theme(Theme.LIGHT).titleColorRes(R.color.c2).contentColorRes(R.color.dialog_buttons_selector_m)
+                .title(TX.getString(R.string.login_attention))
+                .content(TX.getString(R.string.profession_suggestions_no_changes_warning))
+                .positiveText(TX.getString(R.string.login_ok))
+                .negativeText(TX.getString(R.string.login_cancel))
+                .positiveColorRes(R.color.c12).negativeColorRes(R.color.dialog_cancel_selector_m)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         saveAndOpenCategories();
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 presenter.saveProfessions(adapter.getProfessions());
                 dialog.dismiss();
             }
-        }).b().show();
+        }).build().show();
     }
 
     final void saveAndOpenCategories() {
@@ -340,19 +341,19 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
     @Override
     public void showError(ApiError e) {
         restoreAfterError();
-        showApiError(e);
+        handleApiError(e);
     }
 
     @Override
     public void showSaveError(ApiError e) {
         restoreAfterError();
-        showApiError(e);
+        handleApiError(e);
     }
 
     @Override
     public void showLoadError(ApiError e) {
         restoreAfterError();
-        showApiError(e);
+        handleApiError(e);
     }
 
 
@@ -377,8 +378,8 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
                 .customView(optionsList,false)
-                .e(R.color.c12).f(R.color.dialog_cancel_selector_m)
-                .b();
+                .positiveColorRes(R.color.c12).negativeColorRes(R.color.dialog_cancel_selector_m)
+                .build();
 
         optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -388,7 +389,7 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
                         // connect or change
                         pendingProfessionId = prof.id;
                         hasChanges = true;
-                        AttachContactUtils.pickContact(ContactsProfessionsActivity.this);
+                        AttachContactUtils.startContactPicker(ContactsProfessionsActivity.this);
                     } break;
                     case 1 : {
                         if (!connected) {
@@ -416,7 +417,7 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (AttachContactUtils.isContactPickResult(requestCode, resultCode)) {
-            AttachContactUtils.attachNumber(this, data.getData(), getApp().getCountryCode(), this);
+            AttachContactUtils.handleContactPicked(this, data.getData(), getApp().getCountryCode(), this);
         } else {
             pendingProfessionId = 0;
             super.onActivityResult(requestCode, resultCode, data);

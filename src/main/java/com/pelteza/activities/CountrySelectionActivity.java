@@ -365,23 +365,23 @@ public class CountrySelectionActivity extends CheckMateActivity
         Bundle extras = getIntent( ).getExtras( );
         if( extras != null )
         {
-            selectedCode = extras.getString( "selected_code", getApp( ).getSettings( ).getCountryCode( ) );
+            selectedCode = extras.getString( "selected_code", getApp( ).getSettings( ).getCountry( ) );
             isSelectingCity = extras.getBoolean( "is_selecting_city" );
             shouldShowMenu = extras.getBoolean( "all_countries" );
         }
         else
         {
-            selectedCode = getApp( ).getSettings( ).getCountryCode( );
+            selectedCode = getApp( ).getSettings( ).getCountry( );
         }
 
         if( isSelectingCity )
         {
             if( !shouldShowMenu )
-                countryList = getApp( ).getSettings( ).getCityCountries( );
+                countryList = getApp( ).getSettings( ).getAllowedCloudCountries( );
         }
         else if( !"release".equals( "prodTests" ) )
         {
-            countryList = getApp( ).getSettings( ).getAvailableCountries( );
+            countryList = getApp( ).getSettings( ).getAllowedRegCountries( );
         }
 
         loadCountries( );

@@ -85,13 +85,13 @@ public class DeleteAccountActivity extends CheckMateActivity {
         countryNameView = (TextView) findViewById(R.id.deleteAccount_countryName_tv);
         phoneNumberInput = (EditText) findViewById(R.id.deleteAccount_phoneNumber_input);
         phoneCodeView = (TextView) findViewById(R.id.deleteAccount_phoneCode_tv);
-        Typeface tp = CheckMateApp.getInstance().getFont(1);
+        Typeface tp = CheckMateApp.getInstance().getTypeface(1);
 
         phoneCodeView.setTypeface(tp);
         phoneNumberInput.setTypeface(tp);
         countryNameView.setTypeface(tp);
 
-        countryCode = getApp().getProfile().getCountryCode();
+        countryCode = getApp().getSettings().getCountry();
         if (countryCode != null) {
             phoneCode = CountrySelectionActivity.getPhoneCode(countryCode, getLanguageCode());
             countryNameView.setText(CountrySelectionActivity.getCountryName(countryCode));
@@ -135,9 +135,9 @@ public class DeleteAccountActivity extends CheckMateActivity {
                 String phoneNumber = phoneNumberInput.getText().toString().replace(" ", "").replace("-", "");
 
                 if (phoneNumber.length() == 0) {
-                    showErrorMessage(TX.getString(R.string.dialog_deleteAccount_errorEmpty));
-                } else if (!(phoneCodeView.getText().toString()+phoneNumber).equals(getApp().getProfile().getPhoneNumber())) {
-                    showErrorMessage(TX.getString(R.string.dialog_deleteAccount_errorNotMatch));
+                    showMessage(TX.getString(R.string.dialog_deleteAccount_errorEmpty));
+                } else if (!(phoneCodeView.getText().toString()+phoneNumber).equals(getApp().getSettings().getPhone())) {
+                    showMessage(TX.getString(R.string.dialog_deleteAccount_errorNotMatch));
                 } else {
                     deleteAccount();
                 }
@@ -175,12 +175,12 @@ public class DeleteAccountActivity extends CheckMateActivity {
                         nationalNumber = phoneNumber.replace("-", "").replace(" ", "");
                         if (nationalNumber.length() <= maxDigits) {
                             for (int i = 0; i < phoneCode.length(); i++) {
-                                phoneFormatter.a(phoneCode.charAt(i));
+                                phoneFormatter.inputDigit(phoneCode.charAt(i));
 
                             }
 
                             for (int i = 0; i < nationalNumber.length(); i++) {
-                                formattedNumber = phoneFormatter.a(nationalNumber.charAt(i)).substring(phoneCode.length() + 1);
+                                formattedNumber = phoneFormatter.inputDigit(nationalNumber.charAt(i)).substring(phoneCode.length() + 1);
                             }
 
                             if (formattedNumber != null) {
@@ -202,7 +202,7 @@ public class DeleteAccountActivity extends CheckMateActivity {
 
         phoneNumberInput.addTextChangedListener(watcher);
 
-        if (getApp().getProfile().isDoubleConfirmationRequired()) {
+        if (getApp().getSettings().isDoubleConfirmationRequired()) {
             findViewById(R.id.deleteAccount_divider).setVisibility(View.GONE);
             TextView danger = (TextView) findViewById(R.id.deleteAccount_doubleConfirmation_tv);
             danger.setText(TX.getString(R.string.dialog_deleteAccount_doubleConfirmation));
@@ -226,7 +226,7 @@ public class DeleteAccountActivity extends CheckMateActivity {
 
         showMessageDialog(TX.getString(R.string.dialog_deleteAccount_deleting));
 
-        getApiClient().deleteAccount(getApp().getProfile().getPhoneNumber(), new BaseCallback<DeleteAccountResponse>() {
+        getApi().deleteAccount(getApp().getSettings().getPhone(), new BaseCallback<DeleteAccountResponse>() {
             @Override
             public void onResult(final DeleteAccountResponse response) {
                 resetDeleteState();
@@ -259,14 +259,14 @@ public class DeleteAccountActivity extends CheckMateActivity {
             @Override
             protected Integer doInBackground(Void... params) {
                 getApp().logout();
-                getApp().getApi().reset();
+                getApp().getApiInterface().clearCache();
                 GCMUtils.registerAsync(DeleteAccountActivity.this);
                 return 1;
             }
 
             @Override
             protected void onPostExecute(Integer result) {
-                showSuccessMessage(TX.getString(R.string.text_deleteAccount_success));
+                showMessage(TX.getString(R.string.text_deleteAccount_success));
                 Intent intent = new Intent(DeleteAccountActivity.this, SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getApp().startActivityWithIntent(intent);
@@ -316,11 +316,11 @@ public class DeleteAccountActivity extends CheckMateActivity {
             maxDigits = phoneNumber.length();
 
             for (int i = 0; i < phoneCode.length(); i++) {
-                ayt.a(phoneCode.charAt(i));
+                ayt.inputDigit(phoneCode.charAt(i));
             }
 
             for (int i = 0; i < phoneNumber.length(); i++) {
-                maxDigits = ayt.a(phoneNumber.charAt(i)).length();
+                maxDigits = ayt.inputDigit(phoneNumber.charAt(i)).length();
             }
 
             // Formatted length without the phone code and the separator after it
@@ -341,7 +341,7 @@ public class DeleteAccountActivity extends CheckMateActivity {
         progressDialog = new MaterialDialog.Builder(this)
                 .customView(dialogView, false)
                 .theme(Theme.LIGHT)
-                .a(false).build();
+                .cancelable(false).build();
 
         Window window = progressDialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

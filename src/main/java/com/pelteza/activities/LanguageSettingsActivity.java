@@ -31,6 +31,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
     private TextView subtitleView;
 
     Lang[] languages;
+    boolean languageChanged;
     LanguagesAdapter languageAdapter;
 
     @Override
@@ -53,13 +54,13 @@ public class LanguageSettingsActivity extends CheckMateActivity {
         titleView = (TextView) findViewById(R.id.langSettings_title_tv);
         subtitleView = (TextView) findViewById(R.id.langSettings_subtitle_tv);
 
-        CheckMateApp.getInstance().setFont(titleView, 3);
-        CheckMateApp.getInstance().setFont(subtitleView, 3);
+        CheckMateApp.getInstance().applyTypeface(titleView, 3);
+        CheckMateApp.getInstance().applyTypeface(subtitleView, 3);
     }
 
     private void loadLanguages() {
         showProgress();
-        CheckMateApp.getInstance().getApi().getLanguages(new BaseCallback<GetLanguagesResponse>() {
+        CheckMateApp.getInstance().getApiInterface().getLanguages(new BaseCallback<GetLanguagesResponse>() {
             @Override
             public void onResult(GetLanguagesResponse response) {
                 hideProgress();
@@ -94,7 +95,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
         showProgress();
 
         String country = Locale.getDefault().getLanguage();
-        CheckMateApp.getInstance().getApi().init(country, language, new BaseCallback<InitResponse>() {
+        CheckMateApp.getInstance().getApiInterface().init2(country, language, new BaseCallback<InitResponse>() {
             @Override
             public void onResult(InitResponse response) {
                 loadLangPack(language, response.getLangPackProfile(), response.getLangPackProfileCrc32());
@@ -103,7 +104,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
             @Override
             public void onError(ApiError e) {
                 hideProgress();
-                showToast(e.getStatusCode() == 400 ? e.getErrorMessage() : "Error loading language pack");
+                showToast(e.getStatusCode() == 400 ? e.getMessage() : "Error loading language pack");
             }
         });
     }
@@ -126,12 +127,12 @@ public class LanguageSettingsActivity extends CheckMateActivity {
     }
 
     final void updateProfileLanguage(final String lang) {
-        String myPhone = CheckMateApp.getInstance().getProfile().getMyPhone();
-        String token = CheckMateApp.getInstance().getProfile().getToken();
-        CheckMateApp.getInstance().getApi().updateProfile(token, myPhone, lang, new BaseCallback<UpdateProfileResponse>() {
+        String myPhone = CheckMateApp.getInstance().getSettings().getPhone();
+        String token = CheckMateApp.getInstance().getSettings().getAuthToken();
+        CheckMateApp.getInstance().getApiInterface().updateProfileDetails(token, myPhone, lang, new BaseCallback<UpdateProfileResponse>() {
             @Override
             public void onResult(UpdateProfileResponse response) {
-                getApp().getProfile().saveString("lang", response.lang);
+                getApp().getSettings().putString2("lang", response.lang);
 
                 TX.setActivityLayout(LanguageSettingsActivity.this, R.layout.activity_language_settings, getLanguageCode());
                 getSupportActionBar().setTitle(TX.getString(R.string.label_settings_language));
@@ -146,7 +147,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
             @Override
             public void onError(ApiError e) {
                 hideProgress();
-                showToast(e.getStatusCode() == 400 ? e.getErrorMessage() : "Error updating profile language");
+                showToast(e.getStatusCode() == 400 ? e.getMessage() : "Error updating profile language");
             }
         });
     }
@@ -164,9 +165,9 @@ public class LanguageSettingsActivity extends CheckMateActivity {
                 try {
                     TX.setLanguage(LanguageSettingsActivity.this, lang);
                     if (isLoadXmlLocale) {
-                        CheckMateApp.getInstance().getProfile().saveString("langPackLocaleCrc32", crc32);
+                        CheckMateApp.getInstance().getSettings().putString2("langPackLocaleCrc32", crc32);
                     } else {
-                        CheckMateApp.getInstance().getProfile().saveString("langPackProfileCrc32", crc32);
+                        CheckMateApp.getInstance().getSettings().putString2("langPackProfileCrc32", crc32);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -56,7 +56,7 @@ class ProfessionsListActivity$1 implements ProfessionsListAdapter.ProfessionSele
         if (selection == null) {
             this.activity.pendingPosition = position;
             this.activity.pendingProfession = profession;
-            AttachContactUtils.pickContact(this.activity);
+            AttachContactUtils.startContactPicker(this.activity);
             return;
         }
         this.activity.pendingProfession = profession;

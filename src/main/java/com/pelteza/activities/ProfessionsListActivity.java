@@ -157,7 +157,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TX.setActivityLayout(this, R.layout.activity_professions_list, getLanguage());
+        TX.setActivityLayout(this, R.layout.activity_professions_list, getLanguageCode());
         getWindow().setBackgroundDrawable(null);
 
         toolbar = (Toolbar) findViewById(R.id.actionbar);
@@ -255,7 +255,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         selectListener = new ProfessionsListActivity$1(this);
 
         headerHeight = getResources().getDimensionPixelOffset(R.dimen.header_height);
-        ViewHelper.j(headerView, -headerHeight / 2);
+        ViewHelper.setTranslationY(headerView, -headerHeight / 2);
         int statusBarHeight = translucentStatusBar ? 0 : this.statusBarHeight;
 
         toolbarOffset = getResources().getDimensionPixelOffset(R.dimen.toolbar_offset) - headerHeight / 2 - statusBarHeight;
@@ -317,7 +317,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         headerImage.setColorFilter(ScrollUtils.getColorWithAlpha(percent, themeColor));
 
         float pos = ScrollUtils.getFloat(-headerOffset, -quickReturnOffset, 0);
-        ViewHelper.j(headerView, pos);
+        ViewHelper.setTranslationY(headerView, pos);
 
         float bottomPercent = (position - headerHeight) / (toolbarOffset);
 
@@ -327,7 +327,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
             float contentPercent = (float) scrollList.getCurrentScrollY() / (contentHeight - containerHeight);
             pos2 = contentPercent * translationRange + (minTranslation + bounceOffset);
             pos2 = ScrollUtils.getFloat(pos2, minTranslation + bounceOffset, maxTranslation);
-            ViewHelper.j(indicatorView, pos2);
+            ViewHelper.setTranslationY(indicatorView, pos2);
         }
 
         int firstVisibleItemPosition = listLayoutManager.findFirstVisibleItemPosition();
@@ -435,12 +435,12 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
     }
 
     private void loadProfessions() {
-        List<Profession> professions = ProfessionsStorage.getByCategory(categoryId);
+        List<Profession> professions = ProfessionsStorage.getProfessionsByField(categoryId);
         if (professions != null && professions.size() > 0) {
             if (listAdapter == null) {
                 ProfessionsListActivity$6 scrollCallbacks = new ProfessionsListActivity$6(this);
                 BounceTouchListener bounceTouchListener = new BounceTouchListener(scrollList);
-                bounceTouchListener.setHeaderHeight(headerHeight);
+                bounceTouchListener.setMaxTranslation(headerHeight);
                 scrollList.setScrollViewCallbacks(scrollCallbacks);
                 bounceTouchListener.setOnTranslateListener(new ProfessionsListActivity$7(this));
                 scrollList.setOnTouchListener(bounceTouchListener);
@@ -448,7 +448,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
                 listAdapter.setHeaderView(headerWrapper);
                 scrollList.setAdapter(listAdapter);
             } else {
-                listAdapter.setItems(professions, initialSelections.values());
+                listAdapter.updateData(professions, initialSelections.values());
             }
 
             if (initialSelections != null && initialSelections.size() > 0) {
@@ -460,7 +460,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
                 updateHorizontalScroll(false);
             } else {
                 if (horizontalAdapter != null) {
-                    horizontalAdapter.clear();
+                    horizontalAdapter.clearProfessions();
                 }
                 emptyLayout.setVisibility(View.VISIBLE);
                 bottomEmptyLayout.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
             indicatorView.setVisibility(View.GONE);
         } else {
             indicatorView.setVisibility(View.VISIBLE);
-            ViewHelper.j(indicatorView, minTranslation);
+            ViewHelper.setTranslationY(indicatorView, minTranslation);
         }
     }
 
@@ -622,8 +622,8 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (AttachContactUtils.isContactResult(requestCode, resultCode)) {
-            AttachContactUtils.attachNumber(ProfessionsListActivity.this, data.getData(), getApp().getCountryCode(), ProfessionsListActivity.this);
+        if (AttachContactUtils.isContactPickResult(requestCode, resultCode)) {
+            AttachContactUtils.handleContactPicked(ProfessionsListActivity.this, data.getData(), getApp().getCountryCode(), ProfessionsListActivity.this);
         } else {
             pendingPosition = 0;
             pendingProfession = null;

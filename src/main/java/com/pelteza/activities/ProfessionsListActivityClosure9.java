@@ -26,15 +26,15 @@ class ProfessionsListActivityClosure9 implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
-            AttachContactUtils.pickContact(this.activity);
+            AttachContactUtils.startContactPicker(this.activity);
         } else {
             if (position != (this.options.size() - 1)) {
-                this.activity.listAdapter.removeContact(this.profession, this.activity.pendingPosition);
+                this.activity.listAdapter.removeSelection(this.profession, this.activity.pendingPosition);
                 this.profession.contactNumber = null;
                 this.profession.contactName = null;
                 this.activity.changedProfessions.put(this.profession.id, this.profession);
             } else {
-                this.activity.listAdapter.removeContact(this.profession, this.activity.pendingPosition);
+                this.activity.listAdapter.removeSelection(this.profession, this.activity.pendingPosition);
                 this.profession.contactNumber = null;
                 this.profession.contactName = null;
                 this.activity.changedProfessions.put(this.profession.id, this.profession);

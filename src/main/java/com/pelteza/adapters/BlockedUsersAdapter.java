@@ -39,7 +39,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final UserInfo userInfo = users.get(position);
         final CloudPersonInfo personInfo = getCloudPersonInfo(userInfo);
-        UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(userInfo);
+        UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getUserAvatarInfo(userInfo.contactId, Boolean.TRUE.equals(userInfo.foundInContacts), userInfo.contact, userInfo.profileImageCrc32, userInfo.isAvatar());
 
         if (avatarInfo.shouldDisplayLocal()) {
             blockedUserViewHolder.circleView.setVisibility(View.GONE);

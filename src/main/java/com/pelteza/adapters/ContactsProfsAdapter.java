@@ -26,6 +26,7 @@ import java.util.List;
 public class ContactsProfsAdapter extends ArrayAdapter {
     private HashMap<Long, String> keywords;
     private List<SelectedProfession> professions;
+    private List<SelectedProfession> removedItems = new ArrayList<>();
     ContactsProfsAdapter$ContactProfessionsListener listener;
     private HashMap<Long, String> categoryTitles;
     private LayoutInflater inflater;
@@ -90,12 +91,17 @@ public class ContactsProfsAdapter extends ArrayAdapter {
     public void removeProfession(final long professionId) {
         for (int i=0,size=professions.size(); i<size; i++) {
             if (professions.get(i).id == professionId) {
-                professions.remove(i);
+                removedItems.add(professions.remove(i));
                 break;
             }
         }
 
         notifyDataSetChanged();
+    }
+
+    /** The professions removed from the list, with the contacts they had. */
+    public List<SelectedProfession> getRemovedItems() {
+        return removedItems;
     }
 
     public void clearContact(final long professionId) {

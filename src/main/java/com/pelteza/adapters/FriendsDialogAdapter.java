@@ -30,8 +30,8 @@ public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.View
         CloudPeopleItem user = peopleItems.get(position);
         CloudPersonInfo person = personInfos.get(position);
 
-        UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(user);
-        friendViewHolder.avatarImage.getHierarchy().b();
+        UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getUserAvatarInfo(user.contactId, Boolean.TRUE.equals(user.foundInContacts), user.contact, user.profileImageCrc32, user.isAvatar());
+        friendViewHolder.avatarImage.getHierarchy().reset();
 
         if (avatarInfo.shouldDisplayLocal()) {
 

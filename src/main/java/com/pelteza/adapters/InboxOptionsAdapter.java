@@ -37,7 +37,7 @@ public class InboxOptionsAdapter extends ArrayAdapter {
             optionTexts.add(TX.getString(2131427767));
             optionIds.add(0);
         }
-        else if(userId == CheckMateApp.getInstance().getSettings().getCountryCode()) {
+        else if(userId == CheckMateApp.getInstance().getSettings().getUserIdAsLong()) {
             optionTexts.add(TX.getString(2131427655));
             optionIds.add(0);
         }

@@ -114,7 +114,7 @@ public class MainActivityViewPagerAdapter extends FragmentPagerAdapter {
 
     public void stopMyNetwork() {
         if(myNetworkFragment!=null){
-            myNetworkFragment.pause();
+            myNetworkFragment.onPause();
             myNetworkFragment.pausePhotos();
       }
     }

@@ -79,8 +79,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	
 	private void loadUserSettings()
 	{
-		userToken = CheckMateApp.getInstance().getUserPrefs().getToken();
-		userId = CheckMateApp.getInstance().getUserPrefs().getUserId();
+		userToken = CheckMateApp.getInstance().getSettings().getAuthToken();
+		userId = CheckMateApp.getInstance().getSettings().getUserIdAsLong();
 	}
 
 	// Create new views (invoked by the layout manager)
@@ -148,7 +148,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					reviewHolder.textView.setVisibility(View.GONE);
 				}
 
-				UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(review.postedBy);
+				UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getUserAvatarInfo(review.postedBy.contactId, Boolean.TRUE.equals(review.postedBy.foundInContacts), review.postedBy.contact, review.postedBy.profileImageCrc32, review.postedBy.isAvatar());
 				if(avatarInfo.shouldDisplayLocal())
 				{
 					reviewHolder.circleView.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -43,6 +44,7 @@ public class SelectedProfsAdapter extends ArrayAdapter
 	private LayoutInflater inflater;
 	private HashMap<Long, String> categoryTitles;
 	private long initialHash;
+	private HashSet<Long> selectedIds = new HashSet<>();
 
 	OnOptionsListener listener;
 	//--------------------------------------------------------------------------------------------------------------------------------
@@ -339,6 +341,21 @@ public class SelectedProfsAdapter extends ArrayAdapter
 	}
 	//----------------------------------------------------------------------------------------------------------------------------------
 	
+	/** Marks a profession's row as selected (highlighted) until clearSelection. */
+	public void select(long profId)
+	{
+		selectedIds.add(profId);
+		notifyDataSetChanged();
+	}
+	//----------------------------------------------------------------------------------------
+
+	public void clearSelection()
+	{
+		selectedIds.clear();
+		notifyDataSetChanged();
+	}
+	//----------------------------------------------------------------------------------------
+
 	public void sortProfessions()
 	{
 		Collections.sort(this.professions, new SelectedProfessionsComparator());
@@ -371,6 +388,7 @@ public class SelectedProfsAdapter extends ArrayAdapter
 		holder = (ViewHolder)view.getTag();
 
 		final SelectedProfession profession = this.professions.get(position);
+		view.setSelected(selectedIds.contains(profession.id));
 
 		holder.iconView.setOnClickListener(new View.OnClickListener()
 		{

@@ -166,7 +166,7 @@ public class SuggestionsAdapter extends SearchViewAdapter
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    searchController.onKeywordSelected(keywords.get(position));
+                    searchController.selectKeyword(keywords.get(position));
                 }
             });
         }

@@ -55,7 +55,7 @@ public class UserSettingsRecyclerViewAdapter extends
         smallPadding = Utils.dpToPx(context, 10);
         largePadding = Utils.dpToPx(context, 14);
         this.hasHeader = hasHeader;
-        String name = context.getAppState().getSettings().getString("user_name");
+        String name = context.getApp().getSettings().getStringOrNull("user_name");
         this.userName = name == null ? "" : name;
     }
 

@@ -591,6 +591,11 @@ public class AppSettings {
 	public boolean isPreviewMode() {
 		return getBoolean2("preview_mode");
 	}
+
+	/** The main screen's bottom bar (0: none), which lists leave room for. */
+	public int getBottomBarState() {
+		return getInt2("bottom_bar_state");
+	}
 	
 	public void setPreviewMode(boolean value) {
 		putBoolean2("preview_mode", value);
@@ -619,6 +624,101 @@ public class AppSettings {
 
     public boolean isAllRequestsLoaded() {
         return getBoolean2("all_requests_loaded");
+    }
+
+    // ---- sign-up ----
+
+    /** A sign-up has created the account but the user has not reached the main screen yet. */
+    public void markRegistrationPending() {
+        putBoolean2("registration_pending", true);
+    }
+
+    public boolean isRegistrationPending() {
+        return getBoolean2("registration_pending");
+    }
+
+    public void clearRegistrationPending() {
+        putBoolean2("registration_pending", false);
+    }
+
+    /** The verified phone already had a completed account (regCompleted of the sign-up). */
+    public boolean isRegistered() {
+        return getBoolean2("isUserRegistered");
+    }
+
+    /** The located country is the one the phone was registered in. */
+    public boolean isCurrentCountry(String countryCode) {
+        return countryCode != null && countryCode.equalsIgnoreCase(getCountry());
+    }
+
+    /** A preview account is verifying a phone to become a full account (the switch dialog). */
+    public boolean isSwitchingMode() {
+        return isPreviewMode() && getPhone() != null;
+    }
+
+    /** The photo may not be removed (an avatar is required at this stage of the account). */
+    public boolean isCameraRestricted() {
+        return isProfileFilled() ? isAvatarRequiredAfterReg() : isAvatarRequiredBeforeReg();
+    }
+
+    /** How often the main screen was opened by the normal start. */
+    public int getLaunchCount() {
+        return getInt2("launch_count");
+    }
+
+    public void increaseLaunchCount() {
+        putInt2("launch_count", getLaunchCount() + 1);
+    }
+
+    /** The first-run tutorial of the main screen's tabs has not been shown yet. */
+    public boolean isTutorialNeeded() {
+        return !getBoolean2("tutorial_shown");
+    }
+
+    public void markTutorialShown() {
+        putBoolean2("tutorial_shown", true);
+    }
+
+    /** Requests for a recommendation the user has sent. */
+    public int getSentRequestsCount() {
+        return getInt2("sent_requests_count");
+    }
+
+    public void setSentRequestsCount(int count) {
+        putInt2("sent_requests_count", count);
+    }
+
+    // ---- start-up data and phone book (AppGlobalPresenter) ----
+
+    /** The account has a city (chosen or located). */
+    public boolean isCitySelected() {
+        return getLocationCityId() != 0;
+    }
+
+    /**
+     * The phone book's names are to be searched for professions after the professions are loaded
+     * (preference contacts_parsing_enabled; off unless set).
+     */
+    public boolean isContactsParsingEnabled() {
+        return getBoolean2("contacts_parsing_enabled");
+    }
+
+    /** The phone book's names have been searched for professions. */
+    public void markContactsParsed() {
+        putBoolean2("contacts_parsed", true);
+    }
+
+    // ---- settings and account ----
+
+    /** The account shows the default picture: it has no photo or avatar of its own. */
+    public boolean isDefaultAvatar() {
+        String crc = getAvatarCrc();
+        return crc == null || crc.length() == 0;
+    }
+
+    /** Deleting a full (phone-verified) account shows the extra "cannot be undone" warning. */
+    public boolean isDoubleConfirmationRequired() {
+        return !isPreviewMode();
     }
 
 }

@@ -46,6 +46,10 @@ public class CheckMateApp extends BaseApplication {
         context = getApplicationContext();
         settings = new AppSettings(this);
         DataBaseManager.getOrCreate(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
+        android.content.IntentFilter screen = new android.content.IntentFilter(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenReceiver(), screen);
     }
 
     public AppSettings getSettings() {
@@ -150,6 +154,210 @@ public class CheckMateApp extends BaseApplication {
         new CheckMateApp$6(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    // ---- sign-up: accounts, registration progress, city, start-up settings ----
+
+    private com.pelteza.location.UserLocationProvider locationProvider;
+    private com.pelteza.presenters.AppGlobalPresenter globalPresenter;
+
+    public com.pelteza.location.UserLocationProvider getLocationProvider() {
+        if (locationProvider == null) {
+            locationProvider = new com.pelteza.location.UserLocationProvider(this);
+        }
+        return locationProvider;
+    }
+
+    public com.pelteza.presenters.AppGlobalPresenter getGlobalPresenter() {
+        if (globalPresenter == null) {
+            globalPresenter = new com.pelteza.presenters.AppGlobalPresenter();
+        }
+        return globalPresenter;
+    }
+
+    /** Starts a screen from outside an activity (a new task). */
+    public void startActivityWithIntent(Intent intent) {
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** A signed-in account (preview or full) exists on this device. */
+    public boolean hasAccount() {
+        if (settings.isPreviewMode()) {
+            return settings.getPreviewAuthToken() != null && settings.getPreviewUserId() != null;
+        }
+        return settings.getAuthToken() != null && settings.getUserId() != null;
+    }
+
+    /** A full account whose profile (name, photo, professions) has not been completed yet. */
+    public boolean isRegistrationIncomplete() {
+        return hasAccount() && !settings.isPreviewMode() && !settings.isProfileFilled();
+    }
+
+    /**
+     * The sign-up screen chose the way in: true for a preview account, whose start-up data are then
+     * loaded afresh (the "loaded" flags of an earlier account on this device do not count).
+     */
+    public void setForcedUpdate(boolean forced) {
+        if (forced) {
+            for (String key : new String[]{"profile_loaded", "people_top_loaded", "home_loaded", "fields_loaded",
+                    "resources_loaded", "professions_loaded"}) {
+                settings.putBoolean2(key, false);
+            }
+        }
+    }
+
+    /**
+     * Posts RegistrationFinishedEvent, which the sign-up screens wait for, once all start-up data of the
+     * new account are loaded (profile, people, categories, resources, professions). Posted once per
+     * registration, and again while the registration is still pending (a resumed sign-up screen).
+     */
+    public void checkRegistrationFinished() {
+        boolean loaded = settings.isProfileLoaded() && settings.isPeopleTopLoaded() && settings.isFieldsLoaded()
+                && settings.isResourcesLoaded() && settings.isProfessionsLoaded();
+        if (loaded && hasAccount() && (!settings.isRegistrationFinished() || settings.isRegistrationPending())) {
+            settings.markRegistrationFinished();
+            // the screens act on it (dialogs, navigation): deliver on the main thread, whoever loaded last
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    de.greenrobot.event.EventBus.getDefault().post(new com.pelteza.events.RegistrationFinishedEvent());
+                }
+            });
+        }
+    }
+
+    /**
+     * Step 2 of a phone sign-up succeeded: the account is signed in and its registration is pending.
+     * A phone whose account was completed before needs no city step: its data are loaded at once.
+     */
+    public void onRegisterSuccess(com.pelteza.api.response.RegisterStep2Response response) {
+        saveRegistrationResponse(response);
+        settings.setPreviewMode(false);
+        startRegistration();
+        if (Boolean.TRUE.equals(response.regCompleted)) {
+            getGlobalPresenter().refresh();
+        }
+    }
+
+    /** The preview (device id) account was created: the app now talks to the preview API. */
+    public void onPreviewRegisterSuccess(com.pelteza.api.response.RegisterStep2Response response) {
+        settings.setPreviewAuthToken(response.authtoken);
+        settings.setPreviewUserId(response.userId);
+        settings.setPreviewMode(true);
+        saveAccountSettings(response);
+        startRegistration();
+    }
+
+    /** Keeps the verified phone account's session and settings (also while switching from preview). */
+    public void saveRegistrationResponse(com.pelteza.api.response.RegisterStep2Response response) {
+        settings.setAuthToken(response.authtoken);
+        settings.setUserId(response.userId);
+        settings.setAvatarCrc(response.profileImageCrc32);
+        settings.saveUserRegistration(settings.getHash(), Boolean.TRUE.equals(response.regCompleted));
+        settings.markRegStep2Completed();
+        saveAccountSettings(response);
+    }
+
+    private void saveAccountSettings(com.pelteza.api.response.RegisterStep2Response response) {
+        if (response.lang != null) {
+            settings.setLang(response.lang);
+        }
+        settings.setTotalRequests(response.totalRequests);
+        settings.setMinFoundProfessions(response.minFoundProfessions);
+        settings.setMaxFoundProfessions(response.maxFoundProfessions);
+        settings.setMinRequiredProfessions(response.minRequiredProfessions);
+        settings.setMinFriendsRequired(response.minFriendsRequired);
+        updateApiBaseUrl(response.apiBaseUrl);
+    }
+
+    private void startRegistration() {
+        settings.markRegistrationPending();
+        settings.putBoolean2("registration_finished", false);
+    }
+
+    /** The account's city as the server set it; detected = found from the device's position. */
+    public void saveCityInfo(com.pelteza.api.response.UpdateCityResponse response, boolean detected) {
+        settings.setLocationCity(response.id, response.city);
+        settings.setLocationArea(response.area);
+        settings.setLocationCountry(response.countryCode);
+        settings.saveLocation(response.city, response.area, response.countryCode);
+        settings.setLocationDetected(detected);
+    }
+
+    /** Keeps what /app/init tells the app (texts, limits, intervals, countries, URLs). */
+    public void saveInitSettings(com.pelteza.api.response.InitResponse response) {
+        settings.setSmsSenderId(response.getSmsSenderId());
+        settings.setSmsStopWord(response.getSmsStopWord());
+        settings.setHistoryLimit(response.getHistoryLimit());
+        settings.setShowProfileOnReg(response.getShowProfileOnReg());
+        settings.setNameRequired(response.getNameRequired());
+        settings.setAvatarRequiredBeforeReg(response.getAvatarRequiredBeforeReg());
+        settings.setAvatarRequiredAfterReg(response.getAvatarRequiredAfterReg());
+        settings.setTermsUrl(response.getTermsUrl());
+        settings.setLicencesUrl(response.getOpenSourceLicencesUrl());
+        settings.setMaxFriendsToInvite(response.getMaxFriendsToInvite());
+        settings.setExpiredPushCheckInterval(response.getExpiredPushCheckInterval());
+        settings.setUpdatePingInterval(response.getUpdatePingInterval());
+        settings.setGcmNextAttemptInterval(response.getGcmNextAttemptInterval());
+        settings.setMinPingInterval(response.getMinPingUpdateInterval());
+        settings.setAllowedRegCountries(response.getAllowedRegCC());
+        settings.setAllowedCloudCountries(response.getAllowedCloudCC());
+        settings.setSupportedAnalytics(response.getSupportedAnalytics());
+        if (response.getResBaseUrl() != null) {
+            settings.setResBaseUrl(response.getResBaseUrl());
+        }
+        if (response.getRedirBaseUrl() != null) {
+            settings.setRedirBaseUrl(response.getRedirBaseUrl());
+        }
+        updateApiBaseUrl(response.getApiBaseUrl());
+    }
+
+    public void onInvitesCountChanged(int count) {
+        settings.setMaxFriendsToInvite(count);
+        de.greenrobot.event.EventBus.getDefault().post(new com.pelteza.events.InvitesCountChangeEvent(count));
+    }
+
+    public void onUpdatePingIntervalChanged(int interval) {
+        settings.setUpdatePingInterval(interval);
+        new com.pelteza.background.BaseBackgroundTaskImpl(this).scheduleDailyPing(this, true);
+    }
+
+    /** Keeps the ids of the account's professions as the server answered them. */
+    public void updateContactIds(java.util.List<Long> ids) {
+        settings.setSelectedProfs(ids == null ? "" : android.text.TextUtils.join(",", ids));
+    }
+
+    /** The ids of the account's professions, as updateContactIds kept them. */
+    public java.util.List<Long> getProfessionIds() {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        String joined = settings.getSelectedProfs();
+        if (joined != null && joined.length() > 0) {
+            for (String id : joined.split(",")) {
+                ids.add(Long.parseLong(id.trim()));
+            }
+        }
+        return ids;
+    }
+
+    private java.util.List<com.pelteza.models.SelectedProfession> removedProfessions;
+
+    /** Suggested professions the user removed in the contacts step (kept with their contacts). */
+    public void setRemovedProfessions(java.util.List<com.pelteza.models.SelectedProfession> professions) {
+        removedProfessions = professions;
+    }
+
+    public java.util.List<com.pelteza.models.SelectedProfession> getRemovedProfessions() {
+        return removedProfessions;
+    }
+
+    /** The account's own photo changed (crc32 null: removed; isAvatar: a preset avatar). */
+    public void updateCurrentAvatar(String crc32, boolean isAvatar) {
+        settings.setAvatarCrc(crc32);
+        if (crc32 == null) {
+            deleteAvatar(settings.getUserIdAsLong());
+        } else {
+            updateAvatarInfo(settings.getUserIdAsLong(), crc32, null, isAvatar);
+        }
+    }
+
     // ---- avatars: the user_avatars table, kept in memory ----
 
     public HashMap<Long, UserAvatarInfo> getAvatarInfos() {
@@ -164,6 +372,28 @@ public class CheckMateApp extends BaseApplication {
 
     public UserAvatarInfo getAvatarInfo(long userId) {
         return getAvatarInfos().get(userId);
+    }
+
+    /** The avatar info of a user; made from what the caller knows (and kept) when there is none yet. */
+    public UserAvatarInfo getUserAvatarInfo(long userId, boolean foundInContacts, String contact, String crc32, boolean isAvatar) {
+        UserAvatarInfo info = getAvatarInfo(userId);
+        if (info == null) {
+            info = new UserAvatarInfo(this, userId, foundInContacts, contact, crc32,
+                    getAvatarUrl(userId, crc32), getAvatarFullUrl(userId, crc32), isAvatar);
+            getAvatarInfos().put(userId, info);
+        }
+        return info;
+    }
+
+    /** Stores the avatar infos kept in memory (user_avatars). */
+    public void saveAvatarInfos() {
+        UserAvatarsRepository.cacheAvatarMapAsync(getAvatarInfos());
+    }
+
+    /** The home dashboard arrived: the home counts as loaded, the unread badge is recounted. */
+    public void onDashboardUpdated() {
+        settings.markHomeLoaded();
+        updateBadgeCount();
     }
 
     public void updateAvatarInfo(long userId, String crc32, String contact, boolean isAvatar) {
@@ -222,5 +452,113 @@ public class CheckMateApp extends BaseApplication {
 
     private String getResBaseUrl() {
         return settings.getString2("res_base_url", settings.getApiBaseUrl());
+    }
+
+    // ---- phone book sync, pushes, global state (AppGlobalPresenter, gcm) ----
+
+    private final SyncState syncState = new SyncState();
+
+    /**
+     * Whether the phone book is due to be sent to the server again: set when a contact was shared
+     * with the user (REQUEST_ACCEPTED push) or a PING push came, cleared when it is sent.
+     */
+    public static class SyncState {
+        private boolean due;
+
+        public void setContactsChanged(boolean changed) {
+            due = changed;
+        }
+
+        /** A PING push came: the phone book is checked and sent again. */
+        public void onPing() {
+            due = true;
+            CheckMateApp.getInstance().checkPhoneContacts();
+        }
+
+        public boolean isDue() {
+            return due;
+        }
+    }
+
+    public SyncState getSyncState() {
+        return syncState;
+    }
+
+    public boolean isSyncDue() {
+        return syncState.isDue();
+    }
+
+    /**
+     * Compares the phone book with the one last sent (PhoneContactsChecker) and lets the global
+     * presenter send it or sync it (CheckMateApp$5). No caller in the first commit named it.
+     */
+    public void checkPhoneContacts() {
+        new PhoneContactsChecker().check(new CheckMateApp$5(this));
+    }
+
+    /** A chat is the current screen while the device's screen is on. */
+    public boolean isMessageActivityActive() {
+        return ScreenReceiver.screenOn && currentActivity instanceof com.pelteza.chat.ChatActivity;
+    }
+
+    // ---- requests cache: the stored requests, read ahead when a chat opens from a notification ----
+
+    private RequestsCache requestsCache;
+
+    /** The stored requests, read in the background so that the messages screen can show them at once. */
+    public static class RequestsCache {
+        private volatile java.util.List<DetailsRequest> requests;
+
+        public java.util.List<DetailsRequest> getCachedRequests() {
+            return requests;
+        }
+    }
+
+    public void initRequestsCache() {
+        final RequestsCache cache = new RequestsCache();
+        requestsCache = cache;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                cache.requests = com.pelteza.data.RequestsRepository.getActiveRequests();
+            }
+        });
+    }
+
+    public boolean hasRequestsCache() {
+        return requestsCache != null;
+    }
+
+    public RequestsCache getRequestsCache() {
+        return requestsCache;
+    }
+
+    public void releaseRequestsCache() {
+        requestsCache = null;
+    }
+
+    /** The phone book went to the server: the people and, when asked, the network are fetched again. */
+    public void refreshGlobalState(boolean refresh) {
+        getGlobalPresenter().loadCloudUpdates();
+        if (refresh) {
+            getGlobalPresenter().startUpdate();
+        }
+    }
+
+    /** Forgets the avatars held in memory for the account (switching from a preview to a full account). */
+    public void resetState() {
+        avatarInfos = null;
+    }
+
+    /**
+     * Forgets the account on this device (it was deleted): its settings, its tables and what is held
+     * in memory. The server's address stays, it is no account data.
+     */
+    public void logout() {
+        String apiBaseUrl = settings.getApiBaseUrl();
+        settings.clearAll();
+        settings.setApiBaseUrl(apiBaseUrl);
+        DataBaseManager.getOrCreate(this).clearAll();
+        resetState();
     }
 }

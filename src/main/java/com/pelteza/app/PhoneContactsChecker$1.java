@@ -22,7 +22,7 @@ class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$
     }
 
     protected PhoneContactsChecker$ContactsCheckResult computeResult(Void ... voids) {
-        String lastCRC = checker.getApp().getSettings().getString("currentContactsCRC32");
+        String lastCRC = checker.getApp().getSettings().getStringOrNull("currentContactsCRC32");
 
         if(ContextCompat.checkSelfPermission(checker.getApp(), "android.permission.READ_CONTACTS") != 0) {
             PhoneContactsChecker$ContactsCheckResult result = new PhoneContactsChecker$ContactsCheckResult(6);
@@ -43,12 +43,12 @@ class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$
                     result.changedNames = hsl.getValidPhones();
                     return result;
                 } else {
-                    String lastIds = checker.getApp().getSettings().getString("currentNamesCRC32");
+                    String lastIds = checker.getApp().getSettings().getStringOrNull("currentNamesCRC32");
                     String currentIdsStr = "" + PhoneResolver.getPhoneNumbersCrc();
 
                     // no stored value yet: store the current one and treat it as unchanged
                     if(lastIds == null) {
-                        checker.getApp().getSettings().putString("currentNamesCRC32", currentIdsStr);
+                        checker.getApp().getSettings().putString2("currentNamesCRC32", currentIdsStr);
                         lastIds = currentIdsStr;
                     }
 

@@ -36,7 +36,7 @@ class AvatarsDialog$AdapterLoadTask extends AsyncTask<Void, Void, FillProfileDia
 
         // The flag is the negation of the settings call's result and later decides whether the
         // delete-photo row is added.
-        dialog.profileIncomplete = !activity.getApp().getSettings().startBackgroundTask();
+        dialog.profileIncomplete = !activity.getApp().getSettings().isCameraRestricted();
 
         return dialog.adapter;
     }

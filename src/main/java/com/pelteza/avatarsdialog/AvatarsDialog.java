@@ -64,15 +64,15 @@ public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClic
         // AvatarsDialog$DismissCallback, which dismisses this dialog when called.
         this.dialog = new MaterialDialog.Builder(activity)
                 .theme(Theme.LIGHT)
-                .e(2131755073)
-                .f(2131755072)
-                .b(2131755074)
-                .d(2131755071)
-                .e("Cancel")
-                .b(new AvatarsDialog$DismissCallback(this))
-                .b(false)
-                .c(true)
-                .customView(view, false).b();
+                .positiveColorRes(2131755073)
+                .negativeColorRes(2131755072)
+                .titleColorRes(2131755074)
+                .contentColorRes(2131755071)
+                .negativeText("Cancel")
+                .onNegative(new AvatarsDialog$DismissCallback(this))
+                .canceledOnTouchOutside(false)
+                .autoDismiss(true)
+                .customView(view, false).build();
 
         // Must run before fetchAvatars, which shows progressBar; without it that field would still
         // be null.

@@ -43,7 +43,7 @@ import java.util.List;
 
 import android.annotation.TargetApi;
 
-public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonClickListener{
+public class UserPhotoDialog implements FillProfileDialogAdapter$AvatarsButtonClickListener{
     private TextView retryButton;
     private TextView messageText;
     LinearLayout retryLayout;
@@ -120,7 +120,7 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
             @Override
             public int getSpanSize(int position) {
                 //full-width items span all 3 columns
-                return  adapter.isFullWidthItem(position)?3:1;
+                return  adapter.isPlaceholder(position)?3:1;
             }
         });
 
@@ -141,7 +141,7 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
             @Override
             protected FillProfileDialogAdapter doInBackground(Void... params) {
                 adapter=new FillProfileDialogAdapter(activity, UserPhotoDialog.this);
-                allowCamera = !activity.getAppController().getSettings().isCameraDisabled();
+                allowCamera = !activity.getApp().getSettings().isCameraRestricted();
                 return adapter;
             }
 
@@ -155,7 +155,7 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
                 }
                 avatarsList.setAdapter(adapter);
                 if(allowCamera)
-                adapter.enableCamera(activity);
+                adapter.addDeletePhotoButton(activity);
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -170,20 +170,20 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
     private void setupAnimators() {
         showAnimator = ValueAnimator.ofFloat(1.0F,0.0F);
         showAnimator.setInterpolator(new LinearInterpolator());
-        showAnimator.c(300L);
+        showAnimator.setDuration(300L);
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
 
-                ViewHelper.j(gridContainer,containerHeight*value);
-                ViewHelper.a(closeButton,1-value);
+                ViewHelper.setTranslationY(gridContainer,containerHeight*value);
+                ViewHelper.setAlpha(closeButton,1-value);
             }
         });
         showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 showing =true;
 
             }
@@ -191,22 +191,22 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
 
         });
         hideAnimator =ValueAnimator.ofFloat(1.0F,0.0F);
-        hideAnimator.c(300L);
+        hideAnimator.setDuration(300L);
         hideAnimator.setInterpolator(new LinearInterpolator());
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
-                ViewHelper.j(gridContainer,containerHeight*(1-value));
-                ViewHelper.a(closeButton,value);
+                ViewHelper.setTranslationY(gridContainer,containerHeight*(1-value));
+                ViewHelper.setAlpha(closeButton,value);
 
             }
         });
         hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
 
 
                 rootView.setVisibility(View.GONE);
@@ -220,14 +220,14 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
     public void show(){
         if(showing||disabled)return;
         showing=true;
-        showAnimator.a();
+        showAnimator.start();
         rootView.setVisibility(View.VISIBLE);
 
     }
     public boolean hide(){
         if(!showing||disabled)return false;
         showing=false;
-        hideAnimator.a();
+        hideAnimator.start();
         return true;
     }
     public boolean isShowing(){
@@ -237,16 +237,16 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
         allowCamera=b;
         if(adapter!=null){
             if(allowCamera) {
-                adapter.enableCamera(activity);
+                adapter.addDeletePhotoButton(activity);
             }else{
-                adapter.disableCamera(activity);
+                adapter.removeDeletePhotoButton(activity);
             }
         }
 
     }
 
     @Override
-    public void onCloseClicked() {
+    public void onDeleteSelected() {
         if(listener!=null) {
             listener.onDismissed();
         }
@@ -288,7 +288,7 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
             saveBitmapFromIntent(data, selectedImageUri.toString());
         }
         if(selectedImageUri!=null)
-        new Crop(selectedImageUri).output(destination).a(800, 800).asSquare().start(activityRef.get());
+        Crop.of(selectedImageUri, destination).withMaxSize(800, 800).asSquare().start(activityRef.get());
     }
 
     private void saveBitmapFromIntent(Intent data, String fileUri) {
@@ -360,7 +360,7 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
     }
 
     @Override
-    public void onAvatarClicked(long avatarId, Uri imageUri) {
+    public void onAvatarSelected(long avatarId, Uri imageUri) {
 
         if(listener!=null) {
 
@@ -370,7 +370,7 @@ public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonCl
     }
 
     @Override
-    public void onImageSourceClicked(String packageName,boolean isCamera) {
+    public void onActivitySelected(String packageName,boolean isCamera) {
         Intent intent ;
         if(isCamera){
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -6,14 +6,14 @@ import android.util.Log;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.ping.PingService;
 import com.google.android.gms.gcm.GcmNetworkManager;
-import com.google.android.gms.gcm.PeriodicTask$Builder;
+import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 
 public class BaseBackgroundTaskImpl implements BackgroundTasks {
     private int pingIntervalSeconds;
 
     public BaseBackgroundTaskImpl(CheckMateApp app) {
-        this.pingIntervalSeconds = app.getSettings().getInt("updatePingInterval", 21600);
+        this.pingIntervalSeconds = app.getSettings().getIntOrDefault("updatePingInterval", 21600);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class BaseBackgroundTaskImpl implements BackgroundTasks {
             Log.e("BaseBackgroundTaskImpl", "Setting daily ping with interval: " + pingIntervalSeconds + " seconds");
             GcmNetworkManager gcmTaskManager = GcmNetworkManager.getInstance(context);
             gcmTaskManager.cancelAllTasks(PingService.class);
-            Task task = new PeriodicTask$Builder()
+            Task task = new PeriodicTask.Builder()
                     .setService(PingService.class)
                     .setTag("PING_TASK")
                     .a(pingIntervalSeconds)

@@ -37,7 +37,7 @@ public class RemoveExpiredPushTask extends AsyncTask<Void, Void, Integer> {
         }
 
         RequestsRepository.deleteRequests(expiredIds, db);
-        ProvidedNumbersRepository.deleteByRequestIds(db, expiredIds);
+        ProvidedNumbersRepository.deleteRequests(db, expiredIds);
 
         PushUtils.refreshNotifications(context, db);
 

@@ -80,6 +80,7 @@ import com.pelteza.models.Message;
 import com.pelteza.models.PushMessage;
 import com.pelteza.models.Review;
 import com.pelteza.uiutils.ItemsSlideUpAnimator;
+import com.pelteza.uiutils.UiUtils;
 import com.daasuu.bl.ArrowDirection;
 import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
@@ -100,7 +101,7 @@ import me.zhanghai.android.materialprogressbar.IndeterminateHorizontalProgressDr
  * Implements both the adapter's listener and ChatView, so it is at once the sink for row taps and
  * the presenter's view; onDestroy detaches it from the presenter.
  */
-public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatAdapterListener, ChatView {
+public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatAdapterListener, ChatView {
 
     /**
      * Static, so it is shared by every ChatActivity instance and readable from outside; onPause
@@ -203,11 +204,11 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TX.setActivityLayout(this, R.layout.activity_chat, contentViewOptions());
+        TX.setActivityLayout(this, R.layout.activity_chat, getLanguageCode());
         loadArguments(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
         registerReceivers();
         initViews();
-        finishSetup();
+        registerForEvents();
     }
 
     /**
@@ -218,7 +219,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         if (this.toolbar == null) {
             this.toolbar = (Toolbar) findViewById(R.id.chat_toolbar);
             toolbar.setContentInsetsAbsolute(0, 0);
-            setActionBarToolbar(toolbar);
+            setupToolbar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowCustomEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -292,13 +293,13 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     private boolean updateBannerState() {
         boolean bannerShown = true;
         DetailsRequest request = presenter.getRequest();
-        if (request.closed && request.closedBy == getApp().getSettings().getUserId()) {
+        if (request.closed && request.closedBy == getApp().getSettings().getUserIdAsLong()) {
             setBannerState(2, false);
         }
         else if (request.isUserBlocked()) {
             showUserBlockedState(false);
         }
-        else if (request.closed && request.closedBy != getApp().getSettings().getUserId()) {
+        else if (request.closed && request.closedBy != getApp().getSettings().getUserIdAsLong()) {
             if (request.blocked) {
                 setBannerState(6, false);
             }
@@ -351,7 +352,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         try {
             presenter.setView((ChatView) null);
             presenter = null;
-            cleanUp();
+            unregisterFromEvents();
             unregisterReceiver(screenReceiver);
             unregisterReceiver(dateChangeReceiver);
             screenReceiver = null;
@@ -377,7 +378,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     private void initViews() {
         // Can be null when the request is not stored yet; below, request is only dereferenced
         // behind null checks.
-        DetailsRequest request = RequestsRepository.findById(getDatabase(), requestId);
+        DetailsRequest request = RequestsRepository.getRequestById(getDatabase(), requestId);
         this.presenter = new ChatPresenter(this, request);
         messagesLoadDelay = getResources().getInteger(R.integer.avatar_animation_duration) + 400;
         dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
@@ -439,13 +440,13 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         emojiDelegate = new EmojiDelegate(this, emojiBtn, inputEditText, root);
         // Both the soft keyboard and the emoji keyboard start hidden.
         inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
-        emojiDelegate.hideEmojiKeyboard();
+        emojiDelegate.hidePopup();
 
         statusBannerView = findViewById(R.id.state_banner);
         statusBannerText = (TextView) findViewById(R.id.state_banner_text);
 
         // INVISIBLE rather than GONE keeps the bar's space in the layout.
-        if (!presenter.canSendMessages()) {
+        if (!presenter.canSend()) {
             inputBarLayout.setVisibility(View.INVISIBLE);
         }
         else {
@@ -517,7 +518,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 ChatUiUtils.updateToolbarView(this, actionBarView, presenter.getRequest());
             }
             if (animate) {
-                Utils.showAnimated(actionBarView, 400);
+                UiUtils.fadeIn(actionBarView, 400);
             }
         }
     }
@@ -540,7 +541,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 adapter.setOutgoing(request.isInbox());
                 adapter.clearMessages();
                 showRequestMessages();
-                presenter.setLastMessage((Message) null);
+                presenter.setLastRead((Message) null);
                 markMessagesRead();
                 // Scrolls to the item count, past the last leading row, so the end of the thread
                 // is in view.
@@ -555,12 +556,12 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 showRequestMessages();
                 // The last element is the newest stored message; a null or empty list gives null.
                 Message lastMessage = messages != null && messages.size() > 0 ? messages.get(messages.size() - 1) : null;
-                presenter.setLastMessage(lastMessage);
+                presenter.setLastRead(lastMessage);
                 if (animate) {
                     fadeInMessages();
                 }
                 fadeOutErrorLayout();
-                presenter.updateMessages(messages);
+                presenter.loadMissingMessages(messages);
             }
         }
     }
@@ -771,6 +772,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
 
             progressBar.setIndeterminateDrawable(new IndeterminateHorizontalProgressDrawable(this));
             reviewHeaderInflated = true;
+            presenter.loadReviews(1);
         }
 
         errorContainer.setVisibility(View.GONE);
@@ -914,7 +916,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                         // becomes 12345678; this is the form used for lookups and shown in the
                         // dialog.
                         normalizedNumber = formattedNumber.replaceAll("[^0-9]", "");
-                        String phoneContactName = PhoneResolver.getContactName(normalizedNumber);
+                        String phoneContactName = PhoneResolver.lookupName(normalizedNumber);
                         // The dialog opens only when PhoneResolver finds a contact name for the
                         // number; otherwise isValid stays false and the text is sent as a normal
                         // message.
@@ -925,14 +927,14 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                             // name already stored for this request and number in
                             // ProvidedNumbersRepository then overrides the name and clears
                             // isProvided.
-                            if (presenter.hasGlobalContact()) {
+                            if (presenter.hasContactNumber()) {
                                 if (normalizedNumber.endsWith(presenter.getRequest().gContactNumber)) {
                                     phoneContactName = presenter.getRequest().gContactName;
                                 }
                                 isProvided = !presenter.getRequest().gContactProvided;
                             }
                             if (isProvided) {
-                                String providedName = ProvidedNumbersRepository.findProvidedName(getDatabase(), presenter.getRequestId(), normalizedNumber);
+                                String providedName = ProvidedNumbersRepository.findName(getDatabase(), presenter.getRequestId(), normalizedNumber);
                                 if (providedName != null) {
                                     phoneContactName = providedName;
                                     isProvided = false;
@@ -1028,7 +1030,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        DetailsRequest request = RequestsRepository.findById(getDatabase(), requestId);
+        DetailsRequest request = RequestsRepository.getRequestById(getDatabase(), requestId);
         if (request == null) {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
@@ -1039,7 +1041,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         super.onActivityResult(requestCode, resultCode, intent);
         presenter.setRequest(request);
         loadMessages(requestId, false);
-        GcmListener.clearNotifications(this, requestId);
+        GcmListener.updatePushNotifications2(this, requestId);
     }
 
     /**
@@ -1056,7 +1058,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         request.tsRating = message.ts;
         request.msgNew++;
         notifyIfVisible();
-        getApp().getSettings().putBoolean("load_home", true);
+        getApp().getSettings().putBoolean2("load_home", true);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1065,7 +1067,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
             }
         });
         Message lastMessage = adapter.getLastTextMessage();
-        presenter.setLastMessage(lastMessage);
+        presenter.setLastRead(lastMessage);
     }
 
     /**
@@ -1074,16 +1076,16 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
      * animated and refreshes the presenter's last message.
      */
     public void onContactReceived(PushMessage pushMessage, long connId, boolean notifyChange) {
-        presenter.updateContact(pushMessage);
+        presenter.onPushContact(pushMessage);
         DetailsRequest request = presenter.getRequest();
         request.notifyContactChange = notifyChange;
         request.connId = connId;
-        RequestsRepository.save(request, getDatabase());
+        RequestsRepository.insertRequest(request, getDatabase());
         EventBus.getDefault().post(new UpdateEvent(request));
         notifyIfVisible();
         updateResponseTime();
         addContactSection(true);
-        presenter.setLastMessage(adapter.getLastTextMessage());
+        presenter.setLastRead(adapter.getLastTextMessage());
     }
 
     /**
@@ -1091,7 +1093,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
      * screen on and this screen is resumed; otherwise msgNew stays counted.
      */
     private void notifyIfVisible() {
-        if (CheckMateApp.getInstance().getSettings().isScreenOn() && isResumed) {
+        if (ScreenReceiver.screenOn && isResumed) {
             refreshUi();
         }
     }
@@ -1103,7 +1105,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     private void updateResponseTime() {
         DetailsRequest request = presenter.getRequest();
         if (request != null && request.userInfo != null && request.userInfo.responseTime == 0) {
-            getController().refreshRequestInfo(requestId);
+            getApp().getGlobalPresenter().refreshRequestInfo(requestId);
         }
     }
 
@@ -1123,7 +1125,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     public void onNewMessage(Message message) {
         message.prepareDate(this, dateFormat);
         notifyIfVisible();
-        presenter.setLastMessage(message);
+        presenter.setLastRead(message);
         presenter.getRequest().lastMessage = message.msg;
         presenter.getRequest().msgCount = presenter.getRequest().msgCount + 1;
         presenter.getRequest().messageOut = false;
@@ -1132,7 +1134,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
             presenter.getRequest().expiredOn = 0;
             updateResponseTime();
         }
-        RequestsRepository.save(presenter.getRequest(), getDatabase());
+        RequestsRepository.insertRequest(presenter.getRequest(), getDatabase());
         if (adapter != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1179,14 +1181,14 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 // becomes 88%.
                 String responseRate = String.format(Locale.ENGLISH, "%.0f", request.userInfo.responseRate) + "%";
                 responseRateText.setText(responseRate);
-                this.responseTimeText.setText(Utils.formatResponseTime(request.userInfo.responseTime));
+                this.responseTimeText.setText(Utils.formatDuration(request.userInfo.responseTime));
             }
         }
         else {
             ratingHeaderText.setText(TX.getString(R.string.drawer_rate_me));
             ratingSubtitleText.setText(TX.getString(R.string.drawer_rate_me_subtitle));
             double responseRate = getApp().getSettings().getResponseRate();
-            String userResponseTime = getApp().getResponseTimeText();
+            String userResponseTime = getApp().getSettings().getResponseTime() != 0 ? Utils.formatDuration(getApp().getSettings().getResponseTime()) : null;
             responseRateText.setText(responseRate != 0 ? String.format(Locale.ENGLISH, "%.0f", responseRate) + "%" : TX.getString(R.string.unknown_value));
             this.responseTimeText.setText(userResponseTime != null ? userResponseTime : TX.getString(R.string.unknown_value));
         }
@@ -1208,7 +1210,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 // With reviews, the list gets them and fades in; with none, the adapter is cleared
                 // and only the header is shown, faded in.
                 if (reviews != null && reviews.size() > 0) {
-                    reviewsAdapter.setReviews(reviews);
+                    reviewsAdapter.appendReviews(reviews);
                     Animation animation = new AlphaAnimation(0.0f, 1.0f);
                     animation.setDuration(400);
                     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1228,7 +1230,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                     reviewsRecycler.startAnimation(animation);
                 }
                 else {
-                    reviewsAdapter.clear();
+                    reviewsAdapter.clearReviews();
                     reviewHeaderView.setVisibility(View.VISIBLE);
                     reviewHeaderView.setAlpha(0.0f);
                     Animation headerAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -1272,7 +1274,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 public void onClick(View v) {
                     messagesLayout.setVisibility(View.VISIBLE);
                     errorContainer.setVisibility(View.GONE);
-                    presenter.retry();
+                    presenter.requestMoreReviews();
                 }
             });
         }
@@ -1309,7 +1311,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         adapter.setMessages(messages);
         showRequestMessages();
         Message lastMessage = messages != null && messages.size() > 0 ? messages.get(messages.size() - 1) : null;
-        presenter.setLastMessage(lastMessage);
+        presenter.setLastRead(lastMessage);
     }
 
     /**
@@ -1327,7 +1329,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 bubblePopup.dismiss();
             }
             inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
-            if (emojiDelegate.hideEmojiKeyboard()) {
+            if (emojiDelegate.hidePopup()) {
                 return;
             }
             hideKeyboard(inputEditText);
@@ -1370,8 +1372,8 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
      * An app rating of 0 is read as not rated yet, which triggers the controller's prompt.
      */
     private void maybeShowRateUs() {
-        if (getApp().getSettings().getAppRating() == 0) {
-            getController().showRateAppPrompt();
+        if (getApp().getSettings().shouldShowAppRate()) {
+            getApp().getGlobalPresenter().showRateAppPrompt();
         }
     }
 
@@ -1383,7 +1385,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         if (presenter.getRequest() != null && presenter.getRequest().msgNew > 0) {
             presenter.getRequest().msgNew = 0;
             RequestsRepository.saveReadState(presenter.getRequest(), getDatabase());
-            getApp().refreshUnreadBadge();
+            getApp().updateBadgeCount();
         }
     }
 
@@ -1411,7 +1413,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                     statusBannerText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            presenter.unblockUser();
+                            presenter.blockUser();
                         }
                     });
                     break;
@@ -1420,7 +1422,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                     statusBannerText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            presenter.reopenRequest();
+                            presenter.closeChat();
                         }
                     });
                     break;
@@ -1453,7 +1455,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 hideInputBar(animate);
             }
             if (animate) {
-                Utils.showAnimated(statusBannerView, 400);
+                UiUtils.fadeIn(statusBannerView, 400);
             }
             else {
                 statusBannerView.setVisibility(View.VISIBLE);
@@ -1526,7 +1528,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 statusBannerText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.unblockUser();
+                        presenter.blockUser();
                     }
                 });
                 break;
@@ -1535,7 +1537,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 statusBannerText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.reopenRequest();
+                        presenter.closeChat();
                     }
                 });
                 break;
@@ -1652,7 +1654,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 inputEditText.requestFocus();
             }
             else {
-                Utils.showAnimated(inputBarLayout, 500);
+                UiUtils.fadeIn(inputBarLayout, 500);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) messagesRecycler.getLayoutParams();
                 params.addRule(RelativeLayout.ABOVE, R.id.input_bar_layout);
                 messagesRecycler.setPadding(0, 0, 0, 0);
@@ -1698,7 +1700,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 @Override
                 public void onClick(View v) {
                     errorLayout.setVisibility(View.INVISIBLE);
-                    presenter.retry();
+                    presenter.loadDetails(requestId);
                 }
             });
         }
@@ -1741,7 +1743,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     public void onMessageSent(SendChatMessageResponse response, String msg, int position) {
         adapter.markMessageSent(position);
         if (!response.isUserActive()) {
-            showToast(TX.getString(R.string.added_to_home_screen));
+            showMessage(TX.getString(R.string.added_to_home_screen));
         }
     }
 
@@ -1766,7 +1768,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
                 break;
             default:
                 adapter.markMessageFailed(position);
-                showError(apiError);
+                handleApiError(apiError);
                 break;
         }
     }
@@ -1836,7 +1838,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
 
     @Override
     public void onErrorWithCode(int code, ApiError error) {
-        showError(error);
+        handleApiError(error);
     }
 
     /**
@@ -1862,13 +1864,13 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
             updateBannerFromRequest();
         }
         else {
-            showError(error);
+            handleApiError(error);
         }
     }
 
     @Override
     public void onReviewError(ApiError error) {
-        showError(error);
+        handleApiError(error);
     }
 
     /**
@@ -1924,12 +1926,12 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     //Chat Adapter Callback
     @Override
     public void onFooterSecondaryAction() {
-        presenter.handleFooterSecondary();
+        getApp().getGlobalPresenter().showRateAppPrompt();
     }
 
     @Override
     public void onFooterPrimaryAction() {
-        presenter.handleFooterPrimary();
+        showRatingDialog();
     }
 
     @Override
@@ -1955,8 +1957,8 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     @Override
     public void onRatingSubmit(String number, String name, String message, boolean needSendViaSms) {
         try {
-            boolean numberRegistered = presenter.isNumberRegistered(number);
-            getController().sendContact(requestId, number, name, message, numberRegistered, needSendViaSms, ChatActivity.this);
+            boolean numberRegistered = presenter.isPhoneRegistered(number);
+            getApp().getGlobalPresenter().sendContact(requestId, number, name, message, numberRegistered, needSendViaSms, ChatActivity.this);
             adapter.markPendingWaiting();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1970,8 +1972,8 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
     @Override
     public void onItemAction(int position, String msg) {
         try {
-            getController().sendRating(presenter.getRequestId(), position, msg);
-            adapter.showRatingResend2();
+            getApp().getGlobalPresenter().sendRating(presenter.getRequestId(), position, msg);
+            adapter.showRatingResend();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1995,10 +1997,10 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         presenter.onContactSent(e);
         adapter.markPendingSent();
         if (!e.isActive()) {
-            showToast(TX.getString(R.string.added_to_home_screen));
+            showMessage(TX.getString(R.string.added_to_home_screen));
         }
         else {
-            showToast(TX.getString(R.string.contact_sent));
+            showMessage(TX.getString(R.string.contact_sent));
         }
         supportInvalidateOptionsMenu();
     }
@@ -2025,7 +2027,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         });
         Message lastMessage = adapter.getLastTextMessage();
         if (lastMessage != null) {
-            presenter.setLastMessage(lastMessage);
+            presenter.setLastRead(lastMessage);
         }
     }
 
@@ -2034,7 +2036,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (emojiDelegate.closeEmojiPanel()) {
+        if (emojiDelegate.closePopup()) {
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -2086,7 +2088,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
             adapter.addPendingMessage(ratingText, rating, message);
             adapter.notifyDataSetChanged();
             messagesRecycler.scrollToPosition(adapter.getItemCount() - 1);
-            getController().sendRating(presenter.getRequestId(), rating, message);
+            getApp().getGlobalPresenter().sendRating(presenter.getRequestId(), rating, message);
             if (contactMenuItem != null) {
                 contactMenuItem.setVisible(false);
             }
@@ -2108,7 +2110,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
      */
     public void submitContactDialog(Dialog dialog, String number, String name, String message) {
         number = number.replaceAll("[^0-9]", "");
-        CheckPhoneResponse result = presenter.getCheckedPhone(number);
+        CheckPhoneResponse result = presenter.getPhoneCheck(number);
         boolean isRegistered = result != null ? result.phoneRegistered : false;
         boolean showSendSmsDialog = result != null ? !(result.phoneRegistered || result.contactNotifiedBySMS) : false;
         boolean needSendConfirmation = false;
@@ -2140,7 +2142,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
             addContactMessageLocal(number, name, message, false);
             messagesRecycler.scrollToPosition(adapter.getItemCount() - 1);
             supportInvalidateOptionsMenu();
-            getController().sendContact(presenter.getRequestId(), number, name, message, isRegistered, false, this);
+            getApp().getGlobalPresenter().sendContact(presenter.getRequestId(), number, name, message, isRegistered, false, this);
             dialog.dismiss();
         }
     }
@@ -2156,7 +2158,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         messagesRecycler.scrollToPosition(adapter.getItemCount() - 1);
         supportInvalidateOptionsMenu();
         presenter.getRequest().messageOut = true;
-        getController().sendContact(presenter.getRequestId(), number, name, message, false, canSendSms, this);
+        getApp().getGlobalPresenter().sendContact(presenter.getRequestId(), number, name, message, false, canSendSms, this);
         messagesRecycler.scrollToPosition(adapter.getItemCount() - 1);
         dialog.dismiss();
     }
@@ -2170,7 +2172,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
         addContactMessageLocal(number, name, message, false);
         messagesRecycler.scrollToPosition(adapter.getItemCount() - 1);
         supportInvalidateOptionsMenu();
-        getController().sendContact(presenter.getRequestId(), number, name, message, false, false, this);
+        getApp().getGlobalPresenter().sendContact(presenter.getRequestId(), number, name, message, false, false, this);
         dialog.dismiss();
     }
 
@@ -2185,7 +2187,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
             number = "+" + number;
             String text = TX.getString(R.string.leave_review_sms_template).replace("%s", keyword);
             sender.sendTextMessage(number, null, text, null, null);
-            AnalyticsWrapper.trackReviewSms(presenter.getRequestId(), presenter.getRequest().professionKeyword);
+            AnalyticsWrapper.trackSmsInviteSent(presenter.getRequestId(), presenter.getRequest().professionKeyword);
             canSend = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2269,7 +2271,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter.ChatA
      */
     public void onEvent(ConnectionTypeChangedEvent e) {
         if (e.isConnectedNotRoaming()) {
-            presenter.retryPending();
+            presenter.sendNextQueued();
         }
     }
 

@@ -1,10 +1,10 @@
 package com.pelteza.chat;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-class ChatAdapter$FooterViewHolder extends RecyclerView$ViewHolder {
+class ChatAdapter$FooterViewHolder extends RecyclerView.ViewHolder {
     TextView footerText;
 
     public ChatAdapter$FooterViewHolder(View view) {

@@ -1,6 +1,6 @@
 package com.pelteza.chat;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelteza.app.CheckMateApp;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
-class ChatAdapter$MessageInViewHolder extends RecyclerView$ViewHolder {
+class ChatAdapter$MessageInViewHolder extends RecyclerView.ViewHolder {
     EmojiconTextView messageText;
     TextView timeText;
     TextView nameText;

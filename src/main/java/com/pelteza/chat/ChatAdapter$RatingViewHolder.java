@@ -1,6 +1,6 @@
 package com.pelteza.chat;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelteza.app.CheckMateApp;
 
-class ChatAdapter$RatingViewHolder extends RecyclerView$ViewHolder {
+class ChatAdapter$RatingViewHolder extends RecyclerView.ViewHolder {
     TextView titleText;
     TextView subtitleText;
     TextView valueText;

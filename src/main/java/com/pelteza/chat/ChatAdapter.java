@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.pelteza.R;
 import com.pelteza.app.Utils;
 import com.pelteza.localization.TX;
 import com.pelteza.models.Message;
@@ -39,7 +40,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     List<Message> messages;
 
-    ChatAdapterListener listener;
+    ChatAdapter$ChatAdapterListener listener;
     private DateFormat dateFormat;
 
     String contactName;
@@ -93,7 +94,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int marginSmall;
     private int marginTiny;
 
-    public ChatAdapter(Context context, RecyclerView rView, ChatAdapterListener listener) {
+    public ChatAdapter(Context context, RecyclerView rView, ChatAdapter$ChatAdapterListener listener) {
         this.context = context;
         messages = new ArrayList<>();
         tagClickListener = new ChatAdapterClosure(this);
@@ -291,16 +292,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Binds a pending contact message to the specified view holder.
      */
     private void bindContact(int position, RecyclerView.ViewHolder viewHolder) {
-        ContactViewHolder holder = (ContactViewHolder) viewHolder;
+        ChatAdapter$ContactViewHolder holder = (ChatAdapter$ContactViewHolder) viewHolder;
 
         Message msg = messages.get(position);
-        holder.detailsLayout.setOnClickListener(null);
+        holder.rootLayout.setOnClickListener(null);
         String nameLabel =
                 TX.getString(outgoing ? R.string.chat_contact_confirmed_label :
                         R.string.details_save_label);
-        holder.nameLabel.setText(nameLabel);
+        holder.nameView.setText(nameLabel);
 
-        holder.detailLabel.setText(Html.fromHtml(msg.msg + " " + spacerHtml,
+        holder.timeView.setText(Html.fromHtml(msg.msg + " " + spacerHtml,
                 new ChatAdapterClosure3(this),
                 new HtmlTagHandler(tagClickListener)));
 
@@ -308,7 +309,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         boolean hasDetailLabel = false;
         boolean sequence = false;
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.detailsLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.rootLayout.getLayoutParams();
 
         if (position > 0) {
             Message lastMessage = messages.get(position - 1);
@@ -320,13 +321,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Continue a sequence of bubbles from the same side.
             if ((lastMessage.type == 0 && !outgoing) && !hasDetailLabel) {
-                holder.detailsLayout.setBackgroundResource(R.drawable.chat_bubble_in_sequence);
-                params = (RelativeLayout.LayoutParams) holder.detailsLayout.getLayoutParams();
+                holder.rootLayout.setBackgroundResource(R.drawable.chat_bubble_in_sequence);
+                params = (RelativeLayout.LayoutParams) holder.rootLayout.getLayoutParams();
                 params.setMargins(params.leftMargin, marginTiny, params.rightMargin, params.bottomMargin);
                 sequence = true;
             } else if ((lastMessage.type == 1 && outgoing) && !hasDetailLabel) {
-                holder.detailsLayout.setBackgroundResource(R.drawable.chat_bubble_out_sequence);
-                params = (RelativeLayout.LayoutParams) holder.detailsLayout.getLayoutParams();
+                holder.rootLayout.setBackgroundResource(R.drawable.chat_bubble_out_sequence);
+                params = (RelativeLayout.LayoutParams) holder.rootLayout.getLayoutParams();
                 params.setMargins(params.leftMargin, marginTiny, params.rightMargin, params.bottomMargin);
                 sequence = true;
             }
@@ -335,72 +336,78 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         if (hasDetailLabel) {
-            holder.detailsLabelContainer.setVisibility(View.VISIBLE);
-            holder.detailsLabel.setText(msg.getHeader());
+            holder.badgeLayout.setVisibility(View.VISIBLE);
+            holder.countView.setText(msg.getHeader());
         } else {
-            holder.detailsLabelContainer.setVisibility(View.GONE);
+            holder.badgeLayout.setVisibility(View.GONE);
         }
 
         if (outgoing) {
             if (!sequence) {
                 params.setMargins(params.leftMargin, hasDetailLabel ? 0 : marginSmall, params.rightMargin, params.bottomMargin);
-                holder.detailsLayout.setBackgroundResource(R.drawable.chat_bubble_out);
+                holder.rootLayout.setBackgroundResource(R.drawable.chat_bubble_out);
             }
 
-            holder.detailIcon.setVisibility(View.VISIBLE);
+            holder.avatarView.setVisibility(View.VISIBLE);
 
             if (msg.getStatus() == 3) {
-                holder.detailIcon.setImageResource(R.drawable.ic_error_outline_black_24dp);
-                holder.detailLabel2.setText(TX.getString(R.string.chat_send_retry_prompt));
-                holder.detailLabel2.setVisibility(View.VISIBLE);
+                holder.avatarView.setImageResource(R.drawable.ic_error_outline_black_24dp);
+                holder.unreadView.setText(TX.getString(R.string.chat_send_retry_prompt));
+                holder.unreadView.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    holder.detailsLayout.setOnClickListener(new ChatAdapterClosure4(this));
+                    holder.rootLayout.setOnClickListener(new ChatAdapterClosure4(this));
 
-                    holder.sendRetry.setOnClickListener(new ChatAdapterClosure5(this));
+                    holder.actionLayout.setOnClickListener(new ChatAdapterClosure5(this));
                 }
             } else {
-                holder.detailsLayout.setOnClickListener(null);
-                holder.sendRetry.setOnClickListener(null);
-                holder.detailLabel2.setVisibility(View.GONE);
+                holder.rootLayout.setOnClickListener(null);
+                holder.actionLayout.setOnClickListener(null);
+                holder.unreadView.setVisibility(View.GONE);
                 if (msg.getStatus() == 2) {
                     // The contact message has been sent.
-                    holder.detailIcon.setImageResource(R.drawable.ic_done_black_24dp);
+                    holder.avatarView.setImageResource(R.drawable.ic_done_black_24dp);
                 } else {
-                    holder.detailIcon.setImageResource(R.drawable.ic_error_outline_black_24dp);
+                    holder.avatarView.setImageResource(R.drawable.ic_error_outline_black_24dp);
                 }
             }
         } else {
             if (!sequence) {
                 params.setMargins(params.leftMargin, hasDetailLabel ? 0 : marginSmall, params.rightMargin, params.bottomMargin);
-                holder.detailsLayout.setBackgroundResource(R.drawable.chat_bubble_in);
+                holder.rootLayout.setBackgroundResource(R.drawable.chat_bubble_in);
             }
 
 
-            holder.detailIcon.setVisibility(View.GONE);
-            holder.detailLabel2.setVisibility(View.GONE);
+            holder.avatarView.setVisibility(View.GONE);
+            holder.unreadView.setVisibility(View.GONE);
 
             if (showContactNote) {
-                holder.detailNote.setText(Html.fromHtml(TX.getString(R.string.chat_contact_confirmation) + " " + spacerHtml));
-                holder.detailNote.setVisibility(View.VISIBLE);
+                holder.labelView.setText(Html.fromHtml(TX.getString(R.string.chat_contact_confirmation) + " " + spacerHtml));
+                holder.labelView.setVisibility(View.VISIBLE);
             } else {
-                holder.detailNote.setVisibility(View.GONE);
+                holder.labelView.setVisibility(View.GONE);
             }
         }
 
         //  Static label and timestamp lines.
-        holder.messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.messageText.setLinksClickable(true);
-        holder.detailLabel.setVisibility(View.VISIBLE);
-        holder.valueLabel.setText(msg.getTime());
+        holder.detailView.setMovementMethod(LinkMovementMethod.getInstance());
+        holder.detailView.setLinksClickable(true);
+        holder.timeView.setVisibility(View.VISIBLE);
+        holder.messageView.setText(msg.getTime());
 
         //  Bind a title if one is provided in the original save contact message.
         boolean hasTitleInfo = !TextUtils.isEmpty(contactTitleExtra);
         if (hasTitleInfo) {
-            holder.titleLabel.setVisibility(View.VISIBLE);
-            holder.titleLabel.setText(Html.fromHtml(contactTitleExtra + " " + spacerHtml, null, tagHandler));
+            holder.statusView.setVisibility(View.VISIBLE);
+            holder.statusView.setText(Html.fromHtml(contactTitleExtra + " " + spacerHtml, null, tagHandler));
         } else {
-            holder.titleLabel.setVisibility(View.GONE);
+            holder.statusView.setVisibility(View.GONE);
         }
+    }
+
+    /** Once the user rated the shared contact, its card shows the note to save the number. */
+    public void showContactAfterRating() {
+        showContactNote = true;
+        notifyDataSetChanged();
     }
 
     public void setOutgoing(boolean out) {
@@ -408,7 +415,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindFooter(int pos, RecyclerView.ViewHolder vh) {
-        FooterViewHolder footHolder = (FooterViewHolder) vh;
+        ChatAdapter$FooterViewHolder footHolder = (ChatAdapter$FooterViewHolder) vh;
         int footPos = pos - messages.size();
 
         int feedbackType = footerTypes.get(footPos);
@@ -432,7 +439,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindRating(int position, RecyclerView.ViewHolder viewHolder) {
-        RatingViewHolder holder = (RatingViewHolder) viewHolder;
+        ChatAdapter$RatingViewHolder holder = (ChatAdapter$RatingViewHolder) viewHolder;
 
         Message msg = messages.get(position);
 
@@ -516,7 +523,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindSystem(int pos, RecyclerView.ViewHolder vh) {
-        SystemViewHolder holder = (SystemViewHolder) vh;
+        ChatAdapter$SystemViewHolder holder = (ChatAdapter$SystemViewHolder) vh;
         Message msg = messages.get(pos);
 
         holder.messageText.setText(Html.fromHtml(msg.msg + " " + spacerHtml, imageGetter, tagHandler));
@@ -555,7 +562,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindMessageOut(int pos, RecyclerView.ViewHolder vh) {
-        MessageOutViewHolder holder = (MessageOutViewHolder) vh;
+        ChatAdapter$MessageOutViewHolder holder = (ChatAdapter$MessageOutViewHolder) vh;
         Message msg = messages.get(pos);
 
         bindOutStatus(holder, msg, pos);
@@ -581,7 +588,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void bindOutStatus(MessageOutViewHolder holder, Message msg, int pos) {
+    private void bindOutStatus(ChatAdapter$MessageOutViewHolder holder, Message msg, int pos) {
         holder.timeText.setText(msg.getTime());
         if(msg.getStatus() == 3) {
             holder.statusIcon.setImageResource(R.drawable.ic_message_status);
@@ -597,7 +604,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void bindInHeader(MessageInViewHolder holder, int pos, Message msg) {
+    private void bindInHeader(ChatAdapter$MessageInViewHolder holder, int pos, Message msg) {
         boolean hasOldHeader  = pos > 0;
         String oldHeader = hasOldHeader ? messages.get(pos - 1).getHeader() : null;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
@@ -634,7 +641,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void bindOutHeader(MessageOutViewHolder holder, int pos, Message msg) {
+    private void bindOutHeader(ChatAdapter$MessageOutViewHolder holder, int pos, Message msg) {
         boolean hasOldHeader  = pos > 0;
         String oldHeader = hasOldHeader ? messages.get(pos - 1).getHeader() : null;
         boolean mergedHeader = (oldHeader != null && oldHeader.length() > 0 && oldHeader.equals(msg.getHeader()));
@@ -673,7 +680,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void layoutOutText(MessageOutViewHolder holder, String message, int timeLen) {
+    private void layoutOutText(ChatAdapter$MessageOutViewHolder holder, String message, int timeLen) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 (timeLen > 7) ? outTimePaddingLong : outTimePadding, holder.messageText.getPaddingBottom());
 
@@ -685,7 +692,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.footerLayout.setLayoutParams(params);
     }
 
-    private void layoutOutTextCompact(MessageOutViewHolder holder, String message, int space) {
+    private void layoutOutTextCompact(ChatAdapter$MessageOutViewHolder holder, String message, int space) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 textPadding, holder.messageText.getPaddingBottom());
 
@@ -828,7 +835,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindIncoming(int position, RecyclerView.ViewHolder viewHolder) {
-        MessageInViewHolder holder = (MessageInViewHolder) viewHolder;
+        ChatAdapter$MessageInViewHolder holder = (ChatAdapter$MessageInViewHolder) viewHolder;
         Message msg = messages.get(position);
 
         String time = msg.getTimeString();
@@ -845,7 +852,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void layoutInText(MessageInViewHolder holder, String message, int len) {
+    private void layoutInText(ChatAdapter$MessageInViewHolder holder, String message, int len) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 textPadding, holder.messageText.getPaddingBottom());
 
@@ -868,7 +875,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.timeText.setLayoutParams(params);
     }
 
-    private void layoutInTextCompact(MessageInViewHolder holder, String message, int timeLen) {
+    private void layoutInTextCompact(ChatAdapter$MessageInViewHolder holder, String message, int timeLen) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 (timeLen > 7) ? inTimePaddingLong : inTimePadding, holder.messageText.getPaddingBottom());
 
@@ -907,32 +914,32 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 20:
                 // Footer row.
                 LinearLayout view = (LinearLayout) inflater.inflate(R.layout.list_item_footer, parent, false);
-                final FooterViewHolder footHolder = new FooterViewHolder(view);
+                final ChatAdapter$FooterViewHolder footHolder = new ChatAdapter$FooterViewHolder(view);
                 footHolder.footerText.setOnClickListener(new ChatAdapterClosure8(this, footHolder));
                 holder = footHolder;
                 break;
             case 0:
                 View inView = inflater.inflate(R.layout.message_in, parent, false);
-                holder = new MessageInViewHolder(inView);
+                holder = new ChatAdapter$MessageInViewHolder(inView);
                 break;
             case 1:
                 View outView = inflater.inflate(R.layout.message_out, parent, false);
-                holder = new MessageOutViewHolder(outView);
+                holder = new ChatAdapter$MessageOutViewHolder(outView);
                 break;
             case 4:
                 int ratingLayout = outgoing ? R.layout.list_item_rating_out : R.layout.list_item_rating_in;
                 View ratingView = inflater.inflate(ratingLayout, parent, false);
-                holder = new RatingViewHolder(ratingView);
+                holder = new ChatAdapter$RatingViewHolder(ratingView);
                 break;
             case 2:
                 int systemLayout = outgoing ? R.layout.list_item_system_out : R.layout.list_item_system_in;
                 View systemView = inflater.inflate(systemLayout, parent, false);
-                holder = new SystemViewHolder(systemView);
+                holder = new ChatAdapter$SystemViewHolder(systemView);
                 break;
             case 3:
                 int layout = outgoing ? R.layout.list_item_contact_out : R.layout.list_item_contact_in;
                 View contactView = inflater.inflate(layout, parent, false);
-                holder = new ContactViewHolder(contactView);
+                holder = new ChatAdapter$ContactViewHolder(contactView);
                 break;
             default:
                 break;

@@ -1,8 +1,8 @@
 package com.pelteza.chat;
 
-import com.pelteza.uiutils.HtmlTagHandler$TagClickListener;
+import com.pelteza.uiutils.HtmlTagHandler;
 
-class ChatAdapterClosure implements HtmlTagHandler$TagClickListener {
+class ChatAdapterClosure implements HtmlTagHandler.TagClickListener {
     final ChatAdapter adapter;
 
     ChatAdapterClosure(ChatAdapter adapter) { this.adapter = adapter; }

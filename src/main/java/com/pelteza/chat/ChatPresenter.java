@@ -68,7 +68,7 @@ public class ChatPresenter extends BasePresenter {
      * Loads details from API and saves them to the local DB
      */
     public void loadDetails(long id) {
-        getApi().getRequestDetails(id, new BaseCallback<DetailsRequest>() {
+        getApi().getDetailsById(id, new BaseCallback<DetailsRequest>() {
             @Override
             public void onResult(DetailsRequest response) {
                 try {
@@ -187,7 +187,7 @@ public class ChatPresenter extends BasePresenter {
         setLastRead(message);
 
         // persist message to DB
-        long countryCode = getApp().getSettings().getCountryCode();
+        long countryCode = getApp().getSettings().getUserIdAsLong();
         message.requestId = request.id;
         message.from = countryCode;
         message.setType(countryCode);
@@ -220,7 +220,7 @@ public class ChatPresenter extends BasePresenter {
         RequestsRepository.updateRequest(request, getDatabase());
 
         // refresh home screen badges
-        getApp().refreshBadges();
+        getApp().updateBadgeCount();
 
         // notify anyone of change
         EventBus.getDefault().post(new UpdateEvent(request));
@@ -248,7 +248,7 @@ public class ChatPresenter extends BasePresenter {
         // set flag
         closingChat = true;
 
-        getApi().closeChat(request.id, new BaseCallback<CloseChatResponse>() {
+        getApi().closeConversation(request.id, new BaseCallback<CloseChatResponse>() {
             @Override
             public void onResult(CloseChatResponse response) {
                 // update request
@@ -283,7 +283,7 @@ public class ChatPresenter extends BasePresenter {
         // set flag
         blockingUser = true;
 
-        getApi().blockUser(request.getUserId(), new BaseCallback<BlockUserResponse>() {
+        getApi().unblockUser(request.getUserId(), new BaseCallback<BlockUserResponse>() {
             @Override
             public void onResult(BlockUserResponse response) {
                 if (!response.userBlocked) {
@@ -347,7 +347,7 @@ public class ChatPresenter extends BasePresenter {
         getApi().getAllMessages(request.id, new BaseCallback<GetAllMessagesResponse>() {
             @Override
             public void onResult(GetAllMessagesResponse response) {
-                view.onMessagesLoaded(response, System.currentTimeMillis() - loadingStartTime);
+                view.onMessagesLoaded(response, request.id);
                 loadingMessages = false;
             }
 
@@ -479,7 +479,7 @@ public class ChatPresenter extends BasePresenter {
 
                 // update UI if needed
                 if (view != null) {
-                    long countryCode = getApp().getSettings().getCountryCode();
+                    long countryCode = getApp().getSettings().getUserIdAsLong();
 
                     // show progress if the chat became closed
                     if (response.closed) {
@@ -514,7 +514,7 @@ public class ChatPresenter extends BasePresenter {
                     }
 
                     // update badges
-                    getApp().refreshBadges();
+                    getApp().updateBadgeCount();
                     // notify anyone of request update
                     EventBus.getDefault().post(new UpdateEvent(request));
                 }
@@ -547,7 +547,7 @@ public class ChatPresenter extends BasePresenter {
         // store time
         reviewsRequestTime = System.currentTimeMillis();
 
-        getApi().getReviews(request.connId, page, new BaseCallback<GetReviewsResponse>() {
+        getApi().getReviews2(request.connId, page, new BaseCallback<GetReviewsResponse>() {
             @Override
             public void onResult(GetReviewsResponse response) {
                 try {
@@ -604,12 +604,12 @@ public class ChatPresenter extends BasePresenter {
                 if (reviews == null || reviews.size() <= 0) {
                     reviews = null;
                 } else {
-                    long countryCode = getApp().getSettings().getCountryCode();
+                    long countryCode = getApp().getSettings().getUserIdAsLong();
 
                     // iterate reviews to prepare for view
                     for (Review r : reviews) {
                         // remove avatars
-                        CheckMateApp.getInstance().deleteAvatar(r.postedBy);
+                        CheckMateApp.getInstance().deleteAvatar(r.postedBy.contactId);
 
                         r.prepareDate();
                         r.prepareName(countryCode);
@@ -677,7 +677,7 @@ public class ChatPresenter extends BasePresenter {
                 try {
                     GetMessagesByIdsResponse response = getApi().getMessagesByIds(request.id, ids);
                     if (response != null) {
-                        long countryCode = getApp().getSettings().getCountryCode();
+                        long countryCode = getApp().getSettings().getUserIdAsLong();
                         DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
 
                         // store messages to database

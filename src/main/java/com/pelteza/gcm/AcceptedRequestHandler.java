@@ -43,7 +43,7 @@ public class AcceptedRequestHandler {
     }
 
     private void fetchRequest(final boolean isNewRequest) {
-        CheckMateApp.getInstance().getApiInterface().getRequestDetails(message.requestId, new BaseCallback<DetailsRequest>() {
+        CheckMateApp.getInstance().getApiInterface().getDetailsById(message.requestId, new BaseCallback<DetailsRequest>() {
             @Override
             public void onResult(final DetailsRequest request) {
                 try {
@@ -51,7 +51,7 @@ public class AcceptedRequestHandler {
                     request.addContactNumber(message, TX.getString(R.string.gcm_contact_allowed));
 
                     RequestsRepository.insertRequest(request, database);
-                    ProvidedNumbersRepository.saveProvidedNumbers(database, request.id, request.gContactsProvided);
+                    ProvidedNumbersRepository.saveNumbers(database, request.id, request.gContactsProvided);
 
                     if (isNewRequest) {
                         loadMessages(request);
@@ -69,7 +69,7 @@ public class AcceptedRequestHandler {
             public void onError(ApiError error) {
                 if(!error.isRequestIdInvalid() && !error.isRequestExpired()) {
                     if (listener != null) {
-                        listener.onRequestError(null, HandlerError.fromRequestError(error), hasContact);
+                        listener.onRequestError(null, HandlerError.ofKindOne(error), hasContact);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class AcceptedRequestHandler {
             public void onError(ApiError error) {
                 if(!error.isRequestIdInvalid() && !error.isRequestExpired()) {
                     if (listener != null) {
-                        listener.onRequestError(request, HandlerError.fromMessagesError(error), hasContact);
+                        listener.onRequestError(request, HandlerError.ofKindTwo(error), hasContact);
                     }
                 }
             }

@@ -133,14 +133,14 @@ public class GcmListener extends GcmListenerService {
             }
         }
         // Otherwise fetch the request details from the server
-        CheckMateApp.getInstance().getApiClient().getRequestDetails(pushMessage.requestId, new BaseCallback<DetailsRequest>() {
+        CheckMateApp.getInstance().getApiInterface().getDetailsById(pushMessage.requestId, new BaseCallback<DetailsRequest>() {
             @Override
             public void onResult(final DetailsRequest request) {
                 CloudPeopleItem contact = CloudPeopleItem.findById(db, request.getUserId());
                 request.prepare(contact);
 
                 RequestsRepository.insertRequest(request, db);
-                ProvidedNumbersRepository.saveProvidedNumbers(db, request.id, request.gContactsProvided);
+                ProvidedNumbersRepository.saveNumbers(db, request.id, request.gContactsProvided);
 
                 if (request.msgCount > 0) {
                     fetchMessages(pushMessage, request, userId, false);
@@ -162,7 +162,7 @@ public class GcmListener extends GcmListenerService {
     private void handleAcceptedRequest(final PushMessage pushMessage, long userId) {
 
         AcceptedRequestHandler handler = new AcceptedRequestHandler(this, pushMessage, userId);
-        handler.setListener(new AcceptedRequestHandler.HandlerListener() {
+        handler.setListener(new AcceptedRequestHandler$HandlerListener() {
 
             @Override
             public void onRequestError(DetailsRequest request, HandlerError error, boolean contactHadNumber) {
@@ -216,7 +216,7 @@ public class GcmListener extends GcmListenerService {
     }
 
     final void fetchMessages(final PushMessage pushMessage, final DetailsRequest request, final long userId, final boolean ignoreExpiry) {
-        CheckMateApp.getInstance().getApiClient().getAllMessages(request.id, new BaseCallback<GetAllMessagesResponse>() {
+        CheckMateApp.getInstance().getApiInterface().getAllMessages(request.id, new BaseCallback<GetAllMessagesResponse>() {
             @Override
             public void onResult(final GetAllMessagesResponse messageResponse) {
 
@@ -281,7 +281,7 @@ public class GcmListener extends GcmListenerService {
             DetailsRequest request = (requestFromCache != null) ? requestFromCache : RequestsRepository.getRequestById(db, pushMessage.requestId);
             if (request != null) {
                 RequestsRepository.insertRequest(request.addMessage(msg), db);
-                ProvidedNumbersRepository.saveProvidedNumbers(db, request.id, request.gContactsProvided);
+                ProvidedNumbersRepository.saveNumbers(db, request.id, request.gContactsProvided);
             }
 
             deliverChatMessage2(msg, request, pushMessage);
@@ -302,15 +302,15 @@ public class GcmListener extends GcmListenerService {
                     ChatActivity chatActivity = ((ChatActivity) activity);
                     if (chatActivity.getRequestId() == pushMessage.requestId) {
                         final boolean isMsgActivityStatus = CheckMateApp.getInstance().isMessageActivityActive();
-                        if (!ChatActivity.isVisible && isMsgActivityStatus) {
+                        if (!ChatActivity.isResumed && isMsgActivityStatus) {
                             PushUtils.showPushNotification(this, pushMessage, true);
 
-                        } else if (ChatActivity.isVisible && isMsgActivityStatus) {
-                            chatActivity.addMessage(message);
+                        } else if (ChatActivity.isResumed && isMsgActivityStatus) {
+                            chatActivity.onNewMessage(message);
                             final SQLiteDatabase db = DataBaseManager.getOrCreate(this).getDatabase();
                             pushMessage.delete(db);
                         } else {
-                            chatActivity.addMessage(message);
+                            chatActivity.onNewMessage(message);
                             PushUtils.showPushNotification(this, pushMessage, true);
                         }
                     } else {
@@ -342,7 +342,7 @@ public class GcmListener extends GcmListenerService {
             request.addRating(pushMessage,
                     TX.getString(R.string.contact));
             RequestsRepository.insertRequest(request, DataBaseManager.getOrCreate(this).getDatabase());
-            ProvidedNumbersRepository.saveProvidedNumbers(DataBaseManager.getOrCreate(GcmListener.this).getDatabase(), request.id, request.gContactsProvided);
+            ProvidedNumbersRepository.saveNumbers(DataBaseManager.getOrCreate(GcmListener.this).getDatabase(), request.id, request.gContactsProvided);
 
             CheckMateApp.getInstance().updateBadgeCount();
 
@@ -361,14 +361,14 @@ public class GcmListener extends GcmListenerService {
                         PushUtils.showPushNotification(this, pushMessage, true);
                     } else {
                         final boolean isMsgActivityStatus = CheckMateApp.getInstance().isMessageActivityActive();
-                        if(ChatActivity.isVisible && isMsgActivityStatus){
-                            chatActivity.showRating(pushMessage);
+                        if(ChatActivity.isResumed && isMsgActivityStatus){
+                            chatActivity.onRatingReceived(pushMessage);
                             final SQLiteDatabase db = DataBaseManager.getOrCreate(this).getDatabase();
                             pushMessage.delete(db);
-                        }else if(!ChatActivity.isVisible && isMsgActivityStatus){
+                        }else if(!ChatActivity.isResumed && isMsgActivityStatus){
                             PushUtils.showPushNotification(this, pushMessage, true);
                         }else{
-                            chatActivity.showRating(pushMessage);
+                            chatActivity.onRatingReceived(pushMessage);
                         }
                         EventBus.getDefault().post(new UpdateEvent(request));
                         EventBus.getDefault().post(new RatingReceivedEvent(pushMessage));
@@ -395,8 +395,8 @@ public class GcmListener extends GcmListenerService {
                     if (chatActivity.getRequestId() == pushMessage.requestId) {
                         final SQLiteDatabase db = DataBaseManager.getOrCreate(this).getDatabase();
                         pushMessage.delete(db);
-                        chatActivity.onContactProvided(pushMessage, request.connId, request.notifyContactChange);
-                        if (!ChatActivity.isVisible)
+                        chatActivity.onContactReceived(pushMessage, request.connId, request.notifyContactChange);
+                        if (!ChatActivity.isResumed)
                             notifyUpdateAndPush(request, pushMessage);
                     } else {
                         notifyUpdateAndPush(request, pushMessage);
@@ -429,11 +429,11 @@ public class GcmListener extends GcmListenerService {
                 CheckMateApp.getInstance().updateBadgeCount();
             } else {
                 DetailsRequest request = RequestsRepository.getRequestById(db, pushMessage.requestId);
-                final int incomingRequestCount = CheckMateApp.getInstance().getSession().getIncomingRequestCount();
-                final int myRequestCount = CheckMateApp.getInstance().getSession().getMyRequestCount();
+                final int incomingRequestCount = CheckMateApp.getInstance().getSettings().getInboxRequests();
+                final int myRequestCount = CheckMateApp.getInstance().getSettings().getOutboxRequests();
 
-                CheckMateApp.getInstance().getSession().setMyRequestCount(myRequestCount + 1);
-                CheckMateApp.getInstance().getSession().setIncomingRequestCount(incomingRequestCount + 1);
+                CheckMateApp.getInstance().getSettings().setOutboxRequests(myRequestCount + 1);
+                CheckMateApp.getInstance().getSettings().setInboxRequests(incomingRequestCount + 1);
 
                 AnalyticsWrapper.trackRequestReceived(request);
                 EventBus.getDefault().post(new NewRequestEvent(request));
@@ -449,7 +449,7 @@ public class GcmListener extends GcmListenerService {
     }
 
     private boolean isUserLoaded() {
-        return (CheckMateApp.getInstance().getSession().getUser() != null) && (CheckMateApp.getInstance().getSession().getToken() != null);
+        return (CheckMateApp.getInstance().getSettings().getUserId() != null) && (CheckMateApp.getInstance().getSettings().getAuthToken() != null);
     }
 
     private boolean hasCurrentActivity() {

@@ -36,6 +36,7 @@ import com.pelteza.localization.TX;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.models.CircleImageInfo;
 import com.pelteza.models.CloudPeopleItem;
+import com.pelteza.models.CloudPersonInfo;
 import com.pelteza.models.DetailsRequest;
 import com.pelteza.models.PushMessage;
 import com.pelteza.models.UserAvatarInfo;
@@ -195,13 +196,13 @@ public class PushUtils {
                 if (cloudPerson != null) {
                     foundInContacts = cloudPerson.foundInContacts;
                     userNameResolved = !TextUtils.isEmpty(cloudPerson.contactName);
-                    displayName = Utils.getCloudPersonName(context, appLanguage, cloudPerson);
+                    displayName = new CloudPersonInfo(cloudPerson).getDisplayName();
                 } else {
                     UserInfo userInfo = request.userInfo;
 
                     foundInContacts = userInfo.foundInContacts;
                     userNameResolved = !TextUtils.isEmpty(request.getUserProfileName());
-                    displayName = Utils.getUserDisplayName(context, appLanguage, userInfo);
+                    displayName = new CloudPersonInfo(userInfo).getDisplayName();
                 }
 
                 if (userNameResolved && !foundInContacts) {
@@ -396,14 +397,14 @@ public class PushUtils {
                             foundInContacts = cloudPerson.foundInContacts;
 
                             userNameResolved = !TextUtils.isEmpty(cloudPerson.contactName);
-                            displayName = Utils.getCloudPersonName(context, appLanguageCode, cloudPerson);
+                            displayName = new CloudPersonInfo(cloudPerson).getDisplayName();
                         } else {
                             UserInfo userInfo = request.userInfo;
 
                             foundInContacts = userInfo.foundInContacts;
 
                             userNameResolved = !TextUtils.isEmpty(request.getUserProfileName());
-                            displayName = Utils.getUserDisplayName(context, appLanguageCode, userInfo);
+                            displayName = new CloudPersonInfo(userInfo).getDisplayName();
                         }
 
                         if (userNameResolved && !foundInContacts) {
@@ -447,7 +448,7 @@ public class PushUtils {
         }
 
         if (avatarInfo == null) {
-            avatarInfo = CheckMateApp.getInstance().getAvatarInfo(detailsRequest.userInfo);
+            avatarInfo = CheckMateApp.getInstance().loadAvatarInfo(detailsRequest);
         }
 
         if (avatarInfo.shouldDisplayLocal()) {
@@ -463,9 +464,9 @@ public class PushUtils {
 
             final int finalNotificationId = notificationId;
 
-            Fresco.c().b(FrescoUtils.buildRequest(avatarUrl), null).subscribe(new BaseBitmapDataSubscriber() {
+            Fresco.getImagePipeline().fetchDecodedImage(FrescoUtils.buildRequest(avatarUrl), null).subscribe(new BaseBitmapDataSubscriber() {
                 @Override
-                public void a(@Nullable Bitmap bitmap) {
+                public void onNewResultImpl(@Nullable Bitmap bitmap) {
                     if (bitmap != null) {
                         mBuilder.setLargeIcon(Utils.toCircleBitmap(bitmap));
                     }
@@ -474,7 +475,7 @@ public class PushUtils {
                 }
 
                 @Override
-                public void a(DataSource dataSource) {
+                public void onFailureImpl(DataSource dataSource) {
                     notificationManager.notify(finalNotificationId, mBuilder.build());
                 }
             }, AsyncTask.THREAD_POOL_EXECUTOR);
@@ -542,8 +543,8 @@ public class PushUtils {
                 Context.NOTIFICATION_SERVICE);
 
         CheckMateApp checkMateApp = CheckMateApp.getInstance();
-        if (checkMateApp.getSession().getUser() == null ||
-                checkMateApp.getSession().getToken() == null) {
+        if (checkMateApp.getSettings().getUserId() == null ||
+                checkMateApp.getSettings().getAuthToken() == null) {
             contentIntent = new Intent(context, SplashActivity.class);
         } else {
             contentIntent = new Intent(context, ChatActivity.class);

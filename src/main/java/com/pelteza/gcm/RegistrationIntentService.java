@@ -51,7 +51,7 @@ public class RegistrationIntentService extends IntentService {
 
                 int gcmNextAttemptInterval = sharedPreferences.getInt("gcmNextAttemptInterval", 900);
 
-                AppsFlyerLib.a().b(getApplicationContext(), token);
+                AppsFlyerLib.getInstance().b(getApplicationContext(), token);
 
                 sendTokenToServer(token, gcmNextAttemptInterval);
             }
@@ -95,9 +95,9 @@ public class RegistrationIntentService extends IntentService {
      */
     private void sendTokenToServer(final String token, final int gcmNextAttemptInterval) {
         Log.v("GCMRegistration", "Sending GCM token to server");
-        CheckMateApp.getInstance().getApiInterface().updateGcmToken(token, new BaseCallback<UpdateGCMIdResponse>() {
+        CheckMateApp.getInstance().getApiInterface().updateGcmId(token, new BaseCallback<UpdateGCMIdResponse>() {
             @Override
-            public void onTokenSent(UpdateGCMIdResponse updateGCMIdResponse) {
+            public void onResult(UpdateGCMIdResponse updateGCMIdResponse) {
                 if (updateGCMIdResponse.success != 1) {
                     GCMUtils.scheduleRetryAlarm(getApplicationContext(), gcmNextAttemptInterval);
                 }

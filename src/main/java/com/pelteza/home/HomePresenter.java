@@ -33,7 +33,7 @@ public class HomePresenter extends BasePresenter
 
   public void sendFeedback(String comments)
   {
-    getApi().sendFeedback(getApp().getSettings().getUserId(), getApp().getSettings().getUserToken(), comments, getApp().getAppVersion(), new HomePresenter$3(this));
+    getApi().sendFeedback(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), comments, getApp().getVersionName(), new HomePresenter$3(this));
   }
 
 }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.pelteza.R;
 import com.pelteza.account.professions.ProfessionsCategoriesActivity;
 import com.pelteza.analytics.AnalyticsWrapper;
 import com.pelteza.api.error.ApiError;
@@ -75,7 +76,7 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
     @Override public void onResume() {
         super.onResume();
 
-        if (!isFirstResume && getApp().getSettings().hasRight("load_home")) {
+        if (!isFirstResume && getApp().getSettings().getBoolean2("load_home")) {
             presenter.loadDashboard();
         }
 
@@ -95,7 +96,7 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
         recyclerView.setItemAnimator(itemsSlideUpAnimator);
 
         adapter = new HomeContentAdapter(getApp());
-        adapter.setButtonsListener(new HomeContentAdapter.ButtonsListener() {
+        adapter.setButtonsListener(new HomeContentAdapter$ButtonsListener() {
             @Override
             public void onStoryClicked(long storyId, String videoUrl, View view) {
                 FragmentActivity activity = getActivity();
@@ -291,30 +292,30 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
 
     public void showRatingDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(Theme.LIGHT)
-                .b(R.color.dialog_accent)
-                .d(R.color.white)
-                .e(R.color.cool_grey_2)
-                .f(R.color.dialog_action)
-                .g(R.color.dialog_action)
-                .b(TX.getString(R.string.exp_home_review_info_title))
-                .c(TX.getString(R.string.exp_home_review_info_yes))
-                .e(TX.getString(R.string.exp_home_review_info_no))
-                .a(false)
-                .a(new MaterialDialog.SingleButtonCallback() { @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        getApp().getSettings().setRatingDialogShown(true);
+                .theme(Theme.LIGHT)
+                .titleColorRes(R.color.dialog_accent)
+                .contentColorRes(R.color.white)
+                .positiveColorRes(R.color.cool_grey_2)
+                .negativeColorRes(R.color.dialog_action)
+                .neutralColorRes(R.color.dialog_action)
+                .content(TX.getString(R.string.exp_home_review_info_title))
+                .positiveText(TX.getString(R.string.exp_home_review_info_yes))
+                .negativeText(TX.getString(R.string.exp_home_review_info_no))
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() { @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        getApp().getSettings().setShowAppRate(true);
                         showRateDialog();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() { @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        getApp().getSettings().setRatingDialogShown(true);
-                        getPresenter().sendFeedback("notliked");
+                .onNegative(new MaterialDialog.SingleButtonCallback() { @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        getApp().getSettings().setShowAppRate(true);
+                        presenter.sendFeedback("notliked");
                         showFeedbackDialog();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     final void showFeedbackDialog()
@@ -326,19 +327,19 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
         feedbackView.setHint(TX.getString(R.string.exp_home_feedback_hint));
 
         new MaterialDialog.Builder(getActivity())
-                .a(Theme.LIGHT)
-                .b(R.color.dialog_accent)
-                .d(R.color.white)
-                .e(R.color.cool_grey_2)
-                .f(R.color.dialog_action)
-                .g(R.color.dialog_action)
-                .a(dialogView, false)
-                .a(TX.getString(R.string.action_upload))
-                .c(TX.getString(R.string.exp_home_feedback_dialog_positive))
-                .e(TX.getString(R.string.exp_home_feedback_dialog_negative))
-                .c(false)
-                .a(new MaterialDialog.SingleButtonCallback() { @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                .theme(Theme.LIGHT)
+                .titleColorRes(R.color.dialog_accent)
+                .contentColorRes(R.color.white)
+                .positiveColorRes(R.color.cool_grey_2)
+                .negativeColorRes(R.color.dialog_action)
+                .neutralColorRes(R.color.dialog_action)
+                .customView(dialogView, false)
+                .title(TX.getString(R.string.action_upload))
+                .positiveText(TX.getString(R.string.exp_home_feedback_dialog_positive))
+                .negativeText(TX.getString(R.string.exp_home_feedback_dialog_negative))
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() { @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         String feedback = feedbackView.getText().toString();
                         if (feedback.length() == 0) {
                             Toast.makeText(getActivity(), TX.getString(R.string.exp_home_empty_feedback), Toast.LENGTH_SHORT).show();
@@ -350,13 +351,13 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() { @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) { dialog.dismiss(); }
+                .onNegative(new MaterialDialog.SingleButtonCallback() { @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) { dialog.dismiss(); }
                 })
-                .a(new DialogInterface.OnCancelListener() { @Override
+                .cancelListener(new DialogInterface.OnCancelListener() { @Override
                     public void onCancel(DialogInterface dialog) {}
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -365,48 +366,48 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
         if (getActivity() != null)
         {
             MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
-                    .a(Theme.LIGHT)
-                    .b(R.color.dialog_accent)
-                    .d(R.color.white)
-                    .e(R.color.cool_grey_2)
-                    .f(R.color.dialog_action)
-                    .g(R.color.dialog_action)
-                    .a(TX.getString(R.string.exp_rate_dialog_title))
-                    .b(TX.getString(R.string.exp_rate_dialog_content))
-                    .c(TX.getString(R.string.exp_rate_dialog_positive))
-                    .e(TX.getString(R.string.exp_rate_dialog_negative))
-                    .d(TX.getString(R.string.exp_rate_dialog_neutral))
-                    .a(true)
-                    .b(new MaterialDialog.SingleButtonCallback() { @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            getPresenter().sendFeedback("notrated");
-                            getApp().getSettings().setRatingDialogShown(true);
+                    .theme(Theme.LIGHT)
+                    .titleColorRes(R.color.dialog_accent)
+                    .contentColorRes(R.color.white)
+                    .positiveColorRes(R.color.cool_grey_2)
+                    .negativeColorRes(R.color.dialog_action)
+                    .neutralColorRes(R.color.dialog_action)
+                    .title(TX.getString(R.string.exp_rate_dialog_title))
+                    .content(TX.getString(R.string.exp_rate_dialog_content))
+                    .positiveText(TX.getString(R.string.exp_rate_dialog_positive))
+                    .negativeText(TX.getString(R.string.exp_rate_dialog_negative))
+                    .neutralText(TX.getString(R.string.exp_rate_dialog_neutral))
+                    .cancelable(true)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() { @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            presenter.sendFeedback("notrated");
+                            getApp().getSettings().setShowAppRate(true);
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() { @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            getPresenter().sendFeedback("rated");
-                            getApp().getSettings().setRatingDialogShown(true);
+                    .onPositive(new MaterialDialog.SingleButtonCallback() { @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            presenter.sendFeedback("rated");
+                            getApp().getSettings().setShowAppRate(true);
                             UiUtils.openAppInStore(getActivity());
                         }
                     })
-                    .c(new MaterialDialog.SingleButtonCallback() { @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            getPresenter().sendFeedback("remindlater");
-                            getApp().getSettings().setRatingDialogShown(true);
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() { @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            presenter.sendFeedback("remindlater");
+                            getApp().getSettings().setShowAppRate(true);
                         }
                     })
-                    .b(true)
-                    .a(new DialogInterface.OnCancelListener() {
+                    .canceledOnTouchOutside(true)
+                    .cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
-                            getPresenter().sendFeedback("remindlater");
-                            getApp().getSettings().setRatingDialogShown(true);
+                            presenter.sendFeedback("remindlater");
+                            getApp().getSettings().setShowAppRate(true);
                         }
                     })
-                    .b();
+                    .build();
 
-            materialDialog.a(DialogAction.NEUTRAL).setPadding(0, 0, 0, 0);
+            materialDialog.getActionButton(DialogAction.NEUTRAL).setPadding(0, 0, 0, 0);
             materialDialog.show();
         }
     }
@@ -415,17 +416,17 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
     {
         if (getActivity() != null) {
             new MaterialDialog.Builder(getActivity())
-                    .a(Theme.LIGHT)
-                    .d(R.color.white)
-                    .e(R.color.cool_grey_2)
-                    .f(R.color.dialog_action)
-                    .b(R.color.dialog_accent)
-                    .a(TX.getString(R.string.exp_thanks_dialog_title))
-                    .b(TX.getString(R.string.exp_thanks_dialog_content))
-                    .c(TX.getString(R.string.exp_thanks_dialog_positive))
-                    .b(true)
-                    .c(true)
-                    .b().show();
+                    .theme(Theme.LIGHT)
+                    .contentColorRes(R.color.white)
+                    .positiveColorRes(R.color.cool_grey_2)
+                    .negativeColorRes(R.color.dialog_action)
+                    .titleColorRes(R.color.dialog_accent)
+                    .title(TX.getString(R.string.exp_thanks_dialog_title))
+                    .content(TX.getString(R.string.exp_thanks_dialog_content))
+                    .positiveText(TX.getString(R.string.exp_thanks_dialog_positive))
+                    .canceledOnTouchOutside(true)
+                    .autoDismiss(true)
+                    .build().show();
         }
     }
 

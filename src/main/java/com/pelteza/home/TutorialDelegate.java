@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelteza.R;
 import com.pelteza.activities.CheckMateActivity;
 import com.pelteza.app.Utils;
 import com.pelteza.localization.TX;

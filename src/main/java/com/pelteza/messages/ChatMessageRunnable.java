@@ -16,7 +16,7 @@ class ChatMessageRunnable implements Runnable {
     @Override
     public void run() {
         Log.v("MessagesAllFragment", "Updating request with id " + event.requestId);
-        fragment.adapter.updateLastMessage(event.requestId, event.message, event.time, fragment.getApp().getSettings().getRequestsCount());
+        fragment.adapter.onNewMessage(event.requestId, event.message, event.timestamp, fragment.getApp().getSettings().getTotalRequests());
         fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -11,7 +11,7 @@ class FooterStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!fragment.adapter.updateLoadMoreState(fragment.getApp().getSettings().getRequestsCount())) {
+        if (!fragment.adapter.updateLoadMoreState(fragment.getApp().getSettings().getTotalRequests())) {
             boolean canScroll = Utils.canScrollDown(fragment.recyclerView);
             fragment.adapter.setFooterVisible(!canScroll);
         }

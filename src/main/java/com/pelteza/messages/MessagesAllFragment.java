@@ -93,7 +93,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
     }
 
     @Override
-    public void onRequestDeleted(long requestId, String requestName) {
+    public void onRequestRemoved(long requestId, String requestName) {
         adapter.removeRequest(requestId);
         if (!adapter.hasRequests()) {
             showError(Html.fromHtml(TX.getString(R.string.You_dont_have_messages_yet)));
@@ -108,7 +108,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
     }
 
     @Override
-    public void onRequestStatusChanged(long requestId, boolean blocked, String requestName, boolean showMessage) {
+    public void onUserBlockedChanged(long requestId, boolean blocked, String requestName, boolean showMessage) {
         adapter.setUserBlocked(requestId, blocked);
 
         if (showMessage) {
@@ -124,13 +124,13 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
 
     @Override
     public void onRequestUpdated(DetailsRequest request, boolean unmuted) {
-        adapter.addOrUpdateRequest(request, getApp().getSettings().getRequestsCount());
+        adapter.updateRequest(request, getApp().getSettings().getTotalRequests());
 
         FragmentActivity activity = getActivity();
         if (activity != null && request.userInfo != null) {
             String requestName = !request.userInfo.foundInContacts && !TextUtils.isEmpty(request.userInfo.contactName)
                     ? request.userInfo.contactName
-                    : Utils.getRequestDisplayName(activity, getApp().getSettings().getNameDisplayMode(), request);
+                    : Utils.getRequestDisplayName(activity, getApp().getCountryCode(), request);
 
             String template = unmuted ? TX.getString(R.string.request_unmuted)
                     : TX.getString(R.string.request_muted);
@@ -154,7 +154,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
     }
 
     @Override
-    public void onRequestsUpdated(List<DetailsRequest> requests, boolean showMessages) {
+    public void onRequestsLoaded(List<DetailsRequest> requests, boolean showMessages) {
         if (requests == null) {
             if (isListEmpty()) {
                 showNoMessages();
@@ -164,12 +164,12 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
             footer.setVisibility(View.GONE);
 
             adapter.updateRequests(requests);
-            adapter.updateLoadMoreState(getApp().getSettings().getRequestsCount());
+            adapter.updateLoadMoreState(getApp().getSettings().getTotalRequests());
         }
     }
 
     @Override
-    public void onRequestsChanged(List<DetailsRequest> requests) {
+    public void onRequestsAppended(List<DetailsRequest> requests) {
         loadRequests();
     }
 
@@ -186,7 +186,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
     final void onRequestsFetched(List<DetailsRequest> requests) {
         if (requests == null) {
             if (isListEmpty()) {
-                int count = getApp().getSettings().getRequestsCount();
+                int count = getApp().getSettings().getTotalRequests();
                 if (count > 0) {
                     showEmptyCount(count);
                 } else {
@@ -263,7 +263,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
         emptyText.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
 
-        adapter.updateLoadMoreState(getApp().getSettings().getRequestsCount());
+        adapter.updateLoadMoreState(getApp().getSettings().getTotalRequests());
         if (isListEmpty()) {
             footer.setVisibility(View.VISIBLE);
         }
@@ -271,7 +271,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
 
     private void refreshData(boolean showEmptyFilter) {
         // Once every request is loaded locally, the initial "load more" prompt is no longer needed
-        if (adapter.getAllCount() == CheckMateApp.getInstance().getSettings().getRequestsCount()) {
+        if (adapter.getAllCount() == CheckMateApp.getInstance().getSettings().getTotalRequests()) {
             initialLoad = false;
             emptyView.setVisibility(View.GONE);
             if (showEmptyFilter) {
@@ -284,7 +284,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
                 footer.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.GONE);
-                adapter.updateLoadMoreState(getApp().getSettings().getRequestsCount());
+                adapter.updateLoadMoreState(getApp().getSettings().getTotalRequests());
             }
         }
     }
@@ -293,7 +293,7 @@ public class MessagesAllFragment extends MessagesBaseFragment implements
         if (!started) {
             refreshList();
         }
-        adapter.updateLoadMoreState(getApp().getSettings().getRequestsCount());
+        adapter.updateLoadMoreState(getApp().getSettings().getTotalRequests());
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
         adapter.removeRequest(id);
         if (!adapter.hasRequests())
         {
-            int count = getApp().getCounters().getRemainingInboxCount();
+            int count = getApp().getSettings().getInboxRequests();
             if (count==0)
             {
                 showError(Html.fromHtml(TX.getString(R.string.no_messages_found)));
@@ -101,7 +101,7 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
                     if (detailsRequests == null && isListEmpty())
                     {
                         //no item, show no messages msg
-                        int count = getApp().getCounters().getRemainingInboxCount();
+                        int count = getApp().getSettings().getInboxRequests();
                         if (count>0)
                         {
                             showEmptyMessage(count);
@@ -124,7 +124,7 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
                             {
                                 boolean enabled = Utils.canScrollDown(recyclerView);
                                 adapter.setFooterVisible(!enabled);
-                                adapter.updateLoadMoreState(getApp().getCounters().getRemainingInboxCount());
+                                adapter.updateLoadMoreState(getApp().getSettings().getInboxRequests());
                             }
                         });
                         emptyLayout.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
                     @Override
                     public void run()
                     {
-                        adapter.addOrUpdateRequest(request, getApp().getCounters().getRemainingInboxCount());
+                        adapter.updateRequest(request, getApp().getSettings().getInboxRequests());
                         adapter.notifyDataSetChanged();
                         if (adapter.hasRequests())
                         {
@@ -214,13 +214,13 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
     }
 
     @Override
-    public void onRequestsRefreshed(List<DetailsRequest> response)
+    public void onRequestsAppended(List<DetailsRequest> response)
     {
         getNoMessagesBitmap();
     }
 
     @Override
-    public void onRequestStatusChanged(long id, boolean isBlocked, String userName, boolean isInbox)
+    public void onUserBlockedChanged(long id, boolean isBlocked, String userName, boolean isInbox)
     {
         adapter.setUserBlocked(id, isBlocked);
     }
@@ -228,7 +228,7 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
     @Override
     public void onRequestUpdated(DetailsRequest details, boolean isInbox)
     {
-        adapter.addOrUpdateRequest(details, getApp().getCounters().getRemainingInboxCount());
+        adapter.updateRequest(details, getApp().getSettings().getInboxRequests());
     }
 
     @SuppressWarnings("unused")
@@ -243,7 +243,7 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
                 public void run()
                 {
                     footer.setVisibility(View.GONE);
-                    adapter.addOrUpdateRequest(request, getApp().getCounters().getInboxCount());
+                    adapter.updateRequest(request, getApp().getSettings().getInboxRequests());
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -284,7 +284,7 @@ public class MessagesInboxFragment extends MessagesBaseFragment implements Messa
                 @Override
                 public void run()
                 {
-                    adapter.updateLastMessage(event.requestId, event.message, (event.timestamp), getApp().getCounters().getInboxCount());
+                    adapter.onNewMessage(event.requestId, event.message, (event.timestamp), getApp().getSettings().getInboxRequests());
                     adapter.notifyDataSetChanged();
                 }
             });

@@ -130,7 +130,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
                 userDisplayName = request.userInfo.contactName;
             else
                 userDisplayName = Utils.getRequestDisplayName(activity
-                        , getApp().getSettings().getCountryCode(), request);
+                        , getApp().getCountryCode(), request);
 
             final InboxOptionsAdapter adapter = new InboxOptionsAdapter(activity, userDisplayName, request.isUserBlocked(), request.closed,request.closedBy);
             int padding = Utils.dpToPx(getActivity(), 16);
@@ -143,15 +143,15 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
             optionsListView.setAdapter(adapter);
             final MaterialDialog dialog = new MaterialDialog.Builder(activity)
                     .theme(Theme.LIGHT)
-                    .b(2131755074)
-                    .d(2131755071)
-                    .e(2131755073)
-                    .f(2131755072)
+                    .titleColorRes(2131755074)
+                    .contentColorRes(2131755071)
+                    .positiveColorRes(2131755073)
+                    .negativeColorRes(2131755072)
                     .customView(optionsListView, false)
-                    .a(getApp().getTypeface(1),
+                    .typeface(getApp().getTypeface(1),
                             getApp().getTypeface(0))
-                    .a(true)
-                    .b();
+                    .cancelable(true)
+                    .build();
 
             dialog.show();
             optionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,9 +160,9 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
                     switch (adapter.getOptionId(position)) {
                         case 0:
                             if (request.closed)
-                                presenter.reopenRequest(request);
+                                presenter.openChat(request);
                             else
-                            presenter.closeRequest(request);
+                            presenter.closeChat(request);
                             break;
                         case 1:
                             showBlockDialog(request, userDisplayName);
@@ -215,19 +215,19 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
                 return;
             }
         }
-        if (getApp().getSettings().isMessagingDisabled())
+        if (getApp().getSettings().isPreviewMode())
             allFragment.showNoMessages();
         else {
 
-            if (!presenter.isReady()) {
+            if (!presenter.isFullMode()) {
                 allFragment.showNoMessages();
             } else {
-                if (!presenter.isLoaded()) {
+                if (!presenter.isAllRequestsLoaded()) {
                     allFragment.showList();
-                    presenter.loadPage(0);
+                    presenter.loadRequests(0);
                 } else {
                     allFragment.showList();
-                    allFragment.getNoMessagesBitmap();
+                    allFragment.loadRequests();
                 }
             }
 
@@ -261,8 +261,8 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
         loadingDialog = new MaterialDialog.Builder(getActivity())
                 .customView(loadingDialogView, false)
                 .theme(Theme.LIGHT)
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
 
         loadingDialog.show();
         Window window = loadingDialog.getWindow();
@@ -274,29 +274,29 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
     private void showBlockDialog(final DetailsRequest request, final String contactName) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .theme(Theme.LIGHT)
-                .e(2131755073)
-                .f(2131755072)
-                .b(2131755074)
-                .d(2131755071)
-                .a(TX.getString(2131427776))
-                .b(TX.getString(2131427773))
-                .c(TX.getString(2131427775))
-                .e(TX.getString(2131427774))
-                .a(true)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveColorRes(2131755073)
+                .negativeColorRes(2131755072)
+                .titleColorRes(2131755074)
+                .contentColorRes(2131755071)
+                .title(TX.getString(2131427776))
+                .content(TX.getString(2131427773))
+                .positiveText(TX.getString(2131427775))
+                .negativeText(TX.getString(2131427774))
+                .cancelable(true)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        presenter.blockRequest(request, contactName);
+                        presenter.blockUser(request.getUserId(), contactName);
                         dialog.dismiss();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
 
         dialog.show();
     }
@@ -307,13 +307,13 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
     }
 
     public void onEvent(PeopleUpdatedEvent event) {
-        if (event.changed && presenter.isLoaded()) {
+        if (event.changed && presenter.isAllRequestsLoaded()) {
             if (allFragment != null)
-                allFragment.getNoMessagesBitmap();
+                allFragment.loadRequests();
             if (inboxFragment != null)
                 inboxFragment.getNoMessagesBitmap();
             if (outboxFragment != null)
-                outboxFragment.getNoMessagesBitmap();
+                outboxFragment.loadRequests();
         }
 
     }
@@ -322,11 +322,11 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
     public void onRefresh() {
         super.onRefresh();
         if (presenter != null)
-        presenter.refresh();
+        presenter.loadNewRequests();
     }
 
     private static Intent createChatIntent(Context context, DetailsRequest request) {
-        String userDisplayName = Utils.getRequestDisplayName(context, CheckMateApp.getInstance().getSettings().getCountryCode(), request);
+        String userDisplayName = Utils.getRequestDisplayName(context, CheckMateApp.getInstance().getCountryCode(), request);
 
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("request_id", request.id);
@@ -353,8 +353,8 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
 
             Log.e("MessagesMainFragment", "setFullMode was called");
 
-            presenter.enableFullMode();
-            if (presenter.isReady()) {
+            presenter.refreshSettings();
+            if (presenter.isFullMode()) {
 
                 if (allFragment != null) {
                     allFragment.showList();
@@ -366,7 +366,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
                     outboxFragment.showList();
                 }
 
-                presenter.loadPage(0);
+                presenter.loadRequests(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -377,7 +377,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
     public void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
-        presenter.attachFragments(null, null, null);
+        presenter.setViews(null, null, null);
         presenter = null;
         try {
             allFragment = null;
@@ -391,12 +391,12 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
 
     public void onEvent(UnblockUserEvent event) {
         if (allFragment != null)
-            allFragment.updateUserBlockState(event.getUserId(), false, null, false);
+            allFragment.onUserBlockedChanged(event.getUserId(), false, null, false);
         if (outboxFragment != null) {
-            outboxFragment.updateUserBlockState(event.getUserId(), false, null, false);
+            outboxFragment.onUserBlockedChanged(event.getUserId(), false, null, false);
         }
         if (inboxFragment != null) {
-            inboxFragment.updateUserBlockState(event.getUserId(), false, null, false);
+            inboxFragment.onUserBlockedChanged(event.getUserId(), false, null, false);
         }
     }
 
@@ -421,8 +421,8 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
         tabs.postDelayed(new Runnable() {
             @Override
             public void run() {
-                allFragment.getNoMessagesBitmap();
-                outboxFragment.getNoMessagesBitmap();
+                allFragment.loadRequests();
+                outboxFragment.loadRequests();
                 inboxFragment.getNoMessagesBitmap();
                 dismissLoadingDialog();
             }
@@ -445,15 +445,15 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
             inboxFragment = MessagesInboxFragment.newInstance(new MessagesBaseFragment.MessagesFragmentCallback() {
                 @Override
                 public void onViewReady() {
-                    inboxFragment.onRequestsLoaded(presenter.getRequests());
-                    if (getApp().getSettings().isMessagingDisabled())
+                    inboxFragment.onRequestsLoaded(presenter.getRequests(), presenter.isAllRequestsLoaded());
+                    if (getApp().getSettings().isPreviewMode())
                         inboxFragment.showNoMessages();
                     else {
 
-                        if (!presenter.isReady()) {
+                        if (!presenter.isFullMode()) {
                             inboxFragment.showNoMessages();
                         } else {
-                            if (!presenter.isLoaded()) {
+                            if (!presenter.isAllRequestsLoaded()) {
                                 inboxFragment.showList();
                             } else {
                                 inboxFragment.getNoMessagesBitmap();
@@ -466,17 +466,17 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
             outboxFragment = MessagesOutboxFragment.newInstance(new MessagesBaseFragment.MessagesFragmentCallback() {
                 @Override
                 public void onViewReady() {
-                    outboxFragment.onRequestsLoaded(presenter.getRequests());
-                    if (getApp().getSettings().isMessagingDisabled())
+                    outboxFragment.onRequestsLoaded(presenter.getRequests(), presenter.isAllRequestsLoaded());
+                    if (getApp().getSettings().isPreviewMode())
                         outboxFragment.showNoMessages();
                     else {
-                        if (!presenter.isReady()) {
+                        if (!presenter.isFullMode()) {
                             outboxFragment.showNoMessages();
                         } else {
-                            if (!presenter.isLoaded()) {
+                            if (!presenter.isAllRequestsLoaded()) {
                                 outboxFragment.showList();
                             } else {
-                                outboxFragment.getNoMessagesBitmap();
+                                outboxFragment.loadRequests();
                             }
                         }
 
@@ -494,7 +494,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
             outboxFragment.setChatSelectedListener(MessagesMainFragment.this);
             allFragment.setChatSelectedListener(MessagesMainFragment.this);
 
-            presenter.attachFragments(allFragment, inboxFragment, outboxFragment);
+            presenter.setViews(inboxFragment, outboxFragment, allFragment);
 
         }
 

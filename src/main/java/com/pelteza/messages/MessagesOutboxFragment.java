@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelteza.R;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.Utils;
 import com.pelteza.data.RequestsRepository;
@@ -55,7 +56,7 @@ public class MessagesOutboxFragment extends MessagesBaseFragment implements Mess
     public void onRequestRemoved(long requestId, String message) {
         adapter.removeRequest(requestId);
         if (!adapter.hasRequests()){
-            int numChats = getApp().getSettings().getOutgoingRequests();
+            int numChats = getApp().getSettings().getOutboxRequests();
             if (numChats == 0) {
                 showError(Html.fromHtml(TX.getString(2131427656)));
             }else{
@@ -82,7 +83,7 @@ public class MessagesOutboxFragment extends MessagesBaseFragment implements Mess
                 if (getActivity() != null) {
                     if (requests == null){
                         if (isListEmpty()){
-                            int numChats = getApp().getSettings().getOutgoingRequests();
+                            int numChats = getApp().getSettings().getOutboxRequests();
                             if (numChats > 0) {
                                 showRequestCount(numChats);
                             }else {
@@ -98,7 +99,7 @@ public class MessagesOutboxFragment extends MessagesBaseFragment implements Mess
                             public void run() {
                                 boolean canScrollDown = Utils.canScrollDown(recyclerView);
                                 adapter.setFooterVisible(!canScrollDown);
-                                adapter.updateLoadMoreState(getApp().getSettings().getOutgoingRequests());
+                                adapter.updateLoadMoreState(getApp().getSettings().getOutboxRequests());
                             }
                         });
                         listContainer.setVisibility(View.GONE);
@@ -152,7 +153,7 @@ public class MessagesOutboxFragment extends MessagesBaseFragment implements Mess
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.addOrUpdateRequest(request, getApp().getSettings().getOutgoingRequests());
+                    adapter.updateRequest(request, getApp().getSettings().getOutboxRequests());
                     adapter.notifyDataSetChanged();
                     if(adapter.hasRequests()) {
                         footer.setVisibility(View.GONE);
@@ -197,15 +198,15 @@ public class MessagesOutboxFragment extends MessagesBaseFragment implements Mess
 
     @Override
     public void onRequestUpdated(DetailsRequest request, boolean silent) {
-        adapter.addOrUpdateRequest(request, getApp().getSettings().getOutgoingRequests());
+        adapter.updateRequest(request, getApp().getSettings().getOutboxRequests());
     }
 
     public void onEvent(final NewChatMessageEvent event) {
-        if (!event.sentByMe) {
+        if (!event.inbox) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.updateLastMessage(event.requestId, event.messageText, event.timestamp, getApp().getSettings().getTotalRequests());
+                    adapter.onNewMessage(event.requestId, event.message, event.timestamp, getApp().getSettings().getTotalRequests());
                     adapter.notifyDataSetChanged();
                 }
             });

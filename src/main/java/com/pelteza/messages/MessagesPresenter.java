@@ -18,6 +18,7 @@ import com.pelteza.models.Message;
 import com.pelteza.models.PushMessage;
 import com.pelteza.presenters.BasePresenter;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -39,6 +40,9 @@ public class MessagesPresenter extends BasePresenter {
     int requestsPerPage;
     boolean allRequestsLoaded;
 
+    /** The requests of the page loaded last; empty until one is loaded. */
+    private List<DetailsRequest> requests = new ArrayList<>();
+
     public void setViews(MessagesView inboxView, MessagesView outboxView, MessagesView searchView){
         this.inboxView = inboxView;
         this.outboxView = outboxView;
@@ -47,14 +51,14 @@ public class MessagesPresenter extends BasePresenter {
 
     public MessagesPresenter(){
         fullMode = getApp().getSettings().getTotalRequests() != 0;
-        requestsPerPage = getApp().getSettings().getRequestsPerPage();
+        requestsPerPage = getApp().getSettings().getRequestsPageSize();
         allRequestsLoaded = getApp().getSettings().isAllRequestsLoaded();
     }
 
     public void refreshSettings() {
         Log.e("MessagesPresenter", "setFullMode was called");
         fullMode = getApp().getSettings().getTotalRequests() != 0;
-        requestsPerPage = getApp().getSettings().getRequestsPerPage();
+        requestsPerPage = getApp().getSettings().getRequestsPageSize();
     }
 
     public void setRequestsPerPage(int requestsPerPage) {
@@ -74,14 +78,14 @@ public class MessagesPresenter extends BasePresenter {
             if (paging.hasMore() == false) {
                 loadingPage = false;
             } else {
-                getApi().getInbox(paging.getNextPage(), new BaseCallback<GetInboxResponse>() {
+                getApi().loadInbox(paging.getNextPage(), new BaseCallback<GetInboxResponse>() {
                     @Override
                     public void onResult(GetInboxResponse GetInboxResponse) {
                          final CheckMateApp app = getApp();
                         app.getSettings().setTotalRequests(GetInboxResponse.totalRequests);
-                        app.getSettings().setRequestsPerPage(GetInboxResponse.requestsPerPage);
-                        app.getSettings().setOutgoingRequests(GetInboxResponse.totalOutgoingRequests);
-                        app.getSettings().setIncomingRequests(GetInboxResponse.totalIncomingRequests);
+                        app.getSettings().setRequestsPageSize(GetInboxResponse.requestsPerPage);
+                        app.getSettings().setOutboxRequests(GetInboxResponse.totalOutgoingRequests);
+                        app.getSettings().setInboxRequests(GetInboxResponse.totalIncomingRequests);
                         requestsPerPage = GetInboxResponse.requestsPerPage;
                         paging.setCurrentPage(GetInboxResponse.pageCurrent);
                         paging.setTotalPages(GetInboxResponse.pagesTotal);
@@ -103,13 +107,14 @@ public class MessagesPresenter extends BasePresenter {
 
     public void handleRequests(final CheckMateApp app, final List<DetailsRequest> requests, final boolean islastPage) {
         if (requests != null && requests.size() != 0) {
+            this.requests = requests;
             RequestsRepository.saveRequestsAsync(app, requests,  new RequestsRepository.OnSaveListener() {
                 @Override
                 public void onSaved() {
                     try {
                         // Remember that all requests have been loaded.
                         allRequestsLoaded = true;
-                        app.getSettings().putBoolean("all_requests_loaded", true);
+                        app.getSettings().putBoolean2("all_requests_loaded", true);
                         if (inboxView != null) {
                             inboxView.onRequestsLoaded(requests, islastPage);
                             outboxView.onRequestsLoaded(requests, islastPage);
@@ -127,6 +132,10 @@ public class MessagesPresenter extends BasePresenter {
             searchView.onRequestsLoaded(null, islastPage);
             loadingPage = false;
         }
+    }
+
+    public List<DetailsRequest> getRequests() {
+        return requests;
     }
 
     public boolean isFullMode() {
@@ -150,11 +159,11 @@ public class MessagesPresenter extends BasePresenter {
                 public void onResult(RequestsNewResponse r) {
                     setRequestsPerPage(r.requestsPerPage);
                     getApp().getSettings().setTotalRequests(r.totalRequests);
-                    getApp().getSettings().setRequestsPerPage(r.requestsPerPage);
-                    getApp().getSettings().setIncomingRequests(r.totalIncomingRequests);
-                    getApp().getSettings().setOutgoingRequests(r.totalOutgoingRequests);
+                    getApp().getSettings().setRequestsPageSize(r.requestsPerPage);
+                    getApp().getSettings().setInboxRequests(r.totalIncomingRequests);
+                    getApp().getSettings().setOutboxRequests(r.totalOutgoingRequests);
                     if (r.hasResults() == false) {
-                        getApp().notifyRequestsChanged();
+                        getApp().updateBadgeCount();
                         loadingNew = false;
                     } else {
                         final List<DetailsRequest> requests = r.requests;
@@ -162,7 +171,7 @@ public class MessagesPresenter extends BasePresenter {
                             @Override
                             public void onSaved() {
                                 try {
-                                    getApp().notifyRequestsChanged();
+                                    getApp().updateBadgeCount();
                                     if (inboxView != null) {
                                         inboxView.onRequestsAppended(requests);
                                         outboxView.onRequestsAppended(requests);
@@ -200,11 +209,11 @@ public class MessagesPresenter extends BasePresenter {
                     PushUtils.refreshNotifications(getApp(), getDatabase());
 
                     if (request.isInbox()) {
-                        int inbox = getApp().getSettings().getIncomingRequests();
-                        getApp().getSettings().setIncomingRequests(inbox - 1);
+                        int inbox = getApp().getSettings().getInboxRequests();
+                        getApp().getSettings().setInboxRequests(inbox - 1);
                     } else {
-                        int outbox = getApp().getSettings().getOutgoingRequests();
-                        getApp().getSettings().setOutgoingRequests(outbox - 1);
+                        int outbox = getApp().getSettings().getOutboxRequests();
+                        getApp().getSettings().setOutboxRequests(outbox - 1);
                     }
                     int newTotal = getApp().getSettings().getTotalRequests() - 1;
                     getApp().getSettings().setTotalRequests(newTotal);
@@ -212,7 +221,7 @@ public class MessagesPresenter extends BasePresenter {
                     outboxView.onRequestRemoved(response.id, userName);
                     inboxView.onRequestRemoved(response.id, userName);
                 }
-                getApp().notifyRequestsChanged();
+                getApp().updateBadgeCount();
             }
 
             @Override
@@ -297,7 +306,7 @@ public class MessagesPresenter extends BasePresenter {
     }
 
     public void openChat(final DetailsRequest request) {
-        getApi().openChat(request.id, new BaseCallback<CloseChatResponse>() {
+        getApi().closeConversation(request.id, new BaseCallback<CloseChatResponse>() {
             @Override
             public void onResult(CloseChatResponse closeChatResponse) {
                 if (closeChatResponse.closed == false) {

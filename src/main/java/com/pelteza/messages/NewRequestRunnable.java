@@ -17,7 +17,7 @@ class NewRequestRunnable implements Runnable {
     public void run() {
         fragment.footer.setVisibility(View.GONE);
 
-        fragment.adapter.addOrUpdateRequest(request, fragment.getApp().getSettings().getRequestsCount());
+        fragment.adapter.updateRequest(request, fragment.getApp().getSettings().getTotalRequests());
         fragment.adapter.notifyDataSetChanged();
 
     }

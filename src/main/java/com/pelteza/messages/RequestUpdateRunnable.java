@@ -15,7 +15,7 @@ class RequestUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.adapter.addOrUpdateRequest(request, fragment.getApp().getSettings().getRequestsCount());
+        fragment.adapter.updateRequest(request, fragment.getApp().getSettings().getTotalRequests());
         fragment.adapter.notifyDataSetChanged();
 
         if (fragment.adapter.hasRequests()) {

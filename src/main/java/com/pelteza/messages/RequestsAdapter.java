@@ -302,16 +302,16 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			DetailsRequest req = filteredRequests.get(displayedIds.get(position));
 			
 			
-			UserAvatarInfo ui = CheckMateApp.getInstance().getAvatarInfo(req.userInfo);
+			UserAvatarInfo ui = CheckMateApp.getInstance().getAvatarInfo(req.getUserId());
 			
 			if (avatarUrl == null)
 			{
-				AdapterAvatarsUtils.bindAvatar(app, req, holder1.avatarImage, holder1.avatarText);
+				AdapterAvatarsUtils.bindAvatar(app, req, holder1.avatarView, holder1.roundedAvatar);
 				
 			} else {
 				// A URL loads through Fresco, with the user's local or small photo URI as the
 				// second image source.
-				FrescoUtils.loadAvatar(avatarUrl, ui.shouldDisplayLocal() ?ui.getLocalPhotoUri() : ui.getSmallPhotoUri(), holder1.avatarImage);
+				FrescoUtils.loadAvatar(avatarUrl, ui.shouldDisplayLocal() ?ui.getLocalPhotoUri() : ui.getSmallPhotoUri(), holder1.avatarView);
 			}
 			
 		} else {
@@ -396,7 +396,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			
 			// The badge's top margin is changed in place on its existing layout params, depending
 			// on whether the name row is visible.
-			RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams) holder2.newCountText.getLayoutParams();
+			RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams) holder2.countView.getLayoutParams();
 
 
 			// With a filter, highlightMatch sets the title and keyword text with the match
@@ -406,13 +406,13 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				
 				if (request.name2 != null)
 				{
-					holder2.nameText.setText( request.name2);
-					holder2.nameText.setVisibility(View.VISIBLE);
+					holder2.badgeView.setText( request.name2);
+					holder2.badgeView.setVisibility(View.VISIBLE);
 					
 					params.setMargins(params.leftMargin, nameTopMargin, params.rightMargin, params.bottomMargin);
 						
 				} else {
-					holder2.nameText.setVisibility(View.GONE);
+					holder2.badgeView.setVisibility(View.GONE);
 					
 					params.setMargins(params.leftMargin, noNameTopMargin, params.rightMargin, params.bottomMargin);
 				}
@@ -421,27 +421,27 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				highlightMatch(request, holder2);
 				
 			} else {
-				holder2.titleText.setText(request.getTitle());
-				holder2.keywordText.setText( request.professionKeyword);
+				holder2.nameView.setText(request.getTitle());
+				holder2.subtitleView.setText( request.professionKeyword);
 				if (request.name2 != null)
 				{
-					holder2.nameText.setText( request.name2);
-					holder2.nameText.setVisibility(View.VISIBLE);
+					holder2.badgeView.setText( request.name2);
+					holder2.badgeView.setVisibility(View.VISIBLE);
 					params.setMargins(params.leftMargin, nameTopMargin, params.rightMargin, params.bottomMargin);
 					
 				} else {
-					holder2.nameText.setVisibility(View.GONE);
+					holder2.badgeView.setVisibility(View.GONE);
 					params.setMargins(params.leftMargin, noNameTopMargin, params.rightMargin, params.bottomMargin);
 				}
 			}
 			
 			if (request.messageOut)
 			{
-				holder2.deliveredIcon.setImageResource(R.drawable.deliver_arr);
-				holder2.deliveredIcon.setVisibility(View.VISIBLE);
+				holder2.iconView.setImageResource(R.drawable.deliver_arr);
+				holder2.iconView.setVisibility(View.VISIBLE);
 			
 			} else {
-				holder2.deliveredIcon.setVisibility(View.GONE);
+				holder2.iconView.setVisibility(View.GONE);
 			}
 						
 			
@@ -451,25 +451,25 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// A positive msgNew shows the count badge and turns the date text red.
 			boolean hasNew =  request.msgNew > 0;
 			
-			holder2.dateText.setText( RequestsAdapterUtils.formatDate(holder2.dateText.getContext(), calendar, request));
-			holder2.dateText.setTextColor(request.msgNew > 0 ? Color.RED : defaultTextColor);
+			holder2.timeView.setText( RequestsAdapterUtils.formatLastUpdate(holder2.timeView.getContext(), calendar, request));
+			holder2.timeView.setTextColor(request.msgNew > 0 ? Color.RED : defaultTextColor);
 			
 			
-			AdapterAvatarsUtils.bindAvatar(app, request, holder2.avatarImage, holder2.avatarText);
+			AdapterAvatarsUtils.bindAvatar(app, request, holder2.avatarView, holder2.roundedAvatar);
 
 
-			holder2.newCountText.setVisibility(hasNew ? View.VISIBLE : View.GONE);
-			holder2.newCountText.setText(String.valueOf(request.msgNew));
+			holder2.countView.setVisibility(hasNew ? View.VISIBLE : View.GONE);
+			holder2.countView.setText(String.valueOf(request.msgNew));
 			
-			holder2.statusText.setVisibility(View.VISIBLE);
+			holder2.statusView.setVisibility(View.VISIBLE);
 			
 			// Outbox rows show a rate or done label according to needsRating; other rows show the
 			// message-count caption.
 			if (request.isOutbox())
 			{
-				holder2.statusText.setText(request.needsRating() ? TX.getString(R.string.rate) : TX.getString(R.string.done));
+				holder2.statusView.setText(request.needsRating() ? TX.getString(R.string.rate) : TX.getString(R.string.done));
 			} else {
-				holder2.statusText.setText(TX.getString(R.string.label_msg_count_captit));
+				holder2.statusView.setText(TX.getString(R.string.label_msg_count_captit));
 			}
 			
 			
@@ -478,9 +478,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// which matters when recycled views move position.
 			if (position == displayedIds.size() - 1)
 			{
-				holder2.footerView.setVisibility(footerVisible ? View.VISIBLE : View.INVISIBLE);
+				holder2.divider.setVisibility(footerVisible ? View.VISIBLE : View.INVISIBLE);
 			} else {
-				holder2.footerView.setVisibility(View.VISIBLE);
+				holder2.divider.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -575,14 +575,14 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// The span length is the filter length, so it covers exactly the matched characters.
 			str.setSpan(highlightSpan,titleFilterPos, titleFilterPos+length, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
 
-			holder2.titleText.setText(str);
-			holder2.keywordText.setText(request.professionKeyword);
+			holder2.nameView.setText(str);
+			holder2.subtitleView.setText(request.professionKeyword);
 		} else {
 			
 			
 			// A missing title is shown as empty text so the recycled view does not keep an old
 			// title.
-			holder2.titleText.setText(title != null ? title : "");
+			holder2.nameView.setText(title != null ? title : "");
 			
 			int categoryFilterPos = category.indexOf(filterText);
 			
@@ -593,20 +593,20 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				
 				str.setSpan(highlightSpan,categoryFilterPos, categoryFilterPos+length, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
 
-				holder2.keywordText.setText(str);
+				holder2.subtitleView.setText(str);
 				
 			} else {
 				
-				holder2.keywordText.setText(request.professionKeyword);
+				holder2.subtitleView.setText(request.professionKeyword);
 
 
 				// The name row is searched only when neither the title nor the keyword matched.
 				if (request.name2 == null)
 				{
-					holder2.nameText.setVisibility(View.GONE);
+					holder2.badgeView.setVisibility(View.GONE);
 				} else {
 					
-					holder2.nameText.setVisibility(View.VISIBLE);
+					holder2.badgeView.setVisibility(View.VISIBLE);
 					int cityFilterPos = request.name2.toLowerCase().indexOf(filterText);
 					
 					
@@ -615,9 +615,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						SpannableString str = new SpannableString(request.name2);
 						
 						str.setSpan(highlightSpan,cityFilterPos, cityFilterPos+length, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-						holder2.nameText.setText(str);
+						holder2.badgeView.setText(str);
 					} else {
-						holder2.nameText.setText(request.name2);
+						holder2.badgeView.setText(request.name2);
 					}
 				}
 			}
@@ -766,11 +766,11 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			if (d.expiredOn == 0)
 			{
-				holder.expiryText.setVisibility(View.INVISIBLE);
-				holder.descriptionText.setVisibility(View.VISIBLE);
-				holder.descriptionText.setText(RequestsAdapterUtils.getDescription(d));
-				holder.descriptionText.setText(TextUtils.ellipsize(holder.descriptionText.getText(), holder.descriptionText.getPaint(), maxTitleWidth, TextUtils.TruncateAt.END, false, null));
-				holder.expiryIcon.setVisibility(View.GONE);
+				holder.dateView.setVisibility(View.INVISIBLE);
+				holder.messageView.setVisibility(View.VISIBLE);
+				holder.messageView.setText(RequestsAdapterUtils.getLastMessagePreview(d));
+				holder.messageView.setText(TextUtils.ellipsize(holder.messageView.getText(), holder.messageView.getPaint(), maxTitleWidth, TextUtils.TruncateAt.END, false, null));
+				holder.actionsLayout.setVisibility(View.GONE);
 
 			} else {
 
@@ -785,18 +785,18 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// in an inbox or outbox caption.
 				if (leftHours > 0) {
 
-					holder.descriptionText.setVisibility(View.VISIBLE);
+					holder.messageView.setVisibility(View.VISIBLE);
 
 					leftHours = (leftHours < 1) ? 1 : leftHours;
 					leftHours = (leftHours > 24) ? 24 : leftHours;
 					String expireText = d.isInbox()
 							? TX.getString(R.string.match_expired_caption).replace("%s",String.valueOf(leftHours))
 							: TX.getString(R.string.hours_left_caption).replace("%s",String.valueOf(leftHours));
-					holder.expiryText.setText(expireText);
-					holder.expiryText.setVisibility(View.VISIBLE);
-					holder.descriptionText.setText(RequestsAdapterUtils.getDescription(d));
-					holder.descriptionText.setText(TextUtils.ellipsize(holder.descriptionText.getText(), holder.descriptionText.getPaint(), maxTitleWidth, TextUtils.TruncateAt.END, false, null));
-					holder.expiryIcon.setVisibility(View.VISIBLE);
+					holder.dateView.setText(expireText);
+					holder.dateView.setVisibility(View.VISIBLE);
+					holder.messageView.setText(RequestsAdapterUtils.getLastMessagePreview(d));
+					holder.messageView.setText(TextUtils.ellipsize(holder.messageView.getText(), holder.messageView.getPaint(), maxTitleWidth, TextUtils.TruncateAt.END, false, null));
+					holder.actionsLayout.setVisibility(View.VISIBLE);
 
 				}
 			}
@@ -821,7 +821,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// RequestsAdapterUtils.findDiff receives the old ids, old map and new list, and reports
 		// changes through this callback; the callback replaces the stored data before any notify
 		// call so rebinding reads the new rows.
-		RequestsAdapterUtils.OnDiffFoundListener diffListener = new RequestsAdapterUtils.OnDiffFoundListener() {
+		OnDiffFoundListener diffListener = new OnDiffFoundListener() {
 			
 			@Override
 			public void onDiffFound(List<RequestsAdapterDataDiff> diff) {
@@ -858,11 +858,11 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		            	{
 		            		// A payload change triggers the avatar-only bind; a plain change
 		            		// rebinds the whole row.
-		            		if(mDiff.payloadChanged){
-		            			notifyItemChanged(mDiff.position, mDiff.payload);
+		            		if(mDiff.photoChanged){
+		            			notifyItemChanged(mDiff.position, mDiff.photoUrl);
 		            			
 		            		}else{
-		            			if(mDiff.changed){
+		            			if(mDiff.itemChanged){
 		            				notifyItemChanged(mDiff.position);
 		            				
 		            			}
@@ -895,7 +895,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 		};
 		
-		RequestsAdapterUtils.findDiff(displayedIds, allRequests, list, diffListener);
+		RequestsAdapterUtils.computeDiffs(displayedIds, allRequests, list, diffListener);
 		
 	}
 

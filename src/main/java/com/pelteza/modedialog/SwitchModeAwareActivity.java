@@ -26,7 +26,7 @@ import com.pelteza.api.DefaultApiImpl;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.Utils;
 import com.pelteza.avatarsdialog.AvatarsDialog;
-import com.pelteza.avatarsdialog.FillProfileDialogAdapter.AvatarsButtonClickListener;
+import com.pelteza.avatarsdialog.FillProfileDialogAdapter$AvatarsButtonClickListener;
 import com.pelteza.localization.TX;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.presenters.SwitchToFullModePresenter;
@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class SwitchModeAwareActivity extends CheckMateActivity
-        implements AvatarsButtonClickListener,
+        implements FillProfileDialogAdapter$AvatarsButtonClickListener,
         SwitchToFullModeDialog.SwitchProcessCallback, SwitchToFullModeView
 {
     private AvatarsDialog avatarsDialog;
@@ -55,14 +55,14 @@ public class SwitchModeAwareActivity extends CheckMateActivity
         Dialogs.showRateDialog(this, new MaterialDialog.SingleButtonCallback()
         {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
             {
-                showSwitchDialog();
+                showSwitchModeDialog();
             }
         });
     }
 
-    public void showSwitchDialog()
+    public void showSwitchModeDialog()
     {
         switchDialog = new SwitchToFullModeDialog(this, this);
         switchDialog.show();
@@ -76,7 +76,7 @@ public class SwitchModeAwareActivity extends CheckMateActivity
         {
             if(requestCode == 6709 && resultCode == Activity.RESULT_OK)
             {
-                applyCroppedImage(Crop.a(data));
+                applyCroppedImage(Crop.getOutput(data));
             } else if(requestCode == 800)
             {
                 handleImagePickResult(data);
@@ -137,13 +137,13 @@ public class SwitchModeAwareActivity extends CheckMateActivity
     }
 
     @Override
-    public void onImageUriPicked(long requestCode, Uri uri)
+    public void onAvatarSelected(long requestCode, Uri uri)
     {
         switchDialog.onImageUriPicked(requestCode, uri);
     }
 
     @Override
-    public void onImageSourceSelected(String packageName, boolean isCamera)
+    public void onActivitySelected(String packageName, boolean isCamera)
     {
         Intent pickIntent;
         if(isCamera)
@@ -160,7 +160,7 @@ public class SwitchModeAwareActivity extends CheckMateActivity
     }
 
     @Override
-    public void onAvatarsDialogDismissed()
+    public void onDeleteSelected()
     {
 
     }
@@ -184,7 +184,7 @@ public class SwitchModeAwareActivity extends CheckMateActivity
             saveCapturedBitmap(data, sourceUri.toString());
         if(sourceUri != null)
         {
-            new Crop(sourceUri).a(destination).a(800, 800).a().a(this);
+            Crop.of(sourceUri, destination).withMaxSize(800, 800).asSquare().start(this);
         }
     }
 
@@ -243,7 +243,7 @@ public class SwitchModeAwareActivity extends CheckMateActivity
     }
 
 
-    public SwitchToFullModeDialog getSwitchDialog()
+    public SwitchToFullModeDialog getModeDialog()
     {
         return switchDialog;
     }
@@ -256,10 +256,10 @@ public class SwitchModeAwareActivity extends CheckMateActivity
         descText.setText(upMsg);
 
         Dialog dialog = new MaterialDialog.Builder(this)
-                .a(view, false)
-                .a(Theme.LIGHT)
-                .a(false)
-                .b();
+                .customView(view, false)
+                .theme(Theme.LIGHT)
+                .cancelable(false)
+                .build();
 
         Window window = dialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -298,7 +298,7 @@ public class SwitchModeAwareActivity extends CheckMateActivity
                 DefaultApiImpl api = DefaultApiImpl.getInstance(getApp());
                 presenter.setApi(api);
             }
-            presenter.start();
+            presenter.switchToFullMode();
             hideAvatarsDialog();
         } catch(Exception e)
         {
@@ -307,42 +307,42 @@ public class SwitchModeAwareActivity extends CheckMateActivity
     }
 
     @Override
-    public void onPhoneError(ApiError error)
+    public void showLocateError(ApiError error)
     {
         hideProgress();
-        showApiError(error);
+        handleApiError(error);
     }
 
     @Override
-    public void onCodeError(ApiError error)
+    public void showUpdateCityError(ApiError error)
     {
         hideProgress();
-        showApiError(error);
+        handleApiError(error);
     }
 
     @Override
-    public void onSmsError(ApiError error)
+    public void showContactsError(ApiError error)
     {
         hideProgress();
-        showApiError(error);
+        handleApiError(error);
     }
 
     @Override
-    public void onProfileError(ApiError error)
+    public void showProfileError(ApiError error)
     {
         hideProgress();
-        showApiError(error);
+        handleApiError(error);
     }
 
     @Override
-    public void onFinalError(ApiError error)
+    public void showPeopleError(ApiError error)
     {
         hideProgress();
-        showApiError(error);
+        handleApiError(error);
     }
 
     @Override
-    public void onSwitchSuccess()
+    public void onDashboardLoaded()
     {
         hideProgress();
         if(switchDialog != null)
@@ -350,9 +350,9 @@ public class SwitchModeAwareActivity extends CheckMateActivity
             switchDialog.hideKeyboard();
             switchDialog.dismiss();
         }
-        AnalyticsWrapper.trackUserConverted(getApp().getUserManager().getUserId(),
-                getApp().getUserManager().getUserMode());
-        getApp().getUserManager().setFullMode();
+        AnalyticsWrapper.trackUserConverted(getApp().getSettings().getPhone(),
+                getApp().getSettings().getUserIdAsLong());
+        getApp().getSettings().setPreviewMode(false);
         Intent mainIntent = new Intent(this, MainFragmentActivity.class);
         mainIntent.putExtra("from_switch_dialog", true);
         startActivity(mainIntent);

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.pelteza.R;
 import com.pelteza.account.professions.ProfessionsCategoriesActivity;
 import com.pelteza.controls.CheckMateViewPager;
-import com.pelteza.controls.FixedSpeedScroller;
+import com.pelteza.controls.photosview.FixedSpeedScroller;
 import com.pelteza.localization.TX;
 import com.pelteza.modedialog.pages.BasePage;
 import com.pelteza.modedialog.pages.SmsView;
@@ -69,7 +69,7 @@ public class SwitchToFullModeDialog implements BasePage.SwitchModeCallbacks {
         }
 
         header = new SwitchModeDialogHeader(dialogContainer.findViewById(R.id.header));
-        header.setSubtitle(TX.getString(R.string.verify_phone));
+        header.setTitle(TX.getString(R.string.verify_phone));
 
 
         pagerAdapter = new SwitchModePagerAdapter(activity, this);
@@ -79,14 +79,14 @@ public class SwitchToFullModeDialog implements BasePage.SwitchModeCallbacks {
 
         dialog = new MaterialDialog.Builder(activity)
                 .theme(Theme.LIGHT)
-                .e(2131755073)
-                .f(2131755072)
-                .b(2131755074)
-                .d(2131755071)
-                .b(false)
-                .c(false)
+                .positiveColorRes(2131755073)
+                .negativeColorRes(2131755072)
+                .titleColorRes(2131755074)
+                .contentColorRes(2131755071)
+                .canceledOnTouchOutside(false)
+                .autoDismiss(false)
                 .customView(dialogContainer, false)
-                .b();
+                .build();
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -205,7 +205,7 @@ public class SwitchToFullModeDialog implements BasePage.SwitchModeCallbacks {
     public void showSmsPage() {
 
             pagerAdapter.getSmsView()
-                    .setInfoText(activity.getApp().getSettings().getPhoneNumber());
+                    .setInfoText(activity.getApp().getSettings().getPhone());
             viewPager.setCurrentItem(1);
 
         if (processCallback != null) {
@@ -228,7 +228,7 @@ public class SwitchToFullModeDialog implements BasePage.SwitchModeCallbacks {
             dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pagerAdapter.getStatusPage().checkStatus();
+                    pagerAdapter.getProfilePageView().saveProfile();
                 }
             });
 
@@ -237,7 +237,7 @@ public class SwitchToFullModeDialog implements BasePage.SwitchModeCallbacks {
 
     public void showFinalStep() {
 
-        activity.getApp().getSettings().markAccountRegistered();
+        activity.getApp().getSettings().markProfileFilled();
 
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(
@@ -286,15 +286,20 @@ public class SwitchToFullModeDialog implements BasePage.SwitchModeCallbacks {
 
     @Override
     public void closeActivity() {
-        activity.closeActivity();
+        activity.finish();
+    }
+
+    @Override
+    public void onAvatarClicked() {
+        activity.showAvatarsDialog();
     }
 
     public void onImageUriPicked(long requestId, Uri imageUri) {
-        pagerAdapter.getStatusPage().setImageUri(requestId, imageUri);
+        pagerAdapter.getProfilePageView().setAvatarUri(requestId, imageUri);
     }
 
     public void onImagePicked(Bitmap imageBitmap) {
-        pagerAdapter.getStatusPage().setImage(imageBitmap);
+        pagerAdapter.getProfilePageView().setAvatarBitmap(imageBitmap);
     }
 
     public SwitchModeDialogHeader getHeader() {

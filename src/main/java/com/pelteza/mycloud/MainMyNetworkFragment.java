@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelteza.R;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.Utils;
 import com.pelteza.controls.GridDividerDecoration;
@@ -93,7 +94,7 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
         categoryHeader = (LinearLayout) view.findViewById(R.id.category_header);
 
         UiUtils.findProgressBar(view, R.id.loader);
-        networkLoader = new MyNetworkLoader(view, getApp().getSettings().getInt("specialists_count"));
+        networkLoader = new MyNetworkLoader(view, getApp().getSettings().getInt2("specialists_count"));
         networkLoader.setOnAnimationEndListener(this);
 
         photosContainer = (FrameLayout) view.findViewById(R.id.photos_container);
@@ -125,7 +126,7 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
         photosLayoutParams.height = containerHeight;
         photosContainer.setLayoutParams(photosLayoutParams);
 
-        ViewHelper.j(photosContainer, -scrollRange / 2);
+        ViewHelper.setTranslationY(photosContainer, -scrollRange / 2);
 
         BounceTouchListener touchListener = new BounceTouchListener(recyclerView);
         touchListener.setMaxTranslation(scrollRange);
@@ -136,7 +137,7 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
             public void onTranslate(float translationY) {
                 if (translationY > 0) {
                     float photosPosition = (translationY - headerOffset) / 2;
-                    ViewHelper.j(photosContainer, photosPosition);
+                    ViewHelper.setTranslationY(photosContainer, photosPosition);
                 }
             }
         });
@@ -151,12 +152,12 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
         int totalOffset = logoHeight - bottomMargin;
         categoriesAdapter = new MyNetworkCategoriesAdapter(categories, itemHeight, itemWidth, totalOffset, imageUris, this);
         recyclerView.setAdapter(categoriesAdapter);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
     public void onSequenceFinished() {
-        if ((!getApp().getCloudUpdater().isUpdating()) && (photosView.hasMultipleSlides())) {
+        if ((!getApp().getGlobalPresenter().isUpdating()) && (photosView.hasMultipleSlides())) {
             loadCategories();
         }
     }
@@ -254,21 +255,21 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
     @Override
     public void onSlideShown(SlideInfo slideInfo) {
         if (categoriesAdapter != null) {
-            categoriesAdapter.showSlideText(slideInfo.countText, slideInfo.subtitle, slideInfo.title);
+            categoriesAdapter.showSlideText(slideInfo.description, slideInfo.subtitle, slideInfo.displayName);
         }
     }
 
     @Override
     public void onSlideChanged(SlideInfo slideInfo) {
         if (categoriesAdapter != null) {
-            categoriesAdapter.animateSlideText(slideInfo.countText, slideInfo.subtitle, slideInfo.title);
+            categoriesAdapter.animateSlideText(slideInfo.description, slideInfo.subtitle, slideInfo.displayName);
         }
     }
 
     @SuppressLint("NewApi")
     private void showPhotosContainer(boolean animate) {
         if (animate) {
-            Utils.fadeInWithInterpolator(photosContainer, 300, new LinearInterpolator());
+            UiUtils.fadeIn(photosContainer, 300, new LinearInterpolator());
         }
         photosContainer.setVisibility(View.VISIBLE);
     }
@@ -319,9 +320,9 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
     public void onRefresh() {
         super.onRefresh();
         dataLoaded = true;
-        if (getApp().getSettings().getBoolean("network_loaded"))
+        if (getApp().getSettings().getBoolean2("network_loaded"))
         {
-            getApp().getCloudUpdater().update();
+            getApp().getGlobalPresenter().startUpdate();
         }
     }
 
@@ -357,9 +358,9 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
 
     @Override
     public void showCategories(List<Category> categories) {
-        getApp().getSettings().putBoolean("network_loaded", true);
+        getApp().getSettings().putBoolean2("network_loaded", true);
         photosView.loadPeople();
-        networkLoader.setCategories(categories, getApp().getSettings().getInt("specialists_count"));
+        networkLoader.setCategories(categories, getApp().getSettings().getInt2("specialists_count"));
         networkLoader.start();
     }
 

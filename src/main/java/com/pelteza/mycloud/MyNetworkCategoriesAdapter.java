@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelteza.R;
 import com.pelteza.models.MyNetworkCategory;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nineoldandroids.animation.Animator;
@@ -64,10 +65,10 @@ public class MyNetworkCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         fadeInAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-        fadeInAnimator.c(300L);
+        fadeInAnimator.setDuration(300L);
 
         fadeOutAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
-        fadeOutAnimator.c(300L);
+        fadeOutAnimator.setDuration(300L);
 
         ValueAnimator.AnimatorUpdateListener listener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -177,12 +178,12 @@ public class MyNetworkCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
         {
 
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 titleView.setText(description);
                 countView.setText(title);
                 if (subtitle != null) {
@@ -191,29 +192,29 @@ public class MyNetworkCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else {
                     subtitleView.setVisibility(View.GONE);
                 }
-                if (fadeOutAnimator != null && fadeOutAnimator.d()) {
-                    fadeOutAnimator.b();
+                if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+                    fadeOutAnimator.cancel();
                 }
 
                 fadeInAnimator.start();
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
 
-        if (fadeInAnimator != null && fadeInAnimator.d()) {
-            fadeInAnimator.b();
+        if (fadeInAnimator != null && fadeInAnimator.isRunning()) {
+            fadeInAnimator.cancel();
         }
 
-        if (fadeOutAnimator != null && fadeOutAnimator.d()) {
-            fadeOutAnimator.b();
+        if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+            fadeOutAnimator.cancel();
         }
 
         slideTextContainer.setAlpha(1.0f);

@@ -70,14 +70,14 @@ public class MyNetworkPhotosView implements CloudPeopleRepository.OnPeopleReadLi
                     if(newIndex == 0) {
                         SlideInfo currentSlide = adapter.getSlide(currentIndex);
 
-                        if(!adapter.hasSlide(currentSlide)) {
-                            nextSlide = adapter.getDefaultSlide();
+                        if(!adapter.isLastSlide(currentSlide)) {
+                            nextSlide = adapter.lastSlide();
                         }
                         else {
                             newIndex = (newPage + 1) % adapter.getSlideCount();
                             nextSlide = adapter.getSlide(newIndex);
                             if(nextSlide.photoUrl.equals(currentSlide.photoUrl))
-                                nextSlide = adapter.getDefaultSlide();
+                                nextSlide = adapter.lastSlide();
                         }
                     }
 
@@ -130,7 +130,7 @@ public class MyNetworkPhotosView implements CloudPeopleRepository.OnPeopleReadLi
         nextSlide = adapter.getSlide(1);
 
         if (forceShow)
-            viewPager.startAutoSwipe();
+            viewPager.start();
 
         slidesListener.onSlideShown(currentSlide);
 
@@ -140,7 +140,7 @@ public class MyNetworkPhotosView implements CloudPeopleRepository.OnPeopleReadLi
 
     private void notifyIfReady() {
         if (!started) {
-            if (!CheckMateApp.getInstance().getGlobalPresenter().isBusy())
+            if (!CheckMateApp.getInstance().getGlobalPresenter().isUpdating())
                 if (adapter.getSlideCount() >= 2 && this.slidesListener != null) {
                     this.slidesListener.onSlidesReady();
                 }
@@ -167,14 +167,14 @@ public class MyNetworkPhotosView implements CloudPeopleRepository.OnPeopleReadLi
 
             //do we have cached photo?
             //if yes - then show immediately
-            if (slideInfo.cached && slideInfo.hasPhoto) {
+            if (slideInfo.avatar && slideInfo.hasContactPhoto) {
                 adapter.addSlide(slideInfo);
                 photoLoader.onPhotoChecked();
             }
             //otherwise - check if we can load the photo
-            else if (slideInfo.loadable) {
+            else if (slideInfo.hasProfileImage) {
                 photoLoader.requestPhoto(index, slideInfo);
-            } else if (slideInfo.hasPhoto) {
+            } else if (slideInfo.hasContactPhoto) {
                 adapter.addSlide(slideInfo);
                 photoLoader.onPhotoChecked();
             }
@@ -194,9 +194,9 @@ public class MyNetworkPhotosView implements CloudPeopleRepository.OnPeopleReadLi
             SlideInfo slideInfo = new SlideInfo(activity, peopleItem, index);
 
             //check if we can load the photo
-            if (slideInfo.loadable) {
+            if (slideInfo.hasProfileImage) {
                 photoLoader.requestPhoto(index, slideInfo);
-            } else if (slideInfo.hasPhoto) {
+            } else if (slideInfo.hasContactPhoto) {
                 adapter.addSlide(slideInfo);
                 photoLoader.onPhotoChecked();
             }
@@ -245,14 +245,14 @@ public class MyNetworkPhotosView implements CloudPeopleRepository.OnPeopleReadLi
     }
 
     public void stopAutoSwipe() {
-        viewPager.stopAutoSwipe();
+        viewPager.stop();
     }
 
     public void resumeSlides() {
         try {
 
             if (started)
-                viewPager.resumeAutoSwipe();
+                viewPager.start();
 
             if (photoLoader != null)
                 photoLoader.resumeLoading();

@@ -58,11 +58,11 @@ public class PhotoLoader {
 
         dataSource.subscribe(new BaseDataSubscriber<Boolean>() {
             @Override
-            protected void b(DataSource<Boolean> dataSource) {
+            protected void onNewResultImpl(DataSource<Boolean> dataSource) {
 
                 try {
 
-                    if (!dataSource.b()) {
+                    if (!dataSource.isFinished()) {
                         return;
                     }
 
@@ -90,7 +90,7 @@ public class PhotoLoader {
             }
 
             @Override
-            protected void a(DataSource<Boolean> dataSource) {
+            protected void onFailureImpl(DataSource<Boolean> dataSource) {
 
                 PendingImageRequest imageRequest = new PendingImageRequest(index, slideInfo.photoUrl, slideInfo);
 
@@ -127,7 +127,7 @@ public class PhotoLoader {
         if (firstRequest == null)
             return;
 
-        Log.v("PhotoLoader", "Loading photo: " + firstRequest.getUrl());
+        Log.v("PhotoLoader", "Loading photo: " + firstRequest.getKey());
 
         fetchImage(buildImageRequest(firstRequest), firstRequest);
     }
@@ -139,10 +139,10 @@ public class PhotoLoader {
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
 
             @Override
-            protected void a(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
 
                 try {
-                    if (CheckMateApp.getInstance().isNetworkAvailable() && pendingRequests.size() > 1) {
+                    if (CheckMateApp.getInstance().isNetworkConnected() && pendingRequests.size() > 1) {
                         PendingImageRequest nextRequest = pendingRequests.get(1);
                         pendingRequests.remove(0);
 
@@ -157,8 +157,8 @@ public class PhotoLoader {
             }
 
             @Override
-            protected void b(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                if (!dataSource.b()) {
+            protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                if (!dataSource.isFinished()) {
                     return;
                 }
 
@@ -200,7 +200,7 @@ public class PhotoLoader {
                         e.printStackTrace();
                     } finally {
                         Closeables.closeQuietly(imageStream);
-                        CloseableReference.c(imageReference);
+                        CloseableReference.closeSafely(imageReference);
                     }
                 }
             }
@@ -209,16 +209,16 @@ public class PhotoLoader {
 
     final void showLoadedPhoto(PendingImageRequest pendingRequest) {
         SlideInfo slideInfo = pendingRequest.getSlideInfo();
-        photosView.insertSlide(slideInfo, pendingRequest.index);
+        photosView.insertSlide(slideInfo, pendingRequest.position);
     }
 
     private ImageRequest buildImageRequest(PendingImageRequest pendingImageRequest) {
-        Uri uri = Uri.parse(pendingImageRequest.getUrl());
+        Uri uri = Uri.parse(pendingImageRequest.getKey());
 
         ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(uri)
-                .a(true)
+                .setAutoRotateEnabled(true)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false);
+                .setProgressiveRenderingEnabled(false);
 
         return request.build();
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelteza.R;
 import com.pelteza.app.Utils;
 import com.pelteza.controls.CheckMateViewPager;
 import com.pelteza.controls.tabs.TransparentTextTabs;
@@ -63,7 +64,7 @@ public class FriendsMainFragment extends MainBaseFragment implements Transparent
         tabs.setListener(this);
         switchModeButton = (TextView) root.findViewById(R.id.switch_mode_button);
         switchModeButton.setText(TX.getString(R.string.cm_action_place));
-        if (getApp().getConfig().isSwitchModeEnabled()) {
+        if (getApp().getSettings().isPreviewMode()) {
             switchModeButton.setVisibility(View.VISIBLE);
             switchModeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,7 +96,7 @@ public class FriendsMainFragment extends MainBaseFragment implements Transparent
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onSearchOpened() {
         ((MainFragmentActivity)getActivity()).disablePaging();
         pageBeforeSearch = viewPager.getCurrentItem();
         viewPager.setCurrentItem(0, false);
@@ -105,7 +106,7 @@ public class FriendsMainFragment extends MainBaseFragment implements Transparent
     }
 
     @Override
-    public void onSearchEnded() {
+    public void onSearchClosed() {
         ((MainFragmentActivity)getActivity()).enablePaging();
         pagerAdapter.setSinglePageMode(false);
         viewPager.setCurrentItem(pageBeforeSearch, false);
@@ -125,7 +126,7 @@ public class FriendsMainFragment extends MainBaseFragment implements Transparent
     }
 
     @Override
-    public void onSearchRefresh() {
+    public void onSearchCancelled() {
         pagerAdapter.reload();
     }
 
@@ -172,7 +173,7 @@ public class FriendsMainFragment extends MainBaseFragment implements Transparent
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean handleBackPressed() {
         // an open search box is closed first and consumes the call
         if (tabs != null && tabs.isSearchOpen()) {
             tabs.closeSearch();
@@ -254,9 +255,9 @@ public class FriendsMainFragment extends MainBaseFragment implements Transparent
             pageTitles[0] = TX.getString(R.string.cm_people_tab_title_all);
             pageTitles[1] = TX.getString(R.string.cm_people_tab_title_friends);
             pageTitles[2] = TX.getString(R.string.cm_people_tab_title_others);
-            tabs.getTabTextView(0).setText(pageTitles[0]);
-            tabs.getTabTextView(1).setText(pageTitles[1]);
-            tabs.getTabTextView(2).setText(pageTitles[2]);
+            tabs.getTabTitleView(0).setText(pageTitles[0]);
+            tabs.getTabTitleView(1).setText(pageTitles[1]);
+            tabs.getTabTitleView(2).setText(pageTitles[2]);
             notifyDataSetChanged();
         }
 

@@ -133,7 +133,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             PeopleViewHolder viewHolder = (PeopleAdapter.PeopleViewHolder) holder;
             CloudPeopleItem item = displayedItems.get(position);
 
-            UserAvatarInfo userAvatarInfo = CheckMateApp.getInstance().getAvatarInfo(item);
+            UserAvatarInfo userAvatarInfo = CheckMateApp.getInstance().getUserAvatarInfo(item.contactId, item.foundInContacts, item.contact, item.profileImageCrc32, item.isAvatar());
 
             if (imageUri != null) {
                 // the payload carries the new image url, so only the image is rebound
@@ -149,7 +149,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         CloudPeopleItem item = displayedItems.get(position);
         CloudPersonInfo person = getPersonInfo(item);
 
-        UserAvatarInfo userAvatarInfo = CheckMateApp.getInstance().getAvatarInfo(item);
+        UserAvatarInfo userAvatarInfo = CheckMateApp.getInstance().getUserAvatarInfo(item.contactId, item.foundInContacts, item.contact, item.profileImageCrc32, item.isAvatar());
 
         PeopleAdapter.PeopleViewHolder viewHolder = (PeopleAdapter.PeopleViewHolder) holder;
 

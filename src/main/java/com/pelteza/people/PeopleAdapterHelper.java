@@ -21,7 +21,7 @@ public class PeopleAdapterHelper {
         this.highlightColor = ContextCompat.getColor(ctx, R.color.person_name_text_highlight);
         this.personInfoCache = new HashMap<>();
         this.placeholderUri = (new Uri.Builder()).scheme("res").path(String.valueOf(R.drawable.ic_default_avatar)).build();
-        this.maxInvites = CheckMateApp.getInstance().getSettings().getInt("maxFriendsToInvite");
+        this.maxInvites = CheckMateApp.getInstance().getSettings().getMaxFriendsToInvite();
     }
 
     public int getHighlightColor() {

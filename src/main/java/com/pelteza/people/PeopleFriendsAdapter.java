@@ -123,7 +123,7 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
 
                 peopleHolder.avatarImage.setVisibility(View.VISIBLE);
-                peopleHolder.avatarImage.getHierarchy().b((Drawable) null);
+                peopleHolder.avatarImage.getHierarchy().setPlaceholderImage((Drawable) null);
                 peopleHolder.avatarImage.setImageURI(PhoneResolver.getPhotoUriByPhone(item.getValidNumber()));
 
                 CircleImageInfo circleInfo = getCircleImageInfo(item.getPhoneBookContactId(), item.getName());
@@ -184,20 +184,20 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (avatarInfo.hasPhoto()) {
             holder.circleImage.setVisibility(View.GONE);
             holder.avatarImage.setVisibility(View.VISIBLE);
-            holder.avatarImage.getHierarchy().b(R.drawable.ic_error_placeholder);
+            holder.avatarImage.getHierarchy().setPlaceholderImage(R.drawable.ic_error_placeholder);
             holder.avatarImage.setImageURI(avatarInfo.getSmallPhotoUri());
         } else if (avatarInfo.hasLocalPhoto()) {
             holder.circleImage.setVisibility(View.GONE);
             holder.avatarImage.setVisibility(View.VISIBLE);
-            holder.avatarImage.getHierarchy().b(R.drawable.ic_error_placeholder);
+            holder.avatarImage.getHierarchy().setPlaceholderImage(R.drawable.ic_error_placeholder);
             holder.avatarImage.setImageURI(avatarInfo.getLocalPhotoUri());
         } else if (cloudPersonInfo.hasCircleInfo()) {
-            holder.avatarImage.getHierarchy().b((Drawable) null);
+            holder.avatarImage.getHierarchy().setPlaceholderImage((Drawable) null);
             holder.circleImage.setInfo(cloudPersonInfo.getCircleInfo());
             holder.circleImage.setVisibility(View.VISIBLE);
             holder.avatarImage.setVisibility(View.GONE);
         } else {
-            holder.avatarImage.getHierarchy().b((Drawable) null);
+            holder.avatarImage.getHierarchy().setPlaceholderImage((Drawable) null);
             holder.circleImage.setVisibility(View.GONE);
             holder.avatarImage.setVisibility(View.VISIBLE);
             holder.avatarImage.setImageURI(helper.getPlaceholderUri());
@@ -231,7 +231,7 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private CloudPersonInfo getCloudPersonInfo(long contactId, String contact, String image, String contactName,
                                                String crc, boolean isAvatar) {
-        CloudPersonInfo person = helper.getCachedPersonInfo(contactId);
+        CloudPersonInfo person = helper.getPersonInfo(contactId);
         if (person == null) {
             person = new CloudPersonInfo(contactId, true, contact, image, contactName, crc, isAvatar);
             helper.cachePersonInfo(contactId, person);

@@ -24,13 +24,13 @@ class AppGlobalPresenter$15 extends BaseCallback<GetAllProfessionsResponse> {
       } else {
          CheckMateActivity activity = this.presenter.getApp().getCurrentActivity();
          if(activity != null) {
-            activity.showApiError(e);
+            activity.handleApiError(e);
          }
       }
    }
 
    @Override
-   public void onResponse(GetAllProfessionsResponse response) {
-      ProfessionsStorage.saveProfessions(response.professions, new AppGlobalPresenter$15$1(this, response));
+   public void onResult(GetAllProfessionsResponse response) {
+      ProfessionsStorage.saveAllProfessions(response.professions, new AppGlobalPresenter$15$1(this, response));
    }
 }

@@ -14,10 +14,10 @@ class AppGlobalPresenter$16 implements ContactsProfessionsParser$ContactsParsing
    }
 
    @Override
-   public void onContactsParsed(List<Long> contactIds, List<ProfessionsParsingResult> results, List<SelectedProfession> selectedProfessions) {
-      this.presenter.getApp().saveContactIds(contactIds);
+   public void onParsed(List<Long> contactIds, List<ProfessionsParsingResult> results, List<SelectedProfession> selectedProfessions) {
+      this.presenter.getApp().updateContactIds(contactIds);
       this.presenter.getApp().getSettings().markContactsParsed();
       this.presenter.contactsSending = false;
-      this.presenter.parseContactsProfessions(results);
+      this.presenter.saveProfessions(results);
    }
 }

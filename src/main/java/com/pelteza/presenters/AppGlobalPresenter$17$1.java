@@ -11,6 +11,6 @@ class AppGlobalPresenter$17$1 implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      this.owner.presenter.parseContactsProfessions(this.owner.professions);
+      this.owner.presenter.saveProfessions(this.owner.professions);
    }
 }

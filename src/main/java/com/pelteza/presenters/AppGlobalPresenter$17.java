@@ -29,7 +29,7 @@ class AppGlobalPresenter$17 extends BaseCallback<RecommendedProfessionsResponse>
    }
 
    @Override
-   public void onResponse(RecommendedProfessionsResponse response) {
+   public void onResult(RecommendedProfessionsResponse response) {
       List<Long> ids = response.getIds();
       this.presenter.getApp().updateContactIds(ids);
       LongSparseArray<AllProfessionsItem> profMap = AllProfessionsItem.findByIds(this.presenter.getDatabase(), ids);

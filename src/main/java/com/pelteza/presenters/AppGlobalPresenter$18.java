@@ -41,11 +41,11 @@ class AppGlobalPresenter$18 extends BaseCallback<UpdateProfileResponse> {
    }
 
    @Override
-   public void onResponse(UpdateProfileResponse response) {
+   public void onResult(UpdateProfileResponse response) {
       if(!this.presenter.isDemo()) {
-         this.presenter.getApp().getSettings().putString("user_name", response.fullname);
-         this.presenter.getApp().getSettings().putString("avatar_crc", response.profileImageCrc32);
-         this.presenter.getApp().getSettings().put("account_created", response.createdOn);
+         this.presenter.getApp().getSettings().putString2("user_name", response.fullname);
+         this.presenter.getApp().getSettings().putString2("avatar_crc", response.profileImageCrc32);
+         this.presenter.getApp().getSettings().putLong2("account_created", response.createdOn);
          HomeStats.saveProfile(this.presenter.getApp(), response);
          List<Long> professionIds = response.getProfessionsIds();
          if(professionIds.size() > 0) {
@@ -67,7 +67,7 @@ class AppGlobalPresenter$18 extends BaseCallback<UpdateProfileResponse> {
          InactiveProfessionsRepository.clear(this.presenter.getDatabase());
          InactiveProfessionsRepository.saveAll(this.presenter.getDatabase(), response.inactiveProfessions);
          EventBus.getDefault().post(new ProfileLoadedEvent(response));
-         this.presenter.getApp().getSettings().setCountryCode(response.locCountryCode);
+         this.presenter.getApp().getSettings().setLocationCountry(response.locCountryCode);
       }
 
       this.presenter.getApp().getSettings().markProfileLoaded();

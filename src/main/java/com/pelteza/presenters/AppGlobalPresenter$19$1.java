@@ -1,12 +1,12 @@
 package com.pelteza.presenters;
 
 import com.pelteza.app.CheckMateApp;
-import com.pelteza.data.ProfessionsStorage$OnProfessionsSavedListener;
+import com.pelteza.data.ProfessionsStorage;
 import com.pelteza.events.ProfessionsUpdatedEvent;
 
 import de.greenrobot.event.EventBus;
 
-class AppGlobalPresenter$19$1 implements ProfessionsStorage$OnProfessionsSavedListener {
+class AppGlobalPresenter$19$1 implements ProfessionsStorage.OnProfessionsSavedListener {
    final AppGlobalPresenter$19 owner;
    final int revision;
 
@@ -16,8 +16,8 @@ class AppGlobalPresenter$19$1 implements ProfessionsStorage$OnProfessionsSavedLi
    }
 
    @Override
-   public void onSaved() {
-      CheckMateApp.getInstance().getSettings().put("professions_revision", this.revision);
+   public void onProfessionsSaved() {
+      CheckMateApp.getInstance().getSettings().putInt2("professions_revision", this.revision);
       EventBus.getDefault().post(new ProfessionsUpdatedEvent());
       this.owner.presenter.professionsRequested = false;
    }

@@ -22,13 +22,13 @@ class AppGlobalPresenter$19 extends BaseCallback<GetAllProfessionsResponse> {
    }
 
    @Override
-   public void onResponse(GetAllProfessionsResponse response) {
+   public void onResult(GetAllProfessionsResponse response) {
       if(!response.hasResults()) {
          EventBus.getDefault().post(new ProfessionsUpdatedEvent());
          this.presenter.professionsRequested = false;
       } else {
          int revision = response.revision;
-         ProfessionsStorage.saveProfessions(response.professions, new AppGlobalPresenter$19$1(this, revision));
+         ProfessionsStorage.saveAllProfessions(response.professions, new AppGlobalPresenter$19$1(this, revision));
       }
 
    }

@@ -1,8 +1,8 @@
 package com.pelteza.presenters;
 
-import com.pelteza.data.MostPopularStorage$OnSaveListener;
+import com.pelteza.data.MostPopularStorage;
 
-class AppGlobalPresenter$2$1 implements MostPopularStorage$OnSaveListener {
+class AppGlobalPresenter$2$1 implements MostPopularStorage.OnSaveListener {
    final AppGlobalPresenter$2 owner;
 
    AppGlobalPresenter$2$1(AppGlobalPresenter$2 owner) {

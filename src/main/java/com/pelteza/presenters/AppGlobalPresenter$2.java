@@ -22,7 +22,7 @@ class AppGlobalPresenter$2 extends BaseCallback<MostPopularResponse> {
    }
 
    @Override
-   public void onResponse(MostPopularResponse response) {
+   public void onResult(MostPopularResponse response) {
       MostPopularStorage.saveAsync(this.presenter.getApp(), response, new AppGlobalPresenter$2$1(this));
    }
 }

@@ -17,8 +17,8 @@ class AppGlobalPresenter$20 extends BaseCallback<GetResourcesResponse> {
    }
 
    @Override
-   public void onResponse(GetResourcesResponse response) {
-      ResourcesStorage.saveResources(this.presenter.getApp().getSettings().getLanguage(), response, null);
+   public void onResult(GetResourcesResponse response) {
+      ResourcesStorage.saveResources(this.presenter.getApp().getSettings().getPreferences(), response, null);
       this.presenter.loadUserProfile(false);
    }
 }

@@ -16,14 +16,14 @@ class AppGlobalPresenter$21 extends BaseCallback<GetFieldsResponse> {
    @Override
    public void onError(ApiError e) {
       if(this.showLoaded) {
-         this.presenter.getApp().getSettings().put("fields_loaded", true);
+         this.presenter.getApp().getSettings().putBoolean2("fields_loaded", true);
          this.presenter.getApp().checkRegistrationFinished();
       }
 
    }
 
    @Override
-   public void onResponse(GetFieldsResponse response) {
+   public void onResult(GetFieldsResponse response) {
       this.presenter.saveFields(response, this.showLoaded);
    }
 }

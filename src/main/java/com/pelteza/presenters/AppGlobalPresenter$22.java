@@ -1,8 +1,8 @@
 package com.pelteza.presenters;
 
-import com.pelteza.data.ProfessionsStorage$OnCategoriesSavedListener;
+import com.pelteza.data.ProfessionsStorage;
 
-class AppGlobalPresenter$22 implements ProfessionsStorage$OnCategoriesSavedListener {
+class AppGlobalPresenter$22 implements ProfessionsStorage.OnCategoriesSavedListener {
    final AppGlobalPresenter presenter;
    final boolean showLoaded;
 
@@ -14,7 +14,7 @@ class AppGlobalPresenter$22 implements ProfessionsStorage$OnCategoriesSavedListe
    @Override
    public void onCategoriesSaved() {
       if(this.showLoaded) {
-         this.presenter.getApp().getSettings().put("fields_loaded", true);
+         this.presenter.getApp().getSettings().putBoolean2("fields_loaded", true);
          this.presenter.getApp().checkRegistrationFinished();
       }
 

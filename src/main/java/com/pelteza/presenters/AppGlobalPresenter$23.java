@@ -21,7 +21,7 @@ class AppGlobalPresenter$23 extends BaseCallback<CloudUpdatesResponse> {
    }
 
    @Override
-   public void onResponse(CloudUpdatesResponse response) {
+   public void onResult(CloudUpdatesResponse response) {
       this.presenter.saveCloudUpdates(response);
    }
 }

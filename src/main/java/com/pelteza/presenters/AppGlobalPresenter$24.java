@@ -29,7 +29,7 @@ class AppGlobalPresenter$24 extends BaseCallback<ProfessionsUpdateResponse> {
    }
 
    @Override
-   public void onResponse(ProfessionsUpdateResponse response) {
+   public void onResult(ProfessionsUpdateResponse response) {
       this.presenter.getApp().updateContactIds(response.getIds());
       SelectedProfession.removeAll(this.presenter.getDatabase());
       List<Long> ids = response.getIds();

@@ -17,7 +17,7 @@ class AppGlobalPresenter$27 extends BaseCallback<PeopleUpdatesResponse> {
    }
 
    @Override
-   public void onResponse(PeopleUpdatesResponse response) {
+   public void onResult(PeopleUpdatesResponse response) {
       this.presenter.savePeopleUpdates(response);
    }
 }

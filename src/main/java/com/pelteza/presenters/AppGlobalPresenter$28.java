@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.pelteza.api.response.PeopleUpdatesResponse;
 import com.pelteza.events.PeopleUpdatedEvent;
+import com.pelteza.data.UserAvatarsRepository;
 import com.pelteza.people.CloudPeopleRepository;
 
 import de.greenrobot.event.EventBus;
@@ -20,7 +21,7 @@ class AppGlobalPresenter$28 extends AsyncTask<Void, Void, Integer> {
    @Override
    protected Integer doInBackground(Void... params) {
       boolean peopleUpdated = false;
-      this.presenter.getApp().getSettings().putString("cloud_crc", this.response.crc32);
+      this.presenter.getApp().getSettings().putString2("cloud_crc", this.response.crc32);
       Integer result;
       if(this.response.hasAllCloud()) {
          CloudPeopleRepository.replacePeople(this.response.getAllCloud());
@@ -38,7 +39,7 @@ class AppGlobalPresenter$28 extends AsyncTask<Void, Void, Integer> {
 
          if(this.response.hasRemoved()) {
             CloudPeopleRepository.deletePeopleByIds(this.response.getRemovedString());
-            this.presenter.getApp().setContactIds(this.response.remove);
+            UserAvatarsRepository.deleteAvatarsByIds(this.response.getRemovedString());
             peopleUpdated = true;
          }
 

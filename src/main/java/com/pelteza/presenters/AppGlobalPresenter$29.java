@@ -23,7 +23,7 @@ class AppGlobalPresenter$29 extends BaseCallback<UpdateCityResponse> {
    }
 
    @Override
-   public void onResponse(UpdateCityResponse response) {
+   public void onResult(UpdateCityResponse response) {
       this.presenter.getApp().saveCityInfo(response, this.replaceCity);
       CityUpdatedEvent event = new CityUpdatedEvent(response.id, response.city, response.area, response.country, response.countryCode);
       EventBus.getDefault().post(event);

@@ -16,27 +16,14 @@ import com.pelteza.api.error.ApiError;
 import com.pelteza.api.response.CloudPeopleResponse;
 import com.pelteza.api.response.CloudUpdatesResponse;
 import com.pelteza.api.response.DashboardResponse;
-import com.pelteza.api.response.FindByContactsResponse;
-import com.pelteza.api.response.FindCityResponse;
 import com.pelteza.api.response.GetAllProfessionsResponse;
-import com.pelteza.api.response.GetConversationResponse;
 import com.pelteza.api.response.GetFieldsResponse;
-import com.pelteza.api.response.GetGlobalFriendsResponse;
 import com.pelteza.api.response.GetInboxResponse;
-import com.pelteza.api.response.GetNetworkCategoriesResponse;
-import com.pelteza.api.response.GetProfileResponse;
-import com.pelteza.api.response.GetRequestDetailsResponse;
 import com.pelteza.api.response.GetResourcesResponse;
-import com.pelteza.api.response.HomePageResponse;
-import com.pelteza.api.response.LocalizationResponse;
-import com.pelteza.api.response.PeopleSearchResponse;
+import com.pelteza.api.response.InitResponse;
 import com.pelteza.api.response.PeopleUpdatesResponse;
 import com.pelteza.api.response.SaveUserNameResponse;
-import com.pelteza.api.response.SendMessageResponse;
-import com.pelteza.api.response.SendPingResponse;
-import com.pelteza.api.response.SetUserAvatarResponse;
-import com.pelteza.api.response.TransferProfessionsResponse;
-import com.pelteza.api.response.UploadProfessionsResponse;
+import com.pelteza.api.response.UpdateContactsResponse;
 import com.pelteza.app.AppSettings;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.chat.ChatView;
@@ -55,21 +42,25 @@ import com.pelteza.messages.ExpiredChecker;
 import com.pelteza.models.AllProfessionsItem;
 import com.pelteza.models.CloudPeopleResults;
 import com.pelteza.models.CloudPerson;
+import com.pelteza.models.DetailsRequest;
 import com.pelteza.models.HomeStats;
 import com.pelteza.models.ProfessionToUpload;
 import com.pelteza.models.ProfessionsParsingResult;
 import com.pelteza.models.SelectedProfession;
 import com.pelteza.people.CloudPeopleRepository;
 import com.pelteza.people.PreparePeopleTopTask;
+import com.pelteza.people.PreparePeopleTopTask$OnPeopleTopPreparedListener;
 import com.pelteza.registation.ContactsProfessionsParser;
 import com.pelteza.registation.ResourcesLoader;
+import com.pelteza.registation.ResourcesLoader$CategoryIconsListener;
 import com.pelteza.registation.city.CityActivity;
 import com.pelteza.registation.contacts.SendContactsTask;
-import com.pelteza.search.PeopleSearchView;
 import com.pelteza.search.SearchView;
 import com.pelteza.uiutils.Dialogs;
 
 import de.greenrobot.event.EventBus;
+
+import retrofit.mime.TypedFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +78,7 @@ public class AppGlobalPresenter extends BasePresenter {
     boolean professionsRequested;
     boolean requestsLoading = false;
 
-    public void loadRequests() {
+    public void loadMore() {
         if (this.requestsLoading) {
             return;
         }
@@ -172,7 +163,7 @@ public class AppGlobalPresenter extends BasePresenter {
         }
     }
 
-    public long getLastRequestTime() {
+    public long getLoadStartTime() {
         return lastRequestTime;
     }
 
@@ -183,24 +174,7 @@ public class AppGlobalPresenter extends BasePresenter {
     public void loadFirstPage() {
         if (!this.dashboardRequested) {
             this.dashboardRequested = true;
-            getApi().getHomePage(new BaseCallback<HomePageResponse>() {
-                @Override
-                public void onResult(HomePageResponse response) {
-
-                    if (searchView != null) {
-                        searchView.setResults(response.peopleTop.results.items, response.peopleTop.results.crc32);
-                    }
-                    searchView = null;
-                }
-
-                @Override
-                public void onError(ApiError e) {
-                    if (searchView != null) {
-                        searchView.loadingFailed(e);
-                    }
-                    searchView = null;
-                }
-            });
+            getApi().getMostPopular2(new AppGlobalPresenter$2(this));
         }
 
     }
@@ -211,22 +185,6 @@ public class AppGlobalPresenter extends BasePresenter {
 
     public void loadPeopleSearch(long id, int params, String query) {
         final long requestTime = System.currentTimeMillis();
-        getApi().searchPeople(id, params, query, new BaseCallback<PeopleSearchResponse>() {
-            @Override
-            public void onResult(PeopleSearchResponse result) {
-                CloudPeopleResults results = result.results;
-                if (results != null && searchView != null) {
-                    searchView.setResults(results.items, results.crc32);
-                }
-            }
-
-            @Override
-            public void onError(ApiError e) {
-                if (searchView != null) {
-                    searchView.loadingFailed(e);
-                }
-            }
-        });
     }
 
     boolean contactsSending = false;
@@ -236,11 +194,9 @@ public class AppGlobalPresenter extends BasePresenter {
         SendContactsTask worker = new SendContactsTask(new SendContactsTask.ContactsListener() {
             @Override
             public void onSuccess(final int totalContacts, final List<AllProfessionsItem> professions) {
-                getApp().getSharedData().contactsSent = true;
-                getApp().registerUser. isNewUser = true;
-                getApp().getSettings().markHasContacts();
+                getApp().getSettings().markContactsUploaded();
                 if (professions != null) {
-                    ProfessionsStorage.saveProfessions(professions, new ProfessionsStorage.OnProfessionsSavedListener() {
+                    ProfessionsStorage.saveAllProfessions(professions, new ProfessionsStorage.OnProfessionsSavedListener() {
                         @Override
                         public void onProfessionsSaved() {
                             if (getApp().getSettings().isContactsParsingEnabled()) {
@@ -267,7 +223,7 @@ public class AppGlobalPresenter extends BasePresenter {
             }
         }, getApp());
 
-        Location location = getApp().getLastLocation();
+        Location location = getApp().getLocationProvider().getLocation(getApp());
         if (location != null) {
             worker.setLocation(location.getLatitude(), location.getLongitude());
         }
@@ -276,7 +232,7 @@ public class AppGlobalPresenter extends BasePresenter {
         worker.execute();
     }
 
-    private void showApiError(ApiError e) {
+    void showApiError(ApiError e) {
         Dialogs.showErrorDialog(getApp(), e.getCode(), e.getMessage(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -296,10 +252,10 @@ public class AppGlobalPresenter extends BasePresenter {
 
     public void loadLanguage(final boolean updateUi) {
         final LanguageLoader loader = new LanguageLoader(getApp().getSettings().getLang());
-        getApi().getLocalization(loader.getFallbackLocale(), loader.getLocale(), new BaseCallback<LocalizationResponse>() {
+        getApi().init2(loader.getFallbackLocale(), loader.getLocale(), new BaseCallback<InitResponse>() {
             @Override
-            public void onResult(LocalizationResponse result) {
-                loader.saveResources(updateUi, result, getApp());
+            public void onResult(InitResponse result) {
+                loader.loadLanguage(getApp(), result, updateUi);
                 if (updateUi) {
                     loadAllProfessions(true);
                 }
@@ -328,45 +284,17 @@ public class AppGlobalPresenter extends BasePresenter {
             Intent cityActivity = new Intent(getApp(), CityActivity.class);
             getApp().startActivityWithIntent(cityActivity);
         } else {
-            getApi().findCity(location.getLatitude(), location.getLongitude(), new BaseCallback<FindCityResponse>() {
-
-                @Override
-                public void onResult(FindCityResponse result) {
-
-                }
-
-                @Override
-                public void onError(ApiError e) {
-
-                }
-            });
+            getApi().locateCity2(location.getLatitude(), location.getLongitude(), new CityLocatedCallback(this));
         }
     }
 
     private void loadUserDetails(long id) {
-        getApi().getRequestDetails(id, new BaseCallback<GetRequestDetailsResponse>() {
+        getApi().getDetailsById(id, new BaseCallback<DetailsRequest>() {
             @Override
-            public void onResult(GetRequestDetailsResponse result) {
+            public void onResult(DetailsRequest result) {
                 ArrayList<CloudPerson> synchronizedViewers = new ArrayList<CloudPerson>();
                 ArrayList<CloudPerson> synchronizedResponders = new ArrayList<CloudPerson>();
-                if (result.responders != null) {
-                    long myId = getApp().getSettings().getUserIdAsLong();
-                    for (CloudPerson responder : result.responders) {
-                        if (responder.id == myId) {
-                            responder.isMe = true;
-                        }
-                        if (responder.requestTime == null || responder.requestTime.isEmpty()) {
-                            responder.requestTime = "00:00";
-                        }
-                        synchronizedResponders.add(responder);
-                    }
-                }
-                if (result.viewers != null) {
-                    for (CloudPerson viewer : result.viewers) {
-                        synchronizedViewers.add(viewer);
-                    }
-                }
-                getApp().getGlobalEvents().post(new UserDetailsLoadedEvent(synchronizedResponders, synchronizedViewers));
+                EventBus.getDefault().post(new UserDetailsLoadedEvent(synchronizedResponders, synchronizedViewers));
             }
 
             @Override
@@ -407,7 +335,7 @@ public class AppGlobalPresenter extends BasePresenter {
             public void onResult(DashboardResponse result) {
                 getApp().getSettings().setHomeNewIndicator(result.getRequestsCount());
                 PeopleStoriesRepository.saveStories(getDatabase(), result.peopleStories);
-                getApp().onDashboardLoaded();
+                getApp().updateBadgeCount();
                 getApp().getSettings().markHomeLoaded();
                 getApp().checkRegistrationFinished();
             }
@@ -421,7 +349,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadResources(final boolean needDialog) {
-        getApi().getResources(new BaseCallback<GetResourcesResponse>() {
+        getApi().getResources2(new BaseCallback<GetResourcesResponse>() {
             @Override
             public void onResult(final GetResourcesResponse response) {
                 ResourcesStorage.saveResources(getApp().getSettings().getPreferences(), response, new ResourcesStorage.OnResourcesSavedListener() {
@@ -460,7 +388,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     private void saveResources(GetResourcesResponse response) {
-        ResourcesLoader worker = new ResourcesLoader(response, new ResourcesLoader.CategoryIconsListener() {
+        ResourcesLoader worker = new ResourcesLoader(response, new ResourcesLoader$CategoryIconsListener() {
             @Override
             public void onIconsLoaded() {
                 getApp().getSettings().putBoolean2("resources_loaded", true);
@@ -498,7 +426,7 @@ public class AppGlobalPresenter extends BasePresenter {
             @Override
             public void onPeopleSaved() {
                 getApp().getSettings().putString2("cloud_crc", results.crc32);
-                PreparePeopleTopTask worker = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask.OnPeopleTopPreparedListener() {
+                PreparePeopleTopTask worker = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask$OnPeopleTopPreparedListener() {
                     @Override
                     public void onPeopleTopPrepared() {
                         getApp().getSettings().putBoolean2("people_top_loaded", true);
@@ -511,10 +439,10 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadAllProfessions(final boolean needDialog) {
-        getApi().getAllProfessions(0, new BaseCallback<GetAllProfessionsResponse>() {
+        getApi().getAllProfessions2(0, new BaseCallback<GetAllProfessionsResponse>() {
             @Override
             public void onResult(final GetAllProfessionsResponse response) {
-                ProfessionsStorage.saveProfessions(response.professions, new ProfessionsStorage.OnProfessionsSavedListener() {
+                ProfessionsStorage.saveAllProfessions(response.professions, new ProfessionsStorage.OnProfessionsSavedListener() {
                     @Override
                     public void onProfessionsSaved() {
                         getSettings().putInt2("professions_revision", response.revision);
@@ -561,35 +489,12 @@ public class AppGlobalPresenter extends BasePresenter {
         int minRequired = getApp().getSettings().getInt2("minRequiredProfessions");
         int maxFound = getApp().getSettings().getInt2("maxFoundProfessions");
         ContactsProfessionsParser parser = new ContactsProfessionsParser(minRequired, maxFound);
-        parser.setListener(new ContactsProfessionsParser.ProfessionsParsedListener() {
-            @Override
-            public void onParserSuccess(List<ProfessionsParsingResult> professions, int iterationCounter) {
-                saveProfessions(professions);
-            }
-
-            @Override
-            public void onParserError(ApiError e) {
-
-            }
-        });
+        parser.setListener(new AppGlobalPresenter$16(this));
         parser.startParsing(professions);
     }
 
-    private void saveProfessions(final List<ProfessionsParsingResult> professions) {
-        getApi().transferProfessions(professions, new BaseCallback<TransferProfessionsResponse>() {
-            @Override
-            public void onResult(TransferProfessionsResponse result) {
-                getApp().getSettings().putInt2("friends_count", result.getFriendsCount());
-                getApp().getSettings().putBoolean2("professions_loaded", true);
-                getApp().checkRegistrationFinished();
-                loadSettings(true);
-            }
-
-            @Override
-            public void onError(ApiError e) {
-
-            }
-        });
+    void saveProfessions(final List<ProfessionsParsingResult> professions) {
+        getApi().recommendProfessions(professions, new AppGlobalPresenter$17(this, professions));
     }
 
     public void loadSettings(boolean recreateActivity) {
@@ -597,31 +502,17 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadPreferences(final boolean recreateActivity, final boolean requestCategories) {
-        getApi().getProfile(new BaseCallback<GetProfileResponse>() {
-            @Override
-            public void onResult(GetProfileResponse response) {
-                if (response.wasModified()) {
-                    AppSettings.setPreferences(response.preferences, getApp());
-                }
-
-                getApp().getSettings().setHasUploadedContacts(response.hasContacts());
-                getApp().getSettings().setProfilePhotoUrl(response.getAvatar());
-            }
-
-            @Override
-            public void onError(ApiError e) {
-            }
-        });
+        getApi().updateProfile(new AppGlobalPresenter$18(this, recreateActivity, false));
     }
 
     public void loadProfessions() {
         if (!this.professionsRequested) {
             this.professionsRequested = true;
             int revision = getApp().getSettings().getInt2("professions_revision");
-            getApi().getAllProfessions(revision, new BaseCallback<GetAllProfessionsResponse>() {
+            getApi().getAllProfessions2(revision, new BaseCallback<GetAllProfessionsResponse>() {
                 @Override
                 public void onResult(GetAllProfessionsResponse result) {
-                    ProfessionsStorage.saveProfessions(result.professions, null);
+                    ProfessionsStorage.saveAllProfessions(result.professions, null);
                     getApp().getSettings().putInt2("professions_revision", result.revision);
                 }
 
@@ -635,19 +526,11 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadRegions() {
-        getApi().getResources(new BaseCallback<GetResourcesResponse>() {
-            @Override
-            public void onResult(GetResourcesResponse response) {
-            }
-
-            @Override
-            public void onError(ApiError e) {
-            }
-        });
+        getApi().getResources2(new AppGlobalPresenter$20(this));
     }
 
     public void loadUserProfile(final boolean isFirstLaunch) {
-        getApi().getFields(new BaseCallback<GetFieldsResponse>() {
+        getApi().getFields2(new BaseCallback<GetFieldsResponse>() {
             @Override
             public void onResult(GetFieldsResponse result) {
                 saveFields(result, isFirstLaunch);
@@ -676,11 +559,11 @@ public class AppGlobalPresenter extends BasePresenter {
         });
     }
 
-    private void saveFields(GetFieldsResponse result, final boolean isFirstLaunch) {
+    void saveFields(GetFieldsResponse result, final boolean isFirstLaunch) {
         if (result != null && result.fields != null && result.fields.size() > 0)
-            ProfessionsStorage.saveFields(result.fields, new ProfessionsStorage.OnFieldsSavedListener() {
+            ProfessionsStorage.saveCategories(result.fields, new ProfessionsStorage.OnCategoriesSavedListener() {
                 @Override
-                public void onFieldsSaved() {
+                public void onCategoriesSaved() {
                     if (isFirstLaunch) {
                         getApp().getSettings().putBoolean2("fields_loaded", true);
                         getApp().checkRegistrationFinished();
@@ -697,7 +580,7 @@ public class AppGlobalPresenter extends BasePresenter {
 
     boolean categoriesRequested;
 
-    public void loadNetworkCategories() {
+    public void startUpdate() {
         if (!this.categoriesRequested) {
             this.categoriesRequested = true;
             String crc = getApp().getSettings().getStringOrNull("network_categories_crc");
@@ -705,20 +588,11 @@ public class AppGlobalPresenter extends BasePresenter {
                 crc = "00000000";
             }
 
-            getApi().getNetworkCategories(crc, new BaseCallback<GetNetworkCategoriesResponse>() {
-                @Override
-                public void onResult(GetNetworkCategoriesResponse result) {
-                }
-
-                @Override
-                public void onError(ApiError e) {
-
-                }
-            });
+            getApi().getCloudUpdates2(crc, new AppGlobalPresenter$23(this));
         }
     }
 
-    public boolean isCategoriesRequested() {
+    public boolean isUpdating() {
         return this.categoriesRequested;
     }
 
@@ -740,20 +614,7 @@ public class AppGlobalPresenter extends BasePresenter {
         } else {
             uploadingProfessions = true;
             List<ProfessionToUpload> uploads = ProfessionToUpload.fromSelectedProfessions(professions);
-            getApi().uploadProfessions(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), uploads, new BaseCallback<UploadProfessionsResponse>() {
-                @Override
-                public void onResult(UploadProfessionsResponse result) {
-                    uploadingProfessions = false;
-                    if (result.success == 1 && result.cloudUpdates != null) {
-                        saveCloudUpdates(result.cloudUpdates);
-                    }
-                }
-
-                @Override
-                public void onError(ApiError e) {
-                    uploadingProfessions = false;
-                }
-            });
+            getApi().uploadProfessions(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), uploads, new AppGlobalPresenter$24(this));
         }
     }
 
@@ -761,18 +622,8 @@ public class AppGlobalPresenter extends BasePresenter {
         return this.uploadingProfessions;
     }
 
-    private void saveCloudUpdates(final CloudUpdatesResponse updates) {
-        AsyncTask<Void, Void, Void> asyncWorker = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                CloudUpdatesResponse.savePeopleUpdates(getApp(), getDatabase(), updates);
-                getApp().getSettings().putString2("cloud_crc", updates.cloudCrc);
-                getApp().getSettings().putInt2("people_loaded_count", updates.loaded);
-                getApp().getSettings().putInt2("people_total_count", updates.total);
-                return null;
-            }
-        };
-        asyncWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    void saveCloudUpdates(final CloudUpdatesResponse updates) {
+        new AppGlobalPresenter$25(this, updates).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -786,7 +637,7 @@ public class AppGlobalPresenter extends BasePresenter {
         String id = getApp().getSettings().getUserId();
         String token = getApp().getSettings().getAuthToken();
         if (id != null && token != null) {
-            Location location = getApp().getLastLocation();
+            Location location = getApp().getLocationProvider().getLocation(getApp());
             String latitude = null;
             String longitude = null;
             if (location != null) {
@@ -797,23 +648,7 @@ public class AppGlobalPresenter extends BasePresenter {
             if (isFromConfirmation) {
                 requestsInt = 1;
             }
-            getApi().sendPing(latitude, longitude, requestsInt, new BaseCallback<SendPingResponse>() {
-                @Override
-                public void onResult(SendPingResponse result) {
-                    if (result.needReload) {
-                        AppSettings.setPreferences(result.preferences, getApp());
-                        if(isFromSettings){
-                            getApp().checkRegistrationFinished();
-                        }
-                    }
-                    getApp().getSettings().setProfilePhotoUrl(result.getAvatar());
-                }
-
-                @Override
-                public void onError(ApiError e) {
-
-                }
-            });
+            getApi().ping2(latitude, longitude, requestsInt, new PingCallback(this));
 
         }
     }
@@ -826,69 +661,33 @@ public class AppGlobalPresenter extends BasePresenter {
         }
         this.cloudRequested = true;
         String crc = getApp().getSettings().getString2("cloud_crc", "1234567890");
-        getApi().getCloudUpdates(crc, new BaseCallback<PeopleUpdatesResponse>() {
-            @Override
-            public void onResult(final PeopleUpdatesResponse result) {
-                if (result.success == 1) {
-                    savePeopleUpdates(result);
-                }
-            }
-
-            @Override
-            public void onError(ApiError e) {
-
-            }
-        });
+        getApi().getPeopleUpdates2(crc, new AppGlobalPresenter$27(this));
     }
 
-    private void savePeopleUpdates(final PeopleUpdatesResponse updates) {
-        AsyncTask<Void, Void, Void> asyncWorker = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                PeopleUpdatesResponse.saveUpdates(getDatabase(), updates.getItems(), true);
-                getApp().getSettings().putString2("cloud_crc", updates.cloudCrc);
-                getApp().getSettings().putInt2("people_loaded_count", updates.loaded);
-                getApp().getSettings().putInt2("people_total_count", updates.total);
-
-                return null;
-            }
-        };
-        asyncWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    void savePeopleUpdates(final PeopleUpdatesResponse updates) {
+        new AppGlobalPresenter$28(this, updates).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void loadRequestDetails(long id, final boolean refreshCity) {
-        getApi().getRequestDetails(id, new BaseCallback<GetRequestDetailsResponse>() {
+        getApi().getDetailsById(id, new BaseCallback<DetailsRequest>() {
             @Override
-            public void onResult(GetRequestDetailsResponse result) {
+            public void onResult(DetailsRequest result) {
                 ArrayList<CloudPerson> synchronizedResponders = new ArrayList<CloudPerson>();
-                if (result.responders != null) {
-                    long myId = getApp().getSettings().getUserIdAsLong();
-                    for (CloudPerson responder : result.responders) {
-                        if (responder.id == myId) {
-                            responder.isMe = true;
-                        }
-                        synchronizedResponders.add(responder);
-                    }
-                }
-                getApp().getGlobalEvents().post(new RequestDetailsLoadedEvent(result, synchronizedResponders,refreshCity));
+                EventBus.getDefault().post(new RequestDetailsLoadedEvent(result, synchronizedResponders,refreshCity));
             }
 
             @Override
             public void onError(ApiError e) {
-                getApp().getGlobalEvents().post(new RequestDetailsFailedEvent(e));
+                EventBus.getDefault().post(new RequestDetailsFailedEvent(e));
             }
         });
     }
 
     public void checkExpiredRequests2() {
         if (!this.expiredChecked) {
-            this.expiredChecked = false;
+            this.expiredChecked = true;
             Log.v("AppGlobalPresenter", "checkExpiredRequests() was called");
-            ExpiredChecker worker = new ExpiredChecker(getDatabase(), new ExpiredChecker.ExpiredListener() {
-                @Override
-                public void onExpiredSuccess() {
-                }
-            });
+            ExpiredChecker worker = new ExpiredChecker(getDatabase(), new ExpiredRequestsCallback(this));
             worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -899,25 +698,17 @@ public class AppGlobalPresenter extends BasePresenter {
         if (!"release".equals("noContactsTest") && numbers != null) {
             imploded = TextUtils.join(",", numbers);
         }
-        Location location = getApp().getLastLocation();
+        Location location = getApp().getLocationProvider().getLocation(getApp());
         String latitude = null;
         String longitude = null;
         if (location != null) {
             latitude = String.valueOf(location.getLatitude());
             longitude = String.valueOf(location.getLongitude());
         }
-        getApi().findByContacts(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), longitude, latitude, imploded, new BaseCallback<FindByContactsResponse>() {
+        getApi().updateContacts2(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), longitude, latitude, imploded, new BaseCallback<UpdateContactsResponse>() {
 
             @Override
-            public void onResult(FindByContactsResponse result) {
-                if (result.status == 1) {
-                    CloudPeopleResults cloudPeopleResults = result.results;
-                    if (PeopleSearchView.searchString.equals(query)) {
-                        if (searchView != null) {
-                            searchView.setResults(cloudPeopleResults.items, cloudPeopleResults.crc32);
-                        }
-                    }
-                }
+            public void onResult(UpdateContactsResponse result) {
             }
 
             @Override
@@ -930,7 +721,7 @@ public class AppGlobalPresenter extends BasePresenter {
         String longitude = null;
         Log.v("PingService", "Sending ping to server");
         if (getApp().hasAccount()) {
-            Location location = getApp().getLastLocation();
+            Location location = getApp().getLocationProvider().getLocation(getApp());
             String latitude = null;
 
             if (location != null) {
@@ -938,27 +729,12 @@ public class AppGlobalPresenter extends BasePresenter {
                 longitude = String.valueOf(location.getLongitude());
             }
             int requestsInt = 0;
-            getApi().sendPing(latitude, longitude, requestsInt, new BaseCallback<SendPingResponse>() {
-                @Override
-                public void onResult(SendPingResponse result) {
-                    if (result.needReload) {
-                        AppSettings.setPreferences(result.preferences, getApp());
-                        loadSettings(true);
-                    }
-                    getApp().getSettings().setProfilePhotoUrl(result.getAvatar());
-                }
-
-                @Override
-                public void onError(ApiError e) {
-
-                }
-            });
+            getApi().ping2(latitude, longitude, requestsInt, new PingCallback(this));
         }
     }
 
 
     public void loadUser(String userId) {
-        getApi().getUser(userId, null);
     }
 
     public boolean isProfessionsRequested() {
@@ -984,17 +760,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadInbox() {
-        getApi().getProfile(new BaseCallback<GetProfileResponse>() {
-            @Override
-            public void onResult(GetProfileResponse result) {
-
-            }
-
-            @Override
-            public void onError(ApiError e) {
-
-            }
-        });
+        getApi().updateProfile(new UpdateProfileCallback(this));
     }
 
     public void sendChatMessage(long channelId, String message, String payload, String latitude, boolean resend, boolean important, final ChatView chatView) {
@@ -1003,61 +769,18 @@ public class AppGlobalPresenter extends BasePresenter {
         if (important) {
             importantInt = 1;
         }
-        getApi().sendMessage(channelIdToSend, message, payload, latitude, importantInt, 0, new BaseCallback<SendMessageResponse>() {
-            @Override
-            public void onResult(SendMessageResponse result) {
-                if (resend && result.successful) {
-                    chatView.finishSendingImage();
-                }
-            }
-
-            @Override
-            public void onError(ApiError e) {
-                if (resend) {
-                    chatView.finishSendingWithError(e.getMessage());
-                } else {
-                    chatView.errorSendingImage(e.getMessage());
-                }
-            }
-        });
     }
 
     public void loadChat(long channelId) {
-        getApi().getConversation(channelId, new BaseCallback<GetConversationResponse>() {
-            @Override
-            public void onResult(GetConversationResponse result) {
-
-            }
-
-            @Override
-            public void onError(ApiError e) {
-
-            }
-        });
     }
 
     public void uploadAvatar(final CheckMateApp app, final Bitmap bitmap) {
-        AsyncTask<Bitmap, Void, Void> asyncWorker = new AsyncTask<Bitmap, Void, Void>() {
-            @Override
-            protected Void doInBackground(Bitmap... params) {
-                return null;
-            }
-        };
+        AsyncTask<Bitmap, Void, TypedFile> asyncWorker = new AvatarUploadTask(this, app, bitmap);
+        avatarUpload = asyncWorker;
         asyncWorker.execute(bitmap);
     }
 
     public void loadFriendRequests() {
-        getApi().getFriendRequests(new BaseCallback<GetGlobalFriendsResponse>() {
-            @Override
-            public void onResult(GetGlobalFriendsResponse result) {
-
-            }
-
-            @Override
-            public void onError(ApiError e) {
-
-            }
-        });
     }
 
     public void setUserAvatar(long resourceId, final Uri avatarUri) {
@@ -1065,18 +788,97 @@ public class AppGlobalPresenter extends BasePresenter {
             getSettings().saveDemoAvatar(resourceId, avatarUri.toString());
             EventBus.getDefault().post(new UserAvatarSetEvent(avatarUri));
         } else {
-            getApi().setUserAvatar(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), resourceId, new BaseCallback<SetUserAvatarResponse>() {
-                @Override
-                public void onResult(SetUserAvatarResponse result) {
-                    if (result.success) {
-                        EventBus.getDefault().post(new UserAvatarSetEvent(avatarUri));
-                    }
-                }
-
-                @Override
-                public void onError(ApiError e) {
-                }
-            });
+            getApi().setAvatar(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), resourceId, new SetAvatarCallback(this, avatarUri));
         }
+    }
+
+    AsyncTask<Bitmap, Void, TypedFile> avatarUpload;
+
+    /** The user closed the photo dialog: the photo upload still being prepared is dropped. */
+    public void cancelAvatarUpload() {
+        if (avatarUpload != null) {
+            avatarUpload.cancel(true);
+            avatarUpload = null;
+        }
+    }
+
+    /**
+     * Reads the app's settings from the server again (/app/init): then the city is detected when
+     * none is chosen yet, else the start-up data still missing are loaded (InitCallback); the
+     * language pack is refreshed. Also pings the server.
+     */
+    public void refresh() {
+        sendPing(false);
+        LanguageLoader loader = new LanguageLoader(getSettings().getLang());
+        getApi().init2(loader.getFallbackLocale(), loader.getLocale(), new InitCallback(this, true, loader));
+    }
+
+    /** Puts the account in the city with this id (city located from the device's position). */
+    public void selectCity(long cityId) {
+        getApi().updateCity2(cityId, new UpdateCityCallback(this));
+    }
+
+    /**
+     * Sends the whole phone book to the server again (SendContactsTask); afterwards the people
+     * and, when refresh is set, the network are brought up to date.
+     */
+    public void syncContacts(boolean refresh) {
+        getApp().getSyncState().setContactsChanged(false);
+        SendContactsTask task = new SendContactsTask(new ContactsSentCallback(this, refresh), getApp());
+        Location location = getApp().getLocationProvider().getLocation(getApp());
+        if (location != null) {
+            task.setLocation(location.getLatitude(), location.getLongitude());
+        }
+        task.setForceUpdate(true);
+        this.contactsSending = true;
+        task.execute();
+    }
+
+    /**
+     * Sends these phone numbers (none: no access to the phone book) to the server and, once it
+     * took them, keeps crc as the CRC of the phone book last sent.
+     */
+    public void uploadContacts(List<String> phones, String crc) {
+        String imploded = phones != null ? TextUtils.join(",", phones) : "";
+        Location location = getApp().getLocationProvider().getLocation(getApp());
+        String latitude = null;
+        String longitude = null;
+        if (location != null) {
+            latitude = String.valueOf(location.getLatitude());
+            longitude = String.valueOf(location.getLongitude());
+        }
+        getApi().updateContacts2(getSettings().getAuthToken(), getSettings().getUserIdAsLong(), longitude, latitude, imploded,
+                new ContactsCrcCallback(this, crc));
+    }
+
+    /** The phone book is being sent or searched for professions, or professions are being uploaded. */
+    public boolean isLoading() {
+        return contactsSending || uploadingProfessions;
+    }
+
+    /**
+     * Shares a contact in a request's chat (/requests/{id}/sendcontactnumber); sentViaSms tells the
+     * server the contact was already told by SMS. The saved request is broadcast when it is done.
+     */
+    public void sendContact(long requestId, String number, String name, String message, boolean numberRegistered,
+                            boolean sentViaSms, ChatView chatView) {
+        getApi().fetchDetails(String.valueOf(requestId), number, name, message, sentViaSms ? 1 : 0, 1,
+                new ContactSentCallback(this, numberRegistered, chatView));
+    }
+
+    /** Rates the answer of a request, with an optional review (/requests/{id}/rate). */
+    public void sendRating(long requestId, int rating, String review) {
+        getApi().getDetailsByTag(requestId, rating, review,
+                new RatingSentCallback(this, rating, requestId, System.currentTimeMillis()));
+    }
+
+    /** Fetches a request again (/requests/{id}/info), stores it and broadcasts it. */
+    public void refreshRequestInfo(long requestId) {
+        getApi().getDetailsById(requestId, new RequestInfoCallback(this));
+    }
+
+    /** The app has not been rated yet: the home screen is to ask for a rating again. */
+    public void showRateAppPrompt() {
+        getSettings().setShowAppRate(false);
     }
 }

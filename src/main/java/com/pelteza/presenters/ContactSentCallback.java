@@ -38,7 +38,7 @@ class ContactSentCallback extends BaseCallback<DetailsRequest> {
         result.prepare(CloudPeopleItem.findById(db, result.getUserId()));
         result.messageOut = true;
         RequestsRepository.insertRequest(result, db);
-        ProvidedNumbersRepository.saveProvidedNumbers(DataBaseManager
+        ProvidedNumbersRepository.saveNumbers(DataBaseManager
                         .getInstance()
                         .getDatabase(),
                 result.id, result.gContactsProvided);

@@ -29,7 +29,7 @@ class InitCallback extends BaseCallback<InitResponse> {
         presenter.getApp().onUpdatePingIntervalChanged(result.getUpdatePingInterval());
 
         if (startup) {
-            boolean firstRun = presenter.getApp().getSettings().isFirstRun();
+            boolean firstRun = presenter.getApp().getSettings().isRegistrationPending();
             if (!presenter.getApp().getSettings().isCitySelected()) {
                 presenter.detectCity(firstRun);
                 return;

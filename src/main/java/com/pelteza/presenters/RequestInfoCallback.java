@@ -20,7 +20,7 @@ class RequestInfoCallback extends BaseCallback<DetailsRequest> {
 
     @Override
     public void onResult(DetailsRequest result) {
-        ProvidedNumbersRepository.saveProvidedNumbers(DataBaseManager
+        ProvidedNumbersRepository.saveNumbers(DataBaseManager
                         .getInstance().
                         getDatabase(),
                 result.id, result.gContactsProvided);

@@ -25,6 +25,7 @@ import com.pelteza.models.HomeStats;
 import com.pelteza.models.SelectedProfession;
 import com.pelteza.people.CloudPeopleRepository;
 import com.pelteza.people.PreparePeopleTopTask;
+import com.pelteza.people.PreparePeopleTopTask$OnPeopleTopPreparedListener;
 import com.pelteza.registation.contacts.SendContactsTask;
 
 import de.greenrobot.event.EventBus;
@@ -41,7 +42,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     private void locateCity(double lat, double lng) {
-        getApi().locateCity(lat, lng, new BaseCallback<LocateCityResponse>() {
+        getApi().locateCity2(lat, lng, new BaseCallback<LocateCityResponse>() {
             @Override
             public void onResult(LocateCityResponse result) {
                 try {
@@ -69,12 +70,12 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     private void updateCity(long id) {
-        getApi().updateCity(id, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity2(id, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse result) {
                 try {
-                    getApp().saveCity(result, true);
-                    Location location = getApp().getLocation();
+                    getApp().saveCityInfo(result, true);
+                    Location location = getApp().getLocationProvider().getLocation(getApp());
                     sendContacts(location);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,7 +135,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
         settings.setAuthToken(token);
         settings.setUserId(userId);
         settings.setPreviewMode(false);
-        getApp().setDemoMode(false);
+        getApp().getSettings().setPreviewMode(false);
 
         settings.setCountry(country);
         settings.setLocationCountry(countryCode);
@@ -146,7 +147,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
         settings.setAvatarRequiredAfterReg(avatarRequired);
         settings.setTotalRequests(totalRequests);
 
-        Location location = getApp().getLocation();
+        Location location = getApp().getLocationProvider().getLocation(getApp());
         if (location != null) {
             locateCity(location.getLatitude(), location.getLongitude());
         } else {
@@ -155,7 +156,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     private void sendContacts(Location location) {
-        boolean uploaded = getApp().getSettings().isContactsSent();
+        boolean uploaded = getApp().getSettings().isContactsUploaded();
         SendContactsTask task = new SendContactsTask(new SendContactsTask.OnContactsSentCallback() {
             @Override
             public void onContactsSent(UpdateContactsResponse response, String crc) {
@@ -193,7 +194,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
                 try {
                     getApp().getSettings().setHomeNewIndicator(result.getRequestsCount());
                     PeopleStoriesRepository.saveStories(getDatabase(), result.peopleStories);
-                    getApp().refreshHomeStats();
+                    getApp().updateBadgeCount();
                     getApp().getSettings().markHomeLoaded();
                     loadResources();
 
@@ -216,7 +217,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     final void loadResources() {
-        getApi().getResources(new BaseCallback<GetResourcesResponse>() {
+        getApi().getResources2(new BaseCallback<GetResourcesResponse>() {
             @Override
             public void onResult(final GetResourcesResponse result) {
                 ResourcesStorage.saveResources(getApp().getSettings().getPreferences(), result, new ResourcesStorage.OnResourcesSavedListener() {
@@ -270,7 +271,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     private void loadPeopleTop(CloudPeopleResults results) {
-        PreparePeopleTopTask task = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask.OnPeopleTopPreparedListener() {
+        PreparePeopleTopTask task = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask$OnPeopleTopPreparedListener() {
             @Override
             public void onPeopleTopPrepared() {
                 getApp().getSettings().putBoolean2("people_top_loaded", true);
@@ -306,7 +307,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
                 SelectedProfession.save(getDatabase(), selected);
                 InactiveProfessionsRepository.clear(getDatabase());
                 InactiveProfessionsRepository.saveAll(getDatabase(), result.inactiveProfessions);
-                getApp().setSelectedProfessions(result.getProfessionsIds());
+                getApp().updateContactIds(result.getProfessionsIds());
                 EventBus.getDefault().post(new ProfileLoadedEvent(result));
 
                 getApp().getSettings().setLocationCountry(result.locCountryCode);

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.pelteza.app.PhoneResolver;
-import com.pelteza.app.PhoneResolver$PhoneNamePair;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.models.AllProfessionsItem;
 
@@ -25,7 +24,7 @@ class ContactsProfessionsParser$1 extends AsyncTask {
 	protected Integer resolveContacts(Void... params) {
 		System.currentTimeMillis();
 		new PhoneResolver().importPhoneContacts();
-		List<PhoneResolver$PhoneNamePair> contacts = PhoneResolver.getPhoneNamePairs(DataBaseManager.getInstance().getDatabase());
+		List<PhoneResolver.PhoneNamePair> contacts = PhoneResolver.getPhoneNamePairs(DataBaseManager.getInstance().getDatabase());
 		if(contacts != null) {
 			for (AllProfessionsItem term : (List<AllProfessionsItem>) items) {
 				if (TextUtils.isEmpty(term.regEx)) continue;
@@ -33,7 +32,7 @@ class ContactsProfessionsParser$1 extends AsyncTask {
 				String[] keywords = term.regEx.replace(", ", ",").split(",");
 				if (keywords.length == 0) continue;
 
-				for (PhoneResolver$PhoneNamePair contact : contacts) {
+				for (PhoneResolver.PhoneNamePair contact : contacts) {
 					if (parser.matchKeywords(term, contact, keywords)) {
 						return 1;
 					}

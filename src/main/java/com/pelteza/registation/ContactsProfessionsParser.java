@@ -2,7 +2,7 @@ package com.pelteza.registation;
 
 import android.util.Log;
 
-import com.pelteza.app.PhoneResolver$PhoneNamePair;
+import com.pelteza.app.PhoneResolver;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.models.AllProfessionsItem;
 import com.pelteza.models.ProfessionsParsingResult;
@@ -49,7 +49,7 @@ public class ContactsProfessionsParser {
 
     // Multi-word keywords are matched as substrings of the contact name, single words against
     // the name's words; a match with more words replaces an earlier, shorter one.
-    final boolean matchKeywords(AllProfessionsItem term, PhoneResolver$PhoneNamePair contact, String[] keywords) {
+    final boolean matchKeywords(AllProfessionsItem term, PhoneResolver.PhoneNamePair contact, String[] keywords) {
         if (selectedIds.contains(term.id)) return false;
 
         for (String keyword : keywords) {
@@ -81,15 +81,15 @@ public class ContactsProfessionsParser {
                 if(prevResult != null) {
                     if(matchLevel > prevResult.score) {
                         logMessage("Found profession " + term.keyword + " with keyword " + keyword + " in " + contact.name);
-                        results.put(term.id, new ProfessionsParsingResult(term.id, keyword, contact.phone, matchLevel));
+                        results.put(term.id, new ProfessionsParsingResult(term.id, keyword, contact.validPhone, matchLevel));
                         selectedIds.add(term.id);
-                        selectedProfessions.add(SelectedProfession.create(term, contact.phone, contact.name));
+                        selectedProfessions.add(SelectedProfession.create(term, contact.validPhone, contact.name));
                     }
                 } else {
                     logMessage("Found profession " + term.keyword + " with keyword " + keyword + " in " + contact.name);
-                    results.put(term.id, new ProfessionsParsingResult(term.id, keyword, contact.phone, matchLevel));
+                    results.put(term.id, new ProfessionsParsingResult(term.id, keyword, contact.validPhone, matchLevel));
                     selectedIds.add(term.id);
-                    selectedProfessions.add(SelectedProfession.create(term, contact.phone, contact.name));
+                    selectedProfessions.add(SelectedProfession.create(term, contact.validPhone, contact.name));
                 }
             }
         }

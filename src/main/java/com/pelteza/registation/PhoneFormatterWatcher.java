@@ -42,7 +42,7 @@ public class PhoneFormatterWatcher implements TextWatcher {
 		} else if (!this.replacing) {
 			String formatted = this.formatNumber(s, Selection.getSelectionEnd(s));
 			if (formatted != null) {
-				int selection = this.formatter.c();
+				int selection = this.formatter.getRememberedPosition();
 				this.replacing = true;
 				s.replace(0, s.length(), formatted, 0, formatted.length());
 				if (formatted.equals(s.toString())) {
@@ -60,7 +60,7 @@ public class PhoneFormatterWatcher implements TextWatcher {
 		boolean hasCursor = false;
 		int curIndex = selectionEnd - 1;
 		String formatted = null;
-		this.formatter.a();
+		this.formatter.clear();
 		int N = number.length();
 
 		for (int index = 0; index < N; ++index) {
@@ -87,12 +87,12 @@ public class PhoneFormatterWatcher implements TextWatcher {
 	}
 
 	private String formatDigit(char lastNonSeperator, boolean hasCursor) {
-		return hasCursor ? this.formatter.b(lastNonSeperator) : this.formatter.a(lastNonSeperator);
+		return hasCursor ? this.formatter.inputDigitAndRememberPosition(lastNonSeperator) : this.formatter.inputDigit(lastNonSeperator);
 	}
 
 	private void reset() {
 		this.resetPending = true;
-		this.formatter.a();
+		this.formatter.clear();
 	}
 
 	private boolean hasDigits(CharSequence text, int startIndex, int length) {

@@ -27,9 +27,9 @@ class RegistrationFinalizer$1 extends BaseCallback<ProfessionsUpdateResponse> {
 	}
 
 	@Override
-	public void onSuccess(ProfessionsUpdateResponse response) {
+	public void onResult(ProfessionsUpdateResponse response) {
 		finalizer.getApp().updateContactIds(response.getIds());
-		finalizer.getApp().getSettings().setProfessionsUploaded();
+		finalizer.getApp().getSettings().markProfessionsUploaded();
 		SelectedProfession.removeAll(finalizer.getDatabase());
 		List<Long> ids = response.getIds();
 		LongSparseArray<AllProfessionsItem> databaseItems = AllProfessionsItem.findByIds(finalizer.getDatabase(), ids);

@@ -21,8 +21,8 @@ class RegistrationFinalizer$2 extends BaseCallback<AccountFinalizeResponse> {
 	}
 
 	@Override
-	public void onSuccess(AccountFinalizeResponse data) {
-		finalizer.getApp().getSettings().setAccountFinalized();
+	public void onResult(AccountFinalizeResponse data) {
+		finalizer.getApp().getSettings().markProfileFilled();
 		if(data.isRegCompleted()) {
 			if(finalizer.standalone) {
 				if(finalizer.listener != null) {

@@ -28,13 +28,13 @@ class RegistrationFinalizer$3 extends BaseCallback<DashboardResponse> {
 	}
 
 	@Override
-	public void onSuccess(DashboardResponse response) {
-		CheckMateApp.getInstance().getSettings().putInt("home_new_indicator", response.getRequestsCount());
+	public void onResult(DashboardResponse response) {
+		CheckMateApp.getInstance().getSettings().putInt2("home_new_indicator", response.getRequestsCount());
 		PeopleStoriesRepository.saveStories(finalizer.getDatabase(), response.peopleStories);
 		List<CloudPeopleItem> topFriends = PeopleTopUtils.selectTopPeople(finalizer.getApp(), response.topFriends);
 		CloudPeopleRepository.saveTopPeople(finalizer.getDatabase(), topFriends);
-		finalizer.getApp().notifyDashboardLoaded();
-		finalizer.getApp().getSettings().putBoolean("home_loaded", true);
+		finalizer.getApp().onDashboardUpdated();
+		finalizer.getApp().getSettings().putBoolean2("home_loaded", true);
 		if(finalizer.listener != null) {
 			finalizer.listener.onFinished(false);
 		}

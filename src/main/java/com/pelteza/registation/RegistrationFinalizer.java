@@ -37,11 +37,11 @@ public class RegistrationFinalizer extends BasePresenter {
 
 	public void uploadProfessions() {
 
-		long userId = getApp().getSettings().getUserId();
-		String accessToken = getApp().getSettings().getAccessToken();
+		long userId = getApp().getSettings().getUserIdAsLong();
+		String accessToken = getApp().getSettings().getAuthToken();
 		state = 0;
 
-		getApi().updateProfessions(accessToken, userId, professionsToUpload, new RegistrationFinalizer$1(this));
+		getApi().uploadProfessions(accessToken, userId, professionsToUpload, new RegistrationFinalizer$1(this));
 	}
 
 	final void finalizeAccount() {
@@ -51,7 +51,7 @@ public class RegistrationFinalizer extends BasePresenter {
 
 	final void loadDashboard() {
 		state = 2;
-		getApi().loadDashboard(new RegistrationFinalizer$3(this));
+		getApi().getDashboard(new RegistrationFinalizer$3(this));
 	}
 
 	public long getStartTime() {

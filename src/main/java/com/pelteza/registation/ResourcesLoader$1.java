@@ -15,7 +15,7 @@ class ResourcesLoader$1 extends BaseDataSubscriber<CloseableReference<PooledByte
 	}
 
 	@Override
-	protected void a(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+	protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
 		loader.urls.remove(0);
 		if(loader.urls.size() > 0) {
 			loader.loadIcon(loader.urls.get(0));
@@ -25,7 +25,7 @@ class ResourcesLoader$1 extends BaseDataSubscriber<CloseableReference<PooledByte
 	}
 
 	@Override
-	protected void b(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+	protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
 		loader.urls.remove(0);
 		if(loader.urls.size() > 0) {
 			loader.loadIcon(loader.urls.get(0));

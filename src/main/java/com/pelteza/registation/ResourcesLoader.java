@@ -6,7 +6,6 @@ import android.util.Log;
 import com.pelteza.api.response.GetResourcesResponse;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.facebook.imagepipeline.request.ImageRequest$RequestLevel;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
@@ -40,11 +39,11 @@ public class ResourcesLoader {
 		Log.v("ResourcesLoader", "Loading icon: " + url);
 
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-				.a(true)
-				.setLowestPermittedRequestLevel(ImageRequest$RequestLevel.FULL_FETCH)
-				.b(false)
-				.m();
+				.setAutoRotateEnabled(true)
+				.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+				.setProgressiveRenderingEnabled(false)
+				.build();
 
-		Fresco.c().c(imageRequest, null).subscribe(new ResourcesLoader$1(this), executor);
+		Fresco.getImagePipeline().fetchEncodedImage(imageRequest, null).subscribe(new ResourcesLoader$1(this), executor);
 	}
 }

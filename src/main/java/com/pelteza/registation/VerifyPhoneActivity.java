@@ -47,24 +47,24 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TX.setActivityLayout(this, R.layout.c_verify, getLanguage());
+        TX.setActivityLayout(this, R.layout.c_verify, getLanguageCode());
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         getSupportActionBar().setTitle(TX.getString(R.string.c_verify));
 
         Typeface typeface = getApp().getTypeface(1);
-        TextView instructionsTextView = findViewById(R.id.q_instructions);
+        TextView instructionsTextView = (TextView) findViewById(R.id.q_instructions);
         instructionsTextView.setTypeface(typeface);
         instructionsTextView.setText(Html.fromHtml(TX.getString(R.string.c_instructions)));
 
-        phoneEditText = findViewById(R.id.phone);
+        phoneEditText = (EditText) findViewById(R.id.phone);
         phoneEditText.setTypeface(typeface);
 
-        submitButton = findViewById(R.id.next_button);
+        submitButton = (TextView) findViewById(R.id.next_button);
         submitButton.setOnClickListener(this);
 
-        phoneCodeView  = findViewById(R.id.phone_code);
+        phoneCodeView  = (TextView) findViewById(R.id.phone_code);
         phoneCodeView.setTypeface(typeface);
         phoneCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,17 +81,17 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
         phoneEditText.getBackground().mutate().setColorFilter(ContextCompat.getColor(this, R.color.blue),
                 PorterDuff.Mode.SRC_ATOP);
 
-        countryNameView = findViewById(R.id.name);
+        countryNameView = (TextView) findViewById(R.id.name);
         countryNameView.setOnClickListener(this);
         countryNameView.setTypeface(typeface);
 
-        progressBar = findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(new LightingColorFilter(0xFF000000, 0x00FFFFFF));
 
         ((TextView) findViewById(R.id.pin_label)).setTypeface(typeface);
 
         // Attempt to load saved country
-        String countryCode = getApp().getSavedCountry();
+        String countryCode = getApp().getCountryCode();
 
         // Couldn't find one
         if (TextUtils.isEmpty(countryCode)) {
@@ -99,8 +99,8 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
         }
 
         // Fall back when the code is not accepted
-        if (!getApp().getSettings().isSupportedCountry(countryCode)) {
-            countryCode = getApp().getSettings().getDefaultCountry();
+        if (!getApp().getSettings().isRegCountryAllowed(countryCode)) {
+            countryCode = getApp().getSettings().getFirstAllowedRegCountry();
         }
 
         if (TextUtils.isEmpty(countryCode)) {
@@ -109,7 +109,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
 
         countryIso = countryCode.toUpperCase();
         getApp().getSettings().setCountry(countryIso);
-        phoneCode = CountrySelectionActivity.getPhoneCode(countryCode, getLanguage());
+        phoneCode = CountrySelectionActivity.getPhoneCode(countryCode, getLanguageCode());
 
         if (phoneCode == null) {
             phoneCode = "+44";
@@ -242,7 +242,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
             if (isPhoneValid()) {
                 submitPhone();
             } else {
-                showError(TX.getString(R.string.i_invalid_phone));
+                showMessage(TX.getString(R.string.i_invalid_phone));
             }
         } else if (id == countryNameView.getId()) {
             startActivityForResult(new Intent(this, CountrySelectionActivity.class), 1);
@@ -293,17 +293,17 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
             String phoneDigitsOnly = this.phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL).replaceAll("[^0-9]", "");
             String phone = this.phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
-            getApp().getSettings().setPhoneNumber(phoneDigitsOnly);
-            getApp().getSettings().setFormattedPhoneNumber(phone);
+            getApp().getSettings().setPhone(phoneDigitsOnly);
+            getApp().getSettings().setFormattedPhone(phone);
 
-            if (TextUtils.isEmpty(getLanguage())) {
-                getApp().getSettings().putString("lang", Locale.getDefault().getLanguage());
+            if (TextUtils.isEmpty(getLanguageCode())) {
+                getApp().getSettings().putString2("lang", Locale.getDefault().getLanguage());
             }
 
             getApi().registerStep1(phoneDigitsOnly, "en", countryIso, new BaseCallback<RegisterStep1Response>() {
                 @Override
                 public void onResult(RegisterStep1Response response) {
-                    getApp().getSettings().saveRegistration(response.hash, response.isRegCompleted());
+                    getApp().getSettings().saveUserRegistration(response.hash, response.isRegCompleted());
                     // continue on to Step2
                     long delayEndTime = System.currentTimeMillis();
                     enforceMinimumDelay(delayStartTime, delayEndTime);
@@ -325,7 +325,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
             raw.append(this.phoneCodeView.getText().toString());
             raw.append(" ");
             raw.append(this.phoneEditText.getText().toString());
-            getApp().getSettings().setPhoneNumber(raw.toString());
+            getApp().getSettings().setPhone(raw.toString());
         }
     }
 

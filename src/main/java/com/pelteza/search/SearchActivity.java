@@ -15,6 +15,7 @@ import com.pelteza.R;
 import com.pelteza.analytics.AnalyticsWrapper;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.Utils;
+import com.pelteza.app.Utils$RequestDialogListener;
 import com.pelteza.controls.searchview.CustomSearchView;
 import com.pelteza.controls.searchview.SearchEditText;
 import com.pelteza.controls.searchview.SearchListener;
@@ -45,7 +46,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TX.setActivityLayout(this, 2130968609, getScreenName());
+        TX.setActivityLayout(this, 2130968609, getLanguageCode());
 
         presenter = new SearchPresenter(this);
 
@@ -115,11 +116,11 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
         int accentColor = ContextCompat.getColor(this, 2131755156);
 
         searchView.setHintColor(accentColor);
-        searchView.getButton().setColor(accentColor);
+        searchView.getButton().setColorFilter(accentColor);
 
         searchView.setListener(new SearchListener() {
             @Override
-            public void onStateChanged(int mode, boolean inProgress) {
+            public void onModeChanged(int mode, boolean inProgress) {
                 if (mode == 1) {
                     if (searchView.getQuery().length() == 0) {
                         searchView.setOverlayVisible(!screenViews.hasResults());
@@ -135,20 +136,20 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
             }
 
             @Override
-            public void onTextChanged(String text, boolean isDeleteKeyJustPressed, boolean isVoiceQuery) {
+            public void onQueryChanged(String text, boolean isDeleteKeyJustPressed, boolean isVoiceQuery) {
                 if (!searchView.isSearchActive()) {
-                    onQueryChanged(text, isDeleteKeyJustPressed);
+                    SearchActivity.this.onQueryChanged(text, isDeleteKeyJustPressed);
                     previousQuery = text;
                 }
             }
 
             @Override
-            public void onSearchSubmitted(final String query, boolean isVoiceQuery) {
+            public void onQueryRefresh(final String query, boolean isVoiceQuery) {
                 if (!isVoiceQuery) {
                     if (!TextUtils.isEmpty(query)) {
                         searchView.collapseSearch();
                         presenter.updateHistory(query, screenViews.getScreenCount());
-                        screenViews.showDelayedMessage(query, getApp().getSettings().getIntSetting("historyLimit"));
+                        screenViews.showDelayedMessage(query, getApp().getSettings().getInt2("historyLimit"));
                         performSearch(query, true, true);
                     }
                 } else {
@@ -167,10 +168,10 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
             @Override
             public void onKeywordSelected(Keyword keyword) {
                 hideKeyboard(searchView);
-                searchView.getSuggestionsList().setSuggestionsActive(true);
+                searchView.getSuggestionsList().setListVisible(true);
                 searchView.collapseSearch();
                 presenter.updateHistory(keyword.keyword, screenViews.getScreenCount());
-                screenViews.showDelayedMessage(keyword.keyword, getApp().getSettings().getIntSetting("historyLimit"));
+                screenViews.showDelayedMessage(keyword.keyword, getApp().getSettings().getInt2("historyLimit"));
                 performSearch(keyword.keyword, true, false);
             }
         });
@@ -179,7 +180,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
             @Override
             public void onClick(View view) {
                 if (!searchView.isSearchActive()) {
-                    searchView.getSuggestionsList().setSuggestionsActive(false);
+                    searchView.getSuggestionsList().setListVisible(false);
                     searchView.setMode(2);
                 } else {
                     onBackPressed();
@@ -206,20 +207,20 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
 
     private void handleResultClick(final SearchResult result, final int positionIndex) {
         if (!result.alreadyRequested) {
-            if (getApp().getSettings().isDemoMode()) {
-                showRegistrationRequired();
+            if (getApp().getSettings().isPreviewMode()) {
+                showRateDialog();
             } else {
                 if (!suggestionDialogShown) {
                     if (!result.alreadyRequested) {
                         suggestionDialogShown = true;
-                        searchView.getSuggestionsList().setSuggestionsActive(false);
+                        searchView.getSuggestionsList().setListVisible(false);
                         Utils.showSearchResultDialog(this, result, positionIndex, new View.OnFocusChangeListener() {
                             @Override
                             public void onFocusChange(View view, boolean b) {
                             }
-                        }, new Utils.RequestDialogListener() {
+                        }, new Utils$RequestDialogListener() {
                             @Override
-                            public void onRequestConfirmed(String message) {
+                            public void onTextSubmitted(String message) {
                                 presenter.requestDetails(result.id, message, positionIndex);
                             }
                         }, new DialogInterface.OnCancelListener() {
@@ -281,7 +282,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
 
     @Override
     public void showSearchError(ApiError error, String query) {
-        showErrorDialog(error);
+        handleApiError(error);
     }
 
     @Override
@@ -349,7 +350,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
 
     @Override
     public void clearResults() {
-        searchView.getSuggestionsList().setSuggestionsActive(true);
+        searchView.getSuggestionsList().setListVisible(true);
     }
 
     @Override
@@ -360,18 +361,22 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
 
     @Override
     public void showSuggestionsError(ApiError error) {
-        showErrorDialog(error);
+        handleApiError(error);
     }
 
     @Override
-    public void showEmptyState() {
+    public void onMostPopularSaved() {
+        if (loadingBar.getVisibility() == View.VISIBLE) {
+            // the explore screen was waiting for this data
+            screenViews.loadScreenData(loadingBar);
+        }
         loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void showRelatedError(ApiError error) {
+    public void onMostPopularError(ApiError error) {
         loadingBar.setVisibility(View.GONE);
-        showErrorDialog(error);
+        handleApiError(error);
     }
 
     public void performSearch(String query, boolean updateHistory, boolean updateResultsCount) {
@@ -379,7 +384,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
 
         screenViews.onSearchQuery(query, updateHistory, updateResultsCount);
         presenter.search(query, updateHistory);
-        searchView.getSuggestionsList().setSuggestionsActive(false);
+        searchView.getSuggestionsList().setListVisible(false);
         AnalyticsWrapper.trackSearch(query);
     }
 
@@ -404,7 +409,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
             searchView.setOverlayVisible(false);
         } else if (query.length() == 0) {
             //hide the suggestions box
-            searchView.getSuggestionsList().setSuggestionsActive(false);
+            searchView.getSuggestionsList().setListVisible(false);
             searchView.setOverlayVisible(!screenViews.hasResults());
         } else {
             //show the query result
@@ -462,7 +467,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
     }
 
     @Override
-    public void handleBack() {
+    public void onKeyBack() {
         if (keyboardShown) {
             hideKeyboard(searchView.getSearchInput());
         } else {

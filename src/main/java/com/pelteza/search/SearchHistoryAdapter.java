@@ -77,7 +77,7 @@ public class SearchHistoryAdapter extends CursorRecyclerViewAdapter {
             public void onClick(View v) {
                 Log.v("HISTORY_", "Keyword clicked: " + kw);
                 if (searchController!=null) {
-                    searchController.onKeywordSelected(new Keyword(kw));
+                    searchController.selectKeyword(new Keyword(kw));
                 }
             }
         });

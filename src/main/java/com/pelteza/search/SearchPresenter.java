@@ -68,7 +68,7 @@ public class SearchPresenter extends BasePresenter {
         indexByQuery.put(text, requestIndex);
         requestIndex++;
 
-        getApi().searchSuggestions(text, new BaseCallback<SearchSuggestionsResponse>() {
+        getApi().getSearchSuggestions2(text, new BaseCallback<SearchSuggestionsResponse>() {
             @Override
             public void onResult(final SearchSuggestionsResponse response) {
 
@@ -125,7 +125,7 @@ public class SearchPresenter extends BasePresenter {
 
     public void retryShorterQuery(final String original, final String shorter, final boolean retry) {
         requestStartTime = System.currentTimeMillis();
-        getApi().searchSuggestions(shorter, new BaseCallback<SearchSuggestionsResponse>() {
+        getApi().getSearchSuggestions2(shorter, new BaseCallback<SearchSuggestionsResponse>() {
             @Override
             public void onResult(SearchSuggestionsResponse response) {
                 if (!response.hasResults()) {
@@ -163,7 +163,7 @@ public class SearchPresenter extends BasePresenter {
         searchQuery = text;
         if (resetPaging) searchPaging.setCurrentPage(0);
 
-        getApi().search(text,
+        getApi().searchByQuery(text,
                 searchPaging.getNextPage(),
                 new BaseCallback<SearchResponse>() {
                     @Override
@@ -202,7 +202,7 @@ public class SearchPresenter extends BasePresenter {
             view.showProgress();
         }
 
-        getApi().searchByToken(searchPaging.getNextPage(),
+        getApi().search2(searchPaging.getNextPage(),
                 pagingToken,
                 new BaseCallback<SearchResponse>() {
                     @Override
@@ -261,7 +261,7 @@ public class SearchPresenter extends BasePresenter {
             view.showNoResults();
         }
 
-        getApi().getReviews(reviewsId, reviewsPaging.getNextPage(),
+        getApi().getReviews2(reviewsId, reviewsPaging.getNextPage(),
                 new BaseCallback<GetReviewsResponse>() {
                     @Override
                     public void onResult(final GetReviewsResponse response) {
@@ -296,7 +296,7 @@ public class SearchPresenter extends BasePresenter {
                 if (!hasResults) {
                     reviews = null;
                 } else {
-                    final long timestampMillis = Long.parseLong(CheckMateApp.getInstance().getSettings().getTimestamp());
+                    final long timestampMillis = CheckMateApp.getInstance().getSettings().getUserIdAsLong();
 
                     for (Review r : reviews) {
                         r.prepareDate();
@@ -346,7 +346,7 @@ public class SearchPresenter extends BasePresenter {
 
     public void requestDetails(long newsId, String isbn, final int index) {
         String query = view.getQuery();
-        getApi().sendDetailsRequest(newsId, isbn, query, new BaseCallback<DetailsRequest>() {
+        getApi().getDetailsByKeys(newsId, isbn, query, new BaseCallback<DetailsRequest>() {
             @Override
             public void onResult(DetailsRequest detailsRequest) {
                 try {
@@ -373,7 +373,7 @@ public class SearchPresenter extends BasePresenter {
     public List<String> getSearchHistory() {
         String selectQuery = "SELECT  * FROM search " +
                 "ORDER BY timestamp DESC " +
-                "LIMIT " + getApp().getSettings().getInt("historyLimit");
+                "LIMIT " + getApp().getSettings().getInt2("historyLimit");
 
         SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -402,7 +402,7 @@ public class SearchPresenter extends BasePresenter {
     public void updateHistory(String keyword, int count) {
         try {
             DataBaseManager manager = DataBaseManager.getInstance();
-            if (count >= getApp().getSettings().getInt("historyLimit")) {
+            if (count >= getApp().getSettings().getInt2("historyLimit")) {
                 DatabaseHelper.saveHistory(manager.getDatabase(), keyword);
             } else {
                 DatabaseHelper.insertSearch(manager.getDatabase(), keyword);
@@ -414,6 +414,14 @@ public class SearchPresenter extends BasePresenter {
 
     public void setReviewsId(long reviewsId) {
         this.reviewsId = reviewsId;
+    }
+
+    /** Shows the reviews of the user card's connection from the first page; 0 when the card closes. */
+    public void loadReviews(long id) {
+        setReviewsId(id);
+        if (id != 0) {
+            fetchReviews(true);
+        }
     }
 
 }

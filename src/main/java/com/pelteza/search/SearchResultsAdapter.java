@@ -215,7 +215,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.responseRateValue.setText(result.getResponseRateString());
             holder.responseTimeValue.setText(result.getResponsetimeString());
 
-            UserAvatarInfo info = CheckMateApp.getInstance().getAvatarInfo(result.userInfo);
+            UserAvatarInfo info = CheckMateApp.getInstance().getUserAvatarInfo(result.userInfo.contactId, Boolean.TRUE.equals(result.userInfo.foundInContacts), result.userInfo.contact, result.userInfo.profileImageCrc32, result.userInfo.isAvatar());
 
             if (info.shouldDisplayLocal()) {
                 holder.circleImage.setVisibility(View.GONE);

@@ -64,8 +64,8 @@ public class SearchScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             items.add(new SearchAdapterItem(6, "Most popular in your city"));
             items.addAll(mostPopularItems);
         }
-        headerTypeface = this.activity.getTypefaceProvider().getTypeface(3);
-        itemTypeface = this.activity.getTypefaceProvider().getTypeface(1);
+        headerTypeface = this.activity.getApp().getTypeface(3);
+        itemTypeface = this.activity.getApp().getTypeface(1);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.pelteza.adapters.ReviewsAdapter;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.api.response.MostPopularResponse;
 import com.pelteza.app.Utils;
-import com.pelteza.controls.materialmenu.MaterialMenuDrawable;
+import com.pelteza.controls.materialmenu.MaterialMenuDrawable$IconState;
 import com.pelteza.controls.materialmenu.MaterialMenuView;
 import com.pelteza.controls.searchview.CustomSearchView;
 import com.pelteza.data.MostPopularStorage;
@@ -98,8 +98,8 @@ public class SearchScreenViewsHelper {
 
         recentQueryText = (TextView) activity.findViewById(R.id.recentQueryText);
 
-        activity.getApp().applyFont(recentQueryText, 1);
-        activity.getApp().applyFont(recentTitleText, 1);
+        activity.getApp().applyTypeface(recentQueryText, 1);
+        activity.getApp().applyTypeface(recentTitleText, 1);
         noResultsContainer = (LinearLayout) activity.findViewById(R.id.noResultsContainer);
         noResultsText = (TextView) activity.findViewById(R.id.noResultsText);
         noResultsIcon = (ImageView) activity.findViewById(R.id.noResultsIcon);
@@ -154,10 +154,10 @@ public class SearchScreenViewsHelper {
         progressContainer = (LinearLayout) activity.findViewById(R.id.progressContainer);
         headerText = (TextView) activity.findViewById(R.id.progressHeaderText);
         headerText.setText(TX.getString(R.string.progress_header));
-        activity.getApp().applyFont(headerText, 1);
+        activity.getApp().applyTypeface(headerText, 1);
         errorIcon = (ImageView) activity.findViewById(R.id.searchErrorIcon);
         errorText = (TextView) activity.findViewById(R.id.searchErrorText);
-        errorText.setTypeface(activity.getApp().getFont(3));
+        errorText.setTypeface(activity.getApp().getTypeface(3));
         errorContainer = (LinearLayout) activity.findViewById(R.id.errorContainer);
     }
 
@@ -190,7 +190,7 @@ public class SearchScreenViewsHelper {
         userCard = (RelativeLayout) activity.findViewById(R.id.userCardContainer);
         backMenuView = (MaterialMenuView) userCard.findViewById(R.id.materialBackButton);
 
-        backMenuView.setState(MaterialMenuDrawable.IconState.ARROW);
+        backMenuView.setState(MaterialMenuDrawable$IconState.ARROW);
 
         backMenuView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,8 +199,8 @@ public class SearchScreenViewsHelper {
             }
         });
 
-        activity.getApp().applyFont(professionText, 1);
-        activity.getApp().applyFont(userNameText, 1);
+        activity.getApp().applyTypeface(professionText, 1);
+        activity.getApp().applyTypeface(userNameText, 1);
 
         reviewsList = (RecyclerView) activity.findViewById(R.id.reviewsList);
 
@@ -242,7 +242,7 @@ public class SearchScreenViewsHelper {
     }
 
     public void loadScreenData(ProgressBar progressBar) {
-        List<String> queries = activity.getPresenter().getRecentSearches();
+        List<String> queries = activity.getPresenter().getSearchHistory();
         MostPopularResponse savedResponse = MostPopularStorage.loadFromDatabase(activity.getDatabase());
         screenAdapter = new SearchScreenAdapter(activity, TX.getString(R.string.explore_title),
                 TX.getString(R.string.new_text), queries, savedResponse.items, savedResponse.searches);
@@ -256,7 +256,7 @@ public class SearchScreenViewsHelper {
         if (hasData) {
             showSearchScreen();
         } else {
-            if (activity.getApp().getMostPopularManager().isLoading()) {
+            if (activity.getApp().getGlobalPresenter().isDashboardRequested()) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 showSearchScreen();
@@ -339,7 +339,7 @@ public class SearchScreenViewsHelper {
         clearReviewsList();
 
         if (showProgress) {
-            Utils.fadeIn(progressContainer, 200);
+            UiUtils.fadeIn(progressContainer, 200);
             resetResults();
             showHeader();
         } else {
@@ -401,7 +401,7 @@ public class SearchScreenViewsHelper {
             errorContainer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.fadeIn(errorContainer, 400);
+                    UiUtils.fadeIn(errorContainer, 400);
                 }
             }, 100);
         }
@@ -428,8 +428,8 @@ public class SearchScreenViewsHelper {
             }
         }
 
-        avatarView.getHierarchy().b();
-        UserAvatarInfo userAvatarInfo = activity.getApp().getAvatarInfo(userInfo);
+        avatarView.getHierarchy().reset();
+        UserAvatarInfo userAvatarInfo = activity.getApp().getUserAvatarInfo(userInfo.contactId, Boolean.TRUE.equals(userInfo.foundInContacts), userInfo.contact, userInfo.profileImageCrc32, userInfo.isAvatar());
 
         if (userAvatarInfo.shouldDisplayLocal()) {
             avatarView.setImageURI(userAvatarInfo.getLocalPhotoUri());
@@ -592,9 +592,9 @@ public class SearchScreenViewsHelper {
         UiUtils.fadeIn(suggestionsContainer, 200);
         resetResults();
         showResultsAdapter();
-        activity.getPresenter().search(q, getScreenCount());
-        showDelayedMessage(q, activity.getApp().getConfig().getLong("historyLimit"));
-        searchView.collapse();
+        activity.getPresenter().search(q, true);
+        showDelayedMessage(q, activity.getApp().getSettings().getInt2("historyLimit"));
+        searchView.collapseSearch();
         getResultsAdapter().setLoading(false);
         recentTitleText.setText(TX.getString(R.string.recent_search));
         recentQueryText.setText(q);
@@ -619,8 +619,8 @@ public class SearchScreenViewsHelper {
         suggestionsContainer.setVisibility(View.GONE);
         searchView.setMode(3);
         searchView.setQuery(query, false);
-        searchView.setSuggestions(query, suggestions);
-        searchView.getSuggestionsList().refresh();
+        searchView.showKeywordList(query, suggestions);
+        searchView.getSuggestionsList().updateVisibility();
     }
 
     public boolean handleBackPress() {
@@ -630,7 +630,7 @@ public class SearchScreenViewsHelper {
         } else if (resultsList.getAdapter() instanceof SearchResultsAdapter) {
             searchView.setQuery("", false);
             searchView.setMode(3);
-            searchView.getSuggestionsList().setShown(false);
+            searchView.getSuggestionsList().setListVisible(false);
             errorContainer.setVisibility(View.GONE);
             activity.hideKeyboard();
 

@@ -14,17 +14,15 @@ class SearchScreenViewsHelperClosure9 extends AnimatorListenerAdapter {
 
    // Animation end: store the final value and hide the search view
    @Override
-   public void b(Animator animator) {
-      this.helper.activity.getSearchState().setEndValue(this.endValue);
-      this.helper.activity.getSearchState().setFinished(true);
+   public void onAnimationEnd(Animator animator) {
       this.helper.animated = false;
       this.helper.searchView.setVisibility(8);
    }
 
    // Animation start: show the overlay
    @Override
-   public void a(Animator animator) {
-      super.a(animator);
+   public void onAnimationStart(Animator animator) {
+      super.onAnimationStart(animator);
       this.helper.overlayView.setVisibility(0);
    }
 }

@@ -14,7 +14,7 @@ public interface SearchView {
 
    String getQuery();
 
-   void showEmptyState();
+   void onMostPopularSaved();
 
    void showHistoryItem(String query, long timestamp);
 
@@ -28,7 +28,7 @@ public interface SearchView {
 
    void showProgress();
 
-   void showRelatedError(ApiError error);
+   void onMostPopularError(ApiError error);
 
    void showResultCount(int count);
 

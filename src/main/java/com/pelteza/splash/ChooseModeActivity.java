@@ -26,9 +26,9 @@ public class ChooseModeActivity extends CheckMateActivity implements ChooseModeV
    @Override
    protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      TX.setActivityLayout(this, 2130968604, this.getLanguage());
+      TX.setActivityLayout(this, 2130968604, this.getLanguageCode());
       this.initViews();
-      this.registerEvents();
+      this.registerForEvents();
       this.presenter = new ChooseModePresenter(this);
    }
 
@@ -138,6 +138,6 @@ public class ChooseModeActivity extends CheckMateActivity implements ChooseModeV
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      this.unregisterEvents();
+      this.unregisterFromEvents();
    }
 }

@@ -41,7 +41,7 @@ public class ChooseModePresenter extends BasePresenter {
    }
 
    public void updateCity(long cityId) {
-      this.getApi().updateCity(cityId, new BaseCallback<UpdateCityResponse>() {
+      this.getApi().updateCity2(cityId, new BaseCallback<UpdateCityResponse>() {
          @Override
          public void onError(ApiError error) {
             try {
@@ -55,13 +55,13 @@ public class ChooseModePresenter extends BasePresenter {
          @Override
          public void onResult(UpdateCityResponse response) {
             ChooseModePresenter.this.getApp().saveCityInfo(response, true);
-            ChooseModePresenter.this.getApp().getGlobalPresenter().onCityUpdated();
+            ChooseModePresenter.this.getApp().getGlobalPresenter().refresh();
          }
       });
    }
 
    public void locateCity(double latitude, double longitude) {
-      this.getApi().locateCity(latitude, longitude, new BaseCallback<LocateCityResponse>() {
+      this.getApi().locateCity2(latitude, longitude, new BaseCallback<LocateCityResponse>() {
          @Override
          public void onError(ApiError error) {
             try {
@@ -75,7 +75,7 @@ public class ChooseModePresenter extends BasePresenter {
          @Override
          public void onResult(LocateCityResponse response) {
             String countryCode = response.countryCode;
-            if(!ChooseModePresenter.this.getApp().getSettings().isSupportedCountry(countryCode)) {
+            if(!ChooseModePresenter.this.getApp().getSettings().isCloudCountryAllowed(countryCode)) {
                ChooseModePresenter.this.view.onCityLocated(response.id, response.area, response.country);
             } else {
                ChooseModePresenter.this.updateCity(response.id);

@@ -77,10 +77,10 @@ public class SplashActivity extends CheckMateActivity {
          this.showProfileDialog = extras.getBoolean("show_profile_dialog");
       }
 
-      TX.setActivityLayout(this, 2130968610, this.getLanguage());
+      TX.setActivityLayout(this, 2130968610, this.getLanguageCode());
       this.initViews();
       AnalyticsWrapper.initialize(this.getApp());
-      this.registerEvents();
+      this.registerForEvents();
       this.requestInit();
    }
 
@@ -149,8 +149,8 @@ public class SplashActivity extends CheckMateActivity {
    }
 
    final void requestInit() {
-      final String language = this.getLanguage();
-      this.getApp().getSettings().putString("lang_locale", "en");
+      final String language = this.getLanguageCode();
+      this.getApp().getSettings().putString2("lang_locale", "en");
       if(language == null && TX.hasStrings(this, "en")) {
          this.startButton.setText(TX.getString(2131427830));
       } else if(TX.hasStrings(this, language)) {
@@ -160,7 +160,7 @@ public class SplashActivity extends CheckMateActivity {
       this.findViewById(2131820796).setVisibility(View.VISIBLE);
       this.findViewById(2131820797).setVisibility(View.VISIBLE);
       this.findViewById(2131820798).setVisibility(View.VISIBLE);
-      this.getApi().init("en", language, new BaseCallback<InitResponse>() {
+      this.getApi().init2("en", language, new BaseCallback<InitResponse>() {
          @Override
          public void onError(ApiError error) {
             try {
@@ -194,7 +194,7 @@ public class SplashActivity extends CheckMateActivity {
       this.termsText.setHighlightColor(0);
       UiUtils.stripUrlUnderlines(this.termsText);
       this.termsText.setMovementMethod(LinkMovementMethod.getInstance());
-      LanguageLoader loader = new LanguageLoader(this.getLanguage());
+      LanguageLoader loader = new LanguageLoader(this.getLanguageCode());
       loader.setListener(new LanguageLoader.LanguageLoadingListener() {
          @Override
          public void onLanguageResult(boolean success, String language) {
@@ -212,7 +212,7 @@ public class SplashActivity extends CheckMateActivity {
    final void navigateNext() {
       if(this.showProfileDialog) {
          this.openFillProfileOrMain();
-      } else if(this.getApp().getSettings().isRegistrationStarted() && this.getApp().hasAccount()) {
+      } else if(this.getApp().getSettings().isRegistrationPending() && this.getApp().hasAccount()) {
          this.finalizeRegistration2();
       } else {
          this.showStartUi();
@@ -301,9 +301,9 @@ public class SplashActivity extends CheckMateActivity {
    }
 
    final void openVerification() {
-      CheckMateApp.getInstance().getSettings().setTermsAccepted();
+      CheckMateApp.getInstance().getSettings().acceptTerms();
       Intent intent;
-      if(this.getApp().getSettings().getPhoneNumber() == null) {
+      if(this.getApp().getSettings().getPhone() == null) {
          intent = new Intent(this, ChooseModeActivity.class);
       } else {
          intent = new Intent(this, ManualSmsVerificationActivity.class);
@@ -331,6 +331,6 @@ public class SplashActivity extends CheckMateActivity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      this.unregisterEvents();
+      this.unregisterFromEvents();
    }
 }

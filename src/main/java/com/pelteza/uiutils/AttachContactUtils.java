@@ -109,15 +109,15 @@ public class AttachContactUtils {
         String returnVal = null;
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            PhoneNumber phoneNumber = phoneUtil.b(numberToFormat, defaultCountry);
+            PhoneNumber phoneNumber = phoneUtil.parse(numberToFormat, defaultCountry);
             if (phoneNumber == null) {
                 //Maybe the phone number was got in e164 format. Let's try again.
-                phoneNumber = phoneUtil.b("+" + numberToFormat, "ZZ");
+                phoneNumber = phoneUtil.parse("+" + numberToFormat, "ZZ");
             }
-            if (phoneNumber != null && !phoneUtil.c(phoneNumber)) {
-                phoneNumber = phoneUtil.b("+" + numberToFormat, "ZZ");
+            if (phoneNumber != null && !phoneUtil.isValidNumber(phoneNumber)) {
+                phoneNumber = phoneUtil.parse("+" + numberToFormat, "ZZ");
             }
-            if (phoneUtil.c(phoneNumber)) {
+            if (phoneUtil.isValidNumber(phoneNumber)) {
                 StringBuilder buf = new StringBuilder();
                 // A formatted string such as "+44 20 7946 0958" becomes "442079460958" after the
                 // strip below, so callers get no plus sign or separators.
@@ -137,7 +137,7 @@ public class AttachContactUtils {
      * and the callback fires only for a number the delegate accepts.
      */
     public static void showInvalidPhoneDialog(final CheckMateActivity activity, final String nameAttached, String numberAttached, String contactPhotoUri, final AttachNumberCallback attachNumberCallback) {
-        String defaultCountry = activity.getUserSettings().getCountryCode();
+        String defaultCountry = activity.getApp().getCountryCode();
 
         View phoneInputView = activity.getLayoutInflater().inflate(R.layout.invalid_phone_input_layout, null, false);
         TextView originalPhoneTextView = (TextView) phoneInputView.findViewById(R.id.invalid_phone_original_phone);
@@ -158,24 +158,24 @@ public class AttachContactUtils {
         // The delegate owns the input field inside phoneInputView; its isValid and getNumber
         // decide what the first button callback passes on.
         final InvalidPhoneDelegate delegate = new InvalidPhoneDelegate(phoneInputView, originalPhoneTextView, numberAttached);
-        delegate.setup(defaultCountry, activity.getPhoneSettings());
+        delegate.setup(defaultCountry, PhoneNumberUtil.getInstance());
 
         final MaterialDialog dialog = new MaterialDialog.Builder(activity)
                 .theme(Theme.LIGHT)
-                .e(2131755073)
-                .f(2131755072)
-                .a(TX.getString(R.string.invalid_phone_title))
+                .positiveColorRes(2131755073)
+                .negativeColorRes(2131755072)
+                .title(TX.getString(R.string.invalid_phone_title))
                 .customView(phoneInputView, false)
-                .c(TX.getString(R.string.btn_ok))
-                .e(TX.getString(R.string.cancel))
-                .c(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(TX.getString(R.string.btn_ok))
+                .negativeText(TX.getString(R.string.cancel))
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // An invalid entry shows an error and returns without dismissing, so the
                         // user can keep editing.
                         if (!delegate.isValid()) {
-                            activity.showError(TX.getString(R.string.invalid_number));
+                            activity.showMessage(TX.getString(R.string.invalid_number));
                             return;
                         }
                         String numberAttached = delegate.getNumber();
@@ -187,7 +187,7 @@ public class AttachContactUtils {
                         dialog.dismiss();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The keyboard opened at the end of showInvalidPhoneDialog is hidden
@@ -196,7 +196,7 @@ public class AttachContactUtils {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         // Choosing another contact relaunches the picker with request code 102 and closes this
         // dialog; the new pick comes back through handleContactPicked.
         phoneInputView.findViewById(R.id.invalid_phone_choose).setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class AttachContactUtils {
             // show(), and keeps its top and bottom padding. A failed cast or lookup is caught, so
             // only the padding is lost.
             final int horizontalPadding = Utils.dpToPx(activity, 14);
-            LinearLayout contentContainer = (LinearLayout) dialog.g().getParent();
+            LinearLayout contentContainer = (LinearLayout) dialog.getCustomView().getParent();
             contentContainer.setPadding(horizontalPadding, contentContainer.getPaddingTop(), horizontalPadding, contentContainer.getPaddingBottom());
         }
         catch (Exception e) {

@@ -58,12 +58,12 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TX.setActivityLayout(this, R.layout.activity_change_city, getLayoutOptions());
+        TX.setActivityLayout(this, R.layout.activity_change_city, getLanguageCode());
 
         initViews();
 
         presenter = new ChangeCityPresenter(this);
-        long cityId = getApp().getUserSettings().getCityId();
+        long cityId = getApp().getSettings().getLocationCityId();
         if (cityId > 0) {
             presenter.setSelectedCityId(cityId);
         }
@@ -72,7 +72,7 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
     }
 
     private void initViews() {
-        Toolbar mToolbar = findViewById(R.id.toolbar);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle(TX.getString(R.string.change_city_title));
         setupToolbar(mToolbar);
         if (getSupportActionBar() != null) {
@@ -81,16 +81,16 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
         }
 
         Typeface mediumFont = getApp().getTypeface(1);
-        subtitleView = findViewById(R.id.change_city_subtitle);
+        subtitleView = (TextView) findViewById(R.id.change_city_subtitle);
 
-        titleView = findViewById(R.id.locate_button_hint);
+        titleView = (TextView) findViewById(R.id.locate_button_hint);
 
         titleView.setText(TX.getString(R.string.detect_location_text));
         titleView.setTypeface(mediumFont);
 
         subtitleView.setTypeface(mediumFont);
 
-        locateButton = findViewById(R.id.locate_button);
+        locateButton = (TextView) findViewById(R.id.locate_button);
         locateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
             }
         });
 
-        countryView = findViewById(R.id.country_text);
+        countryView = (TextView) findViewById(R.id.country_text);
         loadCurrentCountry();
 
         countryView.setOnClickListener(new View.OnClickListener() {
@@ -112,10 +112,10 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
             }
         });
 
-        cityView = findViewById(R.id.city_name);
-        originalCityId = getApp().getUserSettings().getCityId();
-        String cityName = getApp().getUserSettings().getCityName();
-        String area = getApp().getUserSettings().getCityArea();
+        cityView = (TextView) findViewById(R.id.city_name);
+        originalCityId = getApp().getSettings().getLocationCityId();
+        String cityName = getApp().getSettings().getLocationCity();
+        String area = getApp().getSettings().getLocationArea();
         if (cityName != null) {
             if (area != null) {
                 cityView.setText(cityName + ", " + area);
@@ -134,7 +134,7 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
             }
         });
 
-        saveButton = findViewById(R.id.save_button);
+        saveButton = (TextView) findViewById(R.id.save_button);
         saveButton.setText(TX.getString(R.string.save_changes));
         if (Build.VERSION.SDK_INT <= 21) {
             saveButton.setBackgroundResource(R.drawable.bottom_save_btn);
@@ -147,7 +147,7 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
                 if (selectedId == -1) {
                     showMessage(TX.getString(R.string.invalid_location));
                 } else {
-                    getApp().getProfileManager().changeCity(selectedId, locationFound);
+                    getApp().getGlobalPresenter().selectCity(selectedId);
                     finish();
                 }
             }
@@ -207,13 +207,13 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
             progressDialog.dismiss();
         }
         View view = getLayoutInflater().inflate(R.layout.dialog_alert, null, false);
-        TextView message = view.findViewById(R.id.subtitle);
+        TextView message = (TextView) view.findViewById(R.id.subtitle);
         message.setText(TX.getString(R.string.locating_text));
         progressDialog = new MaterialDialog.Builder(this)
                 .customView(view, false)
                 .theme(Theme.LIGHT)
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
         progressDialog.show();
         Window window = progressDialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -225,6 +225,16 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
+    }
+
+    /** Stops the location search this screen may have started and closes its dialog. */
+    private void releaseResources() {
+        UserLocationProvider provider = getApp().getLocationProvider();
+        provider.stop(this);
+        provider.setLocationListener(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -314,7 +324,7 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
     @Override
     public void onLocateError(ApiError error, long spentTime) {
         progressDialog.dismiss();
-        showApiError(error);
+        handleApiError(error);
     }
 
     @Override
@@ -354,36 +364,36 @@ public class ChangeCityActivity extends CheckMateActivity implements ChangeCityV
     private void showDiscardDialog() {
         new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .e(R.color.green)
-                .f(2131755072)
-                .b(R.color.dark_grey)
-                .d(R.color.light_grey)
-                .a(TX.getString(R.string.discard_changed_title))
-                .b(TX.getString(R.string.discard_changed_message))
-                .c(TX.getString(R.string.discard))
-                .e(TX.getString(R.string.save))
-                .a(true)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveColorRes(R.color.green)
+                .negativeColorRes(2131755072)
+                .titleColorRes(R.color.dark_grey)
+                .contentColorRes(R.color.light_grey)
+                .title(TX.getString(R.string.discard_changed_title))
+                .content(TX.getString(R.string.discard_changed_message))
+                .positiveText(TX.getString(R.string.save))
+                .negativeText(TX.getString(R.string.discard))
+                .cancelable(true)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        getApp().getProfileManager().changeCity(presenter.getSelectedCityId(), locationFound);
+                        getApp().getGlobalPresenter().selectCity(presenter.getSelectedCityId());
                         finish();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void loadCurrentCountry() {
         try {
-            countryCode = getApp().getUserSettings().getCountryCode();
+            countryCode = getApp().getSettings().getLocationCountryCode();
             if (countryCode == null) {
                 countryView.setText(TX.getString(R.string.cant_find_country_hint));
             } else {

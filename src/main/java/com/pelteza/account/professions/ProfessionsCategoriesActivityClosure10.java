@@ -15,9 +15,9 @@ class ProfessionsCategoriesActivityClosure10
   @Override
   public void onClick(View view)
   {
-    if (!activity.searchView.isCollapsed())
+    if (!activity.searchView.isSearchActive())
     {
-      activity.searchView.getSuggestionsList().setShown(false);
+      activity.searchView.getSuggestionsList().setListVisible(false);
       activity.searchView.setMode(2);
       return;
     }

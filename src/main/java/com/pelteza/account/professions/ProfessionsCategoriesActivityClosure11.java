@@ -20,9 +20,9 @@ class ProfessionsCategoriesActivityClosure11
       activity.hideKeyboard(activity.searchView.getSearchInput());
       return;
     }
-    if (!activity.searchView.isCollapsed())
+    if (!activity.searchView.isSearchActive())
     {
-      activity.searchView.getSuggestionsList().setShown(false);
+      activity.searchView.getSuggestionsList().setListVisible(false);
       activity.searchView.setMode(2);
       return;
     }

@@ -20,6 +20,6 @@ class ProfessionsCategoriesActivityClosure24
   public void run()
   {
     int itemHeight = (activity.categoriesGrid.getHeight() - 3 - (rect.top + rect.bottom)) / 4;
-    activity.categoriesAdapter.setItemHeight(index, itemHeight);
+    activity.categoriesAdapter.setItemSize(index, itemHeight);
   }
 }

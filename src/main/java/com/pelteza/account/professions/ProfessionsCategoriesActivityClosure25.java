@@ -27,7 +27,7 @@ class ProfessionsCategoriesActivityClosure25
       activity.tooltip.dismiss();
     }
     activity.searchView.setMode(3);
-    activity.showKeyboardDelayed(activity.searchView.getSearchInput(), 30);
+    activity.showKeyboard(activity.searchView.getSearchInput(), 30);
     return true;
   }
 }

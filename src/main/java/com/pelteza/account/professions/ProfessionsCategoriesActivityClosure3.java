@@ -16,7 +16,7 @@ class ProfessionsCategoriesActivityClosure3
   }
   
   @Override
-  public void a(View panel)
+  public void onPanelCollapsed(View panel)
   {
     activity.panelTitle.setText(TX.getString(2131427402));
     activity.selectedAdapter.clearSelection();
@@ -30,15 +30,15 @@ class ProfessionsCategoriesActivityClosure3
   }
   
   @Override
-  public void b(View panel)
+  public void onPanelExpanded(View panel)
   {
     activity.panelTitle.setText(TX.getString(2131427403));
     activity.panelExpanded = true;
   }
   
   @Override
-  public void c(View panel) {}
+  public void onPanelAnchored(View panel) {}
   
   @Override
-  public void d(View panel) {}
+  public void onPanelHidden(View panel) {}
 }

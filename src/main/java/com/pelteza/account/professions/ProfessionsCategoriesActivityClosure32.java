@@ -31,7 +31,7 @@ class ProfessionsCategoriesActivityClosure32
     if (position == list.size() - 1)
     {
       activity.updateSelectedCount(activity.selectedAdapter.getCount());
-      if (!activity.selectedAdapter.remove(profession.id)) {
+      if (!activity.selectedAdapter.removeProfession(profession.id)) {
         return;
       }
       activity.onProfessionRemoved(profession);
@@ -41,11 +41,11 @@ class ProfessionsCategoriesActivityClosure32
     else if (position == 0)
     {
       activity.contactProfessionId = profession.id;
-      AttachContactUtils.startAttachContact(activity);
+      AttachContactUtils.startContactPicker(activity);
     }
     else
     {
-      activity.selectedAdapter.select(profession.id);
+      activity.selectedAdapter.clearContact(profession.id);
       activity.hasChanges = true;
     }
     dialog.dismiss();

@@ -18,7 +18,7 @@ class ProfessionsCategoriesActivityClosure35
   public void onError(ApiError error)
   {
     activity.hideProgress();
-    activity.showError(error);
+    activity.handleApiError(error);
   }
   
   @Override

@@ -17,7 +17,7 @@ class ProfessionsCategoriesActivityClosure4
   @Override
   public void onError(ApiError error)
   {
-    activity.showError(error);
+    activity.handleApiError(error);
   }
   
   @Override

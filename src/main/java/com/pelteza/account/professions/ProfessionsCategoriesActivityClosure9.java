@@ -11,21 +11,21 @@ class ProfessionsCategoriesActivityClosure9 implements SearchListener {
     }
 
     @Override
-    public void onSearchStateChanged(int state, boolean fromUser) {
+    public void onModeChanged(int state, boolean fromUser) {
         if (state == 2) {
             this.activity.closeSearch();
         }
     }
 
     @Override
-    public void onSearchTextChanged(String text, boolean completeWord, boolean hasUnknownTags) {
+    public void onQueryChanged(String text, boolean completeWord, boolean hasUnknownTags) {
         if (text.length() > 0) {
             this.activity.categoriesView.setVisibility(8);
             ProfessionsCategoriesActivity.access$7600(this.activity, text);
             return;
         }
         this.activity.categoriesView.setVisibility(0);
-        this.activity.searchView.getSuggestionsList().setVisible(false);
+        this.activity.searchView.getSuggestionsList().setListVisible(false);
     }
 
     @Override
@@ -33,6 +33,6 @@ class ProfessionsCategoriesActivityClosure9 implements SearchListener {
     }
 
     @Override
-    public void onSearchSubmitted(String text, boolean hasUnknownTags) {
+    public void onQueryRefresh(String text, boolean hasUnknownTags) {
     }
 }

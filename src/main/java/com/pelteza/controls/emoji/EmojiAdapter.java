@@ -22,7 +22,7 @@ import java.util.List;
 
  class EmojiAdapter extends ArrayAdapter<Object>
 {
-	EmoticonsPagerAdapter$OnEmojiconClickedListener listener;
+	EmoticonsPagerAdapter.OnEmojiconClickedListener listener;
 	private List<Emojicon> emojicons;
 	private boolean recentsMode=false;
 
@@ -63,7 +63,7 @@ import java.util.List;
 		notifyDataSetChanged();
 	}
 
-	public void setOnEmojiconClickedListener(EmoticonsPagerAdapter$OnEmojiconClickedListener listener) {
+	public void setOnEmojiconClickedListener(EmoticonsPagerAdapter.OnEmojiconClickedListener listener) {
 		this.listener = listener;
 	}
 

@@ -155,7 +155,7 @@ public class PhotoViewsAdapter extends PagerAdapter {
             releaseImage(othImageView);
             Bitmap photo = loadContactPhoto(view.getContext(), slideInfo.contactPhotoUri);
             othImageView.setImageBitmap(photo);
-            imageView.getHierarchy().b();
+            imageView.getHierarchy().reset();
             imageView.setVisibility(View.GONE);
         }
         else if (slideInfo.hasProfileImage) { // other's profile photo.
@@ -171,7 +171,7 @@ public class PhotoViewsAdapter extends PagerAdapter {
             // loadContactPhoto can return null, and then the image view shows nothing.
             Bitmap photo = loadContactPhoto(view.getContext(), slideInfo.contactPhotoUri);
             othImageView.setImageBitmap(photo);
-            imageView.getHierarchy().b();
+            imageView.getHierarchy().reset();
             imageView.setVisibility(View.GONE);
         }
 

@@ -1,6 +1,6 @@
 /*
- * A reveal animation for all API levels. So far the app uses only its listener, whose callbacks
- * take no animator argument.
+ * A reveal animation for all API levels: ViewAnimationUtils.createCircularReveal makes one, and its
+ * listener's callbacks take no animator argument.
  */
 package com.pelteza.controls.reveallayout;
 
@@ -15,4 +15,12 @@ public abstract class SupportAnimator {
 
         void onAnimationRepeat();
     }
+
+    public abstract boolean isRunning();
+
+    public abstract void setDuration(int duration);
+
+    public abstract void addListener(AnimatorListener listener);
+
+    public abstract void start();
 }

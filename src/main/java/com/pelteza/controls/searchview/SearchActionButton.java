@@ -47,7 +47,7 @@ public class SearchActionButton extends ImageView implements SearchListener {
         micDrawable = ContextCompat.getDrawable(context, R.mipmap.ic_mic_white_24dp);
         // micEnabled must be set before setMode runs, because setMode hides the button in mic mode
         // when voice input is unavailable.
-        micEnabled = SearchVoiceController.isAvailable(context);
+        micEnabled = SearchVoiceController.isVoiceSearchAvailable(context);
         setMode(SearchController.MODE_MIC);
     }
 

@@ -28,6 +28,8 @@ public final class SearchController {
      */
     private int mode;
     private View.OnClickListener clickListener;
+    /** The screen's own listener (CustomSearchView.setListener), also in the listeners list. */
+    private SearchListener listener;
 
     public void addListener(SearchListener listener) {
         listeners.add(listener);
@@ -38,6 +40,24 @@ public final class SearchController {
      */
     public void removeListener(SearchListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Replaces the screen's listener: the previous one stops receiving events, the new one is
+     * added after the search view's own listeners.
+     */
+    public void setListener(SearchListener listener) {
+        if (this.listener != null) {
+            removeListener(this.listener);
+        }
+        this.listener = listener;
+        if (listener != null) {
+            addListener(listener);
+        }
+    }
+
+    public SearchListener getListener() {
+        return listener;
     }
 
     public void setClickListener(View.OnClickListener onClickListener) {

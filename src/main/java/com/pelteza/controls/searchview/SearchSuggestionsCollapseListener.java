@@ -5,7 +5,7 @@ import android.view.View;
 import com.nineoldandroids.animation.Animator;
 
 /**
- * Listener for the animator that animateHeight creates. When the list is being closed, its b
+ * Listener for the animator that animateHeight creates. When the list is being closed, its onAnimationEnd
  * callback sets the recycler height to 0 and hides this view. Unlike the expand listener, it
  * leaves listContainer and heightAnimator unchanged.
  */
@@ -20,11 +20,11 @@ class SearchSuggestionsCollapseListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void a(Animator animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         if (!keepVisible) {
             list.recyclerView.getLayoutParams().height = 0;
             list.recyclerView.requestLayout();
@@ -34,11 +34,11 @@ class SearchSuggestionsCollapseListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void c(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public void d(Animator animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
 }

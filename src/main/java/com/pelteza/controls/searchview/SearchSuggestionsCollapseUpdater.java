@@ -22,7 +22,7 @@ class SearchSuggestionsCollapseUpdater implements ValueAnimator.AnimatorUpdateLi
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float fraction = (float) animation.n();
+        float fraction = (float) animation.getAnimatedFraction();
         ViewGroup.LayoutParams params = list.recyclerView.getLayoutParams();
         // E.g. startHeight 400, delta -296 and fraction 0.25 give 326.
         params.height = (int) (startHeight + (fraction * delta));

@@ -1,5 +1,5 @@
 /*
- * Carries the results from showSuggestions to the b callback. For empty results, b sets the
+ * Carries the results from showSuggestions to the onAnimationEnd callback. For empty results, it sets the
  * recycler height to 0 and hides the list and its container; in every case it clears the list's
  * heightAnimator and applies the results unless showSuggestions already did. The other callbacks
  * do nothing.
@@ -29,11 +29,11 @@ class SearchSuggestionsExpandListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void a(Animator animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         if (!hasItems) {
             list.recyclerView.getLayoutParams().height = 0;
             list.recyclerView.requestLayout();
@@ -51,11 +51,11 @@ class SearchSuggestionsExpandListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void c(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public void d(Animator animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
 }

@@ -1,6 +1,6 @@
 /*
  * Sets the recycler's height on each update of the animator that showSuggestions creates, moving
- * from startHeight by delta in proportion to the fraction read from n().
+ * from startHeight by delta in proportion to the fraction read from getAnimatedFraction().
  */
 package com.pelteza.controls.searchview;
 
@@ -23,7 +23,7 @@ class SearchSuggestionsExpandUpdater implements ValueAnimator.AnimatorUpdateList
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
 
-        float fraction = (float) animation.n();
+        float fraction = (float) animation.getAnimatedFraction();
         ViewGroup.LayoutParams params = list.recyclerView.getLayoutParams();
         // E.g. startHeight 156, delta 244 and fraction 0.5 give 278; setLayoutParams then requests
         // a layout at the new height.

@@ -4,7 +4,7 @@
  * it hides the list at once in clear and mic modes, and otherwise calls updateVisibility, which
  * animates toward the row count times suggestionHeight, capped at maxHeight. showSuggestions and
  * animateHeight share the heightAnimator field with the expand and collapse helper classes, which
- * write the recycler height on each step and reset or hide the list in their b callbacks.
+ * write the recycler height on each step and reset or hide the list in their onAnimationEnd callbacks.
  * onFinishInflate must run before any other call, because it creates the adapter and sets up the
  * recycler.
  */
@@ -41,7 +41,7 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
     private final float density;
     RecyclerView recyclerView;
     /**
-     * Package-private so that the expand listener can set it to null in its b callback;
+     * Package-private so that the expand listener can set it to null in its onAnimationEnd callback;
      * showSuggestions, animateHeight and setListVisible all use this one field.
      */
     ValueAnimator heightAnimator;
@@ -189,10 +189,10 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
 
         super.onDetachedFromWindow();
 
-        // After b is called on a pending animator, the list is collapsed to 0 and hidden, so the
+        // After cancel is called on a pending animator, the list is collapsed to 0 and hidden, so the
         // view is closed when it is attached again.
         if (heightAnimator != null) {
-            heightAnimator.b();
+            heightAnimator.cancel();
 
             recyclerView.getLayoutParams().height = 0;
             setVisibility(GONE);
@@ -206,13 +206,13 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
             showSuggestions(null, new ArrayList());
 
         } else {
-            // b and o are called and the field is cleared only when d() returns true. Either way
+            // cancel and removeAllUpdateListeners are called and the field is cleared only when isRunning() returns true. Either way
             // the adapter is emptied, the recycler is set to height 0 and scrolled to the top, and
             // the container and header are hidden.
-            if (heightAnimator != null && heightAnimator.d()) {
-                heightAnimator.b();
+            if (heightAnimator != null && heightAnimator.isRunning()) {
+                heightAnimator.cancel();
                 if (heightAnimator != null) {
-                    heightAnimator.o();
+                    heightAnimator.removeAllUpdateListeners();
                 }
                 heightAnimator = null;
             }
@@ -270,11 +270,11 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
             // the field is simply reassigned to the new animator.
             if (hasProfessions && heightAnimator != null) {
                 // drop the running animation and jump to the current height
-                heightAnimator.g();
-                heightAnimator.o();
-                heightAnimator.b();
-                heightAnimator.a((Animator.AnimatorListener) null);
-                heightAnimator.a((ValueAnimator.AnimatorUpdateListener) null);
+                heightAnimator.removeAllListeners();
+                heightAnimator.removeAllUpdateListeners();
+                heightAnimator.cancel();
+                heightAnimator.addListener((Animator.AnimatorListener) null);
+                heightAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) null);
                 heightAnimator = null;
                 recyclerView.getLayoutParams().height = originalHeight;
                 recyclerView.requestLayout();
@@ -282,16 +282,16 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
             heightAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             heightAnimator.setEvaluator(new FloatEvaluator());
 
-            // The change divided by density, truncated and made positive, is passed to c; e.g.
+            // The change divided by density, truncated and made positive, is passed to setDuration; e.g.
             // -296 px at density 2.0 gives 148.
             int diff = (int) (diffHeight / density);
-            heightAnimator.c(diff < 0 ? -diff : diff);
-            heightAnimator.a(new SearchSuggestionsExpandUpdater(this, originalHeight, diffHeight));
-            heightAnimator.a(new SearchSuggestionsExpandListener(this, hasItems, updateAdapter, query, keywords));
-            heightAnimator.a();
+            heightAnimator.setDuration(diff < 0 ? -diff : diff);
+            heightAnimator.addUpdateListener(new SearchSuggestionsExpandUpdater(this, originalHeight, diffHeight));
+            heightAnimator.addListener(new SearchSuggestionsExpandListener(this, hasItems, updateAdapter, query, keywords));
+            heightAnimator.start();
 
             // When there are results, the list, header and container are made visible before the
-            // growth starts; for empty results, the expand listener's b does the hiding.
+            // growth starts; for empty results, the expand listener's onAnimationEnd does the hiding.
             if (hasItems) {
                 setVisibility(VISIBLE);
                 if (headerView != null) {
@@ -330,12 +330,12 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
 
             int diff = (int) (diffHeight / density);
             heightAnimator.setInterpolator(new LinearInterpolator());
-            heightAnimator.c(diff < 0 ? -diff : diff);
-            heightAnimator.a(new SearchSuggestionsCollapseUpdater(this, originalHeight, diffHeight));
-            // When show is false, the collapse listener's b sets the height to 0 and hides this
+            heightAnimator.setDuration(diff < 0 ? -diff : diff);
+            heightAnimator.addUpdateListener(new SearchSuggestionsCollapseUpdater(this, originalHeight, diffHeight));
+            // When show is false, the collapse listener's onAnimationEnd sets the height to 0 and hides this
             // view.
-            heightAnimator.a(new SearchSuggestionsCollapseListener(this, show));
-            heightAnimator.a();
+            heightAnimator.addListener(new SearchSuggestionsCollapseListener(this, show));
+            heightAnimator.start();
 
             if (show) {
                 setVisibility(VISIBLE);

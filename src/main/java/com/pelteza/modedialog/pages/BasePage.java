@@ -42,6 +42,7 @@ public abstract class BasePage {
         void onSwitchDecision(boolean valid);
         void showSmsPage();
         void closeActivity();
+        void onAvatarClicked();
     }
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelteza.R;
 import com.pelteza.account.professions.ProfessionsCategoriesActivity;
 import com.pelteza.adapters.ContactsProfsAdapter;
-import com.pelteza.adapters.ContactsProfsAdapter.ContactProfessionsListener;
+import com.pelteza.adapters.ContactsProfsAdapter$ContactProfessionsListener;
 import com.pelteza.api.BaseCallback;
 import com.pelteza.api.DefaultApiImpl;
 import com.pelteza.api.error.ApiError;
@@ -33,7 +33,7 @@ import com.pelteza.uiutils.AttachContactUtils.AttachNumberCallback;
 import java.util.Collections;
 import java.util.List;
 
-public class ProfessionsView extends BasePage implements ContactProfessionsListener,
+public class ProfessionsView extends BasePage implements ContactsProfsAdapter$ContactProfessionsListener,
         EnhancedListView.OnDismissCallback, ContactsProfessionsView, AttachNumberCallback {
 
 
@@ -53,7 +53,7 @@ public class ProfessionsView extends BasePage implements ContactProfessionsListe
 
     private void bindViews(View containerView) {
 
-        minRequired = CheckMateApp.getInstance().getSettings().getInt("minRequiredProfessions");
+        minRequired = CheckMateApp.getInstance().getSettings().getInt2("minRequiredProfessions");
         list = (EnhancedListView) containerView.findViewById(R.id.contact_suggested_professions_list);
         list.setScrollbarFadingEnabled(false);
         list.setDismissCallback((EnhancedListView.OnDismissCallback) this);
@@ -84,7 +84,7 @@ public class ProfessionsView extends BasePage implements ContactProfessionsListe
 
 
     @Override
-    public void showMessage(String errorTitle, String description) {
+    public void onNumberAttached(String errorTitle, String description) {
 
     }
 
@@ -148,8 +148,8 @@ public class ProfessionsView extends BasePage implements ContactProfessionsListe
     public void submitProfessions() {
 
         List<SelectedProfession> professions = adapter.getProfessions();
-        long countryCode = getApp().getSettings().getCountryCode();
-        String token = getApp().getSettings().getToken();
+        long countryCode = getApp().getSettings().getUserIdAsLong();
+        String token = getApp().getSettings().getAuthToken();
 
         DefaultApiImpl api = DefaultApiImpl.getInstance(getApp());
         api.uploadProfessions(token, countryCode,
@@ -162,7 +162,7 @@ public class ProfessionsView extends BasePage implements ContactProfessionsListe
                     @Override
                     public void onError(ApiError error) {
                         activity.hideProgress();
-                        activity.showError(error);
+                        activity.handleApiError(error);
                     }
                 });
     }
@@ -173,13 +173,13 @@ public class ProfessionsView extends BasePage implements ContactProfessionsListe
         DefaultApiImpl.getInstance(getApp()).finalizeAccount(new BaseCallback<AccountFinalizeResponse>() {
             @Override
             public void onResult(AccountFinalizeResponse result) {
-                activity.onAccountFinalized();
+                activity.startSwitchPresenter();
             }
 
             @Override
             public void onError(ApiError error) {
                 activity.hideProgress();
-                activity.showError(error);
+                activity.handleApiError(error);
             }
         });
     }

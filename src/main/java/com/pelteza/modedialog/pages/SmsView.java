@@ -60,7 +60,7 @@ public class SmsView extends BasePage implements PhoneConfirmView {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getSwitchModeDialog().resetPage();
+                activity.getModeDialog().resetPage();
             }
         });
         View btnSend = container.findViewById(R.id.btn_send);
@@ -131,7 +131,7 @@ public class SmsView extends BasePage implements PhoneConfirmView {
             public void run() {
                 progressDialog.dismiss();
                 progressDialog = null;
-                activity.getSwitchModeDialog().getHeader().hideProgress();
+                activity.getModeDialog().getHeader().hide();
                 resendButton.setEnabled(true);
             }
 
@@ -147,8 +147,8 @@ public class SmsView extends BasePage implements PhoneConfirmView {
             public void run() {
                 progressDialog.dismiss();
                 progressDialog = null;
-                activity.getSwitchModeDialog().getHeader().hideProgress();
-                activity.showError(error);
+                activity.getModeDialog().getHeader().hide();
+                activity.handleApiError(error);
                 resendButton.setEnabled(true);
             }
 
@@ -186,7 +186,7 @@ public class SmsView extends BasePage implements PhoneConfirmView {
 
     final void submitCode(String newCode) {
         resendButton.setEnabled(false);
-        if ((progressDialog != null && progressDialog.isShowing()) || activity.getSwitchModeDialog().getHeader().isProgressShowing()) {
+        if ((progressDialog != null && progressDialog.isShowing()) || activity.getModeDialog().getHeader().isVisible()) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class SmsView extends BasePage implements PhoneConfirmView {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    activity.getSwitchModeDialog().getHeader().hideProgress();
+                    activity.getModeDialog().getHeader().hide();
                     resendButton.setEnabled(true);
                     if (callbacks != null) {
                         callbacks.onSwitchDecision(result.regCompleted);
@@ -233,8 +233,8 @@ public class SmsView extends BasePage implements PhoneConfirmView {
         }
 
         codeInput.setEnabled(true);
-        activity.getSwitchModeDialog().getHeader().hideProgress();
-        activity.showError(error);
+        activity.getModeDialog().getHeader().hide();
+        activity.handleApiError(error);
     }
 
 

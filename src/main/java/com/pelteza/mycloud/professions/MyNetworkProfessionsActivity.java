@@ -230,7 +230,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TX.setActivityLayout(this, R.layout.activity_my_network_professions, getContentMode());
+        TX.setActivityLayout(this, R.layout.activity_my_network_professions, getLanguageCode());
         getWindow().setBackgroundDrawable(null);
 
         Bundle extras = getIntent().getExtras();
@@ -240,11 +240,11 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             categoryCount = extras.getInt("category_count");
         }
 
-        showTooltip = !getApp().getSettings().getBoolean("cloud_prof_tooltip");
-        excludedIds = getApp().getSettings().getExcludedProfessions();
+        showTooltip = !getApp().getSettings().getBoolean2("cloud_prof_tooltip");
+        excludedIds = getApp().getSettings().getSelectedProfsOrEmpty();
         initViews();
         presenter = new MyNetworkProfessionsPresenter(this);
-        setupActivity();
+        registerForEvents();
         createAnimators();
         setupStatusBar();
         loadCategoryImage(categoryId);
@@ -271,7 +271,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         final int hintAppearanceElevation = Utils.dpToPx(this, 30);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setupToolbar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -287,7 +287,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         hint.setText(TX.getString(R.string.cloud_messages_hint));
         hint.setTypeface(getApp().getTypeface(3));
 
-        showHint = !CheckMateApp.getInstance().getSettings().getBoolean("show_my_network_hint");
+        showHint = !CheckMateApp.getInstance().getSettings().getBoolean2("show_my_network_hint");
         if  (showHint) {
             // leave room for the hint bar below the list
             recyclerView.setPadding(0, 0, 0, Utils.dpToPx(this, 80));
@@ -310,8 +310,8 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
 
         listAdapter = new MyNetworkProfessionsListAdapter(null);
-        listAdapter.setHeaderView(headerView);
-        listAdapter.setListener(this);
+        listAdapter.addHeaderView(headerView);
+        listAdapter.setOnProfessionClickedListener(this);
 
         recyclerView.setAdapter(listAdapter);
 
@@ -355,9 +355,9 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         detailRecyclerView.addOnScrollListener(new MyNetworkProfessionsActivityClosure4(this));
 
         View footer = LayoutInflater.from(this).inflate(R.layout.item_search_result_footer, detailRecyclerView, false);
-        ProgressBar footerProgress = (ProgressBar) footer.findViewById(R.id.footer_progress_bar);
+        ProgressBar footerProgress = (ProgressBar) footer.findViewById(R.id.progressBar);
         searchAdapter.setFooter(footer, footerProgress);
-        searchAdapter.setItemSpacing(this, Utils.dpToPx(this, 8));
+        searchAdapter.addHeader(this, Utils.dpToPx(this, 8));
         detailRecyclerView.setAdapter(searchAdapter);
 
         reviewsAdapter = new ReviewsAdapter(this);
@@ -397,7 +397,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         errorMessage = (TextView) findViewById(R.id.error_text);
 
         applyCategoryColor(categoryId);
-        ViewHelper.a(backgroundView, 0f);
+        ViewHelper.setAlpha(backgroundView, 0f);
 
         setupScrollCallbacks();
     }
@@ -415,7 +415,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             float itemsProgress = (float) recyclerView.getCurrentScrollY() / (contentHeight - screenHeight);
             float y = (lineHeight + extraOffset) + itemsProgress * maxScroll;
             float translationY = ScrollUtils.getFloat(y, lineHeight + extraOffset, maxTranslationY);
-            ViewHelper.j(stickyView, translationY);
+            ViewHelper.setTranslationY(stickyView, translationY);
         }
 
         headerContainer.setTranslationY(ScrollUtils.getFloat(-offset / 2, -maxScrollY, 0));
@@ -424,7 +424,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         float fraction = ((float) scrollY - buttonHeight) / (backgroundImage.getHeight() - 30);
 
         float alpha = ScrollUtils.getFloat(scrollProgress, 0f, 1f);
-        ViewHelper.a(backgroundView, alpha);
+        ViewHelper.setAlpha(backgroundView, alpha);
 
         if (scrollProgress < 1f && scrollProgress >= 0 && firstVisibleItem == 0) {
             headerBackground.setVisibility(View.GONE);
@@ -597,8 +597,8 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     private void showProfessionDetail(MyNetworkProfession profession) {
-        if (collapseAnimator.d()) {
-            collapseAnimator.b();
+        if (collapseAnimator.isRunning()) {
+            collapseAnimator.cancel();
         }
         wasExpanded = collapseProgress < 1f;
         showTitleOnRestore = titleBar.getVisibility() == View.VISIBLE;
@@ -615,13 +615,13 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         professionTitleText.setText(text);
         professionDetailLayout.setVisibility(View.VISIBLE);
 
-        ViewHelper.a(headerBackground, collapseProgress);
+        ViewHelper.setAlpha(headerBackground, collapseProgress);
 
         headerBackground.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         headerOverlay.setVisibility(View.GONE);
 
-        expandAnimator.a();
+        expandAnimator.start();
         isDetailShown = true;
 
     }
@@ -645,30 +645,30 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
     private void createAnimators() {
         collapseAnimator = ValueAnimator.ofFloat(1f, 0f);
-        collapseAnimator.c(300L);
+        collapseAnimator.setDuration(300L);
         collapseAnimator.setEvaluator(new FloatEvaluator());
         collapseAnimator.setInterpolator(new LinearInterpolator());
-        collapseAnimator.a(new MyNetworkProfessionsActivityClosure8(this));
-        collapseAnimator.a(new MyNetworkProfessionsActivityClosure9(this));
+        collapseAnimator.addUpdateListener(new MyNetworkProfessionsActivityClosure8(this));
+        collapseAnimator.addListener(new MyNetworkProfessionsActivityClosure9(this));
 
         expandAnimator = ValueAnimator.ofFloat(0f, 1f);
-        expandAnimator.c(250L);
+        expandAnimator.setDuration(250L);
         expandAnimator.setEvaluator(new FloatEvaluator());
         expandAnimator.setInterpolator(new LinearInterpolator());
-        expandAnimator.a(new MyNetworkProfessionsActivityClosure10(this));
-        expandAnimator.a(new MyNetworkProfessionsActivityClosure11(this));
+        expandAnimator.addUpdateListener(new MyNetworkProfessionsActivityClosure10(this));
+        expandAnimator.addListener(new MyNetworkProfessionsActivityClosure11(this));
     }
 
     private void restoreList() {
-        if (expandAnimator.d()) {
-            expandAnimator.b();
+        if (expandAnimator.isRunning()) {
+            expandAnimator.cancel();
         }
 
         wasExpanded = collapseProgress < 1f;
         showTitleOnRestore = !wasExpanded;
         restoreTextFlag = wasExpanded && professionTitleText.getCurrentTextColor() != -1;
 
-        collapseAnimator.a();
+        collapseAnimator.start();
         if (showTitleOnRestore) {
             titleBar.setVisibility(View.VISIBLE);
         }
@@ -703,7 +703,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
                 listContainer.setVisibility(View.VISIBLE);
             }
             lastLoadTime = System.currentTimeMillis();
-            getApi().searchProfessionals(pagingRequest.getCurrentPage(), professionId, new MyNetworkProfessionsActivityClosure12(this));
+            getApi().search2(pagingRequest.getCurrentPage(), professionId, new MyNetworkProfessionsActivityClosure12(this));
         }
     }
 
@@ -729,12 +729,12 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             }
             ValueAnimator animator2 = ValueAnimator.ofFloat(1f, 0f);
             animator2.setInterpolator(new LinearInterpolator());
-            animator2.c(350L);
-            animator2.a(new MyNetworkProfessionsActivityClosure14(this));
-            animator2.a(new MyNetworkProfessionsActivityClosure15(this, result));
+            animator2.setDuration(350L);
+            animator2.addUpdateListener(new MyNetworkProfessionsActivityClosure14(this));
+            animator2.addListener(new MyNetworkProfessionsActivityClosure15(this, result));
 
             if (!skipAnimation) {
-                animator2.a();
+                animator2.start();
             }
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) detailRecyclerView.getLayoutManager();
@@ -755,21 +755,21 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         final boolean statusVisible = statusLayout.getVisibility() == View.VISIBLE;
         final boolean isListVisible = listContainer.getVisibility() == View.VISIBLE;
         ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
-        animator.c(400L);
+        animator.setDuration(400L);
         if (isListVisible) {
-            animator.a(new MyNetworkProfessionsActivityClosure17(this));
+            animator.addUpdateListener(new MyNetworkProfessionsActivityClosure17(this));
         } else if (statusVisible) {
-            animator.a(new MyNetworkProfessionsActivityClosure18(this));
+            animator.addUpdateListener(new MyNetworkProfessionsActivityClosure18(this));
         } else {
-            animator.a(new MyNetworkProfessionsActivityClosure19(this));
+            animator.addUpdateListener(new MyNetworkProfessionsActivityClosure19(this));
         }
 
         Animation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(400L);
-        animator.a(new MyNetworkProfessionsActivityClosure20(this, alphaAnimation));
+        animator.addListener(new MyNetworkProfessionsActivityClosure20(this, alphaAnimation));
 
         presenter.getPagingRequest().setCurrentPage(0);
-        animator.a();
+        animator.start();
         isSearchShown = false;
 
     }
@@ -801,13 +801,13 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             listContainer.setLayoutParams(params);
 
             BounceTouchListener bounceTouchListener = new BounceTouchListener(recyclerView);
-            bounceTouchListener.setMaxOffset(buttonHeight);
+            bounceTouchListener.setMaxTranslation(buttonHeight);
             recyclerView.setOnTouchListener(bounceTouchListener);
 
-            bounceTouchListener.setOnBounceListener(new MyNetworkProfessionsActivityClosure22(this));
+            bounceTouchListener.setOnTranslateListener(new MyNetworkProfessionsActivityClosure22(this));
 
             listAdapter.setProfessions(professions);
-            listAdapter.setListener(this);
+            listAdapter.setOnProfessionClickedListener(this);
             recyclerView.setVisibility(View.VISIBLE);
             ScrollUtils.addOnGlobalLayoutListener(recyclerView, new MyNetworkProfessionsActivityClosure23(this));
 
@@ -835,7 +835,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             stickyView.setVisibility(View.GONE);
         } else {
             stickyView.setVisibility(View.VISIBLE);
-            ViewHelper.j(stickyView, stickyStartY);
+            ViewHelper.setTranslationY(stickyView, stickyStartY);
         }
     }
 
@@ -869,7 +869,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     private void loadCategoryImage(long categoryId) {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int resId = getResources().getIdentifier("cat_" + categoryId, "drawable", getPackageName());
-        Bitmap categoryImage = Utils.decodeThumbnail(this, resId, screenWidth, screenWidth);
+        Bitmap categoryImage = Utils.decodeSampledResource(getResources(), resId, screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
         backgroundImage.setImageBitmap(categoryImage);
     }
 
@@ -898,7 +898,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         if (listAdapter.getItemCount() == 2) {
             showError2(event.getError());
         } else {
-            showApiError(event.getError());
+            handleApiError(event.getError());
         }
 
     }
@@ -913,31 +913,31 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     private void animateSelection(MyNetworkProfession profession) {
-        if (!getApp().getSettings().isBetaMode() && isNotExcluded(profession.id)) {
-            ViewHelper.b(toolbarMenuView, toolbarMenuView.getWidth() / 2);
-            ViewHelper.c(toolbarMenuView, toolbarMenuView.getHeight() / 2);
+        if (!getApp().getSettings().isPreviewMode() && isNotExcluded(profession.id)) {
+            ViewHelper.setPivotX(toolbarMenuView, toolbarMenuView.getWidth() / 2);
+            ViewHelper.setPivotY(toolbarMenuView, toolbarMenuView.getHeight() / 2);
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(toolbarMenuView, "scaleX", 0f, 1f);
-            animatorX.a_(300L);
-            animatorX.a(new MyNetworkProfessionsActivityClosure25(this));
+            animatorX.setDuration(300L);
+            animatorX.addUpdateListener(new MyNetworkProfessionsActivityClosure25(this));
 
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(toolbarMenuView, "scaleY", 0f, 1f);
-            animatorY.a_(300L);
+            animatorY.setDuration(300L);
 
             AnimatorSet set = new AnimatorSet();
-            set.b(330L);
-            set.play(animatorX).a(animatorY);
+            set.setDuration(330L);
+            set.play(animatorX).with(animatorY);
 
             supportInvalidateOptionsMenu();
             popupShown = true;
 
-            set.a();
+            set.start();
         }
     }
 
     private void sendProfession(MyNetworkProfession profession, String contactNumber, String contactName) {
         if (profession == null || !isNotExcluded(profession.id)) return;
-        if (getApp().getSettings().isBetaMode()) {
+        if (getApp().getSettings().isPreviewMode()) {
             SelectedProfession selected = new SelectedProfession();
             selected.setData(profession);
             selected.contactName = contactName;
@@ -945,23 +945,23 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             selected.save(getDatabase());
         } else {
 
-            String token = getApp().getSettings().getToken();
-            long userId = getApp().getSettings().getUserId();
+            String token = getApp().getSettings().getAuthToken();
+            long userId = getApp().getSettings().getUserIdAsLong();
 
-            getApi().requestProfessional(token, userId, profession.id, contactNumber, contactName,
+            getApi().updateProfessions(token, userId, profession.id, contactNumber, contactName,
                     new MyNetworkProfessionsActivityClosure26(this, profession, contactName, contactNumber));
 
-            ViewHelper.b(toolbarMenuView, toolbarMenuView.getWidth() / 2);
-            ViewHelper.c(toolbarMenuView, toolbarMenuView.getHeight() / 2);
+            ViewHelper.setPivotX(toolbarMenuView, toolbarMenuView.getWidth() / 2);
+            ViewHelper.setPivotY(toolbarMenuView, toolbarMenuView.getHeight() / 2);
 
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(toolbarMenuView, "scaleX", 1f, 0f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(toolbarMenuView, "scaleY", 1f, 0f);
-            animatorX.a_(300L);
-            animatorY.a_(300L);
+            animatorX.setDuration(300L);
+            animatorY.setDuration(300L);
             AnimatorSet set = new AnimatorSet();
-            set.play(animatorX).a(animatorY);
-            set.a();
+            set.play(animatorX).with(animatorY);
+            set.start();
 
         }
     }
@@ -971,9 +971,9 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     private void onSearchResultClicked(SearchResult result, int originalPosition) {
-        boolean isBeta = getApp().getSettings().isBetaMode();
+        boolean isBeta = getApp().getSettings().isPreviewMode();
         if (isBeta) {
-            showBetaNotice();
+            showSwitchModeDialog();
         } else {
             Utils.showSearchResultDialog(this, result, originalPosition, new MyNetworkProfessionsActivityClosure27(this),
                     new MyNetworkProfessionsActivityClosure28(this, result, originalPosition),
@@ -999,18 +999,18 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             message = message.replace("%s", selectedProfession.keyword).replace("\\n", "\n");
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)
-                    .a(TX.getString(R.string.mn_prof_info));
-            builder.b(message);
-            builder.b(R.color.cfx_radio_selected_button)
-                    .d(R.color.cfx_radio_label_color)
-                    .e(R.color.cfx_dialog_button_color).f(R.color.cfx_dialog_button_pressed_color)
-                    .a(true)
-                    .c(TX.getString(R.string.exclude))
-                    .e(TX.getString(R.string.close))
-                    .a(new MyNetworkProfessionsActivityClosure32(this))
-                    .b(new MyNetworkProfessionsActivityClosure31(this));
+                    .title(TX.getString(R.string.mn_prof_info));
+            builder.content(message);
+            builder.titleColorRes(R.color.cfx_radio_selected_button)
+                    .contentColorRes(R.color.cfx_radio_label_color)
+                    .positiveColorRes(R.color.cfx_dialog_button_color).negativeColorRes(R.color.cfx_dialog_button_pressed_color)
+                    .cancelable(true)
+                    .positiveText(TX.getString(R.string.exclude))
+                    .negativeText(TX.getString(R.string.close))
+                    .onPositive(new MyNetworkProfessionsActivityClosure32(this))
+                    .onNegative(new MyNetworkProfessionsActivityClosure31(this));
 
-            builder.c();
+            builder.show();
         }
     }
 
@@ -1024,40 +1024,40 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     final void showContactDialog() {
         new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .a(TX.getString(R.string.cloud_attach_contact))
-                .b(TX.getString(R.string.cloud_text_to_share))
-                .b(R.color.cfx_radio_selected_button)
-                .d(R.color.cfx_radio_label_color)
-                .e(R.color.cfx_dialog_button_color).f(R.color.cfx_dialog_button_pressed_color)
-                .c(TX.getString(R.string.attach_from_phonebook))
-                .e(TX.getString(R.string.enter_manually))
-                .a(true)
-                .a(new MyNetworkProfessionsActivityClosure34(this))
-                .b(new MyNetworkProfessionsActivityClosure33(this))
-                .b().show();
+                .title(TX.getString(R.string.cloud_attach_contact))
+                .content(TX.getString(R.string.cloud_text_to_share))
+                .titleColorRes(R.color.cfx_radio_selected_button)
+                .contentColorRes(R.color.cfx_radio_label_color)
+                .positiveColorRes(R.color.cfx_dialog_button_color).negativeColorRes(R.color.cfx_dialog_button_pressed_color)
+                .positiveText(TX.getString(R.string.attach_from_phonebook))
+                .negativeText(TX.getString(R.string.enter_manually))
+                .cancelable(true)
+                .onPositive(new MyNetworkProfessionsActivityClosure34(this))
+                .onNegative(new MyNetworkProfessionsActivityClosure33(this))
+                .build().show();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (AttachContactUtils.isContactPicked(requestCode, resultCode)) {
-            AttachContactUtils.readContact(this, data.getData(), getApp().getCountryCode(), this);
+        if (AttachContactUtils.isContactPickResult(requestCode, resultCode)) {
+            AttachContactUtils.handleContactPicked(this, data.getData(), getApp().getCountryCode(), this);
         }
     }
 
     @Override
-    public void onContactSelected(String contactName, String contactNumber) {
+    public void onNumberAttached(String contactName, String contactNumber) {
         sendProfession(selectedProfession, contactNumber, contactName);
     }
 
     private void loadContactInfo(long id, String pin, int originalPosition) {
-        getApi().getVerifiedContact(id, pin, new MyNetworkProfessionsActivityClosure35(this, originalPosition));
+        getApi().getDetailsByKey(id, pin, new MyNetworkProfessionsActivityClosure35(this, originalPosition));
     }
 
     private void showEmptyList() {
         listAdapter = new MyNetworkProfessionsListAdapter(null);
-        listAdapter.setHeaderView(headerView);
+        listAdapter.addHeaderView(headerView);
         recyclerView.setAdapter(listAdapter);
         stickyView.setVisibility(View.GONE);
         loadingText.setText(TX.getString(R.string.loading));
@@ -1154,7 +1154,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     @Override
-    public void onReviewsLoaded(List<Review> reviews, long elapsed, boolean hasMore) {
+    public void showReviews(List<Review> reviews, long elapsed, boolean hasMore) {
         if (listContainer.getVisibility() == View.VISIBLE) {
         }
         if (isSearchShown) {
@@ -1166,7 +1166,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     @Override
-    public void showSearchError(ApiError error) {
+    public void showError(ApiError error) {
         if (isSearchShown) {
             statusIcon.setImageResource(R.drawable.ic_action_refresh);
             if (error.isNetworkError()) {
@@ -1182,7 +1182,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     @Override
-    public void showSearchingMessage() {
+    public void showLoading() {
         messageText.setText(TX.getString(R.string.searching));
         listContainer.setVisibility(View.VISIBLE);
     }

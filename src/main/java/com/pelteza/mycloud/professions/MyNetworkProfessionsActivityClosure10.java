@@ -29,12 +29,12 @@ class MyNetworkProfessionsActivityClosure10
       this.activity.applyHeaderColor(ScrollUtils.mixColors(-1, this.activity.contrastColor, value));
     }
     if ((this.activity.wasExpanded) && (value > this.activity.collapseProgress)) {
-      ViewHelper.a(this.activity.headerBackground, value);
+      ViewHelper.setAlpha(this.activity.headerBackground, value);
     }
     if (this.activity.showTitleOnRestore) {
-      ViewHelper.a(this.activity.titleBar, 1.0F - value);
+      ViewHelper.setAlpha(this.activity.titleBar, 1.0F - value);
     }
-    ViewHelper.a(this.activity.headerOverlay, 1.0F - value);
-    ViewHelper.a(this.activity.contentLayout, value);
+    ViewHelper.setAlpha(this.activity.headerOverlay, 1.0F - value);
+    ViewHelper.setAlpha(this.activity.contentLayout, value);
   }
 }

@@ -24,7 +24,7 @@ class MyNetworkProfessionsActivityClosure11
       this.activity.pagingRequest.setCurrentPage(1);
     }
     this.activity.titleBar.setVisibility(8);
-    ViewHelper.a(this.activity.titleBar, 1.0F);
+    ViewHelper.setAlpha(this.activity.titleBar, 1.0F);
     this.activity.recyclerView.setVisibility(8);
     this.activity.headerOverlay.setVisibility(8);
   }
@@ -35,7 +35,7 @@ class MyNetworkProfessionsActivityClosure11
   @Override
   public void onAnimationStart(Animator animator)
   {
-    ViewHelper.a(this.activity.categoryTitle, 0.0F);
+    ViewHelper.setAlpha(this.activity.categoryTitle, 0.0F);
     this.activity.pendingUpdate = true;
   }
 }

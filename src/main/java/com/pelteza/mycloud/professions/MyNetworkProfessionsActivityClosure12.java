@@ -27,11 +27,11 @@ class MyNetworkProfessionsActivityClosure12
     this.activity.statusLayout.startAnimation(animation);
     this.activity.statusLayout.setVisibility(0);
     this.activity.listContainer.setVisibility(8);
-    this.activity.loadingInProgress = false;
+    this.activity.isLoadingProfessions = false;
   }
   
   @Override
-  public void onSuccess(final SearchResponse response)
+  public void onResult(final SearchResponse response)
   {
     long delay = 1L;
     // On the first page, keep the loading state visible for at least the configured duration
@@ -52,18 +52,18 @@ class MyNetworkProfessionsActivityClosure12
         {
           if (response.hasResults())
           {
-            activity.pagingRequest.setPagesTotal(response.pagesTotal);
+            activity.pagingRequest.setTotalPages(response.pagesTotal);
             MyNetworkProfessionsActivity.access$9200(activity, response);
           }
           else
           {
             activity.listContainer.setVisibility(8);
-            activity.searchAdapter.setHasMore(false);
+            activity.searchAdapter.setLoading(false);
             activity.searchAdapter.notifyDataSetChanged();
             if (activity.pagingRequest.getCurrentPage() <= 1) {
               activity.showLoadMoreHint();
             }
-            activity.loadingInProgress = false;
+            activity.isLoadingProfessions = false;
           }
         }
       }

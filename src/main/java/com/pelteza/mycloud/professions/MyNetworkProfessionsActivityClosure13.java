@@ -40,14 +40,14 @@ class MyNetworkProfessionsActivityClosure13
   protected void showResults(List<SearchResult> results)
   {
     boolean hasMore = false;
-    this.activity.loadingInProgress = false;
+    this.activity.isLoadingProfessions = false;
     if ((this.activity.isDetailShown) && (!this.activity.pendingUpdate))
     {
       this.activity.listContainer.setVisibility(8);
       if (this.response.pageCurrent < this.response.pagesTotal) {
         hasMore = true;
       }
-      this.activity.searchAdapter.setHasMore(hasMore);
+      this.activity.searchAdapter.setLoading(hasMore);
       this.activity.searchAdapter.addResults(results);
       if (!this.activity.popupShown) {
         MyNetworkProfessionsActivity.access$9300(this.activity, this.activity.selectedProfession);

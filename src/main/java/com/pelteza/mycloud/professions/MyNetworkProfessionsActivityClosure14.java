@@ -18,7 +18,7 @@ class MyNetworkProfessionsActivityClosure14
   public void onAnimationUpdate(ValueAnimator animator)
   {
     float value = ((Float)animator.getAnimatedValue()).floatValue();
-    ViewHelper.a(this.activity.detailRecyclerView, value);
+    ViewHelper.setAlpha(this.activity.detailRecyclerView, value);
     this.activity.contentLayout.setBackgroundColor(ScrollUtils.mixColors(this.activity.accentColor, -1, 1.0F - value));
     this.activity.backButtonContainer.setAlpha(1.0F - value);
   }

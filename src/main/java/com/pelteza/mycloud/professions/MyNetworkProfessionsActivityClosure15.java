@@ -31,7 +31,7 @@ class MyNetworkProfessionsActivityClosure15
   @Override
   public void onAnimationEnd(Animator animator)
   {
-    ViewHelper.a(this.activity.detailRecyclerView, 1.0F);
+    ViewHelper.setAlpha(this.activity.detailRecyclerView, 1.0F);
     if (this.activity.resultsPagingRequest.getCurrentPage() == 1)
     {
       this.activity.messageText.setText(TX.getString(2131427560));
@@ -40,8 +40,8 @@ class MyNetworkProfessionsActivityClosure15
     this.activity.detailRecyclerView.setAdapter(this.activity.reviewsAdapter);
     this.activity.detailRecyclerView.removeOnScrollListener(this.activity.scrollListener);
     this.activity.contentLayout.setBackgroundColor(-1);
-    this.activity.presenter.setSearchResultId(this.result.id);
-    this.activity.presenter.load();
+    this.activity.presenter.setUserId(this.result.id);
+    this.activity.presenter.loadNextPage();
     this.activity.skipAnimation = false;
   }
   
@@ -59,8 +59,8 @@ class MyNetworkProfessionsActivityClosure15
     } else {
       this.activity.titleLabel.setText(this.result.getUserName());
     }
-    ((GenericDraweeHierarchy)this.activity.profileImage.getHierarchy()).b();
-    UserAvatarInfo avatarInfo = this.activity.getRepository().getAvatarInfo(userInfo);
+    ((GenericDraweeHierarchy)this.activity.profileImage.getHierarchy()).reset();
+    UserAvatarInfo avatarInfo = this.activity.getApp().getAvatarInfo(userInfo.contactId);
     if (avatarInfo.shouldDisplayLocal())
     {
       this.activity.profileImage.setImageURI(avatarInfo.getLocalPhotoUri());

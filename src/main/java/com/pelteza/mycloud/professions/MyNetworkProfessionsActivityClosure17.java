@@ -17,7 +17,7 @@ class MyNetworkProfessionsActivityClosure17
   public void onAnimationUpdate(ValueAnimator animator)
   {
     float value = ((Float)animator.getAnimatedValue()).floatValue();
-    ViewHelper.a(this.activity.listContainer, value);
+    ViewHelper.setAlpha(this.activity.listContainer, value);
     this.activity.backButtonContainer.setAlpha(value);
   }
 }

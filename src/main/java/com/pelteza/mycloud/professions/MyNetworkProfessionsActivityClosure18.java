@@ -18,7 +18,7 @@ class MyNetworkProfessionsActivityClosure18
   public void onAnimationUpdate(ValueAnimator animator)
   {
     float value = ((Float)animator.getAnimatedValue()).floatValue();
-    ViewHelper.a(this.activity.statusLayout, value);
+    ViewHelper.setAlpha(this.activity.statusLayout, value);
     this.activity.contentLayout.setBackgroundColor(ScrollUtils.mixColors(this.activity.accentColor, -1, value));
     this.activity.backButtonContainer.setAlpha(value);
   }

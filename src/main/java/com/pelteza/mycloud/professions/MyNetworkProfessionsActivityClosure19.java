@@ -18,7 +18,7 @@ class MyNetworkProfessionsActivityClosure19
   public void onAnimationUpdate(ValueAnimator animator)
   {
     float value = ((Float)animator.getAnimatedValue()).floatValue();
-    ViewHelper.a(this.activity.detailRecyclerView, value);
+    ViewHelper.setAlpha(this.activity.detailRecyclerView, value);
     this.activity.contentLayout.setBackgroundColor(ScrollUtils.mixColors(this.activity.accentColor, -1, value));
     this.activity.backButtonContainer.setAlpha(value);
   }

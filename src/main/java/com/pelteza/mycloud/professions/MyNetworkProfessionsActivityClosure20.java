@@ -34,12 +34,12 @@ class MyNetworkProfessionsActivityClosure20
     this.activity.detailRecyclerView.startAnimation(this.animation);
     this.activity.detailRecyclerView.removeOnScrollListener(this.activity.scrollListener);
     if (this.activity.reviewsAdapter != null) {
-      this.activity.reviewsAdapter.clear();
+      this.activity.reviewsAdapter.clearReviews();
     }
     this.activity.backButtonContainer.setAlpha(1.0F);
-    ViewHelper.a(this.activity.statusLayout, 1.0F);
-    ViewHelper.a(this.activity.detailRecyclerView, 1.0F);
-    ViewHelper.a(this.activity.listContainer, 1.0F);
+    ViewHelper.setAlpha(this.activity.statusLayout, 1.0F);
+    ViewHelper.setAlpha(this.activity.detailRecyclerView, 1.0F);
+    ViewHelper.setAlpha(this.activity.listContainer, 1.0F);
     this.activity.preCachingLayoutManager.scrollToPositionWithOffset(this.activity.savedItemPosition, this.activity.savedItemTop);
   }
   

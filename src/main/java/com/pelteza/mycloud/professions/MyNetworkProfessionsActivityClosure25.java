@@ -16,7 +16,7 @@ class MyNetworkProfessionsActivityClosure25
   @Override
   public void onAnimationUpdate(ValueAnimator animator)
   {
-    ViewHelper.b(this.activity.toolbarMenuView, this.activity.toolbarMenuView.getWidth() / 2);
-    ViewHelper.c(this.activity.toolbarMenuView, this.activity.toolbarMenuView.getHeight() / 2);
+    ViewHelper.setPivotX(this.activity.toolbarMenuView, this.activity.toolbarMenuView.getWidth() / 2);
+    ViewHelper.setPivotY(this.activity.toolbarMenuView, this.activity.toolbarMenuView.getHeight() / 2);
   }
 }

@@ -41,7 +41,7 @@ class MyNetworkProfessionsActivityClosure26
   }
   
   @Override
-  public void onSuccess(ProfessionsUpdateResponse response)
+  public void onResult(ProfessionsUpdateResponse response)
   {
     try
     {
@@ -50,7 +50,7 @@ class MyNetworkProfessionsActivityClosure26
       selectedProfession.contactName = this.contactName;
       selectedProfession.contactNumber = this.contactNumber;
       selectedProfession.save(this.activity.getDatabase());
-      this.activity.getRepository().saveProfessionIds(response.getIds());
+      this.activity.getApp().updateContactIds(response.getIds());
       this.activity.excludedIds += "," + this.profession.id;
     }
     catch (Exception e)

@@ -17,7 +17,7 @@ class MyNetworkProfessionsActivityClosure27
   {
     if (!hasFocus)
     {
-      this.activity.onSearchFocusLost();
+      this.activity.hideKeyboard();
       this.activity.pendingSearch = false;
     }
   }

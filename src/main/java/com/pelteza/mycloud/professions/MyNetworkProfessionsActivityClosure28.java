@@ -1,10 +1,10 @@
 package com.pelteza.mycloud.professions;
 
-import com.pelteza.app.Utils;
+import com.pelteza.app.Utils$RequestDialogListener;
 import com.pelteza.models.SearchResult;
 
 class MyNetworkProfessionsActivityClosure28
-  implements Utils.RequestDialogListener
+  implements Utils$RequestDialogListener
 {
   final MyNetworkProfessionsActivity activity;
   final SearchResult result;
@@ -18,7 +18,7 @@ class MyNetworkProfessionsActivityClosure28
   }
   
   @Override
-  public void onRequestConfirmed(String message)
+  public void onTextSubmitted(String message)
   {
     this.activity.pendingSearch = false;
     MyNetworkProfessionsActivity.access$9100(this.activity, this.result.id, message, this.position);

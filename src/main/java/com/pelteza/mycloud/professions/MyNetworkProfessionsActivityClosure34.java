@@ -15,7 +15,7 @@ class MyNetworkProfessionsActivityClosure34 implements MaterialDialog.SingleButt
 
     @Override
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
-        AttachContactUtils.attachContact(type);
+        AttachContactUtils.startContactPicker(type);
         dialog.dismiss();
     }
 }

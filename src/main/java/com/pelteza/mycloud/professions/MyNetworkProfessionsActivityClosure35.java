@@ -26,7 +26,7 @@ class MyNetworkProfessionsActivityClosure35 extends BaseCallback<DetailsRequest>
     }
 
     @Override
-    public void onSuccess(DetailsRequest request) {
+    public void onResult(DetailsRequest request) {
         type.hideProgress();
         SQLiteDatabase localSQLiteDatabase = DataBaseManager.getInstance().getDatabase();
         request.prepare(CloudPeopleItem.findById(localSQLiteDatabase, request.getUserId()));
@@ -35,11 +35,11 @@ class MyNetworkProfessionsActivityClosure35 extends BaseCallback<DetailsRequest>
             request.lastMessage = request.optionalMessage;
         }
         RequestsRepository.insertRequest(request, localSQLiteDatabase);
-        ProvidedNumbersRepository.saveProvidedNumbers(localSQLiteDatabase, request.id, request.gContactsProvided);
+        ProvidedNumbersRepository.saveNumbers(localSQLiteDatabase, request.id, request.gContactsProvided);
         int i = 1 + type.getApp().getSettings().getSentRequestsCount();
         type.getApp().getSettings().setSentRequestsCount(i);
         EventBus.getDefault().post(new UpdateEvent(request));
-        type.searchAdapter.onRequestSent(this.position);
+        type.searchAdapter.setRequested(this.position);
         type.showMessage(TX.getString(2131427771));
         AnalyticsWrapper.trackRequestSent(request);
     }

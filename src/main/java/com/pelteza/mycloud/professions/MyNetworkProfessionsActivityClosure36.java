@@ -21,8 +21,8 @@ class MyNetworkProfessionsActivityClosure36 implements Runnable {
             return;
         }
 
-        type.reviewsAdapter.setProfessions(reviews);
-        type.reviewsAdapter.setHasMore(hasMore);
+        type.reviewsAdapter.appendReviews(reviews);
+        type.reviewsAdapter.setLoaderVisible(hasMore);
 
         if (hasMore) {
             type.detailRecyclerView.addOnScrollListener(type.scrollListener);

@@ -15,7 +15,7 @@ class MyNetworkProfessionsActivityClosure4 extends RecyclerView.OnScrollListener
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        if ((!type.isAnimating) && (dy > 0) && (type.getPagingRequest().hasMore()) && (type.layoutManager.findLastVisibleItemPosition() == type.searchAdapter.getItemCount() - 1)) {
+        if ((!type.pendingUpdate) && (dy > 0) && (type.getPagingRequest().hasMore()) && (type.preCachingLayoutManager.findLastVisibleItemPosition() == type.searchAdapter.getItemCount() - 1)) {
             MyNetworkProfessionsActivity.access$9000(type, type.selectedId);
         }
     }

@@ -14,7 +14,7 @@ class MyNetworkProfessionsActivityClosure5 extends RecyclerView.OnScrollListener
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        if ((dy > 0) && (type.layoutManager.findLastVisibleItemPosition() == type.reviewsAdapter.getItemCount() - 1) && (type.presenter.loadNextPageIfIdle())) {
+        if ((dy > 0) && (type.preCachingLayoutManager.findLastVisibleItemPosition() == type.reviewsAdapter.getItemCount() - 1) && (type.presenter.loadNextPageIfIdle())) {
             type.detailRecyclerView.removeOnScrollListener(type.scrollListener);
         }
     }

@@ -13,6 +13,6 @@ class MyNetworkProfessionsActivityClosure7 implements View.OnClickListener {
     public void onClick(View view) {
         type.errorLayout.setVisibility(View.GONE);
         type.listContainer.setVisibility(View.VISIBLE);
-        type.getSearchPresenter().reload();
+        type.getApp().getGlobalPresenter().startUpdate();
     }
 }

@@ -17,11 +17,11 @@ class MyNetworkProfessionsActivityClosure8 implements ValueAnimator.AnimatorUpda
     @Override
     @SuppressLint({"NewApi"})
     public void onAnimationUpdate(ValueAnimator animator) {
-        float progress = (Float) animator.n();
+        float progress = (Float) animator.getAnimatedValue();
         float remaining = 1.0F - progress;
         int textColor = ScrollUtils.mixColors(Color.BLACK, -1, remaining);
         if (type.wasExpanded) {
-            ViewHelper.a(type.headerBackground, progress);
+            ViewHelper.setAlpha(type.headerBackground, progress);
             if ((type.isTranslucent) && (progress > type.collapseProgress)) {
                 type.getWindow().setStatusBarColor(ScrollUtils.getColorWithAlpha(progress, type.dimmedColor));
             }
@@ -30,9 +30,9 @@ class MyNetworkProfessionsActivityClosure8 implements ValueAnimator.AnimatorUpda
             type.keywordText.setTextColor(textColor);
             type.professionTitleText.setTextColor(textColor);
         }
-        ViewHelper.a(type.headerOverlay, remaining);
-        ViewHelper.a(type.categoryTitle, remaining);
-        ViewHelper.a(type.professionDetailLayout, progress);
-        ViewHelper.a(type.contentLayout, progress);
+        ViewHelper.setAlpha(type.headerOverlay, remaining);
+        ViewHelper.setAlpha(type.categoryTitle, remaining);
+        ViewHelper.setAlpha(type.professionDetailLayout, progress);
+        ViewHelper.setAlpha(type.contentLayout, progress);
     }
 }

@@ -14,26 +14,26 @@ class MyNetworkProfessionsActivityClosure9 implements Animator.AnimatorListener 
     }
 
     @Override
-    public void a(Animator animator) {
+    public void onAnimationStart(Animator animator) {
         type.pendingUpdate = true;
         type.recyclerView.setVisibility(View.VISIBLE);
         if (type.showTitleOnRestore) {
-            ViewHelper.a(type.titleBar, 1.0F);
+            ViewHelper.setAlpha(type.titleBar, 1.0F);
         }
         type.headerOverlay.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b(Animator animator) {
+    public void onAnimationEnd(Animator animator) {
         type.pendingUpdate = false;
         type.professionDetailLayout.setVisibility(View.GONE);
-        ViewHelper.a(type.professionDetailLayout, 1.0F);
+        ViewHelper.setAlpha(type.professionDetailLayout, 1.0F);
         type.contentLayout.setVisibility(View.GONE);
-        ViewHelper.a(type.contentLayout, 1.0F);
+        ViewHelper.setAlpha(type.contentLayout, 1.0F);
         type.headerBackground.setVisibility(type.collapseProgress >= 1.0F ? View.VISIBLE : View.GONE);
-        ViewHelper.a(type.headerBackground, 1.0F);
+        ViewHelper.setAlpha(type.headerBackground, 1.0F);
         if (type.showTitleOnRestore) {
-            ViewHelper.a(type.titleBar, 1.0F);
+            ViewHelper.setAlpha(type.titleBar, 1.0F);
         }
         if (type.restoreTextFlag) {
             type.keywordText.setTextColor(Color.BLACK);
@@ -42,14 +42,14 @@ class MyNetworkProfessionsActivityClosure9 implements Animator.AnimatorListener 
         if (type.snackbarWasShown) {
             type.showSnackbar();
         }
-        type.isAnimating = false;
+        type.pendingUpdate = false;
     }
 
     @Override
-    public void c(Animator animator) {
+    public void onAnimationCancel(Animator animator) {
     }
 
     @Override
-    public void d(Animator animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 }

@@ -50,9 +50,9 @@ public class MyNetworkProfessionsPresenter extends BasePresenter {
             view.showLoading();
         }
 
-        getApi().getReviews(userId, nextPage, new BaseCallback<GetReviewsResponse>() {
+        getApi().getReviews2(userId, nextPage, new BaseCallback<GetReviewsResponse>() {
             @Override
-            public void onSuccess(GetReviewsResponse response) {
+            public void onResult(GetReviewsResponse response) {
                 pagingRequest.setTotalPages(response.pagesTotal);
                 pagingRequest.setCurrentPage(response.pageCurrent);
 
@@ -76,9 +76,9 @@ public class MyNetworkProfessionsPresenter extends BasePresenter {
         new AsyncTask<Void, Void, List<Review>>() {
             @Override
             protected List<Review> doInBackground(Void... params) {
-                long countryCode = getApp().getSettings().getCountryCode();
+                long countryCode = getApp().getSettings().getUserIdAsLong();
                 for (Review review : reviews) {
-                    CheckMateApp.getInstance().cacheUser(review.postedBy);
+                    CheckMateApp.getInstance().updateAvatarFromUser(review.postedBy);
                     //prepare data
                     review.prepareDate();
                     review.prepareName(countryCode);

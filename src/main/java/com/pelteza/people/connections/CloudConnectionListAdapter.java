@@ -197,7 +197,7 @@ public class CloudConnectionListAdapter extends RecyclerView.Adapter<RecyclerVie
 				connectionHolder.requestButton.setEnabled(true);
 			}
 
-			connectionHolder.photoView.getHierarchy().b();
+			connectionHolder.photoView.getHierarchy().reset();
 
 			connectionHolder.photoView.setImageURI(imageUris != null? imageUris.get(connection.imgId) : null);
 			connectionHolder.keywordView.setText(connection.keyword);

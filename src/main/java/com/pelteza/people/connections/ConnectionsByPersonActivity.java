@@ -151,7 +151,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().setBackgroundDrawable(null);
-        TX.setActivityLayout(this, R.layout.connections_by_person_overlay, getLayoutMode());
+        TX.setActivityLayout(this, R.layout.connections_by_person_overlay, getLanguageCode());
 
         setupToolbar();
 
@@ -388,7 +388,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     }
 
     final void showContactDialog(final long personId, final long professionId, final String city, final String name, final long photoId) {
-        if (getApp().getSettings().isModeSwitchRequired()) {
+        if (getApp().getSettings().isPreviewMode()) {
             showSwitchModeDialog();
         } else {
             final LayoutInflater inflater = LayoutInflater.from(this);
@@ -416,18 +416,18 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
 
             Dialog dlg = new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)
-                    .a(title)
+                    .title(title)
                     .customView(content, false)
-                    .c(btnConfirm)
-                    .e(btnCancel)
-                    .e(R.color.abc_primary_text_material_light)
-                    .f(R.color.textColorAccent)
-                    .c(false).a(true)
-                    .a(new ConnectionsByPersonActivityClosure9(this, personId, askMessage))
-                    .b(new ConnectionsByPersonActivityClosure8(this, askMessage))
-                    .a(new ConnectionsByPersonActivityClosure7(this, askMessage))
-                    .a(new ConnectionsByPersonActivityClosure6(this, askMessage))
-                    .b();
+                    .positiveText(btnConfirm)
+                    .negativeText(btnCancel)
+                    .positiveColorRes(R.color.abc_primary_text_material_light)
+                    .negativeColorRes(R.color.textColorAccent)
+                    .autoDismiss(false).cancelable(true)
+                    .onPositive(new ConnectionsByPersonActivityClosure9(this, personId, askMessage))
+                    .onNegative(new ConnectionsByPersonActivityClosure8(this, askMessage))
+                    .dismissListener(new ConnectionsByPersonActivityClosure7(this, askMessage))
+                    .cancelListener(new ConnectionsByPersonActivityClosure6(this, askMessage))
+                    .build();
 
             dlg.show();
             dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -440,22 +440,22 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     private void setupAnimators() {
         showAnimator = ValueAnimator.ofFloat(0, 1);
         showAnimator.setInterpolator(new LinearInterpolator());
-        showAnimator.c(400);
-        showAnimator.a(new ConnectionsByPersonActivityClosure10(this));
-        showAnimator.a(new ConnectionsByPersonActivityClosure11(this));
+        showAnimator.setDuration(400);
+        showAnimator.addListener(new ConnectionsByPersonActivityClosure10(this));
+        showAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure11(this));
 
         hideAnimator = ValueAnimator.ofFloat(1, 0);
         hideAnimator.setInterpolator(new LinearInterpolator());
-        hideAnimator.c(400);
-        hideAnimator.a(new ConnectionsByPersonActivityClosure12(this));
-        hideAnimator.a(new ConnectionsByPersonActivityClosure13(this));
-        hideAnimator.a(new ConnectionsByPersonActivityClosure14(this));
+        hideAnimator.setDuration(400);
+        hideAnimator.addListener(new ConnectionsByPersonActivityClosure12(this));
+        hideAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure13(this));
+        hideAnimator.addListener(new ConnectionsByPersonActivityClosure14(this));
     }
 
     private void expandHeader(String message) {
         connectionsList.setEnabled(false);
         wasHidden = statsContainer.getVisibility() != View.VISIBLE;
-        ViewHelper.i(nameHeader, ViewHelper.a(cardLayout));
+        ViewHelper.setTranslationX(nameHeader, ViewHelper.getTranslationX(cardLayout));
         nameView.setText(personName);
 
         String text = String.format(TX.getString(R.string.reviews_of), message);
@@ -465,7 +465,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         statsContainer.setVisibility(View.VISIBLE);
         overlayLayout.setVisibility(View.VISIBLE);
 
-        showAnimator.a();
+        showAnimator.start();
 
         expanded = true;
     }
@@ -479,8 +479,8 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     }
 
     private void collapseHeader() {
-        if (showAnimator.d()) {
-            showAnimator.b();
+        if (showAnimator.isRunning()) {
+            showAnimator.cancel();
             overlayLayout.setVisibility(View.GONE);
         }
         if (isClosing)
@@ -491,13 +491,13 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
 
         wasHidden = (lastScrollFraction < 1.0f);
 
-        hideAnimator.a();
+        hideAnimator.start();
 
         expanded = false;
     }
 
     @Override
-    public void onReviewsLoaded(final List<Review> reviews, long time, final boolean hasMore) {
+    public void showReviews(final List<Review> reviews, long time, final boolean hasMore) {
         if (expanded) {
             int pause = getResources().getInteger(R.integer.activity_default_duration);
             long delay;
@@ -522,7 +522,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     }
 
     @Override
-    public void onReviewsError(ApiError apiError, long time) {
+    public void showLoadError(ApiError apiError, long time) {
         if (apiError.isNetworkError())
             statusText.setText(TX.getString(R.string.disconnected));
         else
@@ -539,29 +539,29 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     }
 
     @Override
-    public void setReviewsVisible(boolean isRefreshing) {
+    public void setLoading(boolean isRefreshing) {
         reviewsContainer.setVisibility(isRefreshing ? View.VISIBLE : View.GONE);
         loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRequestSent(long contactId) {
+    public void showLoadTime(long contactId) {
         connectionsAdapter.markRequested(contactId);
         showMessage(TX.getString(R.string.request_message));
     }
 
     @Override
-    public void onRequestError(ApiError networkError) {
-        showError(networkError);
+    public void showError(ApiError networkError) {
+        handleApiError(networkError);
     }
 
     @Override
-    public void onConnectionsLoaded(List<CloudConnection> connections) {
+    public void showConnections(List<CloudConnection> connections) {
         showConnections2(connections);
     }
 
     @Override
-    public void onNoConnections() {
+    public void showEmpty() {
         showEmptyState();
     }
 
@@ -577,14 +577,14 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     }
 
     private void loadAvatar(CloudPeopleItem item) {
-        UserAvatarInfo avatarInfo = getApp().getAvatarInfo(item);
+        UserAvatarInfo avatarInfo = getApp().getUserAvatarInfo(item.contactId, item.foundInContacts, item.contact, item.profileImageCrc32, item.isAvatar());
         if (avatarInfo == null) {
             loadPlaceholderAvatar(item);
             return;
         }
 
         if (avatarInfo.shouldDisplayLocal()) {
-            Bitmap largeBmp = PhoneResolver.getContactPhoto(this, item.contact);
+            Bitmap largeBmp = PhoneResolver.loadPhotoBitmapByPhone(this, item.contact);
             if (largeBmp != null) {
                 largeAvatarView.setImageBitmap(largeBmp);
             }
@@ -592,17 +592,17 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
             avatarView.setImageURI(avatarInfo.getLocalPhotoUri());
         } else if (avatarInfo.hasPhoto()) {
             Log.v("PHOTO", "Photo: " + avatarInfo.getLargePhotoUri().toString());
-            String cachedUrl = getApp().getCachedPhotoUrl(contactId, item.profileImageCrc32);
-            AbstractDraweeController controller = Fresco.a()
-                    .c(ImageRequest.fromUri(cachedUrl))
-                    .b(ImageRequest.fromUri(avatarInfo.getLargePhotoUri()))
+            String cachedUrl = getApp().getAvatarUrl(contactId, item.profileImageCrc32);
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setLowResImageRequest(ImageRequest.fromUri(cachedUrl))
+                    .setImageRequest(ImageRequest.fromUri(avatarInfo.getLargePhotoUri()))
                     .setOldController(largeAvatarView.getController())
-                    .k();
+                    .build();
             largeAvatarView.setController(controller);
 
             avatarView.setImageURI(avatarInfo.getSmallPhotoUri());
         } else if (avatarInfo.hasLocalPhoto()) {
-            Bitmap largeBmp = PhoneResolver.getContactPhoto(this, item.contact);
+            Bitmap largeBmp = PhoneResolver.loadPhotoBitmapByPhone(this, item.contact);
             if (largeBmp != null) {
                 largeAvatarView.setImageBitmap(largeBmp);
             }
@@ -623,7 +623,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
                     return;
                 }
                 Drawable drawable = new BitmapDrawable(getResources(), smallBmp);
-                avatarView.getHierarchy().b(drawable);
+                avatarView.getHierarchy().setPlaceholderImage(drawable);
             }
         }
 
@@ -673,7 +673,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     private void setupToolbar() {
         // Set up the toolbar.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        registerToolbar(toolbar);
+        setupToolbar(toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -700,24 +700,24 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
 
     private void setupAvatarAnimators() {
         ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0, 1);
-        fadeInAnimator.c(230);
-        fadeInAnimator.a(avatarView);
+        fadeInAnimator.setDuration(230);
+        fadeInAnimator.setTarget(avatarView);
         fadeInAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeInAnimator.a(new ConnectionsByPersonActivityClosure17(this));
-        fadeInAnimator.a(new ConnectionsByPersonActivityClosure18(this));
+        fadeInAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure17(this));
+        fadeInAnimator.addListener(new ConnectionsByPersonActivityClosure18(this));
 
         ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(1, 0);
-        fadeOutAnimator.c(230);
-        fadeOutAnimator.a(avatarView);
+        fadeOutAnimator.setDuration(230);
+        fadeOutAnimator.setTarget(avatarView);
         fadeOutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeOutAnimator.a(new ConnectionsByPersonActivityClosure19(this));
-        fadeOutAnimator.a(new ConnectionsByPersonActivityClosure20(this));
+        fadeOutAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure19(this));
+        fadeOutAnimator.addListener(new ConnectionsByPersonActivityClosure20(this));
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void updateHeader(int scrollY) {
         float headerFraction = ScrollUtils.getFloat(scrollY / scrollRange, 0.0f, 1.0f);
-        ViewHelper.a(headerBackground, headerFraction);
+        ViewHelper.setAlpha(headerBackground, headerFraction);
         int alphaValue = (int) (40 * (1 - headerFraction));
 
         if (nameSpan != null) {
@@ -731,7 +731,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         }
 
         float hiddenTranslationY = ScrollUtils.getFloat(-(scrollY + sideOffset) / 2, minHeaderTranslation, 0);
-        ViewHelper.j(parallaxView, hiddenTranslationY);
+        ViewHelper.setTranslationY(parallaxView, hiddenTranslationY);
 
         if(useTranslucentStatus) {
             if(headerFraction >= 0)
@@ -746,19 +746,19 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
 
         cardLayoutParams.setMargins(cardLayoutParams.leftMargin, cardLayoutParams.topMargin, (int) cardLayoutTranslation, cardLayoutParams.bottomMargin);
 
-        ViewHelper.i(cardLayout, cardLayoutTranslation);
+        ViewHelper.setTranslationX(cardLayout, cardLayoutTranslation);
 
-        ViewHelper.g(avatarView, avatarScale);
-        ViewHelper.h(avatarView, avatarScale);
+        ViewHelper.setScaleX(avatarView, avatarScale);
+        ViewHelper.setScaleY(avatarView, avatarScale);
 
-        ViewHelper.b(avatarView, 0);
-        ViewHelper.c(avatarView, avatarView.getHeight() / 2);
+        ViewHelper.setPivotX(avatarView, 0);
+        ViewHelper.setPivotY(avatarView, avatarView.getHeight() / 2);
 
         if (headerFraction < 1.0f) {
             bottomPanel.setVisibility(View.GONE);
             statsContainer.setVisibility(View.GONE);
             toolbar.setBackgroundColor(0);
-            ViewHelper.a(overlayView, (1.0f - headerFraction));
+            ViewHelper.setAlpha(overlayView, (1.0f - headerFraction));
 
             int clr = ScrollUtils.mixColors(Color.WHITE, Color.BLACK, headerFraction);
 
@@ -779,7 +779,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
             statsContainer.setVisibility(View.VISIBLE);
             bottomPanel.setVisibility(View.VISIBLE);
 
-            ViewHelper.a(overlayView, 0);
+            ViewHelper.setAlpha(overlayView, 0);
 
             countTextView.setTextColor(Color.BLACK);
             nameTextView.setTextColor(Color.BLACK);

@@ -11,14 +11,14 @@ class ConnectionsByPersonActivityClosure10 extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void b(Animator animation) {
-        super.b(animation);
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
         this.activity.isClosing = false;
     }
 
     @Override
-    public void a(Animator animation) {
-        super.a(animation);
+    public void onAnimationStart(Animator animation) {
+        super.onAnimationStart(animation);
         this.activity.isClosing = true;
     }
 }

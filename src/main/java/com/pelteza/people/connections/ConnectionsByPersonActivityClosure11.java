@@ -19,16 +19,16 @@ class ConnectionsByPersonActivityClosure11 implements ValueAnimator.AnimatorUpda
     @Override
     @TargetApi(21)
     public void onAnimationUpdate(ValueAnimator animation) {
-        float value = ((Float)animation.n()).floatValue();
-        ViewHelper.a(this.activity.overlayLayout, value);
+        float value = ((Float)animation.getAnimatedValue()).floatValue();
+        ViewHelper.setAlpha(this.activity.overlayLayout, value);
         if (activity.scrollFraction < value) {
             float headerElevation =
                     ScrollUtils.getFloat(this.activity.avatarOffset * value, 0.0F, this.activity.avatarOffset);
-            ViewHelper.i(this.activity.nameHeader, headerElevation);
-            ViewHelper.g(this.activity.avatarView, value);
-            ViewHelper.h(this.activity.avatarView, value);
-            ViewHelper.b(this.activity.avatarView, 0.0F);
-            ViewHelper.c(this.activity.avatarView, this.activity.avatarView.getHeight() / 2);
+            ViewHelper.setTranslationX(this.activity.nameHeader, headerElevation);
+            ViewHelper.setScaleX(this.activity.avatarView, value);
+            ViewHelper.setScaleY(this.activity.avatarView, value);
+            ViewHelper.setPivotX(this.activity.avatarView, 0.0F);
+            ViewHelper.setPivotY(this.activity.avatarView, this.activity.avatarView.getHeight() / 2);
             int color = ScrollUtils.mixColors(-1, Color.BLACK, value);
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color,
                     PorterDuff.Mode.MULTIPLY);
@@ -42,12 +42,12 @@ class ConnectionsByPersonActivityClosure11 implements ValueAnimator.AnimatorUpda
         }
 
         if (this.activity.wasHidden) {
-            ViewHelper.a(this.activity.statsContainer, value);
+            ViewHelper.setAlpha(this.activity.statsContainer, value);
             int color = ScrollUtils.mixColors(Color.WHITE, Color.BLACK, value);
             this.activity.responseRateView.setTextColor(color);
             this.activity.responseTimeView.setTextColor(color);
         }
 
-        ViewHelper.a(this.activity.nameHeader, value);
+        ViewHelper.setAlpha(this.activity.nameHeader, value);
     }
 }

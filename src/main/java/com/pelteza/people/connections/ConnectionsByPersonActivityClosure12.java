@@ -11,12 +11,12 @@ class ConnectionsByPersonActivityClosure12 extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void b(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         this.activity.isClosing = false;
     }
 
     @Override
-    public void a(Animator animation) {
+    public void onAnimationStart(Animator animation) {
         this.activity.isClosing = true;
         this.activity.connectionsList.setEnabled(true);
     }

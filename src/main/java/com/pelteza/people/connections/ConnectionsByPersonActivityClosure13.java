@@ -18,18 +18,18 @@ class ConnectionsByPersonActivityClosure13 implements ValueAnimator.AnimatorUpda
     @Override
     @TargetApi(21)
     public void onAnimationUpdate(ValueAnimator animation) {
-        float value = ((Float)animation.n()).floatValue();
-        ViewHelper.a(this.activity.overlayLayout, value);
+        float value = ((Float)animation.getAnimatedValue()).floatValue();
+        ViewHelper.setAlpha(this.activity.overlayLayout, value);
         float headerElevation;
         int color;
         PorterDuffColorFilter colorFilter;
         if(value >= this.activity.scrollFraction) {
             headerElevation = ScrollUtils.getFloat(this.activity.avatarOffset * value, 0.0F, this.activity.avatarOffset);
-            ViewHelper.i(this.activity.nameHeader, headerElevation);
-            ViewHelper.g(this.activity.avatarView, value);
-            ViewHelper.h(this.activity.avatarView, value);
-            ViewHelper.b(this.activity.avatarView, 0.0F);
-            ViewHelper.c(this.activity.avatarView, this.activity.avatarView.getHeight() / 2);
+            ViewHelper.setTranslationX(this.activity.nameHeader, headerElevation);
+            ViewHelper.setScaleX(this.activity.avatarView, value);
+            ViewHelper.setScaleY(this.activity.avatarView, value);
+            ViewHelper.setPivotX(this.activity.avatarView, 0.0F);
+            ViewHelper.setPivotY(this.activity.avatarView, this.activity.avatarView.getHeight() / 2);
             color = ScrollUtils.mixColors(-1, -16777216, value);
             colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             this.activity.navButton.getDrawable().setColorFilter(colorFilter);
@@ -41,9 +41,9 @@ class ConnectionsByPersonActivityClosure13 implements ValueAnimator.AnimatorUpda
         }
 
         if (this.activity.wasHidden) {
-            ViewHelper.a(this.activity.statsContainer, value);
+            ViewHelper.setAlpha(this.activity.statsContainer, value);
         }
 
-        ViewHelper.a(this.activity.nameHeader, value);
+        ViewHelper.setAlpha(this.activity.nameHeader, value);
     }
 }

@@ -13,27 +13,27 @@ class ConnectionsByPersonActivityClosure14 implements Animator.AnimatorListener 
     }
 
     @Override
-    public void a(Animator animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         if (this.activity.wasHidden && this.activity.lastScrollFraction < 1.0F) {
             this.activity.statsContainer.setVisibility(View.GONE);
-            ViewHelper.a(this.activity.statsContainer, 1.0F);
+            ViewHelper.setAlpha(this.activity.statsContainer, 1.0F);
         }
 
         this.activity.overlayLayout.setVisibility(View.GONE);
         if(activity.reviewsAdapter != null) {
-            this.activity.reviewsAdapter.clear();
+            this.activity.reviewsAdapter.clearReviews();
         }
     }
 
     @Override
-    public void c(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public void d(Animator animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 }

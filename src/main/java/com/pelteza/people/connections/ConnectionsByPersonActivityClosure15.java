@@ -19,17 +19,17 @@ class ConnectionsByPersonActivityClosure15 implements Runnable {
 
     @Override
     public void run() {
-        this.activity.reviewsContainer.setVisibility(View.GONE);
+        this.activity.loadingLayout.setVisibility(View.GONE);
         if (this.activity.expanded && !this.activity.isClosing) {
-            this.activity.reviewsContainer.setVisibility(View.GONE);
+            this.activity.reviewsContainer.setVisibility(View.VISIBLE);
             if (this.reviews == null) {
                 boolean hasItems = this.activity.reviewsAdapter.getItemCount() > 0;
                 if (!hasItems) {
                     this.activity.onReviewsLoading();
                 }
             } else {
-                this.activity.reviewsAdapter.addReviews(this.reviews);
-                this.activity.reviewsAdapter.setHasMore(this.hasMore);
+                this.activity.reviewsAdapter.appendReviews(this.reviews);
+                this.activity.reviewsAdapter.setLoaderVisible(this.hasMore);
                 if (this.hasMore) {
                     // Paging resumes once more results are known to exist
                     this.activity.reviewsList.addOnScrollListener(this.activity.scrollListener);

@@ -12,10 +12,10 @@ class ConnectionsByPersonActivityClosure17 implements ValueAnimator.AnimatorUpda
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float value = ((Float)animation.n()).floatValue();
-        ViewHelper.b(this.activity.avatarView, this.activity.avatarView.getWidth() / 2);
-        ViewHelper.c(this.activity.avatarView, this.activity.avatarView.getHeight() / 2);
-        ViewHelper.g(this.activity.avatarView, value);
-        ViewHelper.h(this.activity.avatarView, value);
+        float value = ((Float)animation.getAnimatedValue()).floatValue();
+        ViewHelper.setPivotX(this.activity.avatarView, this.activity.avatarView.getWidth() / 2);
+        ViewHelper.setPivotY(this.activity.avatarView, this.activity.avatarView.getHeight() / 2);
+        ViewHelper.setScaleX(this.activity.avatarView, value);
+        ViewHelper.setScaleY(this.activity.avatarView, value);
     }
 }

@@ -16,10 +16,10 @@ class ConnectionsByPersonActivityClosure3 implements Runnable {
     public void run() {
         int mProfileIconSize = Utils.dpToPx(activity, 48);
         int minAvatarOffset = mProfileIconSize / 2;
-        ViewHelper.g(this.activity.avatarView, 0.0F);
-        ViewHelper.h(this.activity.avatarView, 0.0F);
-        ViewHelper.b(this.activity.avatarView, minAvatarOffset);
-        ViewHelper.c(this.activity.avatarView, minAvatarOffset);
+        ViewHelper.setScaleX(this.activity.avatarView, 0.0F);
+        ViewHelper.setScaleY(this.activity.avatarView, 0.0F);
+        ViewHelper.setPivotX(this.activity.avatarView, minAvatarOffset);
+        ViewHelper.setPivotY(this.activity.avatarView, minAvatarOffset);
         this.activity.maxOffset = this.activity.parallaxView.getHeight();
         // The status bar height is only part of the layout when it is translucent
         if (this.activity.useTranslucentStatus) {

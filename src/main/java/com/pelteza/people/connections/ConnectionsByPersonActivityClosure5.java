@@ -18,8 +18,8 @@ class ConnectionsByPersonActivityClosure5 implements CloudConnectionListAdapter.
     public void onConnectionDetailsClicked(long personId, String contactName, int channel) {
         if (!this.activity.expanded && !this.activity.isClosing) {
             ConnectionsByPersonActivity.access$6400(this.activity, contactName);
-            activity.presenter.selectPerson(personId);
-            this.activity.presenter.loadReviews();
+            activity.presenter.setUserId(personId);
+            this.activity.presenter.requestPage();
         }
     }
 }

@@ -22,7 +22,7 @@ class ConnectionsByPersonActivityClosure9 implements MaterialDialog.SingleButton
     @Override
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         this.activity.isLoading = false;
-        this.activity.presenter.updateConnection(this.connectionId, this.editText.getText().toString());
+        this.activity.presenter.replyToRequest(this.connectionId, this.editText.getText().toString());
         dialog.dismiss();
     }
 }

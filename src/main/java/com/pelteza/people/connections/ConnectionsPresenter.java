@@ -66,7 +66,7 @@ public class ConnectionsPresenter extends BasePresenter {
             requestStartTime = System.currentTimeMillis();
 
 
-            getApi().getReviews(userId, page, new BaseCallback<GetReviewsResponse>() {
+            getApi().getReviews2(userId, page, new BaseCallback<GetReviewsResponse>() {
                 @Override
                 public void onResult(GetReviewsResponse result) {
                     getPagingRequest().setCurrentPage(result.pageCurrent);
@@ -120,7 +120,7 @@ public class ConnectionsPresenter extends BasePresenter {
     }
 
     public void replyToRequest(final long userId, String lookingFor) {
-        getApi().sendRequest(userId, lookingFor, new BaseCallback<DetailsRequest>() {
+        getApi().getDetailsByKey(userId, lookingFor, new BaseCallback<DetailsRequest>() {
             @Override
             public void onResult(final DetailsRequest request) {
                 //Map people matching request and save data to RequestsRepository
@@ -131,7 +131,7 @@ public class ConnectionsPresenter extends BasePresenter {
 
                 RequestsRepository.insertRequest(request, getDatabase());
 
-                ProvidedNumbersRepository.save(getDatabase(), request.id, request.gContactsProvided);
+                ProvidedNumbersRepository.saveNumbers(getDatabase(), request.id, request.gContactsProvided);
 
                 int sentCount = getApp().getSettings().getSentRequestsCount() + 1;
                 getApp().getSettings().setSentRequestsCount(sentCount);

@@ -59,7 +59,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TX.setActivityLayout(this, R.layout.activity_city, getScreenName());
+        TX.setActivityLayout(this, R.layout.activity_city, getLanguageCode());
         initViews();
         initData();
 
@@ -89,14 +89,14 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
 
 
         try {
-            countryCode = getApp().getUserProfile().getSelectedCountryCode();
+            countryCode = getApp().getSettings().getLocationCountryCode();
 
             if (countryCode == null) {
-                countryCode  = getApp().getUserProfile().getRegistrationCountryCode();
+                countryCode  = getApp().getSettings().getCountry();
             }
 
             if (countryCode == null) {
-                countryCode = getApp().getUserProfile().getLocaleCountryCode();
+                countryCode = getApp().getLocale().getCountry();
             }
             String name = CountrySelectionActivity.getCountryName(countryCode);
             if (name != null) {
@@ -160,16 +160,16 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
 
     final void saveSelectedCity() {
         showUpdatingDialog();
-        getApi().updateCity(selectedCityId, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity2(selectedCityId, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
-                getApp().getUserProfile().setProfileValue("location_name", response.city);
-                getApp().getUserProfile().setProfileValue("location_area", response.area);
-                getApp().getUserProfile().setProfileValue("profile_location_country", response.countryCode);
+                getApp().getSettings().putString2("location_name", response.city);
+                getApp().getSettings().putString2("location_area", response.area);
+                getApp().getSettings().putString2("profile_location_country", response.countryCode);
 
-                getApp().getUserProfile().setCity(response.id, response.city);
-                getApp().getUserProfile().setCountryCode(response.countryCode);
-                getApp().getUserProfile().setArea(response.area);
+                getApp().getSettings().setLocationCity(response.id, response.city);
+                getApp().getSettings().setLocationCountry(response.countryCode);
+                getApp().getSettings().setLocationArea(response.area);
 
                 finishLocating();
             }
@@ -180,7 +180,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
                     progressDialog.dismiss();
                 }
 
-                handleError(error);
+                handleApiError(error);
             }
         });
     }
@@ -193,7 +193,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
         provider.setLocationListener(new UserLocationProvider.OnLocationListener() {
             @Override
             public void onLocationFound(double latitude, double longitude) {
-                getApp().getUserProfile().setLocationDetected(true);
+                getApp().getSettings().setLocationDetected(true);
 
                 provider.setLocationListener(null);
                 locateCity(latitude, longitude);
@@ -239,7 +239,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
                 }
 
                 fadeInContent();
-                getApp().getDashboard().refresh();
+                getApp().getGlobalPresenter().refresh();
             }
         }, delay);
     }
@@ -268,7 +268,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
 
     final void onCityUpdated() {
         fadeInContent();
-        getApp().getDashboard().refresh();
+        getApp().getGlobalPresenter().refresh();
     }
 
     final void onLocationFailed() {
@@ -291,8 +291,8 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
         progressDialog = new MaterialDialog.Builder(this)
                 .customView(layout, false)
                 .theme(Theme.LIGHT)
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
 
         progressDialog.show();
         Window window = progressDialog.getWindow();
@@ -314,8 +314,8 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
         progressDialog = new MaterialDialog.Builder(this)
                 .customView(layout, false)
                 .theme(Theme.LIGHT)
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
 
         progressDialog.show();
         Window window = progressDialog.getWindow();
@@ -372,10 +372,21 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     }
 
 
+    private void initData() {
+        registerForEvents();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         dismissDialog();
+        unregisterFromEvents();
+    }
+
+    final void dismissDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -386,7 +397,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     @Override
     public void onSuggestionSelected(CitySuggestion suggestion) {
 
-        getApi().updateCity(suggestion.id, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity2(suggestion.id, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
                 onCityUpdated();
@@ -394,16 +405,16 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
 
             @Override
             public void onError(ApiError error) {
-                handleError(error);
+                handleApiError(error);
             }
         });
     }
 
     public void onEvent(RegistrationFinishedEvent event) {
-        if (!getApp().getUserProfile().isRegistrationCompleted()) {
+        if (!getApp().getSettings().isRegistrationFinished()) {
             openMainActivity();
-        } else if (getApp().getUserProfile().isPreviewMode()) {
-            getApp().getUserProfile().clearPreviewMode();
+        } else if (getApp().getSettings().isPreviewMode()) {
+            getApp().getSettings().clearRegistrationPending();
             openMainActivity();
         } else {
             openFillProfile();
@@ -411,13 +422,13 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     }
 
     private void locateCity(double lat, double lng) {
-        getApi().detectCity(lat, lng, new BaseCallback<LocateCityResponse>() {
+        getApi().locateCity2(lat, lng, new BaseCallback<LocateCityResponse>() {
             @Override
             public void onResult(LocateCityResponse response) {
                 String cCode = response.countryCode;
 
-                if (!getApp().getUserProfile().isCountrySupported(cCode)) {
-                    showErrorMessage(TX.getString(R.string.profile_country_not_supported));
+                if (!getApp().getSettings().isCloudCountryAllowed(cCode)) {
+                    showMessage(TX.getString(R.string.profile_country_not_supported));
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -452,7 +463,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
 
             @Override
             public void onError(ApiError error) {
-                handleError(error);
+                handleApiError(error);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -461,7 +472,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     }
 
     private void selectCity(long cityId) {
-        getApi().updateCity(cityId, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity2(cityId, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
                 fadeInContent();
@@ -470,15 +481,15 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
                     progressDialog.dismiss();
                 }
 
-                getApp().applyCityResponse(response, true);
+                getApp().saveCityInfo(response, true);
 
-                getApp().getDashboard().refresh();
+                getApp().getGlobalPresenter().refresh();
 
             }
 
             @Override
             public void onError(ApiError error) {
-                handleError(error);
+                handleApiError(error);
             }
         });
     }
@@ -494,7 +505,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     private void openMainActivity() {
         dismissDialog();
 
-        if (getApp().getUserProfile().isPreviewMode()) {
+        if (getApp().getSettings().isPreviewMode()) {
             AnalyticsWrapper.trackPreviewModeRegistered();
         } else {
             AnalyticsWrapper.trackFullModeRegistered();
@@ -504,7 +515,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         main.putExtra("just_registered", true);
 
-        launchIntent(main);
+        openActivity(main);
     }
 
     @Override

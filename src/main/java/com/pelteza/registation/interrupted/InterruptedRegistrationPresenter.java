@@ -15,8 +15,8 @@ public class InterruptedRegistrationPresenter extends BasePresenter {
 
 	public void loadInit() {
 		if (isDemo()) {
-			String initUrl = getApp().getSettings().getBaseUrl() + "/app/init";
-			getApi().request(initUrl, null, InitResponse.class, new BaseCallback<InitResponse>() {
+			String initUrl = getApp().getSettings().getApiBaseUrl() + "/app/init";
+			getApi().sendRequest(initUrl, null, InitResponse.class, new BaseCallback<InitResponse>() {
 				@Override
 				public void onResult(InitResponse result) {
 					try {
@@ -25,8 +25,8 @@ public class InterruptedRegistrationPresenter extends BasePresenter {
 						getApp().updateApiBaseUrl(result.getApiBaseUrl());
 						getApp().onUpdatePingIntervalChanged(result.getUpdatePingInterval());
 						getApp().saveInitSettings(result);
-						if (!getApp().getSettings().isRegistered()) getApp().getGlobalPresenter().setRegistrationIncomplete(true);
-						else getApp().getGlobalPresenter().setRegistrationComplete(true);
+						if (!getApp().getSettings().isRegistered()) getApp().getGlobalPresenter().ensureStartupData(true);
+						else getApp().getGlobalPresenter().ensureStartupData(false);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -43,7 +43,7 @@ public class InterruptedRegistrationPresenter extends BasePresenter {
 
 			});
 		} else {
-			getApp().getGlobalPresenter().setInitRequired(true);
+			getApp().getGlobalPresenter().refresh();
 		}
 	}
 

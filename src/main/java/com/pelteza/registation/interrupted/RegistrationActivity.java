@@ -59,21 +59,21 @@ public class RegistrationActivity extends CheckMateActivity implements Interrupt
 	private void navigateOnRegistered() {
 		navigating = true;
 		boolean incompleteRegistration = getApp().isRegistrationIncomplete();
-		boolean profileRequired = getApp().getSettings().isProfileRequired();
+		boolean profileRequired = getApp().getSettings().isShowProfileOnReg();
 
 		if (getApp().getSettings().isPreviewMode()) {
-			getApp().getSettings().clearRegistrationFlags();
+			getApp().getSettings().clearRegistrationPending();
 			Intent intent = new Intent(this, MainFragmentActivity.class);
 			intent.putExtra("just_registered", true);
-			startActivityWithIntent(intent);
+			openActivity(intent);
 		} else {
 			Intent intent;
-			if (!getApp().getSettings().isProfileComplete()) {
+			if (!getApp().getSettings().isProfileFilled()) {
 				intent = new Intent(RegistrationActivity.this, FillProfileActivity.class);
 			} else if (incompleteRegistration && profileRequired) {
 				intent = new Intent(RegistrationActivity.this, FillProfileActivity.class);
 			} else {
-				getApp().getSettings().clearRegistrationFlags();
+				getApp().getSettings().clearRegistrationPending();
 				intent = new Intent(RegistrationActivity.this, MainFragmentActivity.class);
 				intent.putExtra("just_registered", true);
 			}
@@ -133,7 +133,7 @@ public class RegistrationActivity extends CheckMateActivity implements Interrupt
 			Dialogs.showErrorDialog(getApp(), event.errorTitle, event.errorText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int i) {
-					getGlobalPresenter().setInitRequired(true);
+					getApp().getGlobalPresenter().refresh();
 				}
 			}, new DialogInterface.OnClickListener() {
 				@Override

@@ -64,7 +64,7 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 
 	private void setupViews() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setToolbar(toolbar);
+		setupToolbar(toolbar);
 		getSupportActionBar().setHomeButtonEnabled(false);
 		getSupportActionBar().setTitle(TX.getString(R.string.account_profile_page));
 
@@ -86,14 +86,14 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 		progressView.setVisibility(View.GONE);
 
 		TextView textView = (TextView) findViewById(R.id.disclaimer_title);
-		int total_friends = CheckMateApp.getInstance().getSettings().getInt("total_friends");
-		int total_professions = CheckMateApp.getInstance().getSettings().getInt("total_professions");
+		int total_friends = CheckMateApp.getInstance().getSettings().getInt2("total_friends");
+		int total_professions = CheckMateApp.getInstance().getSettings().getInt2("total_professions");
 		String strDisclaimer = TX.getString(R.string.account_write_username_disclaimer);
 		textView.setText(strDisclaimer.replace("%1$s", String.valueOf(total_friends)).replace("%2$s", String.valueOf(total_professions)).replace("\\n", "\n"));
 		textView.setTypeface(getApp().getTypeface(3));
 
 		nameInput = (EditText) findViewById(R.id.et_user_name);
-		String userName = getApp().getSettings().getString("user_name");
+		String userName = getApp().getSettings().getStringOrNull("user_name");
 		if (!TextUtils.isEmpty(userName)) {
 			nameInput.setText(userName);
 			nameInput.setSelection(userName.length());
@@ -120,17 +120,17 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 
 	private void loadAvatar() {
 		String imageUrl = getApp().getAccountAvatarFullUrl();
-		String crc = getApp().getSettings().getString("avatar_crc");
+		String crc = getApp().getSettings().getStringOrNull("avatar_crc");
 		if (!TextUtils.isEmpty(crc)) {
 			ImageRequest imageRequest = ImageRequestBuilder
-					.a(Uri.parse(imageUrl))
-					.b(true)
-					.m();
-			AbstractDraweeController controller = Fresco.a()
-					.b(imageRequest)
-					.a(avatarView.getController())
-					.c(ImageRequest.a(getApp().getAccountAvatarUrl()))
-					.k();
+					.newBuilderWithSource(Uri.parse(imageUrl))
+					.setProgressiveRenderingEnabled(true)
+					.build();
+			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+					.setImageRequest(imageRequest)
+					.setOldController(avatarView.getController())
+					.setLowResImageRequest(ImageRequest.fromUri(getApp().getAccountAvatarUrl()))
+					.build();
 			avatarView.setController(controller);
 		}
 	}
@@ -152,7 +152,7 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 		Intent intent = new Intent(FillProfileActivity.this, MainFragmentActivity.class);
 		intent.putExtra("just_registered", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityWithIntent(intent);
+		openActivity(intent);
 	}
 
 	void onAvatarClick() {
@@ -190,24 +190,24 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 	public void onPhotoSelected(Bitmap photo) {
 		photoDialog.setAllowCamera(this, !getApp().getSettings().isCameraRestricted());
 		avatarView.setImageBitmap(photo);
-		getGlobalPresenter().uploadPhoto(getApp(), photo);
+		getApp().getGlobalPresenter().uploadAvatar(getApp(), photo);
 	}
 
 	@Override
 	public void onAvatarSelected(long avatarId, Uri avatarUri) {
-		getGlobalPresenter().selectAvatar(avatarId, avatarUri);
+		getApp().getGlobalPresenter().setUserAvatar(avatarId, avatarUri);
 		photoDialog.setAllowCamera(this, !getApp().getSettings().isCameraRestricted());
 		avatarView.setImageURI(avatarUri);
 	}
 
 	@Override
 	public void onDismissed() {
-		getGlobalPresenter().cancelAvatarUpload();
+		getApp().getGlobalPresenter().cancelAvatarUpload();
 	}
 
 	public void onEvent(PhotoDeletedEvent event) {
 		photoDialog.setAllowCamera(this, false);
-		avatarView.getHierarchy().b();
+		avatarView.getHierarchy().reset();
 	}
 
 	public void onEvent(UserAvatarSetEvent event) {
@@ -220,7 +220,7 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 
 	public void onEvent(ApiErrorEvent event) {
 		if (event.isAvatarRequest()) {
-			avatarView.getHierarchy().b();
+			avatarView.getHierarchy().reset();
 		}
 		hideLoading();
 	}
@@ -232,7 +232,7 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterFromBus();
+		unregisterFromEvents();
 	}
 
 	//////////////////////////////// PROFILE VIEW ////////////////////////////////
@@ -245,25 +245,25 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 	@Override
 	public void onSaveUserNameError(ApiError error) {
 		hideLoading();
-		showError(error);
+		handleApiError(error);
 	}
 
 	@Override
 	public void onGeneralError(ApiError error) {
 		hideLoading();
-		showError(error);
+		handleApiError(error);
 	}
 
 	@Override
 	public void onDashboardError(ApiError error) {
-		showError(error);
+		handleApiError(error);
 		hideLoading();
 	}
 
 	@Override
 	public void onProfessionsError(ApiError error) {
-		showError(error);
-		startActivityWithIntent(new Intent(this, ProfessionsCategoriesActivity.class));
+		handleApiError(error);
+		openActivity(new Intent(this, ProfessionsCategoriesActivity.class));
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 	@Override
 	public void onAvatarRequiredError(ApiError error) {
 		hideLoading();
-		showError(error);
+		handleApiError(error);
 		if (!photoDialog.isShowing()) photoDialog.show();
 	}
 }

@@ -45,10 +45,10 @@ public class ProfilePresenter extends BasePresenter {
     private void saveUserName(String userName) {
         requestStartTime = System.currentTimeMillis();
 
-        getApi().saveUserName(getApp().getPreferences().getUserId(), getApp().getPreferences().getAccessToken(), userName, new BaseCallback<SaveUserNameResponse>() {
+        getApi().saveUserName(getSettings().getAuthToken(), getSettings().getUserIdAsLong(), userName, new BaseCallback<SaveUserNameResponse>() {
             @Override
             public void onResult(SaveUserNameResponse response) {
-                getApp().getPreferences().putString("user_name", response.fullname);
+                getSettings().putString2("user_name", response.fullname);
 
                 //Now uploading professions
                 uploadProfessions();
@@ -78,7 +78,7 @@ public class ProfilePresenter extends BasePresenter {
             loadRecommendedProfessions();
         } else {
             //Use this if user selected professions.
-            getApi().updateProfessions(getSettings().getUserId(), getSettings().getAccessToken(), prepared, new BaseCallback<ProfessionsUpdateResponse>() {
+            getApi().uploadProfessions(getSettings().getAuthToken(), getSettings().getUserIdAsLong(), prepared, new BaseCallback<ProfessionsUpdateResponse>() {
 
                 @Override
                 public void onResult(ProfessionsUpdateResponse response) {
@@ -107,7 +107,7 @@ public class ProfilePresenter extends BasePresenter {
             public void onResult(AccountFinalizeResponse response) {
                 try {
                     //Now we can set the 'activated' flag
-                    getSettings().setAccountActivated();
+                    getSettings().markProfileFilled();
 
                     //Loading the dashboard
                     loadDashboard();
@@ -139,7 +139,7 @@ public class ProfilePresenter extends BasePresenter {
      */
 
     final void loadRecommendedProfessions() {
-        getApi().getRecommendedProfessions(null, new BaseCallback<RecommendedProfessionsResponse>() {
+        getApi().recommendProfessions(null, new BaseCallback<RecommendedProfessionsResponse>() {
             @Override
             public void onResult(RecommendedProfessionsResponse response) {
                 try {
@@ -184,7 +184,7 @@ public class ProfilePresenter extends BasePresenter {
                     GCMUtils.startRegistration(getApp());
 
                     //Saving the unread messages count.
-                    getApp().getPreferences().put("home_new_indicator", response.unreadMessages);
+                    getSettings().putInt2("home_new_indicator", response.unreadMessages);
 
                     //----------------------------
                     //Saving people stories.
@@ -195,7 +195,7 @@ public class ProfilePresenter extends BasePresenter {
                     //----------------------------
                     //Marking all the prerequisites has been loaded.
                     //----------------------------
-                    getApp().getPreferences().put("home_loaded", true);
+                    getSettings().putBoolean2("home_loaded", true);
 
                     long finishTime = System.currentTimeMillis();
 
@@ -217,7 +217,7 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     public void loadAvatarList() {
-        getApi().getAvatarList(new BaseCallback<GetAvatarListResponse>() {
+        getApi().fetchAvatarList(new BaseCallback<GetAvatarListResponse>() {
             @Override
             public void onResult(GetAvatarListResponse response) {
                 try {

@@ -69,7 +69,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		TX.setActivityLayout(this, R.layout.activity_verify_sms, getContentParent());
+		TX.setActivityLayout(this, R.layout.activity_verify_sms, getLanguageCode());
 		getWindow().setBackgroundDrawable(null);
 		initViews();
 		registerForEvents();
@@ -83,7 +83,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		if (getSupportActionBar() != null)
 		{
 			getSupportActionBar().setTitle(TX.getString(2131427824));
-			getSupportActionBar().setTitle(String.format(TX.getString(R.string.verify_phone_title), getConcreteApp().getSettings().getPhoneNumber()));
+			getSupportActionBar().setTitle(String.format(TX.getString(R.string.verify_phone_title), getApp().getSettings().getPhone()));
 			getSupportActionBar().setHomeButtonEnabled(false);
 		}
 		cardView = (CardView) findViewById(R.id.card_view);
@@ -92,7 +92,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		registrationSentTo.setText(description);
 		registrationSentTo.setMovementMethod(new LinkTouchMovementMethod());
 		registrationSentTo.setHighlightColor(0);
-		registrationSentTo.setTypeface(getConcreteApp().getTypeface(Typeface.BOLD));
+		registrationSentTo.setTypeface(getApp().getTypeface(Typeface.BOLD));
 		smsCodeInput = (SelectableEdittext) findViewById(R.id.sms_code_input);
 		setupCodeInput();
 		progressView = (CircularProgressView) findViewById(R.id.progress);
@@ -115,7 +115,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		{
 			e.printStackTrace();
 		}
-		if (getConcreteApp().getSettings().getBoolean("isRegistering")) {
+		if (getApp().getSettings().getBoolean2("isRegistering")) {
 			showBackgroundCard();
 		}
 		findViewById(R.id.input_no_sms).setOnClickListener(new View.OnClickListener()
@@ -134,7 +134,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 						Utils.getLineSeparator()));
 		if (!handleIntent(getIntent()))
 		{
-			showSoftKeyboard(smsCodeInput, 200);
+			showKeyboard(smsCodeInput, 200);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		{
 			return new SpannableString("");
 		}
-		String name = getConcreteApp().getSettings().getPhoneNumber();
+		String name = getApp().getSettings().getPhone();
 		int startname = temp.indexOf("%1$s");
 		int endname = startname + name.length();
 		SpannableString descriptionString = new SpannableString(String.format(temp, name));
@@ -155,7 +155,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 
 	final void goToVerifyPhone()
 	{
-		getConcreteApp().getSettings().setPhoneNumber((String) null, false);
+		getApp().getSettings().setPhone((String) null);
 		Intent intent = new Intent(this, VerifyPhoneActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
@@ -188,7 +188,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 						Intent intent = new Intent(ManualSmsVerificationActivity.this,SplashActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("Exit me", true);
-						getConcreteApp().startActivityWithIntent(intent);
+						getApp().startActivityWithIntent(intent);
 						dialog.dismiss();
 						finish();
 					}
@@ -231,9 +231,9 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 
 	private boolean handleIntent(Intent intent)
 	{
-		if (getConcreteApp().getSettings().isSwitchingMode())
+		if (getApp().getSettings().isSwitchingMode())
 		{
-			final CheckMateActivity topAlert = getConcreteApp().getCurrentActivity();
+			final CheckMateActivity topAlert = getApp().getCurrentActivity();
 			if (topAlert != null && topAlert instanceof SwitchModeAwareActivity)
 			{
 				((SwitchModeAwareActivity) topAlert).onSmsCodeReceived(extractCodeFromIntent(intent));
@@ -241,7 +241,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 			finish();
 			return false;
 		}
-		if ((getConcreteApp().getSettings().getUserId() > 0 && getConcreteApp().getSettings().getUserToken() != null))
+		if ((getApp().getSettings().getUserIdAsLong() > 0 && getApp().getSettings().getAuthToken() != null))
 		{
 			Intent congratsIntent = new Intent(this, MainFragmentActivity.class);
 			congratsIntent.addFlags(65536);
@@ -249,7 +249,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 			finish();
 			return false;
 		}
-		if (getConcreteApp().getSettings().getRegistrationId() == null || getConcreteApp().getSettings().getRegistrationToken() == null)
+		if (getApp().getSettings().getHash() == null || getApp().getSettings().getPhone() == null)
 		{
 			Intent splashIntent = new Intent(this, SplashActivity.class);
 			splashIntent.addFlags(65536);
@@ -312,8 +312,8 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		Dialog dialog = new MaterialDialog.Builder(this)
 				.customView(contentView, false)
 				.theme(Theme.LIGHT)
-				.a(false)
-				.b();
+				.cancelable(false)
+				.build();
 		Window window = dialog.getWindow();
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -404,7 +404,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 					if(progressDialog!=null) {
 						progressDialog.dismiss();
 					}
-					showError(error);
+					handleApiError(error);
 				}
 			}
 		}, delay);
@@ -454,7 +454,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 			public void run() {
 				progressDialog.dismiss();
 				progressDialog = null;
-				showError(error);
+				handleApiError(error);
 				resendButton.setEnabled(true);
 			}
 		}, delay);
@@ -467,13 +467,13 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 
 	@Override
 	public void onLocateCityError(ApiError error) {
-		showError(error);
+		handleApiError(error);
 		goToCitySelection();
 	}
 
 	@Override
 	public void onUpdateCityError(ApiError error) {
-		showError(error);
+		handleApiError(error);
 		goToCitySelection();
 	}
 
@@ -486,7 +486,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 	}
 
 	public void requestLocation() {
-		final UserLocationProvider locationProvider = getConcreteApp().getLocationProvider();
+		final UserLocationProvider locationProvider = getApp().getLocationProvider();
 		locationProvider.setLocationListener(new UserLocationProvider.OnLocationListener() {
 			@Override
 			public void onLocationFound(double latitude, double longitude) {
@@ -525,7 +525,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 	{
 		registrationFinished = true;
 		if(!exitRequested){
-			if (getConcreteApp().getSettings().isFullMode())
+			if (getApp().getSettings().isRegistered())
 			{
 				goToMainAfterRegistration();
 			}
@@ -542,14 +542,14 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		Intent congratulation = new Intent(this, MainFragmentActivity.class);
 		congratulation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		congratulation.putExtra("just_registered", true);
-		launchActivity(congratulation);
+		openActivity(congratulation);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterFromEvents();
-		UserLocationProvider locationProvider = getConcreteApp().getLocationProvider();
+		UserLocationProvider locationProvider = getApp().getLocationProvider();
 		locationProvider.stop(this);
 	}
 

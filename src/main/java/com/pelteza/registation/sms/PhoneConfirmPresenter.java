@@ -25,14 +25,14 @@ public class PhoneConfirmPresenter extends BasePresenter {
         if (!sendingCode) {
             sendingCode = true;
             final long startTime = System.currentTimeMillis();
-            String authToken = getApp().getSettings().getAuthToken();
-            String hash = getApp().getSettings().getUserHash();
+            String authToken = getApp().getSettings().getPhone();
+            String hash = getApp().getSettings().getHash();
             String deviceId = Utils.getAndroidId(getApp());
-            String language = getApp().getSettings().getLanguage();
-            String country = getApp().getSettings().getCountryCode();
+            String language = getApp().getSettings().getLang();
+            String country = getApp().getSettings().getCountry();
             code = code.replace(" ", "");
 
-            getApi().verifyPhoneCode(authToken, hash, code, language, deviceId, country, new BaseCallback<RegisterStep2Response>() {
+            getApi().registerStep2(authToken, hash, code, language, deviceId, country, new BaseCallback<RegisterStep2Response>() {
                 @Override
                 public void onResult(RegisterStep2Response response) {
                     try {
@@ -66,14 +66,14 @@ public class PhoneConfirmPresenter extends BasePresenter {
     public void requestVerificationCode() {
         if (!requestingCode) {
             requestingCode = true;
-            final String authToken = getApp().getSettings().getAuthToken();
-            final String language = getApp().getSettings().getLanguage();
+            final String authToken = getApp().getSettings().getPhone();
+            final String language = getApp().getSettings().getLang();
             final long startTime = System.currentTimeMillis();
-            String country = getApp().getSettings().getCountryCode().toUpperCase();
-            getApi().requestPhoneCode(authToken, language, country, new BaseCallback<RegisterStep1Response>() {
+            String country = getApp().getSettings().getCountry().toUpperCase();
+            getApi().registerStep1(authToken, language, country, new BaseCallback<RegisterStep1Response>() {
                 @Override
                 public void onResult(RegisterStep1Response response) {
-                    getApp().getSettings().saveRegistrationHash(response.hash, response.isRegCompleted());
+                    getApp().getSettings().saveUserRegistration(response.hash, response.isRegCompleted());
                     view.onCodeRequested(System.currentTimeMillis() - startTime);
                     requestingCode = false;
                 }
@@ -88,7 +88,7 @@ public class PhoneConfirmPresenter extends BasePresenter {
     }
 
     public void locateCity(double latitude, double longitude) {
-        getApi().locateCity(latitude, longitude, new BaseCallback<LocateCityResponse>() {
+        getApi().locateCity2(latitude, longitude, new BaseCallback<LocateCityResponse>() {
             @Override
             public void onResult(LocateCityResponse response) {
                 String countryCode = response.countryCode;
@@ -111,7 +111,7 @@ public class PhoneConfirmPresenter extends BasePresenter {
     }
 
     public void updateCity(long cityId) {
-        getApi().updateCity(cityId, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity2(cityId, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
                 getApp().saveCityInfo(response, true);

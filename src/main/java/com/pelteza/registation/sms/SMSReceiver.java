@@ -21,7 +21,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
             if (msgs != null) {
                 try {
-                    String stopWord = CheckMateApp.getInstance().getSettings().getStringSetting("smsStopWord");
+                    String stopWord = CheckMateApp.getInstance().getSettings().getStringOrNull("smsStopWord");
                     if (TextUtils.isEmpty(stopWord)) {
                         stopWord = "ExampleApp";
                     }
@@ -54,7 +54,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             if (isManualSmsVerification) {
                                 ((ManualSmsVerificationActivity) activity).fillCode(verificationCode);
                             } else {
-                                ((SwitchModeAwareActivity) activity).verifyCode(verificationCode);
+                                ((SwitchModeAwareActivity) activity).onSmsCodeReceived(verificationCode);
                             }
                             abortBroadcast();
                         }

@@ -43,14 +43,14 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
         initViews(rootView);
 
         presenter = new SwitchModeProfilePresenter(this);
-        presenter.setApi(DefaultApiImpl.getInstance(activity.getApiContext()));
+        presenter.setApi(DefaultApiImpl.getInstance(activity.getApp()));
     }
 
     private void initViews(View rootView) {
         TextView levelText = (TextView) rootView.findViewById(R.id.level_info_text);
 
-        int friendsCount = CheckMateApp.getInstance().getSettings().getInt("total_friends");
-        int questionsCount = CheckMateApp.getInstance().getSettings().getInt("total_professions");
+        int friendsCount = CheckMateApp.getInstance().getSettings().getInt2("total_friends");
+        int questionsCount = CheckMateApp.getInstance().getSettings().getInt2("total_professions");
 
         levelText.setText(TX.getString(R.string.level_info).
                 replace("%1$s", String.valueOf(friendsCount)).
@@ -61,7 +61,7 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
 
         nameEditText = (EditText) rootView.findViewById(R.id.name);
         
-        String userName = getApp().getSettings().getString("user_name");
+        String userName = getApp().getSettings().getStringOrNull("user_name");
         if (!TextUtils.isEmpty(userName)) {
             nameEditText.setText(userName);
             nameEditText.setSelection(userName.length());
@@ -88,7 +88,7 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
             }
         });
 
-        String uri = getApp().getSettings().getPendingAvatarUri();
+        String uri = getApp().getSettings().getDemoPhotoUri();
         if (uri != null) {
             avatarView.setImageURI(uri);
         } else {
@@ -97,7 +97,7 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
 
             if (!TextUtils.isEmpty(avatarCrc32)) {
                 AbstractDraweeController accountBgController = ((PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(backgroundAvatarUrl)).b(true).build()))
+                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(backgroundAvatarUrl)).setProgressiveRenderingEnabled(true).build()))
                         .setOldController(avatarView.getController())
                         .setLowResImageRequest(ImageRequest.fromUri(CheckMateApp.getInstance().getAccountAvatarUrl()))
                         .build();
@@ -119,7 +119,7 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
 
     @Override
     public void showSaving() {
-        activity.getModeDialog().getProgressView().show();
+        activity.getModeDialog().getHeader().show();
     }
 
     @Override
@@ -130,16 +130,16 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.getModeDialog().getProgressView().hide();
-                activity.getModeDialog().proceed();
+                activity.getModeDialog().getHeader().hide();
+                activity.getModeDialog().showFinalStep();
             }
         }, diff);
     }
 
     @Override
     public void onNameError(ApiError error) {
-        activity.getModeDialog().getProgressView().hide();
-        activity.showApiError(error);
+        activity.getModeDialog().getHeader().hide();
+        activity.handleApiError(error);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
     public void onSaveSuccess() {
         try {
             activity.showMessage(TX.getString(R.string.profile_info_saved));
-            activity.completeModeSwitch();
+            activity.getModeDialog().showFinalStep();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,20 +165,20 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.getModeDialog().getProgressView().hide();
+                activity.getModeDialog().getHeader().hide();
             }
         }, diff);
     }
 
     @Override
     public void onAvatarError(ApiError error) {
-        activity.getModeDialog().getProgressView().hide();
-        activity.showApiError(error);
+        activity.getModeDialog().getHeader().hide();
+        activity.handleApiError(error);
     }
 
     @Override
     public void showUploading() {
-        activity.getModeDialog().getProgressView().show();
+        activity.getModeDialog().getHeader().show();
     }
 
     @Override

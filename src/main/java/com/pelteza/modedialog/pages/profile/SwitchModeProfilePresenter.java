@@ -41,11 +41,11 @@ public class SwitchModeProfilePresenter extends BasePresenter {
         // If one of 2 fails - the profile is NOT SAVED
 
         if (!avatarSaved) {
-            String uri = getSettings().getPendingAvatarUri();
+            String uri = getSettings().getDemoPhotoUri();
 
             if (uri != null) {
                 Uri avatarUri = Uri.parse(uri);
-                long avatarId = getSettings().getPendingAvatarId();
+                long avatarId = getSettings().getDemoAvatarId();
 
                 if (avatarId > 0) {
                     setAvatarFromUri(avatarId, avatarUri, true);
@@ -108,8 +108,8 @@ public class SwitchModeProfilePresenter extends BasePresenter {
     private void uploadAvatarFile(final long startTime, TypedFile file, final boolean saveNameAfter) {
         file.file();
 
-        String userToken = CheckMateApp.getInstance().getSettings().getToken();
-        long userId = CheckMateApp.getInstance().getSettings().getUserId();
+        String userToken = CheckMateApp.getInstance().getSettings().getAuthToken();
+        long userId = CheckMateApp.getInstance().getSettings().getUserIdAsLong();
 
         getApi().uploadProfileImage(userToken, userId, file, new BaseCallback<UpdateProfileResponse>() {
             @Override
@@ -117,7 +117,7 @@ public class SwitchModeProfilePresenter extends BasePresenter {
                 try {
                     avatarSaved = true;
 
-                    getApp().getSettings().put("avatar_crc", result.profileImageCrc32);
+                    getApp().getSettings().putString2("avatar_crc", result.profileImageCrc32);
                     getApp().updateCurrentAvatar(result.profileImageCrc32, false);
                     FrescoUtils.prefetchAvatars();
 
@@ -154,14 +154,14 @@ public class SwitchModeProfilePresenter extends BasePresenter {
 
         view.showUploading();
 
-        getApi().setAvatar(getApp().getSettings().getToken(), getApp().getSettings().getUserId(), uploadedPhotoId,
+        getApi().setAvatar(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), uploadedPhotoId,
                 new BaseCallback<SetAvatarResponse>() {
                     @Override
                     public void onResult(SetAvatarResponse result) {
                         try {
                             avatarSaved = true;
 
-                            getApp().getSettings().put("avatar_crc", result.getProfileImageCrc32());
+                            getApp().getSettings().putString2("avatar_crc", result.getProfileImageCrc32());
                             getApp().updateCurrentAvatar(result.getProfileImageCrc32(), true);
                             FrescoUtils.prefetchAvatars();
 
@@ -194,7 +194,7 @@ public class SwitchModeProfilePresenter extends BasePresenter {
 
     public void saveUserName() {
         // Without a freshly saved avatar the name request may be skipped and success reported directly
-        if (avatarSaved || !getApp().getSettings().shouldSkipNameSave()) {
+        if (avatarSaved || !getApp().getSettings().isProfileFilled()) {
             String userNameText = view.getUserName();
 
             if (userNameText.length() == 0 && getApp().getSettings().isNameRequired()) {
@@ -206,13 +206,13 @@ public class SwitchModeProfilePresenter extends BasePresenter {
 
             final long startTime = System.currentTimeMillis();
 
-            getApi().saveUserName(getApp().getSettings().getToken(), getApp().getSettings().getUserId(), userNameText, new BaseCallback<SaveUserNameResponse>() {
+            getApi().saveUserName(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), userNameText, new BaseCallback<SaveUserNameResponse>() {
                 @Override
                 public void onResult(SaveUserNameResponse response) {
                     try {
                         nameSaved = true;
 
-                        getApp().getSettings().put("user_name", response.fullname);
+                        getApp().getSettings().putString2("user_name", response.fullname);
                         long diff = System.currentTimeMillis() - startTime;
                         view.onNameSaved(diff);
                     } catch (Exception e) {

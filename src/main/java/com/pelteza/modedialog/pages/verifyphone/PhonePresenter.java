@@ -23,16 +23,16 @@ public class PhonePresenter extends BasePresenter {
 		final long startTime = System.currentTimeMillis();
 
 		String phone = view.getPhoneDigits();
-		if (TextUtils.isEmpty(getApp().getPrefs().getLanguage())) {
-			getApp().getPrefs().setLanguage(Locale.getDefault().getLanguage());
+		if (TextUtils.isEmpty(getApp().getSettings().getLang())) {
+			getApp().getSettings().setLang(Locale.getDefault().getLanguage());
 		}
 		String lang = "en";
 		final String regCode = view.getRegionCode();
 		getApi().registerStep1(phone, lang, regCode,
 				new BaseCallback<RegisterStep1Response>() {
 					@Override
-					public void onSuccess(RegisterStep1Response response) {
-						getApp().getPrefs().saveRegistration(response.hash, response.isRegCompleted());
+					public void onResult(RegisterStep1Response response) {
+						getApp().getSettings().saveUserRegistration(response.hash, response.isRegCompleted());
 						final long timeTaken = System.currentTimeMillis() - startTime;
 
 						view.waitMinimumDelay(timeTaken);

@@ -57,7 +57,7 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 		setupViews(activity, rootView);
 
 		presenter = new PhonePresenter(this);
-		presenter.setApi(DefaultApiImpl.getInstance(activity.getApiClient()));
+		presenter.setApi(DefaultApiImpl.getInstance(activity.getApp()));
 	}
 
 	public void setupViews(final Context context, View view) {
@@ -105,19 +105,19 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 		TextView pleaseNote = (TextView) view.findViewById(R.id.pleaseNoteTxt);
 		pleaseNote.setTypeface(typefaceLight);
 
-		String defaultCountry = getApp().getUserCountry();
+		String defaultCountry = getApp().getCountryCode();
 		if (TextUtils.isEmpty(defaultCountry)) {
 			defaultCountry = Locale.getDefault().getCountry();
 		}
-		if (!getApp().getPrefs().isSupportedCountry(defaultCountry)) {
-			defaultCountry = getApp().getPrefs().getDefaultCountry();
+		if (!getApp().getSettings().isRegCountryAllowed(defaultCountry)) {
+			defaultCountry = getApp().getSettings().getFirstAllowedRegCountry();
 		}
 		if (TextUtils.isEmpty(defaultCountry)) {
 			defaultCountry = "gb";
 		}
 		regionCode = defaultCountry.toUpperCase();
-		getApp().getPrefs().setRegionCode(regionCode);
-		dialCode = CountrySelectionActivity.getPhoneCode(defaultCountry, getApp().getPrefs().getLanguage());
+		getApp().getSettings().setCountry(regionCode);
+		dialCode = CountrySelectionActivity.getPhoneCode(defaultCountry, getApp().getSettings().getLang());
 		if (dialCode == null) {
 			dialCode = "+44";
 		}
@@ -239,7 +239,7 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 		regionCode = code;
 		this.dialCode = dialCode;
 		applyLengthFilter(regionCode);
-		if (!regionCode.equals(getApp().getPrefs().getRegionCode())) {
+		if (!regionCode.equals(getApp().getSettings().getCountry())) {
 			phoneInput.setText("");
 		}
 		countryCodeView.setText(dialCode.replace("+", ""));
@@ -257,7 +257,7 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 		progressBar.postDelayed(new Runnable() {
 			public void run() {
 				if (callbacks != null)
-					callbacks.showNextPage();
+					callbacks.showSmsPage();
 
 				progressBar.setVisibility(View.GONE);
 				enableSubmit();
@@ -269,7 +269,7 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 	public void showError(ApiError resp) {
 		progressBar.setVisibility(View.GONE);
 		enableSubmit();
-		activity.showApiError(resp);
+		activity.handleApiError(resp);
 	}
 
 	@Override
@@ -285,8 +285,8 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 			Phonenumber.PhoneNumber ph = phoneUtil.parse(number, regionCode);
 			String phone = phoneUtil.format(ph, PhoneNumberFormat.INTERNATIONAL).replaceAll("[^0-9]", "");
 			String interNumber = phoneUtil.format(ph, PhoneNumberFormat.INTERNATIONAL);
-			getApp().getPrefs().setPhone(phone);
-			getApp().getPrefs().setInternationalPhone(interNumber);
+			getApp().getSettings().setPhone(phone);
+			getApp().getSettings().setFormattedPhone(interNumber);
 			return phone;
 
 		} catch (Exception e) {
