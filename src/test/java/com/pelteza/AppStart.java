@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,9 +49,15 @@ public class AppStart {
     public static Activity launch(StubServer server) throws Exception {
         CheckMateApp app = CheckMateApp.getInstance();
         app.getSettings().setApiBaseUrl(server.baseUrl());
+        // the device's identity, which a preview account is made from
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity front = start(intent);
+        return settle(start(intent));
+    }
+
+    /** Runs the app until it settles, starting each screen it opens; returns the screen in front. */
+    public static Activity settle(Activity front) throws Exception {
         for (int quiet = 0; quiet < 50; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -45,11 +45,24 @@ public class StubServer {
         }
     }
 
+    /** An answer sent as it is (an image), not as JSON. */
+    static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     /** One request: its path parameters, query and form fields, and whether it came under /demo. */
     static class Call {
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, List<String>> lists = new LinkedHashMap<>();
         boolean demo;
+        /** The raw bodies of a multipart request's parts (their text is in params too). */
+        final Map<String, byte[]> parts = new LinkedHashMap<>();
 
         String get(String name) {
             return params.get(name);
@@ -97,12 +110,26 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> langPacks = new LinkedHashMap<>();
+    final Store store = new Store();
+    final AccountRoutes account;
+    final ProfileRoutes profileRoutes;
+    final CatalogueRoutes catalogue;
+    final CityRoutes cityRoutes;
+    final PingRoutes pingRoutes;
+    final RequestRoutes requestRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         langPacks.put("en", Files.readAllBytes(STRINGS));
         route("GET", "/app/init", this::init);
+        route("GET", "/app/languages", this::languages);
+        account = new AccountRoutes(this);
+        profileRoutes = new ProfileRoutes(this);
+        catalogue = new CatalogueRoutes(this);
+        cityRoutes = new CityRoutes(this);
+        pingRoutes = new PingRoutes(this);
+        requestRoutes = new RequestRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -121,6 +148,80 @@ public class StubServer {
     /** The base URL the app stores as its api_base_url. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The SMS code the server sent to a phone (digits only), as its user reads it. */
+    public String smsCode(String phone) {
+        synchronized (this) {
+            return account.smsCode(phone);
+        }
+    }
+
+    /** The full name the server holds for the user with this phone (null when none). */
+    public synchronized String userName(String phone) {
+        return store.userByPhone(phone).name;
+    }
+
+    /** The crc32 of the photo the server holds for the user with this phone (null when none). */
+    public synchronized String userPhotoCrc(String phone) {
+        return store.userByPhone(phone).profileImageCrc32;
+    }
+
+    /** Lets every SMS code sent so far expire (its sign-up then answers SMSCODE_EXPIRED). */
+    public synchronized void expireSmsCodes() {
+        for (Store.PendingRegistration reg : store.registrations.values()) {
+            reg.expiresAt = 0;
+        }
+    }
+
+    /** The phone book the user with this phone last uploaded; his city id (0: none). */
+    public synchronized List<String> phoneBookOf(String phone) {
+        return new ArrayList<>(store.userByPhone(phone).phoneBook);
+    }
+
+    public synchronized long cityOf(String phone) {
+        return store.userByPhone(phone).cityId;
+    }
+
+    /** Adds a full, registered user with a phone and phone book (international digits); returns his id. */
+    public synchronized long addUser(String phone, String name, String... phoneBook) {
+        return catalogue.addUser(phone, name, phoneBook);
+    }
+
+    /** The session token of the user with this phone (a test signs the app in with it). */
+    public synchronized String tokenOf(String phone) {
+        return store.userByPhone(phone).token;
+    }
+
+    /** Sets the professions a user knows, as "professionId,specialistPhone,specialistName" entries. */
+    public synchronized void setProfessions(String phone, String... entries) {
+        catalogue.setProfessions(phone, entries);
+    }
+
+    /** The professions the server holds for the user with this phone (or this id), as "professionId,phone,name". */
+    public synchronized List<String> professionsOf(String phoneOrId) {
+        Store.User user = store.userByPhone(phoneOrId);
+        return catalogue.professionsOf(user != null ? user : store.users.get(Long.parseLong(phoneOrId)));
+    }
+
+    /** Opens a request from one user to another (phones) on his connection for a profession; returns its id. */
+    public synchronized long openRequest(String fromPhone, String toPhone, long professionId, String msg) {
+        return requestRoutes.open(fromPhone, toPhone, professionId, msg);
+    }
+
+    /** A request as the user with this phone sees it (DetailsRequest fields), or null when not in his list. */
+    public synchronized Map<String, Object> requestSeenBy(String phone, long requestId) {
+        return requestRoutes.seenBy(phone, requestId);
+    }
+
+    /** The GCM token the user with this id sent last (/account/push/update), or null. */
+    public synchronized String pushTokenOf(long userId) {
+        return pingRoutes.pushToken(userId);
+    }
+
+    /** Takes the pushes queued for a GCM token (each the bundle's "data" value), oldest first. */
+    public synchronized List<String> takePushes(String pushToken) {
+        return pingRoutes.takePushes(pushToken);
     }
 
     public String langPackUrl(String language) {
@@ -175,6 +276,19 @@ public class StubServer {
         return r;
     }
 
+    private Object languages(Call call) {
+        List<Map<String, String>> languages = new ArrayList<>();
+        for (String code : langPacks.keySet()) {
+            Map<String, String> lang = new LinkedHashMap<>();
+            lang.put("lang", code);
+            lang.put("title", new java.util.Locale(code).getDisplayLanguage(java.util.Locale.ENGLISH));
+            languages.add(lang);
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("languages", languages);
+        return r;
+    }
+
     private void putPack(Map<String, Object> r, String field, String language) {
         byte[] pack = langPack(language);
         if (pack != null) {
@@ -211,6 +325,9 @@ public class StubServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), call);
             }
+            if (type != null && type.startsWith("multipart/form-data")) {
+                ProfileRoutes.readMultipart(type, readAll(exchange.getRequestBody()), call);
+            }
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(path);
                 if (route.method.equals(exchange.getRequestMethod()) && m.matches()) {
@@ -220,6 +337,10 @@ public class StubServer {
                     Object body;
                     synchronized (this) {
                         body = route.handler.answer(call);
+                    }
+                    if (body instanceof Raw) {
+                        send(exchange, 200, ((Raw) body).type, ((Raw) body).bytes);
+                        return;
                     }
                     send(exchange, 200, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
                     return;

@@ -5,6 +5,7 @@ import com.pelteza.api.response.AccountFinalizeResponse;
 import com.pelteza.api.response.AppRatingResponse;
 import com.pelteza.api.response.BlockUserResponse;
 import com.pelteza.api.response.CheckPhoneResponse;
+import com.pelteza.api.response.DeleteProfileImageResponse;
 import com.pelteza.api.response.CitySuggestionsResponse;
 import com.pelteza.api.response.CloseChatResponse;
 import com.pelteza.api.response.CloudCategoriesResponse;
@@ -169,6 +170,8 @@ public interface ApiInterface {
     GetAvatarListResponse getAvatarList2();
 
     void setAvatar(String authToken, long userId, long avatarId, BaseCallback<SetAvatarResponse> callback);
+
+    void deleteProfileImage(BaseCallback<DeleteProfileImageResponse> callback);
 
     void finalizeAccount(BaseCallback<AccountFinalizeResponse> callback);
 

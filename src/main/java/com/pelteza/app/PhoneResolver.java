@@ -114,9 +114,9 @@ public class PhoneResolver {
             final SQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO phones VALUES (?,?,?,?,?)");
             for (ContactNumber item : contacts) {
                 statement.clearBindings();
-                statement.bindString(1, item.getNumber());
-                statement.bindString(2, item.getNormalizedNumber());
-                statement.bindString(3, item.getName());
+                statement.bindString(1, item.getNormalizedNumber());
+                statement.bindString(2, item.getName());
+                statement.bindString(3, item.getNumber());
                 statement.bindLong(4, item.getContactId());
                 statement.bindLong(5, item.getTimesContacted());
                 statement.execute();

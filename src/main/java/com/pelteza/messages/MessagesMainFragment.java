@@ -286,7 +286,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        presenter.blockUser(request.getUserId(), contactName);
+                        presenter.deleteRequest(request, contactName);
                         dialog.dismiss();
                     }
                 })
@@ -323,6 +323,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
         super.onRefresh();
         if (presenter != null)
         presenter.loadNewRequests();
+        getPresenter().checkExpiredRequests2();
     }
 
     private static Intent createChatIntent(Context context, DetailsRequest request) {
@@ -445,6 +446,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
             inboxFragment = MessagesInboxFragment.newInstance(new MessagesBaseFragment.MessagesFragmentCallback() {
                 @Override
                 public void onViewReady() {
+                    inboxFragment.filterByDate(presenter.getCalendar());
                     inboxFragment.onRequestsLoaded(presenter.getRequests(), presenter.isAllRequestsLoaded());
                     if (getApp().getSettings().isPreviewMode())
                         inboxFragment.showNoMessages();
@@ -466,6 +468,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
             outboxFragment = MessagesOutboxFragment.newInstance(new MessagesBaseFragment.MessagesFragmentCallback() {
                 @Override
                 public void onViewReady() {
+                    outboxFragment.filterByDate(presenter.getCalendar());
                     outboxFragment.onRequestsLoaded(presenter.getRequests(), presenter.isAllRequestsLoaded());
                     if (getApp().getSettings().isPreviewMode())
                         outboxFragment.showNoMessages();
@@ -486,6 +489,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
             allFragment = MessagesAllFragment.newInstance(new MessagesBaseFragment.MessagesFragmentCallback() {
                 @Override
                 public void onViewReady() {
+                    allFragment.filterByDate(presenter.getCalendar());
                     refreshData();
                 }
             }, MessagesMainFragment.this);

@@ -534,9 +534,11 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			{
 				allRequests.remove(id);
 				
-				int index = ids.indexOf(id);
-				ids.remove(index);
-				notifyItemRemoved(index);
+				int index = displayedIds.indexOf(id);
+				if (index >= 0) {
+					displayedIds.remove(index);
+					notifyItemRemoved(index);
+				}
 				
 			}
 		} catch (Exception e) {

@@ -794,12 +794,16 @@ public class AppGlobalPresenter extends BasePresenter {
 
     AsyncTask<Bitmap, Void, TypedFile> avatarUpload;
 
-    /** The user closed the photo dialog: the photo upload still being prepared is dropped. */
+    /**
+     * The user chose "remove photo" in the photo sheet (its only caller, through onDismissed): an
+     * upload still being prepared is dropped and the photo is deleted (DeleteProfileImageCallback).
+     */
     public void cancelAvatarUpload() {
         if (avatarUpload != null) {
             avatarUpload.cancel(true);
             avatarUpload = null;
         }
+        getApi().deleteProfileImage(new DeleteProfileImageCallback(this));
     }
 
     /**

@@ -71,10 +71,10 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		super.onCreate(savedInstanceState);
 		TX.setActivityLayout(this, R.layout.activity_verify_sms, getLanguageCode());
 		getWindow().setBackgroundDrawable(null);
+		presenter = new PhoneConfirmPresenter(this, true);
 		initViews();
 		registerForEvents();
 		enableSmsReceiver();
-		presenter = new PhoneConfirmPresenter(this, true);
 	}
 
 	private void initViews()
