@@ -2,7 +2,6 @@ package com.pelteza.activities;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.pelteza.R;
@@ -29,15 +28,6 @@ public class AboutActivity extends CheckMateActivity {
         versionView.setText(String.format(TX.getString(R.string.settings_about_info), getApp().getVersionName()));
         getApp().applyTypeface(versionView, 3);
         finishSetup();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
