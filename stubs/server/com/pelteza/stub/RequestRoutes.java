@@ -47,6 +47,11 @@ class RequestRoutes {
         final Set<Long> deletedFor = new HashSet<>();
         final Map<Long, Integer> unread = new LinkedHashMap<>();
         final List<Msg> messages = new ArrayList<>();
+        /** The requester's rating of the recommendation (1-5; 0: none yet), its review and time (s). */
+        int rating;
+        String review;
+        long tsRating;
+        int showRatingAfter;
 
         boolean party(Store.User u) {
             return u == from || u == to;
@@ -394,8 +399,12 @@ class RequestRoutes {
         m.put("categoryId", p != null ? p.categoryId : 0);
         m.put("imgId", r.professionId);
         m.put("showContactAfter", 0);
-        m.put("showRatingAfter", 0);
-        m.put("rating", 0);
+        m.put("showRatingAfter", r.showRatingAfter);
+        m.put("rating", r.rating);
+        if (r.review != null) {
+            m.put("review", r.review);
+            m.put("tsRating", r.tsRating);
+        }
         if (r.from.country != null) {
             m.put("fromUserCountry", r.from.country);
         }
