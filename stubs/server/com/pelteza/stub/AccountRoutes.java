@@ -122,6 +122,7 @@ class AccountRoutes {
         r.put("minRequiredProfessions", 1);
         r.put("minFriendsRequired", 0);
         r.put("regCompleted", user.regCompleted);
+        r.put("totalRequests", server.requestRoutes.listOf(user).size());
         return r;
     }
 

@@ -615,16 +615,26 @@ class CatalogueRoutes {
         for (Member m : top.subList(0, Math.min(10, top.size()))) {
             friends.add(personJson(me, m));
         }
+        // the requests with news for me, and how many messages they bring
+        List<Map<String, Object>> requests = new ArrayList<>();
+        int unread = 0;
+        for (RequestRoutes.Request q : server.requestRoutes.listOf(me)) {
+            int n = q.unread.getOrDefault(me.id, 0);
+            if (n > 0) {
+                requests.add(server.requestRoutes.json(me, q));
+                unread += n;
+            }
+        }
         Map<String, Object> r = new LinkedHashMap<>();
-        r.put("unreadMessages", 0);
+        r.put("unreadMessages", unread);
         r.put("userId", me.id);
         r.put("top_friends", friends);
         r.put("people_stories", new ArrayList<>());
         r.put("resBaseUrl", server.baseUrl());
         r.put("apiBaseUrl", server.baseUrl());
         r.put("redirBaseUrl", server.baseUrl());
-        r.put("requests", new ArrayList<>());
-        r.put("askReview", false);
+        r.put("requests", requests);
+        r.put("askReview", server.feedbackRoutes.asksReview(me));
         return r;
     }
 

@@ -117,6 +117,7 @@ public class StubServer {
     final CityRoutes cityRoutes;
     final PingRoutes pingRoutes;
     final RequestRoutes requestRoutes;
+    final FeedbackRoutes feedbackRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -130,6 +131,7 @@ public class StubServer {
         cityRoutes = new CityRoutes(this);
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
+        feedbackRoutes = new FeedbackRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -212,6 +214,16 @@ public class StubServer {
     /** A request as the user with this phone sees it (DetailsRequest fields), or null when not in his list. */
     public synchronized Map<String, Object> requestSeenBy(String phone, long requestId) {
         return requestRoutes.seenBy(phone, requestId);
+    }
+
+    /** Lets the dashboard of the user with this phone ask for a review, until he sends feedback. */
+    public synchronized void askReview(String phone) {
+        feedbackRoutes.askReview.add(store.userByPhone(phone).id);
+    }
+
+    /** The feedback the user with this phone sent (/app/feedback/send texts), oldest first. */
+    public synchronized List<String> feedbackOf(String phone) {
+        return new ArrayList<>(feedbackRoutes.feedback.getOrDefault(store.userByPhone(phone).id, new ArrayList<>()));
     }
 
     /** The GCM token the user with this id sent last (/account/push/update), or null. */

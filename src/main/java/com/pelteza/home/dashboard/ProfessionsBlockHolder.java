@@ -22,6 +22,7 @@ public class ProfessionsBlockHolder extends RecyclerView.ViewHolder {
     private final LinearLayout professionsContainer;
     private final TextView changeButton;
     private boolean bound;
+    private List<SelectedProfession> shown;
 
     public ProfessionsBlockHolder(View view) {
         super(view);
@@ -37,11 +38,12 @@ public class ProfessionsBlockHolder extends RecyclerView.ViewHolder {
         changeButton.setText(TX.getString(R.string.change_professions));
         changeButton.setOnClickListener(clickListener);
 
-        // the list is rebuilt on the first bind and when the professions changed
-        if (bound && !professionsUpdated) {
+        // the list is rebuilt on the first bind and when the professions changed or other ones came
+        if (bound && !professionsUpdated && professions == shown) {
             return;
         }
         bound = true;
+        shown = professions;
 
         professionsContainer.removeAllViews();
         if (professions == null || professions.isEmpty()) {
