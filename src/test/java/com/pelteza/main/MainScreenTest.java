@@ -47,7 +47,7 @@ public class MainScreenTest {
     }
 
     /** Ann, who knows a plumber, signed up on this device; Bob, in her phone book, asked her for one. */
-    public static MainFragmentActivity launchSignedUp(StubServer server) throws Exception {
+    public static void signUp(StubServer server) throws Exception {
         long id = server.addUser(ME, "Ann", BOB);
         server.addUser(BOB, "Bob", ME);
         server.setProfessions(ME, "101,447700900999,Pete Plumber");
@@ -56,6 +56,10 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         PhoneBook.install("Bob", "+44 7700 900302");
         SignedUpUser.onDevice(server, ME, id);
+    }
+
+    /** The launcher started for her: the main screen. */
+    public static MainFragmentActivity launchSignedUp(StubServer server) throws Exception {
         Activity front = AppStart.launch(server);
         assertTrue(front.getClass().getName(), front instanceof MainFragmentActivity);
         return (MainFragmentActivity) front;
@@ -81,6 +85,7 @@ public class MainScreenTest {
 
     @Test
     public void signedUpUserReachesTheFiveTabsEachWithItsContent() throws Exception {
+        signUp(server);
         MainFragmentActivity main = launchSignedUp(server);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_layout);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
