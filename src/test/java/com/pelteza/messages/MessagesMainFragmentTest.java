@@ -23,15 +23,14 @@ import com.pelteza.app.CheckMateApp;
 import com.pelteza.chat.ChatActivity;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.SignedUpUser;
 import com.pelteza.testing.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +47,12 @@ public class MessagesMainFragmentTest {
     private StubServer server;
     private MainFragmentActivity activity;
     private MessagesAllFragment all;
+    private long me;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        signIn(server, server.addUser(ME, "Ann", BOB), ME);
+        me = server.addUser(ME, "Ann", BOB);
         server.addUser(BOB, "Bob", ME);
         server.addUser(CAROL, "Carol");
         server.setProfessions(ME, "101,447700900999,Pete Plumber");
@@ -75,8 +75,8 @@ public class MessagesMainFragmentTest {
     public void requestsAreListedOpenedClosedBlockedAndDeleted() throws Exception {
         long fromBob = server.openRequest(BOB, ME, 101, "Do you know a plumber?");
         long toCarol = server.openRequest(ME, CAROL, 101, "Hi Carol");
-        activity = Robolectric.buildActivity(MainFragmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+        SignedUpUser.onDevice(server, ME, me);
+        activity = (MainFragmentActivity) AppStart.launch(server);
         ((TabLayout) activity.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_MESSAGES).select();
 
         // the request with news comes first (/requests/all/new): its message, unread count and expiry
