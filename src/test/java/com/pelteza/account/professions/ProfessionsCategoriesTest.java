@@ -15,7 +15,9 @@ import com.pelteza.R;
 import com.pelteza.activities.ProfessionsListActivity;
 import com.pelteza.app.AppSettings;
 import com.pelteza.app.CheckMateApp;
+import com.pelteza.data.DataBaseManager;
 import com.pelteza.data.ResourcesStorage;
+import com.pelteza.models.SelectedProfession;
 import com.pelteza.registation.profile.FillProfileActivity;
 import com.pelteza.stub.StubServer;
 import com.pelteza.testing.PhoneBook;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** J09: picking professions by category and by search, with a contact, in registration and from the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,31 @@ public class ProfessionsCategoriesTest {
         assertEquals(FillProfileActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList("102,447911123456,Joe Bloggs", "101,,"), server.professionsOf(PHONE));
+    }
+
+    @Test
+    public void settingsChangeTheProfessionsOnTheServer() throws Exception {
+        signIn();
+        server.setProfessions(PHONE, "101,447700900999,Pete Plumber");
+        SelectedProfession plumber = new SelectedProfession();
+        plumber.id = 101;
+        plumber.contactNumber = "447700900999";
+        plumber.contactName = "Pete Plumber";
+        SelectedProfession.save(DataBaseManager.getOrCreate(app).getDatabase(), Collections.singletonList(plumber));
+        app.updateContactIds(Collections.singletonList(101L));
+
+        // as the home screen's professions card and the settings screen open it
+        Intent intent = new Intent(app, ProfessionsCategoriesActivity.class).putExtra("settings", true);
+        Activity categories = Robolectric.buildActivity(ProfessionsCategoriesActivity.class, intent).setup().get();
+        Wait.until(() -> AppStart.visibleTexts(categories).contains("Home and repairs"));
+        assertEquals("1", ((TextView) categories.findViewById(R.id.count_text)).getText().toString());
+        Activity list = openCategory(categories, "Home and repairs");
+        Screens.tap(list.getWindow().getDecorView(), "electrician");
+        returnTo(categories, list);
+
+        Screens.tap(categories.getWindow().getDecorView(), app.getString(R.string.save));
+        Wait.until(categories::isFinishing);
+        assertEquals(Arrays.asList("101,447700900999,Pete Plumber", "102,,"), server.professionsOf(PHONE));
+        assertEquals(Arrays.asList(101L, 102L), app.getProfessionIds());
     }
 }
