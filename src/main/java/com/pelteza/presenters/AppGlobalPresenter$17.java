@@ -38,6 +38,7 @@ class AppGlobalPresenter$17 extends BaseCallback<RecommendedProfessionsResponse>
       Log.v("AppGlobalPresenter", "loadRecommendedProfessions() saving selected professions: " + professions.size());
       SelectedProfession.save(this.presenter.getDatabase(), professions);
       AnalyticsWrapper.trackProfessionsSuggested(professions);
+      this.presenter.getApp().getSettings().markProfessionsLoaded();
       this.presenter.getApp().checkRegistrationFinished();
       this.presenter.loadSettings(true);
    }

@@ -251,7 +251,9 @@ public class SplashActivity extends CheckMateActivity {
    }
 
    final void openProfessions() {
-      Intent intent = new Intent(this, ProfessionsCategoriesActivity.class);
+      // the professions found in the phone book are confirmed first, where the phone book was searched
+      Intent intent = new Intent(this, this.getApp().getSettings().isContactsParsingEnabled()
+              ? com.pelteza.activities.ContactsProfessionsActivity.class : ProfessionsCategoriesActivity.class);
       this.openActivity(intent);
    }
 

@@ -1,0 +1,122 @@
+package com.pelteza.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelteza.AppStart;
+import com.pelteza.R;
+import com.pelteza.app.AppSettings;
+import com.pelteza.app.CheckMateApp;
+import com.pelteza.data.DataBaseManager;
+import com.pelteza.models.SelectedProfession;
+import com.pelteza.registation.profile.FillProfileActivity;
+import com.pelteza.stub.StubServer;
+import com.pelteza.testing.PhoneBook;
+import com.pelteza.testing.Screens;
+import com.pelteza.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/**
+ * J10: professions found in the phone book's names, recommended by the server, are shown in the
+ * sign-up's professions step; one is removed, another gets a different contact, and the rest are
+ * saved on the server before the profile screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsProfessionsTest {
+
+    static final String PHONE = "447700900401";
+
+    private StubServer server;
+    private CheckMateApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        app = CheckMateApp.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void suggestionsFromThePhoneBookAreConfirmedAndSaved() throws Exception {
+        // a signed-up account whose start-up loading searches the phone book
+        long id = server.addUser(PHONE, null);
+        AppSettings settings = app.getSettings();
+        settings.setPhone(PHONE);
+        settings.setAuthToken(server.tokenOf(PHONE));
+        settings.setUserId(String.valueOf(id));
+        settings.setMinRequiredProfessions(1);
+        settings.setMaxFoundProfessions(10);
+        settings.markRegistrationPending();
+        settings.putBoolean2("contacts_parsing_enabled", true);
+        PhoneBook.install("Pete Plumber", "+44 7911 123456", "Eddie Electric", "+44 7911 123457",
+                "Ann Smith", "+44 7911 111222");
+        app.getGlobalPresenter().loadRegions();
+        app.getGlobalPresenter().loadAllProfessions(false);
+        until(() -> SelectedProfession.getAll(DataBaseManager.getOrCreate(app).getDatabase()).size() == 2);
+        assertTrue(settings.isProfessionsLoaded());
+
+        Activity screen = AppStart.launch(server);
+        assertTrue(screen instanceof ContactsProfessionsActivity);
+        // the screen's spinners animate for ever: frames only as the test moves the clock on
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        assertTrue(AppStart.visibleTexts(screen).containsAll(Arrays.asList("Pete Plumber", "Eddie Electric")));
+
+        // the plumber's contact is changed for another from the phone book
+        Screens.row(screen.findViewById(R.id.login_contacts_suggested_professions_list), "Pete Plumber").performLongClick();
+        Screens.pause();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.change_contact_caps));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PhoneBook.picked(3)));
+        Screens.pause();
+        // the electrician is removed
+        Screens.row(screen.findViewById(R.id.login_contacts_suggested_professions_list), "Eddie Electric").performLongClick();
+        Screens.pause();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.remove_profession_caps));
+        assertTrue(AppStart.visibleTexts(screen).contains("Ann Smith"));
+        assertTrue(!AppStart.visibleTexts(screen).contains("Eddie Electric"));
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the contact picker started above
+        }
+        screen.findViewById(R.id.fragment_contacts_professions_next_button).performClick();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(FillProfileActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Collections.singletonList("101,447911111222,Ann Smith"), server.professionsOf(PHONE));
+    }
+
+    /** Runs the app and its clock (frames, the screen's minimum progress time) until the condition holds. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 15 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+}
