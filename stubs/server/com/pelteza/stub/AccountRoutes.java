@@ -97,10 +97,12 @@ class AccountRoutes {
             }
             if (user == null) {
                 user = store.newUser(false);
+            } else {
+                // the preview account the request came from keeps its id, token and data, now with the phone
+                phoneAdded = true;
             }
             user.preview = false;
             user.phone = reg.phone;
-            phoneAdded = true;
         }
         user.deviceId = call.get("deviceid");
         user.country = reg.country != null ? reg.country : call.get("country");

@@ -1,6 +1,7 @@
 package com.pelteza.modedialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.pelteza.R;
 import com.pelteza.api.BaseCallback;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.api.response.RegisterStep2Response;
-import com.pelteza.api.response.UpdateCityResponse;
 import com.pelteza.app.CheckMateApp;
+import com.pelteza.data.DataBaseManager;
 import com.pelteza.main.MainFragmentActivity;
+import com.pelteza.models.SelectedProfession;
 import com.pelteza.stub.StubServer;
 import com.pelteza.testing.TestBackend;
 
@@ -30,11 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
- * J12: the switch dialog the People tab offers to a preview account: its phone page sends the
- * entered number to the server, which texts a code, and the dialog turns to its SMS code page.
+ * J12: the switch dialog the People tab offers to a preview account turns it into a full account:
+ * the phone, the code the server texted, the name and the professions kept from the preview, then
+ * the main screen again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchToFullModeDialogTest {
@@ -59,8 +69,12 @@ public class SwitchToFullModeDialogTest {
     }
 
     @Test
-    public void theDialogOnThePeopleTabSendsTheCodeToTheEnteredPhone() throws Exception {
+    public void theDialogOnThePeopleTabTurnsThePreviewAccountIntoAFullOne() throws Exception {
         previewAccountInLondon();
+        // the profession picked while previewing is kept on the device
+        SelectedProfession plumber = new SelectedProfession();
+        plumber.id = 101;
+        SelectedProfession.save(DataBaseManager.getOrCreate(app).getDatabase(), Collections.singletonList(plumber));
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
                 new Intent(app, MainFragmentActivity.class)).setup().get();
@@ -81,36 +95,54 @@ public class SwitchToFullModeDialogTest {
         // page 2: the code page, for the number the server texted a code to
         until(() -> dialog.pagerAdapter.getSmsView() != null && ((TextView) dialog.pagerAdapter.getSmsView()
                 .getView().findViewById(R.id.text_view)).getText().toString().contains(PHONE));
-        assertTrue(server.smsCode(PHONE) != null);
         assertEquals(PHONE, app.getSettings().getPhone());
         assertTrue(app.getSettings().isPreviewMode());
-        // left (see the report): the code page, name/photo page and professions page through to the main screen
+        long previewId = Long.parseLong(app.getSettings().getPreviewUserId());
+
+        // the code from the SMS is typed: the server adds the phone to the preview account
+        View smsPage = dialog.pagerAdapter.getSmsView().getView();
+        ((EditText) smsPage.findViewById(R.id.sms_code_edt)).setText(server.smsCode(PHONE));
+
+        // page 3: the name (what the preview account had is kept and the name saved)
+        until(() -> ((TextView) dialog.dialog.getActionButton(DialogAction.POSITIVE)).getText().toString()
+                .equals(app.getString(R.string.check_status)));
+        ((EditText) dialog.pagerAdapter.getProfilePageView().getView().findViewById(R.id.name)).setText("Paula Preview");
+        dialog.dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        // page 4: the professions chosen while previewing, saved; the account is finalized and reloaded
+        until(() -> dialog.pagerAdapter.getProfessionsView() != null && ((TextView) dialog.dialog
+                .getActionButton(DialogAction.POSITIVE)).getText().toString().equals(app.getString(R.string.professional_info)));
+        dialog.dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        final Intent[] next = {null};
+        until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && MainFragmentActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        assertTrue(next[0].getBooleanExtra("from_switch_dialog", false));
+        assertFalse(app.getSettings().isPreviewMode());
+        assertEquals(String.valueOf(previewId), app.getSettings().getUserId());
+        assertEquals("Paula Preview", server.userName(PHONE));
+        assertEquals(Collections.singletonList("101,,"), server.professionsOf(String.valueOf(previewId)));
+        assertEquals(1, server.cityOf(PHONE));
     }
 
-    /** A preview account as the choose-mode screen makes it, with the city it then sets. */
+    /** A preview account as the start and the choose-mode screen make it, with the city it then sets. */
     private void previewAccountInLondon() throws Exception {
+        app.saveInitSettings(answer(cb -> app.getApiInterface().init2("en", "en", cb)));
         app.getSettings().setCountry("GB");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        final RegisterStep2Response[] preview = {null};
-        app.getApiInterface().registerStep2(null, null, null, "en", app.getDeviceId2(), "GB",
-                new BaseCallback<RegisterStep2Response>() {
-                    @Override
-                    public void onResult(RegisterStep2Response result) {
-                        preview[0] = result;
-                    }
+        app.onPreviewRegisterSuccess(answer((BaseCallback<RegisterStep2Response> cb) -> app.getApiInterface()
+                .registerStep2(null, null, null, "en", app.getDeviceId2(), "GB", cb)));
+        app.saveCityInfo(answer(cb -> app.getApiInterface().updateCity2(1, cb)), true);
+        app.getGlobalPresenter().loadAllProfessions(false);
+        until(() -> app.getSettings().getInt2("professions_revision") > 0);
+    }
 
-                    @Override
-                    public void onError(ApiError error) {
-                        throw new AssertionError(error.getMessage());
-                    }
-                });
-        until(() -> preview[0] != null);
-        app.onPreviewRegisterSuccess(preview[0]);
-        final UpdateCityResponse[] city = {null};
-        app.getApiInterface().updateCity2(1, new BaseCallback<UpdateCityResponse>() {
+    /** The server's answer to a call of the app's API. */
+    static <T> T answer(Consumer<BaseCallback<T>> call) throws Exception {
+        final List<T> result = new ArrayList<>();
+        call.accept(new BaseCallback<T>() {
             @Override
-            public void onResult(UpdateCityResponse result) {
-                city[0] = result;
+            public void onResult(T response) {
+                result.add(response);
             }
 
             @Override
@@ -118,8 +150,8 @@ public class SwitchToFullModeDialogTest {
                 throw new AssertionError(error.getMessage());
             }
         });
-        until(() -> city[0] != null);
-        app.saveCityInfo(city[0], true);
+        until(() -> !result.isEmpty());
+        return result.get(0);
     }
 
     /** Runs the app and its clock (frames, the phone page's minimum progress time) until the condition holds. */
