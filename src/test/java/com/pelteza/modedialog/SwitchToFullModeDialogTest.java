@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-
 import com.pelteza.R;
 import com.pelteza.api.BaseCallback;
 import com.pelteza.api.error.ApiError;
