@@ -52,6 +52,10 @@ public class AppsFlyerLib {
         trackingDisabled = disabled;
     }
 
+    public synchronized boolean isTrackingStopped() {
+        return trackingDisabled;
+    }
+
     /** Whether a device identifier may be collected. */
     public synchronized void a(boolean collect) {
         properties.put("collectAndroidId", String.valueOf(collect));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Services;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +26,15 @@ import java.util.List;
 
 /**
  * Starts the app as its user does: the stub server, the app's api_base_url pointed at it, then the
- * launcher activity from the manifest; each screen the app opens is started in turn until the app
- * settles, and the front screen's visible texts are printed, top to bottom.
+ * launcher activity from the manifest; each screen the app opens is started in turn, each service it
+ * starts is run and the pushes the server sends it are delivered (testing.Services), until the app
+ * settles; the front screen's visible texts are printed, top to bottom.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    /** The server the app was launched against: its pushes are delivered while the app runs. */
+    private static StubServer running;
 
     @Test
     public void start() throws Exception {
@@ -47,6 +52,7 @@ public class AppStart {
 
     /** Launches the launcher activity and follows the screens it opens until nothing more happens. */
     public static Activity launch(StubServer server) throws Exception {
+        running = server;
         CheckMateApp app = CheckMateApp.getInstance();
         app.getSettings().setApiBaseUrl(server.baseUrl());
         // the device's identity, which a preview account is made from
@@ -58,11 +64,18 @@ public class AppStart {
 
     /** Runs the app until it settles, starting each screen it opens; returns the screen in front. */
     public static Activity settle(Activity front) throws Exception {
+        return settle(front, running);
+    }
+
+    /** The same, delivering the pushes of this server (null: none). */
+    public static Activity settle(Activity front, StubServer server) throws Exception {
         for (int quiet = 0; quiet < 50; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 front = start(next);
+                quiet = 0;
+            } else if (Services.runStarted() + (server != null ? Services.deliverPushes(server) : 0) > 0) {
                 quiet = 0;
             } else {
                 quiet++;

@@ -157,7 +157,7 @@ class RequestRoutes {
         if (r.optionalMessage != null) {
             push.put("optionalMessage", r.optionalMessage);
         }
-        push.put("text", r.optionalMessage != null ? r.optionalMessage : (p != null ? p.title : ""));
+        push.put("text", p != null ? p.title : "");
         push.put("ts", r.created);
         server.pingRoutes.push(owner, push);
         return r;

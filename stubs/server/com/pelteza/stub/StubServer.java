@@ -224,6 +224,17 @@ public class StubServer {
         return pingRoutes.takePushes(pushToken);
     }
 
+    /** Answers every call of the app with this error (e.g. UNSUPPORTED_VERSION, API_NOT_AVAILABLE); null: serves again. */
+    public synchronized void refuseCalls(String code, String message) {
+        pingRoutes.refusal = code;
+        pingRoutes.refusalMessage = message;
+    }
+
+    /** Sends a push, as the server does, to the user with this phone (its fields as api.md §10). */
+    public synchronized void push(String phone, Map<String, Object> fields) {
+        pingRoutes.push(store.userByPhone(phone), fields);
+    }
+
     public String langPackUrl(String language) {
         return baseUrl() + "/lang/" + language + ".xml";
     }
@@ -336,6 +347,7 @@ public class StubServer {
                     }
                     Object body;
                     synchronized (this) {
+                        pingRoutes.checkRefusal();
                         body = route.handler.answer(call);
                     }
                     if (body instanceof Raw) {

@@ -2,11 +2,19 @@ package com.pelteza.activities;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.pelteza.R;
+import com.pelteza.localization.TX;
+import com.pelteza.uiutils.UiUtils;
 
 /**
  * The screen the app shows when it cannot go on: the server no longer supports this version, the
- * API is not available, or the account's session was refused. It shows the server's message.
+ * API is not available, or the account's session was refused. It shows the server's message; for an
+ * unsupported version (the API's error or a forced-update push) with a button to the app's store page.
  */
 public class ErrorActivity extends CheckMateActivity {
 
@@ -22,6 +30,23 @@ public class ErrorActivity extends CheckMateActivity {
         TextView message = new TextView(this);
         message.setGravity(Gravity.CENTER);
         message.setText(getIntent().getStringExtra(EXTRA_MESSAGE));
-        setContentView(message);
+        if (getIntent().getIntExtra(EXTRA_TYPE, 0) != TYPE_UNSUPPORTED_VERSION) {
+            setContentView(message);
+            return;
+        }
+        Button update = new Button(this);
+        update.setText(TX.getString(R.string.update_app_button));
+        update.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UiUtils.openAppInStore(ErrorActivity.this);
+            }
+        });
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.setGravity(Gravity.CENTER);
+        screen.addView(message);
+        screen.addView(update);
+        setContentView(screen);
     }
 }

@@ -107,6 +107,11 @@ public class GcmListener extends GcmListenerService {
         String lang = prefs.getString("lang", "en");
         TX.ensureLoaded(this, lang);
 
+        if (PushMessage.FORCE_UPDATE_APP.equals(pushMessage.command)) {
+            CheckMateApp.getInstance().showUnsupportedVersionScreen(pushMessage.getText());
+            return;
+        }
+
         if (pushMessage.isContactProvidedMessage()) {
             handleAcceptedRequest(pushMessage, userId);
             return;

@@ -3,8 +3,10 @@ package com.pelteza.gcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,10 +14,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.pelteza.AppStart;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.chat.ChatActivity;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.data.RequestsRepository;
+import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.models.DetailsRequest;
 import com.pelteza.models.Message;
 import com.pelteza.models.PushMessage;
@@ -67,6 +71,30 @@ public class GcmTest {
         Wait.until(() -> server.pushTokenOf(me) != null);
         assertEquals(app.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("gcm_token", null),
                 server.pushTokenOf(me));
+    }
+
+    @Test
+    public void aRequestSentToTheUserReachesHisOpenAppAsANotificationThatOpensItsChat() throws Exception {
+        server.setProfessions(PHONE, "101,447700900999,Pete Plumber");
+        app.getSettings().setPhone(PHONE);
+        // Ann's app on its main screen, registered for pushes as at the end of her sign-up
+        Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        GCMUtils.startRegistration(app);
+        AppStart.settle(main, server);
+
+        // Bob asks her (his request goes through the server, which pushes it to her app)
+        long id = server.openRequest("447700900202", PHONE, 101, "Do you know a plumber?");
+        AppStart.settle(main, server);
+
+        Notification n = shown(1700);
+        assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Plumber\nDo you know a plumber?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(id, opens.getLongExtra("request_id", 0));
+        assertNotNull(RequestsRepository.getRequestById(db(), id));
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, opens).setup().get();
+        assertTrue(AppStart.visibleTexts(chat).contains("Bob"));
     }
 
     @Test

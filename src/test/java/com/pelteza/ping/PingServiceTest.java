@@ -3,18 +3,25 @@ package com.pelteza.ping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.TaskParams;
 import com.pelteza.app.AppSettings;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.data.RequestsRepository;
+import com.pelteza.gcm.GCMUtils;
 import com.pelteza.models.DetailsRequest;
 import com.pelteza.models.PushMessage;
 import com.pelteza.models.UserInfo;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Services;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
 
@@ -24,8 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** J34: the periodic PING_TASK pings the server, keeps its answer and removes what has expired. */
+/** J34: the periodic PING_TASK pings the server, keeps its answer and removes what has expired; scheduled tasks run when due. */
 @RunWith(RobolectricTestRunner.class)
 public class PingServiceTest {
 
@@ -33,12 +41,13 @@ public class PingServiceTest {
 
     private StubServer server;
     private AppSettings settings;
+    private long me;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
         settings = CheckMateApp.getInstance().getSettings();
-        long me = server.addUser(PHONE, "Ann");
+        me = server.addUser(PHONE, "Ann");
         settings.setAuthToken(server.tokenOf(PHONE));
         settings.setUserId(String.valueOf(me));
     }
@@ -76,6 +85,34 @@ public class PingServiceTest {
         assertNotNull(RequestsRepository.getRequestById(db, 2));
         assertEquals(1, PushMessage.getPushesByRequest(db, 2).size());
         assertNotNull(RequestsRepository.getRequestById(db, 3));
+    }
+
+    @Test
+    public void scheduledTasksRunWhenDue() throws Exception {
+        CheckMateApp app = CheckMateApp.getInstance();
+        GcmNetworkManager tasks = GcmNetworkManager.getInstance(app);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+
+        // offline the GCM token cannot be sent: a one-off retry is scheduled; online it sends it, once
+        network.setActiveNetworkInfo(null);
+        GCMUtils.startRegistration(app);
+        Services.runStarted();
+        Wait.until(() -> tasks.runScheduledTasks(app) > 0);
+        network.setActiveNetworkInfo(online);
+        Services.runStarted();
+        Wait.until(() -> server.pushTokenOf(me) != null);
+        assertEquals(0, tasks.runScheduledTasks(app));
+
+        // init's interval schedules the periodic ping: each run removes what has expired and pings
+        SQLiteDatabase db = DataBaseManager.getOrCreate(app).getDatabase();
+        store(db, 1, System.currentTimeMillis() / 1000 - 60);
+        app.onUpdatePingIntervalChanged(3600);
+        assertEquals(1, tasks.runScheduledTasks(app));
+        Services.runStarted();
+        assertNull(RequestsRepository.getRequestById(db, 1));
+        Wait.until(() -> settings.getPingTimestamp() > 0);
+        assertEquals(1, tasks.runScheduledTasks(app));
     }
 
     /** A request the app holds (expiring at expiredOn, 0 = never) with one push of it cached. */

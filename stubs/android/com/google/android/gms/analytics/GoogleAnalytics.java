@@ -22,7 +22,7 @@ public class GoogleAnalytics {
         this.optOut = optOut;
     }
 
-    boolean isOptOut() {
+    public boolean getAppOptOut() {
         return optOut;
     }
 

@@ -21,6 +21,10 @@ public class Tracker {
         fields.put(key, value);
     }
 
+    public String get(String key) {
+        return fields.get(key);
+    }
+
     /** Sets the screen name sent with the following hits. */
     public void a(String screenName) {
         fields.put("&cd", screenName);
@@ -28,7 +32,7 @@ public class Tracker {
 
     /** Keeps the hit with the tracker's fields, unless the user opted out. */
     public void send(Map<String, String> hit) {
-        if (analytics.isOptOut()) {
+        if (analytics.getAppOptOut()) {
             return;
         }
         Map<String, String> sent = new HashMap<>(fields);
