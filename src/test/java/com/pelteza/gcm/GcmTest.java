@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J33: the GCM token reaches the server; pushes become notifications, or are dropped by their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +78,13 @@ public class GcmTest {
         server.setProfessions(PHONE, "101,447700900999,Pete Plumber");
         app.getSettings().setPhone(PHONE);
         // Ann's app on its main screen, registered for pushes as at the end of her sign-up
-        Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         GCMUtils.startRegistration(app);
-        AppStart.settle(main, server);
+        AppStart.settle(main.get(), server);
 
         // Bob asks her (his request goes through the server, which pushes it to her app)
         long id = server.openRequest("447700900202", PHONE, 101, "Do you know a plumber?");
-        AppStart.settle(main, server);
+        AppStart.settle(main.get(), server);
 
         Notification n = shown(1700);
         assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -93,8 +93,10 @@ public class GcmTest {
         assertEquals(ChatActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(id, opens.getLongExtra("request_id", 0));
         assertNotNull(RequestsRepository.getRequestById(db(), id));
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, opens).setup().get();
-        assertTrue(AppStart.visibleTexts(chat).contains("Bob"));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, opens).setup();
+        assertTrue(AppStart.visibleTexts(chat.get()).contains("Bob"));
+        chat.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     @Test
