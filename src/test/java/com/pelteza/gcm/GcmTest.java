@@ -18,12 +18,12 @@ import com.pelteza.app.CheckMateApp;
 import com.pelteza.chat.ChatActivity;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.data.RequestsRepository;
-import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.models.DetailsRequest;
 import com.pelteza.models.Message;
 import com.pelteza.models.PushMessage;
 import com.pelteza.models.UserInfo;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Services;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
 
@@ -74,18 +74,19 @@ public class GcmTest {
     }
 
     @Test
-    public void aRequestSentToTheUserReachesHisOpenAppAsANotificationThatOpensItsChat() throws Exception {
+    public void aRequestSentToTheUserReachesHisAppAsANotificationThatOpensItsChat() throws Exception {
         server.setProfessions(PHONE, "101,447700900999,Pete Plumber");
         app.getSettings().setPhone(PHONE);
-        // Ann's app on its main screen, registered for pushes as at the end of her sign-up
-        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        // Ann's app registered for pushes, as at the end of her sign-up
         GCMUtils.startRegistration(app);
-        AppStart.settle(main.get(), server);
+        Services.runStarted();
+        Wait.until(() -> server.pushTokenOf(me) != null);
 
         // Bob asks her (his request goes through the server, which pushes it to her app)
         long id = server.openRequest("447700900202", PHONE, 101, "Do you know a plumber?");
-        AppStart.settle(main.get(), server);
+        Services.deliverPushes(server);
 
+        Wait.until(() -> shown(1700) != null);
         Notification n = shown(1700);
         assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Plumber\nDo you know a plumber?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -96,7 +97,6 @@ public class GcmTest {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, opens).setup();
         assertTrue(AppStart.visibleTexts(chat.get()).contains("Bob"));
         chat.pause().stop().destroy();
-        main.pause().stop().destroy();
     }
 
     @Test
