@@ -3,6 +3,7 @@ package com.pelteza.gcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.pelteza.AppStart;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.chat.ChatActivity;
 import com.pelteza.data.DataBaseManager;
@@ -21,6 +23,7 @@ import com.pelteza.models.Message;
 import com.pelteza.models.PushMessage;
 import com.pelteza.models.UserInfo;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Services;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J33: the GCM token reaches the server; pushes become notifications, or are dropped by their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,32 @@ public class GcmTest {
         Wait.until(() -> server.pushTokenOf(me) != null);
         assertEquals(app.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("gcm_token", null),
                 server.pushTokenOf(me));
+    }
+
+    @Test
+    public void aRequestSentToTheUserReachesHisAppAsANotificationThatOpensItsChat() throws Exception {
+        server.setProfessions(PHONE, "101,447700900999,Pete Plumber");
+        app.getSettings().setPhone(PHONE);
+        // Ann's app registered for pushes, as at the end of her sign-up
+        GCMUtils.startRegistration(app);
+        Services.runStarted();
+        Wait.until(() -> server.pushTokenOf(me) != null);
+
+        // Bob asks her (his request goes through the server, which pushes it to her app)
+        long id = server.openRequest("447700900202", PHONE, 101, "Do you know a plumber?");
+        Services.deliverPushes(server);
+
+        Wait.until(() -> shown(1700) != null);
+        Notification n = shown(1700);
+        assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Plumber\nDo you know a plumber?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(id, opens.getLongExtra("request_id", 0));
+        assertNotNull(RequestsRepository.getRequestById(db(), id));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, opens).setup();
+        assertTrue(AppStart.visibleTexts(chat.get()).contains("Bob"));
+        chat.pause().stop().destroy();
     }
 
     @Test
