@@ -130,6 +130,7 @@ public class StubServer {
         cityRoutes = new CityRoutes(this);
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
+        new SearchRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -212,6 +213,17 @@ public class StubServer {
     /** A request as the user with this phone sees it (DetailsRequest fields), or null when not in his list. */
     public synchronized Map<String, Object> requestSeenBy(String phone, long requestId) {
         return requestRoutes.seenBy(phone, requestId);
+    }
+
+    /** Rates a request as its requester would (1-5, with a review or null): feeds the search results' ratings. */
+    public synchronized void rateRequest(long requestId, int rating, String review) {
+        requestRoutes.requests.get(requestId).rating = rating;
+        requestRoutes.requests.get(requestId).review = review;
+    }
+
+    /** How often a keyword was searched (/app/search): the most popular searches. */
+    public synchronized int searchCount(String keyword) {
+        return store.searchCounts.getOrDefault(keyword, 0);
     }
 
     /** The GCM token the user with this id sent last (/account/push/update), or null. */

@@ -60,6 +60,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
             professionTitle = extras.getString("title", "");
         }
 
+        getApp().getGlobalPresenter().loadFirstPage();
         initViews();
         getApp().getGlobalPresenter().setSearchView(this);
 
@@ -149,7 +150,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
                     if (!TextUtils.isEmpty(query)) {
                         searchView.collapseSearch();
                         presenter.updateHistory(query, screenViews.getScreenCount());
-                        screenViews.showDelayedMessage(query, getApp().getSettings().getInt2("historyLimit"));
+                        screenViews.updateScreenItem(query, getApp().getSettings().getInt2("historyLimit"));
                         performSearch(query, true, true);
                     }
                 } else {
@@ -171,7 +172,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
                 searchView.getSuggestionsList().setListVisible(true);
                 searchView.collapseSearch();
                 presenter.updateHistory(keyword.keyword, screenViews.getScreenCount());
-                screenViews.showDelayedMessage(keyword.keyword, getApp().getSettings().getInt2("historyLimit"));
+                screenViews.updateScreenItem(keyword.keyword, getApp().getSettings().getInt2("historyLimit"));
                 performSearch(keyword.keyword, true, false);
             }
         });

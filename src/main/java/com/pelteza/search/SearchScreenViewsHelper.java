@@ -593,7 +593,7 @@ public class SearchScreenViewsHelper {
         resetResults();
         showResultsAdapter();
         activity.getPresenter().search(q, true);
-        showDelayedMessage(q, activity.getApp().getSettings().getInt2("historyLimit"));
+        updateScreenItem(q, activity.getApp().getSettings().getInt2("historyLimit"));
         searchView.collapseSearch();
         getResultsAdapter().setLoading(false);
         recentTitleText.setText(TX.getString(R.string.recent_search));

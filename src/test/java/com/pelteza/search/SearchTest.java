@@ -1,0 +1,196 @@
+package com.pelteza.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelteza.AppStart;
+import com.pelteza.R;
+import com.pelteza.app.AppSettings;
+import com.pelteza.app.CheckMateApp;
+import com.pelteza.data.DataBaseManager;
+import com.pelteza.main.MainFragmentActivity;
+import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Screens;
+import com.pelteza.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * J20: search from home's search bar for a signed-up user whose network (Bob, and Carol through
+ * Bob) is made for the run: suggestions, results, a result's card, asking, history; no results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    static final String ME = "447700900401";
+    static final String BOB = "447700900402";
+    static final String CAROL = "447700900403";
+
+    private StubServer server;
+    private CheckMateApp app;
+    private SearchActivity search;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        app = CheckMateApp.getInstance();
+        long id = server.addUser(ME, "Ann", BOB);
+        server.addUser(BOB, "Bob", ME, CAROL);
+        server.addUser(CAROL, "Carol", BOB);
+        server.setProfessions(BOB, "101,447700900999,Pete Plumber");
+        server.setProfessions(CAROL, "102,447700900998,Eve Sparks");
+        server.rateRequest(server.openRequest(CAROL, BOB, 101, "Plumber?"), 4, "Fixed it fast");
+        AppSettings settings = app.getSettings();
+        settings.setPhone(ME);
+        settings.setAuthToken(server.tokenOf(ME));
+        settings.setUserId(String.valueOf(id));
+        settings.acceptTerms();
+        app.getGlobalPresenter().ensureStartupData(false);
+        waitFor(settings::isRegistrationFinished);
+        // from the launcher to home, then its search bar
+        Activity main = AppStart.launch(server);
+        assertTrue(main instanceof MainFragmentActivity);
+        Screens.tap(main.getWindow().getDecorView(), app.getString(R.string.search_content_empty_hint));
+        search = (SearchActivity) AppStart.settle(main);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typedQuerySuggestsFindsOpensAsksAndIsKeptInHistory() throws Exception {
+        // the explore screen: the server's most popular professions
+        waitFor(() -> find(list(), "Most popular in your city") != null);
+        assertNotNull(find(list(), "electrician"));
+
+        type("plu");
+        RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.results_recycler);
+        waitFor(() -> suggestions.getChildCount() == 2);
+        assertNotNull(find(suggestions, "boiler repair"));
+        Screens.tap(suggestions, "plumber");
+
+        // Bob's plumber, rated by Carol's request on it
+        waitFor(() -> find(list(), "Home and repairs - Plumber") != null);
+        View row = Screens.row(list(), "Home and repairs - Plumber");
+        assertNotNull(find(row, "Read 1 reviews"));
+        assertNotNull(find(row, "1 people"));
+        assertEquals(4f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0f);
+        assertNull(find(list(), "Home and repairs - Electrician"));
+        assertEquals(1, server.searchCount("plumber"));
+        assertEquals(Collections.singletonList("plumber"), search.getPresenter().getSearchHistory());
+
+        // the result's card; back to the results
+        row.findViewById(R.id.reviews_count).performClick();
+        waitFor(() -> find(search.findViewById(R.id.userCardContainer), "As plumber") != null);
+        search.onBackPressed();
+        waitFor(() -> search.findViewById(R.id.userCardContainer).getVisibility() == View.GONE);
+
+        // ask Bob for his plumber: the server holds the request, the row shows it sent
+        row.findViewById(R.id.request_button).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.getCustomView()).getChildAt(1)).setText("Is he free on Monday?");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> "Request sent".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> sent = server.requestSeenBy(ME, localRequestId());
+        assertEquals("Is he free on Monday?", sent.get("optionalMessage"));
+        assertEquals("plumber", sent.get("professionKeyword"));
+        assertEquals("from", sent.get("requestType"));
+        waitFor(() -> !Screens.row(list(), "Home and repairs - Plumber").findViewById(R.id.request_button).isEnabled());
+
+        // a person's name finds his recommendations; both searches are kept, newest first
+        type("carol");
+        submit();
+        waitFor(() -> find(list(), "Home and repairs - Electrician") != null);
+        assertEquals(Arrays.asList("carol", "plumber"), search.getPresenter().getSearchHistory());
+
+        // back to the explore screen: the history is shown and removed
+        search.onBackPressed();
+        waitFor(() -> find(list(), "carol") != null && find(list(), "Explore") != null);
+        Screens.tap(list(), "Remove");
+        assertTrue(search.getPresenter().getSearchHistory().isEmpty());
+        assertNull(find(list(), "carol"));
+    }
+
+    @Test
+    public void noResultsAndAnEmptyQuery() throws Exception {
+        type("astronaut");
+        submit();
+        waitFor(() -> search.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE);
+        assertEquals("Nothing found for astronaut", ((TextView) search.findViewById(R.id.searchErrorText)).getText().toString());
+        assertEquals(1, server.searchCount("astronaut"));
+
+        // an empty query is not sent nor kept
+        type("");
+        submit();
+        Screens.pause();
+        assertEquals(Collections.singletonList("astronaut"), search.getPresenter().getSearchHistory());
+        assertEquals(0, server.searchCount(""));
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) search.findViewById(R.id.results);
+    }
+
+    private void type(String text) {
+        ((EditText) search.findViewById(R.id.search_edit)).setText(text);
+    }
+
+    private void submit() {
+        ((EditText) search.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static long localRequestId() {
+        Cursor c = DataBaseManager.getInstance().getDatabase().rawQuery("SELECT _id FROM requests", null);
+        assertTrue(c.moveToFirst());
+        long id = c.getLong(0);
+        assertFalse(c.moveToNext());
+        c.close();
+        return id;
+    }
+
+    private static View find(View root, String text) {
+        return Screens.find(root, text);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("condition not met in 10 s");
+    }
+}
