@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -56,6 +64,7 @@ public class SearchTest {
 
     private StubServer server;
     private CheckMateApp app;
+    private Activity main;
     private SearchActivity search;
 
     @Before
@@ -75,10 +84,18 @@ public class SearchTest {
         settings.acceptTerms();
         app.getGlobalPresenter().ensureStartupData(false);
         waitFor(settings::isRegistrationFinished);
-        // from the launcher to home, then its search bar
-        Activity main = AppStart.launch(server);
+        // the device has a speech recognizer
+        ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        main = AppStart.launch(server);
         assertTrue(main instanceof MainFragmentActivity);
-        Screens.tap(main.getWindow().getDecorView(), app.getString(R.string.search_content_empty_hint));
+    }
+
+    /** Home's search bar (or its microphone) opens the search screen. */
+    private void openSearch(int viewId) throws Exception {
+        View bar = (View) find(main.getWindow().getDecorView(), app.getString(R.string.search_content_empty_hint)).getParent();
+        (viewId == 0 ? bar : bar.findViewById(viewId)).performClick();
         search = (SearchActivity) AppStart.settle(main);
     }
 
@@ -89,6 +106,7 @@ public class SearchTest {
 
     @Test
     public void typedQuerySuggestsFindsOpensAsksAndIsKeptInHistory() throws Exception {
+        openSearch(0);
         // the explore screen: the server's most popular professions
         waitFor(() -> find(list(), "Most popular in your city") != null);
         assertNotNull(find(list(), "electrician"));
@@ -142,7 +160,8 @@ public class SearchTest {
     }
 
     @Test
-    public void noResultsAndAnEmptyQuery() throws Exception {
+    public void noResultsAnEmptyQueryAndAVoiceQuery() throws Exception {
+        openSearch(0);
         type("astronaut");
         submit();
         waitFor(() -> search.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE);
@@ -155,6 +174,18 @@ public class SearchTest {
         Screens.pause();
         assertEquals(Collections.singletonList("astronaut"), search.getPresenter().getSearchHistory());
         assertEquals(0, server.searchCount(""));
+
+        // the microphone: what the speech recognizer heard is searched
+        search.finish();
+        openSearch(R.id.image_microphone);
+        waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        ShadowSpeechRecognizer speech = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getLastRecognizerIntent().getAction());
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Electrician")));
+        speech.triggerOnResults(heard);
+        waitFor(() -> find(list(), "Home and repairs - Electrician") != null);
+        assertEquals("electrician", ((EditText) search.findViewById(R.id.search_edit)).getText().toString().toLowerCase());
     }
 
     private RecyclerView list() {
