@@ -1,16 +1,16 @@
 package com.pelteza.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelteza.testing.Screens.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
@@ -67,6 +67,11 @@ public class SearchTest {
     private Activity main;
     private SearchActivity search;
 
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
@@ -97,11 +102,6 @@ public class SearchTest {
         View bar = (View) find(main.getWindow().getDecorView(), app.getString(R.string.search_content_empty_hint)).getParent();
         (viewId == 0 ? bar : bar.findViewById(viewId)).performClick();
         search = (SearchActivity) AppStart.settle(main);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -139,7 +139,8 @@ public class SearchTest {
         ((EditText) ((ViewGroup) dialog.getCustomView()).getChildAt(1)).setText("Is he free on Monday?");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "Request sent".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, Object> sent = server.requestSeenBy(ME, localRequestId());
+        Map<String, Object> sent = server.requestSeenBy(ME,
+                DatabaseUtils.longForQuery(DataBaseManager.getInstance().getDatabase(), "SELECT _id FROM requests", null));
         assertEquals("Is he free on Monday?", sent.get("optionalMessage"));
         assertEquals("plumber", sent.get("professionKeyword"));
         assertEquals("from", sent.get("requestType"));
@@ -200,28 +201,11 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private static long localRequestId() {
-        Cursor c = DataBaseManager.getInstance().getDatabase().rawQuery("SELECT _id FROM requests", null);
-        assertTrue(c.moveToFirst());
-        long id = c.getLong(0);
-        assertFalse(c.moveToNext());
-        c.close();
-        return id;
-    }
-
-    private static View find(View root, String text) {
-        return Screens.find(root, text);
-    }
-
+    /** Runs the main looper, its clock too (the screen posts delayed work), until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met in 10 s");
+        }
     }
 }
