@@ -132,6 +132,7 @@ public class StubServer {
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
         feedbackRoutes = new FeedbackRoutes(this);
+        new SearchRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -224,6 +225,17 @@ public class StubServer {
     /** The feedback the user with this phone sent (/app/feedback/send texts), oldest first. */
     public synchronized List<String> feedbackOf(String phone) {
         return new ArrayList<>(feedbackRoutes.feedback.getOrDefault(store.userByPhone(phone).id, new ArrayList<>()));
+    }
+
+    /** Rates a request as its requester would (1-5, with a review or null): feeds the search results' ratings. */
+    public synchronized void rateRequest(long requestId, int rating, String review) {
+        requestRoutes.requests.get(requestId).rating = rating;
+        requestRoutes.requests.get(requestId).review = review;
+    }
+
+    /** How often a keyword was searched (/app/search): the most popular searches. */
+    public synchronized int searchCount(String keyword) {
+        return store.searchCounts.getOrDefault(keyword, 0);
     }
 
     /** The GCM token the user with this id sent last (/account/push/update), or null. */
