@@ -182,7 +182,7 @@ class AccountRoutes {
     }
 
     /** The caller's profile and statistics (UpdateProfileResponse), from what the server holds. */
-    private Object settings(StubServer.Call call) {
+    Object settings(StubServer.Call call) {
         Store.User user = store.caller(call);
         List<Store.User> friends = server.catalogue.friends(user);
         int recommendations = 0;

@@ -225,7 +225,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
                     LongSparseArray<AllProfessionsItem> professions = AllProfessionsItem.findByIds(getDatabase(), ids);
                     List<SelectedProfession> selected = response.professions;
                     for (SelectedProfession profession : selected) {
-                        AllProfessionsItem item = professions.get(profession.id);
+                        AllProfessionsItem item = professions != null ? professions.get(profession.id) : null;
                         if (item != null) {
                             profession.setData(item);
                         }
