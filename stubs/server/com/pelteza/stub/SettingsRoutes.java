@@ -5,6 +5,7 @@
 package com.pelteza.stub;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +30,7 @@ class SettingsRoutes {
         String phone = call.require("phone").replaceAll("[^0-9]", "");
         boolean match = phone.equals(me.phone);
         if (match) {
-            store.users.remove(me.id);
-            server.requestRoutes.blocks.remove(me.id);
-            for (Set<Long> blocked : server.requestRoutes.blocks.values()) {
-                blocked.remove(me.id);
-            }
+            delete(me);
         }
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("phone", phone);
@@ -41,11 +38,23 @@ class SettingsRoutes {
         return r;
     }
 
+    void delete(Store.User user) {
+        store.users.remove(user.id);
+        server.requestRoutes.blocks.remove(user.id);
+        for (Set<Long> blocked : server.requestRoutes.blocks.values()) {
+            blocked.remove(user.id);
+        }
+    }
+
+    void block(Store.User user, Store.User other) {
+        server.requestRoutes.blocks.computeIfAbsent(user.id, k -> new HashSet<>()).add(other.id);
+    }
+
     /** The users the caller blocked, as he sees them (UserInfo). */
     private Object blocked(StubServer.Call call) {
         Store.User me = store.caller(call);
         List<Map<String, Object>> users = new ArrayList<>();
-        for (Long id : server.requestRoutes.blocks.getOrDefault(me.id, new java.util.HashSet<Long>())) {
+        for (Long id : server.requestRoutes.blocks.getOrDefault(me.id, new HashSet<Long>())) {
             Store.User other = store.users.get(id);
             if (other != null) {
                 users.add(server.requestRoutes.userInfo(me, other));

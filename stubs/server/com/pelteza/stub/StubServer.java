@@ -117,6 +117,7 @@ public class StubServer {
     final CityRoutes cityRoutes;
     final PingRoutes pingRoutes;
     final RequestRoutes requestRoutes;
+    final SettingsRoutes settingsRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -130,7 +131,7 @@ public class StubServer {
         cityRoutes = new CityRoutes(this);
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
-        new SettingsRoutes(this);
+        settingsRoutes = new SettingsRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -223,6 +224,23 @@ public class StubServer {
     /** Takes the pushes queued for a GCM token (each the bundle's "data" value), oldest first. */
     public synchronized List<String> takePushes(String pushToken) {
         return pingRoutes.takePushes(pushToken);
+    }
+
+    /** The user with this phone blocks another (as /users/{id}/block); a user's account is deleted, or exists; his language. */
+    public synchronized void block(String phone, String otherPhone) {
+        settingsRoutes.block(store.userByPhone(phone), store.userByPhone(otherPhone));
+    }
+
+    public synchronized void deleteAccount(String phone) {
+        settingsRoutes.delete(store.userByPhone(phone));
+    }
+
+    public synchronized boolean hasAccount(String phone) {
+        return store.userByPhone(phone) != null;
+    }
+
+    public synchronized String langOf(String phone) {
+        return store.userByPhone(phone).lang;
     }
 
     public String langPackUrl(String language) {

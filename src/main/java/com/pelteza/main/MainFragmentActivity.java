@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pelteza.R;
+import com.pelteza.account.MainSettingsFragment;
 import com.pelteza.adapters.MainActivityViewPagerAdapter;
 import com.pelteza.app.Utils;
 import com.pelteza.controls.CheckMateViewPager;
@@ -204,6 +205,16 @@ public class MainFragmentActivity extends SwitchModeAwareActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The Settings tab's photo sheet starts the gallery, camera and crop from this screen: their results go to the tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment settings = pagerAdapter.getItem(TAB_SETTINGS);
+        if (settings instanceof MainSettingsFragment) {
+            settings.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @SuppressWarnings("unused")
