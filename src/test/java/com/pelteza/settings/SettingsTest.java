@@ -2,61 +2,49 @@ package com.pelteza.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelteza.testing.SettingsTab.confirm;
+import static com.pelteza.testing.SettingsTab.install;
+import static com.pelteza.testing.SettingsTab.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.webkit.WebView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelteza.AppStart;
 import com.pelteza.R;
-import com.pelteza.account.city.ChangeCityActivity;
-import com.pelteza.activities.CitySuggestionsActivity;
-import com.pelteza.activities.DeleteAccountActivity;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.main.MainFragmentActivity;
-import com.pelteza.splash.SplashActivity;
 import com.pelteza.stub.StubServer;
 import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.Screens;
+import com.pelteza.testing.SettingsTab;
 import com.pelteza.testing.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
-/** The Settings tab (J25–J30, J38), from the app's start for a signed-up user, against the stub server. */
+/** The Settings tab (J25, J28–J30, J38; the account screens: activities/AccountScreensTest), from the app's start for a signed-up user, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String ME = "447700900401";
@@ -70,14 +58,8 @@ public class SettingsTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = CheckMateApp.getInstance();
-        long id = server.addUser(ME, "Ann", BOB);
+        SettingsTab.signIn(server, ME, server.addUser(ME, "Ann", BOB));
         server.addUser(BOB, "Bob", ME);
-        server.setProfessions(ME, "101,447700900999,Pete Plumber");
-        app.getSettings().setPhone(ME);
-        app.getSettings().setCountry("GB");
-        app.getSettings().setAuthToken(server.tokenOf(ME));
-        app.getSettings().setUserId(String.valueOf(id));
-        app.getSettings().acceptTerms();
     }
 
     @After
@@ -85,95 +67,11 @@ public class SettingsTest {
         server.stop();
     }
 
-    /** Starts the app, selects the Settings tab and taps the row with this title; returns the screen it opens. */
     private Activity open(String title) throws Exception {
         if (main == null) {
             main = AppStart.launch(server);
         }
-        tab(MainFragmentActivity.TAB_SETTINGS);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.collapsing_list);
-        for (int i = 0; Screens.find(list, title) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            Screens.pause();
-        }
-        Screens.tap(list, title);
-        return AppStart.settle(main);
-    }
-
-    private void tab(int index) {
-        ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(index).select();
-        Screens.pause();
-    }
-
-    /** Runs the main looper and its clock (the screens post delayed work) until the condition holds. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    /** J26: the account's figures from /account/settings/ and its professions by id; the city changed. */
-    @Test
-    public void accountShowsItsFiguresAndTheCityIsChanged() throws Exception {
-        Activity account = open("Account");
-        RecyclerView stats = (RecyclerView) account.findViewById(R.id.list);
-        until(() -> AppStart.visibleTexts(account).containsAll(Arrays.asList("Friends", "1")));
-        stats.scrollToPosition(10);
-        until(() -> AppStart.visibleTexts(account).contains("plumber\n"));
-        System.out.println("ACCOUNT " + AppStart.visibleTexts(account));
-        stats.scrollToPosition(0);
-        Screens.pause();
-
-        account.findViewById(R.id.action).performClick();
-        Intent change = shadowOf(account).getNextStartedActivityForResult().intent;
-        Activity city = Robolectric.buildActivity(ChangeCityActivity.class, change).setup().get();
-        city.findViewById(R.id.country_text).performClick();
-        shadowOf(city).receiveResult(shadowOf(city).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("countryCode", "GB").putExtra("name", "United Kingdom"));
-        city.findViewById(R.id.city_selector).performClick();
-        Intent pick = shadowOf(city).getNextStartedActivityForResult().intent;
-        Activity suggestions = Robolectric.buildActivity(CitySuggestionsActivity.class, pick).setup().get();
-        ((EditText) suggestions.findViewById(R.id.input_edit_text)).setText("Man");
-        RecyclerView list = suggestions.findViewById(R.id.recycler_view);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        shadowOf(city).receiveResult(pick, Activity.RESULT_OK, shadowOf(suggestions).getResultIntent());
-        city.findViewById(R.id.save_button).performClick();
-        until(() -> server.cityOf(ME) == 2);
-        until(() -> AppStart.visibleTexts(account).contains("Manchester\nGreater Manchester, GB"));
-    }
-
-    /** J27: the account is deleted only for its own phone number; then the app's data are gone and it starts again. */
-    @Test
-    public void accountIsDeletedForItsOwnPhoneOnly() throws Exception {
-        Activity account = open("Account");
-        shadowOf(account).clickMenuItem(R.id.action_delete);
-        Activity delete = AppStart.settle(account);
-        assertTrue(delete instanceof DeleteAccountActivity);
-        EditText phone = (EditText) delete.findViewById(R.id.deleteAccount_phoneNumber_input);
-        phone.setText("7700900999");
-        delete.findViewById(R.id.deleteAccount_delete_btn).performClick();
-        Screens.pause();
-        assertEquals(app.getString(R.string.dialog_deleteAccount_errorNotMatch), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.hasAccount(ME));
-
-        phone.setText("7700900401");
-        delete.findViewById(R.id.deleteAccount_delete_btn).performClick();
-        until(() -> app.getSettings().getPhone() == null);
-        assertFalse(server.hasAccount(ME));
-        assertTrue(AppStart.settle(delete) instanceof SplashActivity);
-        assertEquals(app.getString(R.string.text_deleteAccount_success), ShadowToast.getTextOfLatestToast());
+        return SettingsTab.open(main, title);
     }
 
     /** J28: the blocked users from /users/blocked; one is unblocked after confirming, one whose account is gone fails. */
@@ -186,7 +84,7 @@ public class SettingsTest {
         server.block(ME, BOB);
         server.block(ME, carol);
         main = AppStart.launch(server);
-        tab(MainFragmentActivity.TAB_MESSAGES);
+        SettingsTab.tab(main, MainFragmentActivity.TAB_MESSAGES);
         until(() -> AppStart.visibleTexts(main).contains("Hello Ann"));
         Activity blocked = open("Blocked users");
         until(() -> AppStart.visibleTexts(blocked).containsAll(Arrays.asList("Bob", "Carol")));
@@ -206,14 +104,7 @@ public class SettingsTest {
     /** J25: the name edited in the header is saved; a gallery photo is uploaded, a preset avatar set and the photo removed. */
     @Test
     public void nameAndPhotoAreChangedInTheSettingsTab() throws Exception {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.google.android.apps.photos";
-        gallery.activityInfo.name = "com.google.android.apps.photos.Picker";
-        gallery.activityInfo.applicationInfo = new ApplicationInfo();
-        gallery.activityInfo.applicationInfo.packageName = "com.google.android.apps.photos";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        install(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "com.google.android.apps.photos");
         open("Change photo");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.collapsing_list);
         EditText name = (EditText) list.findViewById(R.id.input_name);
@@ -278,14 +169,7 @@ public class SettingsTest {
     /** J30: the share apps send the invitation with its URL; the sync button uploads the phone book (J31). */
     @Test
     public void contactsScreenInvitesAndSyncsThePhoneBook() throws Exception {
-        ResolveInfo share = new ResolveInfo();
-        share.activityInfo = new ActivityInfo();
-        share.activityInfo.packageName = "com.whatsapp";
-        share.activityInfo.name = "com.whatsapp.ContactPicker";
-        share.activityInfo.applicationInfo = new ApplicationInfo();
-        share.activityInfo.applicationInfo.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
+        install(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.whatsapp");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         PhoneBook.install("Bob", "+44 7700 900402", "Dan", "+44 7400 333444");
         Activity contacts = open("Contacts");
