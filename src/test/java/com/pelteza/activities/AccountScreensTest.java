@@ -7,10 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelteza.AppStart;
 import com.pelteza.R;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -69,6 +75,15 @@ public class AccountScreensTest {
         account.findViewById(R.id.action).performClick();
         Intent change = shadowOf(account).getNextStartedActivityForResult().intent;
         Activity city = Robolectric.buildActivity(ChangeCityActivity.class, change).setup().get();
+        // "locate me": the device's position is looked up (/account/city/locate)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        city.findViewById(R.id.locate_button).performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        shadowOf((LocationManager) city.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        until(() -> "London, Greater London".equals(((TextView) city.findViewById(R.id.city_name)).getText().toString()));
+        // the city picked from the suggestions instead
         city.findViewById(R.id.country_text).performClick();
         shadowOf(city).receiveResult(shadowOf(city).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("countryCode", "GB").putExtra("name", "United Kingdom"));
