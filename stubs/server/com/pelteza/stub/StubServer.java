@@ -118,6 +118,7 @@ public class StubServer {
     final PingRoutes pingRoutes;
     final RequestRoutes requestRoutes;
     final FeedbackRoutes feedbackRoutes;
+    final SettingsRoutes settingsRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -133,6 +134,7 @@ public class StubServer {
         requestRoutes = new RequestRoutes(this);
         feedbackRoutes = new FeedbackRoutes(this);
         new SearchRoutes(this);
+        settingsRoutes = new SettingsRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -257,6 +259,23 @@ public class StubServer {
     /** Sends a push, as the server does, to the user with this phone (its fields as api.md §10). */
     public synchronized void push(String phone, Map<String, Object> fields) {
         pingRoutes.push(store.userByPhone(phone), fields);
+    }
+
+    /** The user with this phone blocks another (as /users/{id}/block); a user's account is deleted, or exists; his language. */
+    public synchronized void block(String phone, String otherPhone) {
+        settingsRoutes.block(store.userByPhone(phone), store.userByPhone(otherPhone));
+    }
+
+    public synchronized void deleteAccount(String phone) {
+        settingsRoutes.delete(store.userByPhone(phone));
+    }
+
+    public synchronized boolean hasAccount(String phone) {
+        return store.userByPhone(phone) != null;
+    }
+
+    public synchronized String langOf(String phone) {
+        return store.userByPhone(phone).lang;
     }
 
     public String langPackUrl(String language) {
