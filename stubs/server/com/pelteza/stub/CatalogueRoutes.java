@@ -512,7 +512,7 @@ class CatalogueRoutes {
             int count = 0;
             for (Map<String, Object> p : professions) {
                 if (p.get("f").equals(c.id)) {
-                    count++;
+                    count += (Integer) p.get("n");
                 }
             }
             if (count > 0) {

@@ -130,6 +130,7 @@ public class StubServer {
         cityRoutes = new CityRoutes(this);
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
+        new NetworkSearchRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
