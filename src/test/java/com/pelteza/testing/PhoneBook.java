@@ -43,6 +43,9 @@ public class PhoneBook extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String last = uri.getLastPathSegment();
+        if (ContactsContract.Contacts.Photo.CONTENT_DIRECTORY.equals(last)) {
+            return new MatrixCursor(new String[]{ContactsContract.Contacts.Photo.PHOTO}); // no contact has a photo
+        }
         MatrixCursor result = new MatrixCursor(rows.getColumnNames());
         for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
             if (last == null || !last.matches("\\d+") || last.equals(rows.getString(0))) {
