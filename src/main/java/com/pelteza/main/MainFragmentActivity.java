@@ -158,6 +158,10 @@ public class MainFragmentActivity extends SwitchModeAwareActivity {
 
     void onTabSelected(int position) {
         pagerAdapter.onPageSelected(position);
+        if (position == TAB_NETWORK) {
+            // the network's professions and counts are brought up to date (/cloud/categories/updates)
+            pagerAdapter.refreshMyNetworkAndHome();
+        }
         if (position != TAB_NETWORK) {
             pagerAdapter.stopMyNetwork();
         }

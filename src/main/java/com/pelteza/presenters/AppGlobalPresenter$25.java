@@ -31,6 +31,9 @@ class AppGlobalPresenter$25 extends AsyncTask<Void, Void, CloudUpdatedEvent> {
          MyNetworkStorage.replaceProfessions(this.response.items);
          this.presenter.getApp().getSettings().putString2("network_categories_crc", this.response.crc32);
          this.presenter.categoriesRequested = false;
+         this.presenter.getApp().getSettings().putInt2("specialists_count", this.response.totalRecommendations);
+         this.presenter.getApp().getSettings().putInt2("total_professions", this.response.totalProfessions);
+         this.presenter.getApp().getSettings().putInt2("total_friends", this.response.totalFriends);
          event = new CloudUpdatedEvent(MyNetworkStorage.updateCategoryCounts(), this.response.totalProfessions, this.response.totalRecommendations, true);
       } else {
          if(!this.response.hasAdded() && !this.response.hasUpdated() && !this.response.hasRemoved()) {

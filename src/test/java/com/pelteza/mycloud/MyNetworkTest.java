@@ -1,12 +1,22 @@
 package com.pelteza.mycloud;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,9 +25,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelteza.AppStart;
 import com.pelteza.R;
 import com.pelteza.app.CheckMateApp;
+import com.pelteza.data.DataBaseManager;
+import com.pelteza.data.ProfessionsStorage;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.mycloud.professions.MyNetworkProfessionsActivity;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.Screens;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
@@ -28,8 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** The My Network tab (J18) and the professions of a category (J19), for a network the server computes from users made for the run. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNetworkTest {
     static final String ME = "447400111201";
@@ -38,11 +57,13 @@ public class MyNetworkTest {
     static final String DAVE = "447400111204";
 
     private StubServer server;
+    private CheckMateApp app;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        long id = server.addUser(ME, "Ann", BOB, CAROL);
+        app = CheckMateApp.getInstance();
+        long id = server.addUser(ME, "Ann");
         server.addUser(BOB, "Bob", ME, DAVE);
         server.addUser(CAROL, "Carol");
         server.addUser(DAVE, "Dave");
@@ -50,16 +71,19 @@ public class MyNetworkTest {
         server.setProfessions(BOB, "101,447700900991,Pete Plumber", "102,447700900992,Ed Sparks");
         server.setProfessions(CAROL, "101,447700900993,Paul Pipes", "201,447700900994,Dr Tooth");
         server.setProfessions(DAVE, "301,447700900995,Harry Hair");
-        CheckMateApp app = CheckMateApp.getInstance();
+        // a device that signed up: session, start-up data, and its phone book sent to the server
         app.getSettings().setPhone(ME);
         app.getSettings().setAuthToken(server.tokenOf(ME));
         app.getSettings().setUserId(String.valueOf(id));
         app.getSettings().acceptTerms();
         app.getSettings().markProfileFilled();
         app.getGlobalPresenter().loadRegions();
-        Wait.until(() -> com.pelteza.data.ProfessionsStorage.getCategories() != null && !com.pelteza.data.ProfessionsStorage.getCategories().isEmpty());
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
-        com.pelteza.testing.PhoneBook.install("Bob Brown", "+44 7400 111202", "Carol Cole", "+44 7400 111203", "Joe Plumb", "+44 7911 123456");
+        Wait.until(() -> ProfessionsStorage.getCategories() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        PhoneBook.install("Bob Brown", "+44 7400 111202", "Carol Cole", "+44 7400 111203", "Joe Plumb", "+44 7911 123456");
+    }
+
+    private void sendPhoneBook() throws Exception {
         app.checkPhoneContacts();
         Wait.until(() -> app.getSettings().getStringOrNull("currentContactsCRC32") != null);
     }
@@ -69,67 +93,116 @@ public class MyNetworkTest {
         server.stop();
     }
 
+    /** J18: from the launcher, the tab lists the network's categories with the server's counts, and a tap opens one. */
     @Test
-    public void explore() throws Exception {
+    public void myNetworkShowsTheNetworksCategoriesAndOpensOne() throws Exception {
+        sendPhoneBook();
         Activity main = AppStart.launch(server);
-        ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_NETWORK).select();
-        View tiles = network(main).getView().findViewById(R.id.recycler);
+        View tiles = openTab(main);
         until(() -> Screens.find(tiles, "Home and repairs") != null);
-        System.out.println("TEXTS " + AppStart.visibleTexts(main));
+        // recommendations per category: Bob's and Carol's plumbers and Bob's electrician; Carol's dentist; Dave's hairdresser
+        assertEquals("3", count(tiles, "Home and repairs"));
+        assertEquals("1", count(tiles, "Health"));
+        assertEquals("1", count(tiles, "Beauty"));
+        assertNull(Screens.find(tiles, "Pets"));
+        // the counter climbs to the recommendations in the network
+        TextView counter = network(main).getView().findViewById(R.id.categoryCount);
+        until(() -> "5".contentEquals(counter.getText()));
+
         Screens.tap(tiles, "Home and repairs");
-        Intent next = shadowOf(main).getNextStartedActivity();
-        MyNetworkProfessionsActivity profs = Robolectric.buildActivity(MyNetworkProfessionsActivity.class, next).setup().get();
-        View root = profs.getWindow().getDecorView();
+        Intent category = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyNetworkProfessionsActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(1, category.getLongExtra("category_id", 0));
+        assertEquals("Home and repairs", category.getStringExtra("category_title"));
+        assertEquals(3, category.getIntExtra("category_count", 0));
+    }
+
+    /** J19: a category's professions; who knows a plumber; asking one; recommending a contact, after which the profession is excluded. */
+    @Test
+    public void professionsOfACategoryFindAskRecommendAndExclude() throws Exception {
+        sendPhoneBook();
+        Activity main = AppStart.launch(server);
+        View tiles = openTab(main);
+        until(() -> Screens.find(tiles, "Home and repairs") != null);
+        Screens.tap(tiles, "Home and repairs");
+        Activity professions = Robolectric.buildActivity(MyNetworkProfessionsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = professions.getWindow().getDecorView();
         until(() -> Screens.find(root, "plumber") != null);
-        System.out.println("PROFS " + AppStart.visibleTexts(profs));
+        assertEquals("2", ((TextView) Screens.row(root, "plumber").findViewById(R.id.txt_profession_count)).getText().toString());
+        assertEquals("1", ((TextView) Screens.row(root, "electrician").findViewById(R.id.txt_profession_count)).getText().toString());
+        assertTrue(AppStart.visibleTexts(professions).contains("3 recommendations"));
+
+        // who in the network knows a plumber (/app/search/byprofessionid)
         Screens.tap(root, "plumber");
-        for (int i = 0; i < 5; i++) Screens.pause();
-        System.out.println("DETAIL0 " + AppStart.visibleTexts(profs) + " adapter " + AppStart.visibleTexts(profs).size() + " " + ((RecyclerView) profs.findViewById(R.id.professions_recycler_view)).getAdapter().getItemCount() + " " + ((RecyclerView) profs.findViewById(R.id.professions_recycler_view)).getChildCount());
-        for (int i = 0; i < 5; i++) Screens.pause();
-        System.out.println("DETAIL1 " + AppStart.visibleTexts(profs) + " " + ((RecyclerView) profs.findViewById(R.id.professions_recycler_view)).getChildCount());
-        RecyclerView rv = (RecyclerView) profs.findViewById(R.id.professions_recycler_view);
-        until(() -> rv.getAdapter().getItemCount() > 2);
-        for (int i = 0; i < 3; i++) Screens.pause();
-        System.out.println("DETAIL2 " + AppStart.visibleTexts(profs) + " " + rv.getChildCount());
-        until(() -> Screens.find(root, "Bob Brown") != null);
-        System.out.println("DETAIL " + AppStart.visibleTexts(profs));
-        View row = Screens.row(root, "Bob Brown");
-        row.findViewById(R.id.request_button).performClick();
-        Screens.pause();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + AppStart.visibleTexts(profs) + " " + dialog);
-        ((EditText) find(dialog.getCustomView(), EditText.class)).setText("Need a plumber");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        until(() -> ((TextView) Screens.row(root, "Bob Brown").findViewById(R.id.request_button)).getText().toString().startsWith("Request sent"));
-        android.database.Cursor c = com.pelteza.data.DataBaseManager.getInstance().getDatabase().rawQuery("SELECT _id FROM requests", null);
-        c.moveToFirst();
-        System.out.println("REQ " + server.requestSeenBy(BOB, c.getLong(0)));
-        c.close();
+        until(() -> Screens.find(root, "Bob Brown") != null && Screens.find(root, "Carol Cole") != null);
 
-        shadowOf(profs).clickMenuItem(R.id.action_info);
+        // ask Bob: the request with its message is on the server, for Bob to answer
+        Screens.row(root, "Bob Brown").findViewById(R.id.request_button).performClick();
         Screens.pause();
-        System.out.println("INFO " + AppStart.visibleTexts(profs) + ShadowDialog.getLatestDialog());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Screens.pause();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Intent pick = shadowOf(profs).getNextStartedActivityForResult().intent;
-        shadowOf(profs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(com.pelteza.testing.PhoneBook.picked(3)));
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(ask.getCustomView(), EditText.class)).setText("Need a plumber");
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> button(root, "Bob Brown").startsWith("Request sent"));
+        Cursor sent = DataBaseManager.getInstance().getDatabase().rawQuery("SELECT _id FROM requests", null);
+        sent.moveToFirst();
+        assertEquals("Need a plumber", server.requestSeenBy(BOB, sent.getLong(0)).get("optionalMessage"));
+        assertEquals("to", server.requestSeenBy(BOB, sent.getLong(0)).get("requestType"));
+        sent.close();
+
+        // I know a plumber too: recommend Joe from the phone book
+        recommend(professions, DialogAction.POSITIVE);
+        Intent pick = shadowOf(professions).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(professions).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PhoneBook.picked(3)));
         until(() -> server.professionsOf(ME).size() == 2);
-        System.out.println("PROFS2 " + server.professionsOf(ME));
+        assertEquals(Arrays.asList("104,447700900990,Pam Painter", "101,447911123456,Joe Plumb"), server.professionsOf(ME));
+
+        // the profession is excluded now: entering one by hand sends nothing
+        recommend(professions, DialogAction.NEGATIVE);
+        Screens.pause();
+        assertEquals(Arrays.asList("104,447700900990,Pam Painter", "101,447911123456,Joe Plumb"), server.professionsOf(ME));
     }
 
-    /** Runs the main looper, its clock too (the screens animate and post delayed work), until a condition holds. */
-    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+    /** Offline, the tab shows the error; back online, a retry asks again: a network with nobody in it has no categories. */
+    @Test
+    public void errorIsShownAndRetriedAndAnEmptyNetworkHasNoCategories() throws Exception {
+        int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+        server.stop();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        RecyclerView tiles = (RecyclerView) openTab(main);
+        View tab = network(main).getView();
+        until(() -> Screens.find(tab, app.getString(R.string.professions_error_internet)) != null);
+
+        server = new StubServer(port).start();
+        server.addUser(ME, "Ann");
+        app.getSettings().setAuthToken(server.tokenOf(ME));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Screens.tap(tab, app.getString(R.string.error_try_again));
+        Screens.pause();
+        // nobody knows Ann's number and her phone book is empty: the server finds no categories
+        assertNull(Screens.find(tab, app.getString(R.string.professions_error_internet)));
+        assertTrue(tiles.getAdapter() == null || tiles.getAdapter().getItemCount() == 1);
     }
 
-    static MainMyNetworkFragment network(Activity main) {
-        for (android.support.v4.app.Fragment f : ((MainFragmentActivity) main).getSupportFragmentManager().getFragments()) {
+    /** Opens the info menu of the selected profession, its Exclude, then one choice of the contact dialog. */
+    private static void recommend(Activity professions, DialogAction choice) {
+        shadowOf(professions).clickMenuItem(R.id.action_info);
+        Screens.pause();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.pause();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(choice).performClick();
+    }
+
+    private static View openTab(Activity main) {
+        ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_NETWORK).select();
+        return network(main).getView().findViewById(R.id.recycler);
+    }
+
+    private static MainMyNetworkFragment network(Activity main) {
+        for (Fragment f : ((MainFragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof MainMyNetworkFragment) {
                 return (MainMyNetworkFragment) f;
             }
@@ -137,14 +210,34 @@ public class MyNetworkTest {
         throw new AssertionError("no My Network tab");
     }
 
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
+    private static String count(View tiles, String title) {
+        return ((TextView) Screens.row(tiles, title).findViewById(R.id.members_count_text)).getText().toString();
+    }
+
+    private static String button(View root, String name) {
+        return ((TextView) Screens.row(root, name).findViewById(R.id.request_button)).getText().toString();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** Runs the main looper, its clock too (the screens animate and post delayed work), until a condition holds. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
