@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The My Network tab (J18) and the professions of a category (J19), for a network the server computes from users made for the run. */
@@ -58,6 +59,7 @@ public class MyNetworkTest {
 
     private StubServer server;
     private CheckMateApp app;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -83,9 +85,14 @@ public class MyNetworkTest {
         PhoneBook.install("Bob Brown", "+44 7400 111202", "Carol Cole", "+44 7400 111203", "Joe Plumb", "+44 7911 123456");
     }
 
-    private void sendPhoneBook() throws Exception {
+    /** The phone book goes to the server, the app starts from the launcher and the My Network tab is opened. */
+    private View launchToTab() throws Exception {
         app.checkPhoneContacts();
         Wait.until(() -> app.getSettings().getStringOrNull("currentContactsCRC32") != null);
+        main = AppStart.launch(server);
+        View tiles = openTab(main);
+        until(() -> Screens.find(tiles, "Home and repairs") != null);
+        return tiles;
     }
 
     @After
@@ -96,14 +103,11 @@ public class MyNetworkTest {
     /** J18: from the launcher, the tab lists the network's categories with the server's counts, and a tap opens one. */
     @Test
     public void myNetworkShowsTheNetworksCategoriesAndOpensOne() throws Exception {
-        sendPhoneBook();
-        Activity main = AppStart.launch(server);
-        View tiles = openTab(main);
-        until(() -> Screens.find(tiles, "Home and repairs") != null);
+        View tiles = launchToTab();
         // recommendations per category: Bob's and Carol's plumbers and Bob's electrician; Carol's dentist; Dave's hairdresser
-        assertEquals("3", count(tiles, "Home and repairs"));
-        assertEquals("1", count(tiles, "Health"));
-        assertEquals("1", count(tiles, "Beauty"));
+        assertEquals("3", inRow(tiles, "Home and repairs", R.id.members_count_text));
+        assertEquals("1", inRow(tiles, "Health", R.id.members_count_text));
+        assertEquals("1", inRow(tiles, "Beauty", R.id.members_count_text));
         assertNull(Screens.find(tiles, "Pets"));
         // the counter climbs to the recommendations in the network
         TextView counter = network(main).getView().findViewById(R.id.categoryCount);
@@ -120,16 +124,13 @@ public class MyNetworkTest {
     /** J19: a category's professions; who knows a plumber; asking one; recommending a contact, after which the profession is excluded. */
     @Test
     public void professionsOfACategoryFindAskRecommendAndExclude() throws Exception {
-        sendPhoneBook();
-        Activity main = AppStart.launch(server);
-        View tiles = openTab(main);
-        until(() -> Screens.find(tiles, "Home and repairs") != null);
+        View tiles = launchToTab();
         Screens.tap(tiles, "Home and repairs");
         Activity professions = Robolectric.buildActivity(MyNetworkProfessionsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View root = professions.getWindow().getDecorView();
         until(() -> Screens.find(root, "plumber") != null);
-        assertEquals("2", ((TextView) Screens.row(root, "plumber").findViewById(R.id.txt_profession_count)).getText().toString());
-        assertEquals("1", ((TextView) Screens.row(root, "electrician").findViewById(R.id.txt_profession_count)).getText().toString());
+        assertEquals("2", inRow(root, "plumber", R.id.txt_profession_count));
+        assertEquals("1", inRow(root, "electrician", R.id.txt_profession_count));
         assertTrue(AppStart.visibleTexts(professions).contains("3 recommendations"));
 
         // who in the network knows a plumber (/app/search/byprofessionid)
@@ -140,14 +141,15 @@ public class MyNetworkTest {
         Screens.row(root, "Bob Brown").findViewById(R.id.request_button).performClick();
         Screens.pause();
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(ask.getCustomView(), EditText.class)).setText("Need a plumber");
+        ((EditText) ((ViewGroup) ask.getCustomView()).getChildAt(1)).setText("Need a plumber");
         ask.getActionButton(DialogAction.POSITIVE).performClick();
-        until(() -> button(root, "Bob Brown").startsWith("Request sent"));
+        until(() -> inRow(root, "Bob Brown", R.id.request_button).startsWith("Request sent"));
         Cursor sent = DataBaseManager.getInstance().getDatabase().rawQuery("SELECT _id FROM requests", null);
         sent.moveToFirst();
-        assertEquals("Need a plumber", server.requestSeenBy(BOB, sent.getLong(0)).get("optionalMessage"));
-        assertEquals("to", server.requestSeenBy(BOB, sent.getLong(0)).get("requestType"));
+        Map<String, Object> request = server.requestSeenBy(BOB, sent.getLong(0));
         sent.close();
+        assertEquals("Need a plumber", request.get("optionalMessage"));
+        assertEquals("to", request.get("requestType"));
 
         // I know a plumber too: recommend Joe from the phone book
         recommend(professions, DialogAction.POSITIVE);
@@ -171,7 +173,7 @@ public class MyNetworkTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         RecyclerView tiles = (RecyclerView) openTab(main);
         View tab = network(main).getView();
         until(() -> Screens.find(tab, app.getString(R.string.professions_error_internet)) != null);
@@ -210,25 +212,9 @@ public class MyNetworkTest {
         throw new AssertionError("no My Network tab");
     }
 
-    private static String count(View tiles, String title) {
-        return ((TextView) Screens.row(tiles, title).findViewById(R.id.members_count_text)).getText().toString();
-    }
-
-    private static String button(View root, String name) {
-        return ((TextView) Screens.row(root, name).findViewById(R.id.request_button)).getText().toString();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The text of a view in the list row that shows this text. */
+    private static String inRow(View list, String text, int id) {
+        return ((TextView) Screens.row(list, text).findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, its clock too (the screens animate and post delayed work), until a condition holds. */
