@@ -135,6 +135,7 @@ public class StubServer {
         feedbackRoutes = new FeedbackRoutes(this);
         new SearchRoutes(this);
         settingsRoutes = new SettingsRoutes(this);
+        new NetworkSearchRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
