@@ -52,6 +52,13 @@ class RequestRoutes {
         String review;
         long tsRating;
         int showRatingAfter;
+        /** The professional's contact the owner answered with (ChatRoutes), its message, time (s) and place. */
+        String contactNumber;
+        String contactName;
+        String contactMsg;
+        long tsContact;
+        int showContactAfter;
+        boolean contactNotifiedBySMS;
 
         boolean party(Store.User u) {
             return u == from || u == to;
@@ -398,7 +405,7 @@ class RequestRoutes {
         m.put("professionKeyword", p != null ? p.keyword : "");
         m.put("categoryId", p != null ? p.categoryId : 0);
         m.put("imgId", r.professionId);
-        m.put("showContactAfter", 0);
+        m.put("showContactAfter", r.showContactAfter);
         m.put("showRatingAfter", r.showRatingAfter);
         m.put("rating", r.rating);
         if (r.review != null) {
@@ -407,6 +414,13 @@ class RequestRoutes {
         }
         if (r.from.country != null) {
             m.put("fromUserCountry", r.from.country);
+        }
+        if (r.contactNumber != null) {
+            m.put("contactNumber", r.contactNumber);
+            m.put("contactName", r.contactName);
+            m.put("contactMsg", r.contactMsg);
+            m.put("tsContact", r.tsContact);
+            m.put("contactNotifiedBySMS", r.contactNotifiedBySMS);
         }
         return m;
     }

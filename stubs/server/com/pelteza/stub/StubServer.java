@@ -117,6 +117,7 @@ public class StubServer {
     final CityRoutes cityRoutes;
     final PingRoutes pingRoutes;
     final RequestRoutes requestRoutes;
+    final ChatRoutes chatRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -130,6 +131,7 @@ public class StubServer {
         cityRoutes = new CityRoutes(this);
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
+        chatRoutes = new ChatRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -188,6 +190,11 @@ public class StubServer {
         return catalogue.addUser(phone, name, phoneBook);
     }
 
+    /** The id of the user with this phone. */
+    public synchronized long userId(String phone) {
+        return store.userByPhone(phone).id;
+    }
+
     /** The session token of the user with this phone (a test signs the app in with it). */
     public synchronized String tokenOf(String phone) {
         return store.userByPhone(phone).token;
@@ -212,6 +219,25 @@ public class StubServer {
     /** A request as the user with this phone sees it (DetailsRequest fields), or null when not in his list. */
     public synchronized Map<String, Object> requestSeenBy(String phone, long requestId) {
         return requestRoutes.seenBy(phone, requestId);
+    }
+
+    /** The user with this phone writes in a request's chat (as his app does); returns the message's local id. */
+    public synchronized int sendMessage(String phone, long requestId, String text) {
+        return chatRoutes.send(requestRoutes.requests.get(requestId), store.userByPhone(phone), text).lId;
+    }
+
+    /** The messages of a request, oldest first, each as "senderPhone: text". */
+    public synchronized List<String> messagesOf(long requestId) {
+        List<String> list = new ArrayList<>();
+        for (RequestRoutes.Msg m : requestRoutes.requests.get(requestId).messages) {
+            list.add(store.users.get(m.from).phone + ": " + m.msg);
+        }
+        return list;
+    }
+
+    /** Sends the reminder to rate a request's contact to its requester (RATE_REQUEST), as the server does later. */
+    public synchronized void remindToRate(long requestId) {
+        chatRoutes.remindToRate(requestId);
     }
 
     /** The GCM token the user with this id sent last (/account/push/update), or null. */
