@@ -204,14 +204,21 @@ class ChatRoutes {
         if (r.closed) {
             throw new StubServer.ApiException(r.closedBy == me.id ? "REQUEST_CLOSED" : "REQUEST_CLOSED_BY_USER", "This chat is closed.");
         }
-        String number = CatalogueRoutes.digits(call.require("contactnumber"));
+        contact(r, me, call.require("contactnumber"), call.get("contactname"), call.get("msg"),
+                "1".equals(call.get("contactnotifiedbysms")));
+        return requests.json(me, r);
+    }
+
+    /** Stores the contact the owner answers with and pushes it to the requester (REQUEST_ACCEPTED). */
+    void contact(RequestRoutes.Request r, Store.User me, String contactNumber, String name, String msg, boolean sms) {
+        String number = CatalogueRoutes.digits(contactNumber);
         r.contactNumber = number;
-        r.contactName = call.get("contactname") != null ? call.get("contactname") : number;
-        r.contactMsg = call.get("msg") != null && !call.get("msg").isEmpty() ? call.get("msg") : null;
+        r.contactName = name != null ? name : number;
+        r.contactMsg = msg != null && !msg.isEmpty() ? msg : null;
         r.tsContact = RequestRoutes.now();
         r.showContactAfter = r.messages.size();
-        r.contactNotifiedBySMS = "1".equals(call.get("contactnotifiedbysms"));
-        if (r.contactNotifiedBySMS) {
+        r.contactNotifiedBySMS = sms;
+        if (sms) {
             notifiedBySms.add(number);
         }
         r.lastUpdate = r.tsContact;
@@ -226,7 +233,6 @@ class ChatRoutes {
         }
         push.put("showAfter", r.showContactAfter);
         server.pingRoutes.push(r.from, push);
-        return requests.json(me, r);
     }
 
     /** The requester rates the contact he got, with an optional review; the owner is told (REQUEST_RATED). */

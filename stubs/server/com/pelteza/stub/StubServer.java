@@ -235,6 +235,18 @@ public class StubServer {
         return list;
     }
 
+    /** The owner (this phone) answers a request with a professional's contact, as his app does. */
+    public synchronized void answerWithContact(String phone, long requestId, String number, String name) {
+        chatRoutes.contact(requestRoutes.requests.get(requestId), store.userByPhone(phone), number, name, null, false);
+    }
+
+    /** Closes a request as the user with this phone does. */
+    public synchronized void closeRequest(String phone, long requestId) {
+        RequestRoutes.Request r = requestRoutes.requests.get(requestId);
+        r.closed = true;
+        r.closedBy = store.userByPhone(phone).id;
+    }
+
     /** Sends the reminder to rate a request's contact to its requester (RATE_REQUEST), as the server does later. */
     public synchronized void remindToRate(long requestId) {
         chatRoutes.remindToRate(requestId);

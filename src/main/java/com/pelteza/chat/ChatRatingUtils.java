@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,7 +18,8 @@ import com.pelteza.models.DetailsRequest;
 
 /**
  * The dialog in which the user rates the professional recommended in a request: one to five stars
- * and an optional review. "Rate" hands both to ChatActivity.onRatingDialogSubmitted, which keeps
+ * and an optional review, under the professional's name. "Rate" hands both to
+ * ChatActivity.onRatingDialogSubmitted, which keeps
  * the dialog open while no star is chosen.
  */
 public class ChatRatingUtils {
@@ -27,6 +29,12 @@ public class ChatRatingUtils {
         LinearLayout body = new LinearLayout(activity);
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(padding, 0, padding, 0);
+
+        if (request != null && !TextUtils.isEmpty(request.contactName)) {
+            TextView nameText = new TextView(activity);
+            nameText.setText(request.contactName);
+            body.addView(nameText);
+        }
 
         final RatingBar ratingBar = new RatingBar(activity);
         ratingBar.setNumStars(5);
@@ -62,9 +70,6 @@ public class ChatRatingUtils {
                         activity.dismissDialog(dialog);
                     }
                 });
-        if (request != null && !TextUtils.isEmpty(request.contactName)) {
-            builder.content(request.contactName);
-        }
         builder.show();
     }
 }

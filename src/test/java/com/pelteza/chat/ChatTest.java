@@ -6,10 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.pelteza.AppStart;
 import com.pelteza.R;
@@ -20,7 +31,9 @@ import com.pelteza.gcm.GcmListener;
 import com.pelteza.gcm.RegistrationIntentService;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.messages.MessagesMainFragment;
+import com.pelteza.models.Message;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.Screens;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
@@ -31,6 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** J22-J24: the chat on a request between two users made for the run, opened from the Messages tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,18 +99,80 @@ public class ChatTest {
         Wait.until(() -> Integer.valueOf(0).equals(server.requestSeenBy(ANN, request).get("msgNew")));
     }
 
+    @Test
+    public void answerWithAProfessionalsContactFromThePhoneBook() throws Exception {
+        PhoneBook.install("Pete Plumber", "12345");
+        ChatActivity chat = openChat(BOB, "Ann");
+        shadowOf(chat).clickMenuItem(R.id.action_share);
+        button(DialogAction.POSITIVE).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(PhoneBook.picked(1)));
+
+        // the phone book's number is not valid: the number is to be corrected, an invalid one shows its error
+        MaterialDialog check = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Check the number", check.getTitleView().getText().toString());
+        check.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Invalid phone number", ShadowToast.getTextOfLatestToast());
+        ((EditText) check.findViewById(R.id.invalid_phone_input)).setText("07911 123456");
+        check.getActionButton(DialogAction.POSITIVE).performClick();
+
+        // confirmed after the server's check: not on the app, a mobile, so an SMS invitation is offered and sent
+        Wait.until(() -> "Pete Plumber".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
+        Screens.pause();
+        button(DialogAction.POSITIVE).performClick();
+        assertEquals("Send an SMS?", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        button(DialogAction.POSITIVE).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+447911123456", sms.getDestinationAddress());
+        Wait.until(() -> "Contact sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(visible(chat, "Pete Plumber\n+44 7911 123456"));
+        Map<String, Object> seen = server.requestSeenBy(ANN, request);
+        assertEquals("447911123456", seen.get("contactNumber"));
+        assertEquals("Pete Plumber", seen.get("contactName"));
+        assertEquals(true, seen.get("contactNotifiedBySMS"));
+    }
+
+    private static View button(DialogAction which) {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(which);
+    }
+
+    @Test
+    public void rateTheContactFromTheRateNotification() throws Exception {
+        server.answerWithContact(BOB, request, "447911123456", "Pete Plumber");
+        Activity main = signIn(ANN);
+        server.remindToRate(request);
+        deliverPushes(ANN);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> shadowOf(notifications).size() > 0);
+        // its second button opens the chat straight into the rating, and the notification goes
+        Notification.Action rate = shadowOf(notifications).getAllNotifications().get(0).actions[1];
+        Intent[] opens = shadowOf(rate.actionIntent).getSavedIntents();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opens[opens.length - 1]).setup().get();
+        assertEquals(0, shadowOf(notifications).size());
+
+        // the star dialog: no star keeps it open; four stars and a review show a pending row, then the final one
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Rate this professional", dialog.getTitleView().getText().toString());
+        ViewGroup body = (ViewGroup) dialog.getCustomView();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Choose a rating first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pete Plumber", ((TextView) body.getChildAt(0)).getText().toString());
+        ((RatingBar) body.getChildAt(1)).setRating(4);
+        ((EditText) body.getChildAt(2)).setText("Quick and tidy");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Message row = chat.adapter.messages.get(chat.adapter.messages.size() - 1);
+        assertEquals(Message.STATUS_SENDING, row.getStatus());
+        Wait.until(() -> row.getStatus() == Message.STATUS_SENT);
+        assertTrue(visible(chat, "Quick and tidy"));
+        Map<String, Object> seen = server.requestSeenBy(BOB, request);
+        assertEquals(4, seen.get("rating"));
+        assertEquals("Quick and tidy", seen.get("review"));
+    }
+
     /** Starts the app signed in as this user, opens the Messages tab and taps the chat with this person. */
     private ChatActivity openChat(String phone, String with) throws Exception {
-        AppSettings settings = app.getSettings();
-        settings.setPhone(phone);
-        settings.setAuthToken(server.tokenOf(phone));
-        settings.setUserId(String.valueOf(server.userId(phone)));
-        settings.setLocationCity(2, "Manchester");
-        settings.markProfileFilled();
-        settings.markRegistrationPending();
-        Activity main = AppStart.launch(server);
-        assertTrue(main instanceof MainFragmentActivity);
-        registerForPushes();
+        Activity main = signIn(phone);
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_MESSAGES).select();
         View tab = tab((MainFragmentActivity) main);
         Wait.until(() -> Screens.find(tab, with) != null);
@@ -99,6 +180,23 @@ public class ChatTest {
         Activity chat = AppStart.settle(main);
         assertTrue(chat instanceof ChatActivity);
         return (ChatActivity) chat;
+    }
+
+    /** Starts the app, from its launcher, signed in as this user (signed up before): the main screen. */
+    private Activity signIn(String phone) throws Exception {
+        AppSettings settings = app.getSettings();
+        settings.setPhone(phone);
+        settings.setAuthToken(server.tokenOf(phone));
+        settings.setUserId(String.valueOf(server.userId(phone)));
+        settings.setLocationCity(2, "Manchester");
+        settings.setCountry("GB");
+        settings.markProfileFilled();
+        settings.markRegistrationPending();
+        Activity main = AppStart.launch(server);
+        assertTrue(main instanceof MainFragmentActivity);
+        registerForPushes();
+        Wait.until(() -> server.pushTokenOf(server.userId(phone)) != null);
+        return main;
     }
 
     private static View tab(MainFragmentActivity main) {
@@ -122,15 +220,14 @@ public class ChatTest {
 
     /** Delivers the pushes the server queued for this user, as the GCM stand-in does. */
     private void deliverPushes(String phone) throws Exception {
-        long id = server.userId(phone);
-        Wait.until(() -> server.pushTokenOf(id) != null);
-        for (String data : server.takePushes(server.pushTokenOf(id))) {
+        for (String data : server.takePushes(server.pushTokenOf(server.userId(phone)))) {
             Intent intent = new Intent(app, GcmListener.class).putExtra("from", "YOUR_GCM_SENDER_ID").putExtra("data", data);
             Robolectric.buildService(GcmListener.class, intent).create().startCommand(0, 1);
         }
     }
 
+    /** The screen shows this text (in one of its views). */
     private static boolean visible(Activity activity, String text) {
-        return Screens.find(activity.getWindow().getDecorView(), text) != null;
+        return String.join("|", AppStart.visibleTexts(activity)).contains(text);
     }
 }
