@@ -19,8 +19,7 @@ import com.pelteza.models.DetailsRequest;
 /**
  * The dialog in which the user rates the professional recommended in a request: one to five stars
  * and an optional review, under the professional's name. "Rate" hands both to
- * ChatActivity.onRatingDialogSubmitted, which keeps
- * the dialog open while no star is chosen.
+ * ChatActivity.onRatingDialogSubmitted, which keeps the dialog open while no star is chosen.
  */
 public class ChatRatingUtils {
 
