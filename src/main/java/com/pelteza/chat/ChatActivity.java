@@ -1396,8 +1396,9 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
     // Banner states: 1 user blocked, 2 closed by me, 3 blocked by the other side,
     // 4 closed by the other side, 5 expired, 6 closed and blocked by the other side
     private void setBannerState(int status, boolean animate) {
-        // Only the first state applied after creation takes effect; once currentStatus is set,
-        // later calls do nothing and changes go through animateBannerState. If the banner is
+        // Only the first state applied after creation, or after the banner was hidden, takes
+        // effect; once currentStatus is set, later calls do nothing and changes go through
+        // animateBannerState. If the banner is
         // already visible at that first call, only state 6 is animated in.
         if (currentStatus == -1) {
             currentStatus = status;
@@ -1466,8 +1467,8 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
     /**
      * Chooses the banner from the request's current flags, animated: a blocked user gives 1;
      * closed gives 6 if closed by the user and blocked, 4 if closed by the user, else 2; blocked
-     * alone gives 3. When none holds, the banner fades out over 300 ms, is set GONE, and the input
-     * bar is shown.
+     * alone gives 3. When none holds, the banner fades out over 300 ms, is set GONE with no state
+     * recorded (so a later setBannerState applies again), and the input bar is shown.
      */
     private void updateBannerFromRequest() {
         final DetailsRequest request = presenter.getRequest();
@@ -1499,6 +1500,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     statusBannerView.setVisibility(View.GONE);
+                    currentStatus = -1;
                     showInputBar(true);
                 }
 

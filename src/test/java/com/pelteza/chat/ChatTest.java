@@ -1,6 +1,7 @@
 package com.pelteza.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** J22-J24: the chat on a request between two users made for the run, opened from the Messages tab. */
@@ -97,6 +99,26 @@ public class ChatTest {
         deliverPushes(ANN);
         Wait.until(() -> visible(chat, "Pete is great"));
         Wait.until(() -> Integer.valueOf(0).equals(server.requestSeenBy(ANN, request).get("msgNew")));
+    }
+
+    @Test
+    public void aClosedChatIsReopenedAndSendingToAChatTheOtherSideClosedFails() throws Exception {
+        server.sendMessage(BOB, request, "Let me look");
+        server.closeRequest(ANN, request);
+        ChatActivity chat = openChat(ANN, "Bob");
+        Wait.until(() -> visible(chat, "You closed this chat. Tap to reopen it."));
+        Screens.tap(chat.getWindow().getDecorView(), "You closed this chat. Tap to reopen it.");
+        Wait.until(() -> Boolean.FALSE.equals(server.requestSeenBy(BOB, request).get("closed")));
+        Wait.until(() -> chat.inputBarLayout.getVisibility() == View.VISIBLE);
+        Screens.pause();
+
+        // Bob closes it: the message is refused, its row goes and the chat says so
+        server.closeRequest(BOB, request);
+        chat.inputEditText.setText("Hello?");
+        chat.findViewById(R.id.send_button).performClick();
+        Wait.until(() -> visible(chat, "This person closed the chat."));
+        assertFalse(visible(chat, "Hello?"));
+        assertEquals(Arrays.asList(BOB + ": Let me look"), server.messagesOf(request));
     }
 
     @Test
