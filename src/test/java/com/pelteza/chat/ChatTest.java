@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -38,6 +41,7 @@ import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.Screens;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
+import com.rockerhieu.emojicon.emoji.People;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,12 +90,24 @@ public class ChatTest {
         Wait.until(() -> visible(chat, "Let me look"));
         assertTrue(visible(chat, "Do you know a plumber?"));
 
-        // sent: shown at once as pending, then confirmed; the server holds it and Bob's side gets it
+        // an emoji from the emoji keyboard joins the typed text
         chat.inputEditText.setText("Thanks!");
+        chat.findViewById(R.id.emoji_button).performClick();
+        chat.findViewById(R.id.activity_chat).requestLayout(); // the soft keyboard comes up: a new layout
+        Screens.pause();
+        PopupWindow emojis = shadowOf(app).getLatestPopupWindow();
+        assertTrue(emojis.isShowing());
+        ViewPager pages = (ViewPager) emojis.getContentView().findViewById(R.id.pager);
+        GridView people = (GridView) pages.getChildAt(0); // the page shown first: no emoji used yet, so not the recent ones
+        people.getAdapter().getView(0, null, people).performClick();
+        String text = "Thanks!" + People.a[0].a();
+        assertEquals(text, chat.inputEditText.getText().toString());
+
+        // sent: shown at once as pending, then confirmed; the server holds it and Bob's side gets it
         chat.findViewById(R.id.send_button).performClick();
-        Wait.until(() -> visible(chat, "Thanks!"));
-        Wait.until(() -> server.messagesOf(request).contains(ANN + ": Thanks!"));
-        assertEquals("Thanks!", server.requestSeenBy(BOB, request).get("lastMessage"));
+        Wait.until(() -> visible(chat, text));
+        Wait.until(() -> server.messagesOf(request).contains(ANN + ": " + text));
+        assertEquals(text, server.requestSeenBy(BOB, request).get("lastMessage"));
         assertEquals(2, server.requestSeenBy(BOB, request).get("msgNew"));
 
         // Bob answers while the chat is open: the push brings it in, and it is marked read
