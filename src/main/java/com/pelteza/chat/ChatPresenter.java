@@ -660,8 +660,8 @@ public class ChatPresenter extends BasePresenter {
                     missing.add(1);
 
                 // now loop
-                for (int i=1; i < request.msgCount; i++) {
-                    if (i >= msgsSize) {
+                for (int i=1; i <= request.msgCount; i++) {
+                    if (i > msgsSize) {
                         // missing if count is less than msgCount
                         missing.add(i);
                     } else {
@@ -694,7 +694,7 @@ public class ChatPresenter extends BasePresenter {
                         }
 
                         // notify listeners of new messages
-                        result.setMessages(messages);
+                        result.setMessages(Message.findAllByRequestId(getApp(), df, getDatabase(), request.id));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -66,6 +68,7 @@ public class ChatTest {
     private StubServer server;
     private CheckMateApp app;
     private long request;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -115,6 +118,14 @@ public class ChatTest {
         deliverPushes(ANN);
         Wait.until(() -> visible(chat, "Pete is great"));
         Wait.until(() -> Integer.valueOf(0).equals(server.requestSeenBy(ANN, request).get("msgNew")));
+
+        // back in the list, a message whose push did not come is fetched by its id when the chat opens again
+        server.sendMessage(BOB, request, "Call him on Monday");
+        chat.onBackPressed();
+        ChatActivity again = openChat(main, "Call him on Monday");
+        Wait.until(() -> again.adapter.getItemCount() == 6); // header, first message, four messages
+        again.messagesRecycler.scrollToPosition(5);
+        assertTrue(visible(again, "Call him on Monday"));
     }
 
     @Test
@@ -210,7 +221,11 @@ public class ChatTest {
 
     /** Starts the app signed in as this user, opens the Messages tab and taps the chat with this person. */
     private ChatActivity openChat(String phone, String with) throws Exception {
-        Activity main = signIn(phone);
+        return openChat(signIn(phone), with);
+    }
+
+    private ChatActivity openChat(Activity main, String with) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(0).select();
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_MESSAGES).select();
         View tab = tab((MainFragmentActivity) main);
         Wait.until(() -> Screens.find(tab, with) != null);
@@ -230,7 +245,7 @@ public class ChatTest {
         settings.setCountry("GB");
         settings.markProfileFilled();
         settings.markRegistrationPending();
-        Activity main = AppStart.launch(server);
+        main = AppStart.launch(server);
         assertTrue(main instanceof MainFragmentActivity);
         registerForPushes();
         Wait.until(() -> server.pushTokenOf(server.userId(phone)) != null);
@@ -264,8 +279,9 @@ public class ChatTest {
         }
     }
 
-    /** The screen shows this text (in one of its views). */
+    /** The screen shows this text (in one of its views), once what it lays out and animates has come. */
     private static boolean visible(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return String.join("|", AppStart.visibleTexts(activity)).contains(text);
     }
 }
