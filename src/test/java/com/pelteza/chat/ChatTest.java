@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -90,8 +89,7 @@ public class ChatTest {
     public void chatShowsSendsAndReceivesMessages() throws Exception {
         server.sendMessage(BOB, request, "Let me look");
         ChatActivity chat = openChat(ANN, "Bob");
-        Wait.until(() -> visible(chat, "Let me look"));
-        assertTrue(visible(chat, "Do you know a plumber?"));
+        Wait.until(() -> visible(chat, "Do you know a plumber?") && visible(chat, "Let me look"));
 
         // an emoji from the emoji keyboard joins the typed text
         chat.inputEditText.setText("Thanks!");
@@ -177,9 +175,8 @@ public class ChatTest {
         Wait.until(() -> "Contact sent".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(visible(chat, "Pete Plumber\n+44 7911 123456"));
         Map<String, Object> seen = server.requestSeenBy(ANN, request);
-        assertEquals("447911123456", seen.get("contactNumber"));
-        assertEquals("Pete Plumber", seen.get("contactName"));
-        assertEquals(true, seen.get("contactNotifiedBySMS"));
+        assertEquals(Arrays.asList("447911123456", "Pete Plumber", true),
+                Arrays.asList(seen.get("contactNumber"), seen.get("contactName"), seen.get("contactNotifiedBySMS")));
     }
 
     private static View button(DialogAction which) {
@@ -189,7 +186,7 @@ public class ChatTest {
     @Test
     public void rateTheContactFromTheRateNotification() throws Exception {
         server.answerWithContact(BOB, request, "447911123456", "Pete Plumber");
-        Activity main = signIn(ANN);
+        signIn(ANN);
         server.remindToRate(request);
         deliverPushes(ANN);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -215,8 +212,7 @@ public class ChatTest {
         Wait.until(() -> row.getStatus() == Message.STATUS_SENT);
         assertTrue(visible(chat, "Quick and tidy"));
         Map<String, Object> seen = server.requestSeenBy(BOB, request);
-        assertEquals(4, seen.get("rating"));
-        assertEquals("Quick and tidy", seen.get("review"));
+        assertEquals(Arrays.asList(4, "Quick and tidy"), Arrays.asList(seen.get("rating"), seen.get("review")));
     }
 
     /** Starts the app signed in as this user, opens the Messages tab and taps the chat with this person. */
@@ -227,7 +223,8 @@ public class ChatTest {
     private ChatActivity openChat(Activity main, String with) throws Exception {
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(0).select();
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_MESSAGES).select();
-        View tab = tab((MainFragmentActivity) main);
+        View tab = ((MainFragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessagesMainFragment).findFirst().get().getView();
         Wait.until(() -> Screens.find(tab, with) != null);
         Screens.tap(tab, with);
         Activity chat = AppStart.settle(main);
@@ -250,15 +247,6 @@ public class ChatTest {
         registerForPushes();
         Wait.until(() -> server.pushTokenOf(server.userId(phone)) != null);
         return main;
-    }
-
-    private static View tab(MainFragmentActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessagesMainFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no messages tab");
     }
 
     /** The GCM registration a signed-up user's app made at sign-up: the server has its push token. */
