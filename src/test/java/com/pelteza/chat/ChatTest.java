@@ -185,17 +185,18 @@ public class ChatTest {
 
     @Test
     public void rateTheContactFromTheRateNotification() throws Exception {
-        server.answerWithContact(BOB, request, "447911123456", "Pete Plumber");
         signIn(ANN);
+        server.answerWithContact(BOB, request, "447911123456", "Pete Plumber");
         server.remindToRate(request);
         deliverPushes(ANN);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Wait.until(() -> shadowOf(notifications).size() > 0);
-        // its second button opens the chat straight into the rating, and the notification goes
-        Notification.Action rate = shadowOf(notifications).getAllNotifications().get(0).actions[1];
+        Wait.until(() -> shadowOf(notifications).size() == 2); // the contact came, then the reminder to rate it
+        // the reminder's second button opens the chat straight into the rating, and the reminder goes
+        Notification reminder = shadowOf(notifications).getAllNotifications().stream().filter(n -> n.actions != null).findFirst().get();
+        Notification.Action rate = reminder.actions[1];
         Intent[] opens = shadowOf(rate.actionIntent).getSavedIntents();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opens[opens.length - 1]).setup().get();
-        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(1, shadowOf(notifications).size());
 
         // the star dialog: no star keeps it open; four stars and a review show a pending row, then the final one
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -210,7 +211,7 @@ public class ChatTest {
         Message row = chat.adapter.messages.get(chat.adapter.messages.size() - 1);
         assertEquals(Message.STATUS_SENDING, row.getStatus());
         Wait.until(() -> row.getStatus() == Message.STATUS_SENT);
-        assertTrue(visible(chat, "Quick and tidy"));
+        assertTrue(visible(chat, "Pete Plumber\n+44 7911 123456") && visible(chat, "Quick and tidy"));
         Map<String, Object> seen = server.requestSeenBy(BOB, request);
         assertEquals(Arrays.asList(4, "Quick and tidy"), Arrays.asList(seen.get("rating"), seen.get("review")));
     }
