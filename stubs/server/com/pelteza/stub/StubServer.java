@@ -119,6 +119,7 @@ public class StubServer {
     final RequestRoutes requestRoutes;
     final FeedbackRoutes feedbackRoutes;
     final SettingsRoutes settingsRoutes;
+    final ChatRoutes chatRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -136,6 +137,7 @@ public class StubServer {
         new SearchRoutes(this);
         settingsRoutes = new SettingsRoutes(this);
         new NetworkSearchRoutes(this);
+        chatRoutes = new ChatRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -194,6 +196,11 @@ public class StubServer {
         return catalogue.addUser(phone, name, phoneBook);
     }
 
+    /** The id of the user with this phone. */
+    public synchronized long userId(String phone) {
+        return store.userByPhone(phone).id;
+    }
+
     /** The session token of the user with this phone (a test signs the app in with it). */
     public synchronized String tokenOf(String phone) {
         return store.userByPhone(phone).token;
@@ -239,6 +246,37 @@ public class StubServer {
     /** How often a keyword was searched (/app/search): the most popular searches. */
     public synchronized int searchCount(String keyword) {
         return store.searchCounts.getOrDefault(keyword, 0);
+    }
+
+    /** The user with this phone writes in a request's chat (as his app does); returns the message's local id. */
+    public synchronized int sendMessage(String phone, long requestId, String text) {
+        return chatRoutes.send(requestRoutes.requests.get(requestId), store.userByPhone(phone), text).lId;
+    }
+
+    /** The messages of a request, oldest first, each as "senderPhone: text". */
+    public synchronized List<String> messagesOf(long requestId) {
+        List<String> list = new ArrayList<>();
+        for (RequestRoutes.Msg m : requestRoutes.requests.get(requestId).messages) {
+            list.add(store.users.get(m.from).phone + ": " + m.msg);
+        }
+        return list;
+    }
+
+    /** The owner (this phone) answers a request with a professional's contact, as his app does. */
+    public synchronized void answerWithContact(String phone, long requestId, String number, String name) {
+        chatRoutes.contact(requestRoutes.requests.get(requestId), store.userByPhone(phone), number, name, null, false);
+    }
+
+    /** Closes a request as the user with this phone does. */
+    public synchronized void closeRequest(String phone, long requestId) {
+        RequestRoutes.Request r = requestRoutes.requests.get(requestId);
+        r.closed = true;
+        r.closedBy = store.userByPhone(phone).id;
+    }
+
+    /** Sends the reminder to rate a request's contact to its requester (RATE_REQUEST), as the server does later. */
+    public synchronized void remindToRate(long requestId) {
+        chatRoutes.remindToRate(requestId);
     }
 
     /** The GCM token the user with this id sent last (/account/push/update), or null. */
