@@ -3,9 +3,8 @@
  * answered with the server's own base URLs; the optional PING push of updatecloud=1 is not sent),
  * the caller's GCM token (/account/push/update), and the pushes the server sends: each is queued,
  * as GCM would carry it, for the token its user sent (api.md §10); whoever delivers pushes to the
- * app (a test, the start) takes them from the outbox; /requests/{id}/info, which the app asks for a
- * push that names a request it does not hold; a refusal of every call (unsupported version, API not
- * available) that the server can be set to.
+ * app (a test, the start) takes them from the outbox; a refusal of every call (unsupported version,
+ * API not available) that the server can be set to.
  * The /demo variants are the same routes.
  */
 package com.pelteza.stub;
@@ -30,7 +29,6 @@ class PingRoutes {
         this.store = server.store;
         server.route("GET", "/app/ping", this::ping);
         server.route("POST", "/account/push/update", this::pushUpdate);
-        server.route("GET", "/requests/{id}/info", this::requestInfo);
     }
 
     private Object ping(StubServer.Call call) {
@@ -55,20 +53,6 @@ class PingRoutes {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("success", 1);
         return r;
-    }
-
-    /** One request as the caller sees it (DetailsRequest); not his, or deleted by him: REQUEST_ID_INVALID. */
-    private Object requestInfo(StubServer.Call call) {
-        Store.User me = store.caller(call);
-        String id = call.require("id");
-        RequestRoutes.Request r = id.matches("\\d+") ? server.requestRoutes.requests.get(Long.parseLong(id)) : null;
-        if (r == null || !r.party(me) || r.deletedFor.contains(me.id)) {
-            throw new StubServer.ApiException("REQUEST_ID_INVALID", "No such request.");
-        }
-        if (r.expired(RequestRoutes.now())) {
-            throw new StubServer.ApiException("REQUEST_EXPIRED", "This request has expired.");
-        }
-        return server.requestRoutes.json(me, r);
     }
 
     /** The error code (and message) every call is answered with while set; null: calls are served. */
