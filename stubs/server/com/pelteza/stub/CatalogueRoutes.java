@@ -410,6 +410,8 @@ class CatalogueRoutes {
             j.put("r", 0.0);
             j.put("z", c.id);
             j.put("g", p.id);
+            server.reviewRoutes.aggregates(j, c.id);
+            j.put("a", server.requestRoutes.requested(me, c.id));
             conn.add(j);
         }
         Map<String, Object> r = new LinkedHashMap<>();
@@ -420,6 +422,9 @@ class CatalogueRoutes {
         r.put("c", u.phone);
         r.put("g", u.lang);
         r.put("d", u.country);
+        if (u.city != null) {
+            r.put("e", u.city);
+        }
         r.put("b", u.id);
         if (m.via != null) {
             r.put("i", m.via.phone);

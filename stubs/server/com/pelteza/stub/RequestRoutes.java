@@ -163,6 +163,16 @@ class RequestRoutes {
         return r;
     }
 
+    /** Whether I have an open request on this connection (CloudConnection/SearchResult alreadyRequested). */
+    boolean requested(Store.User me, long connId) {
+        for (Request r : listOf(me)) {
+            if (r.from == me && r.connId == connId && !r.closed) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Appends a message: unread for the other side; the owner's answer ends the expiry. */
     Msg append(Request r, Store.User sender, String text) {
         Msg m = new Msg();

@@ -117,6 +117,7 @@ public class StubServer {
     final CityRoutes cityRoutes;
     final PingRoutes pingRoutes;
     final RequestRoutes requestRoutes;
+    final ReviewRoutes reviewRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -130,6 +131,7 @@ public class StubServer {
         cityRoutes = new CityRoutes(this);
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
+        reviewRoutes = new ReviewRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -212,6 +214,20 @@ public class StubServer {
     /** A request as the user with this phone sees it (DetailsRequest fields), or null when not in his list. */
     public synchronized Map<String, Object> requestSeenBy(String phone, long requestId) {
         return requestRoutes.seenBy(phone, requestId);
+    }
+
+    /** Puts the user with this phone in the city with this id (CityRoutes' list), as /account/city/update does. */
+    public synchronized void setCity(String phone, long cityId) {
+        Store.User u = store.userByPhone(phone);
+        CityRoutes.City city = cityRoutes.byId(cityId);
+        u.cityId = city.id;
+        u.city = city.name;
+        u.area = city.area;
+    }
+
+    /** The requester rates a request (1-5) with a review (null: none), as the chat's rating does. */
+    public synchronized void rate(long requestId, int rating, String review) {
+        reviewRoutes.rate(requestId, rating, review);
     }
 
     /** The GCM token the user with this id sent last (/account/push/update), or null. */
