@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** J16, J17: the People tab from the start, a person's professions and reviews, asking him for a recommendation. */
@@ -57,17 +62,19 @@ public class PeopleTest {
         server = TestBackend.start();
         app = CheckMateApp.getInstance();
         // Bob and Dave are in my phone book; Carol only in Bob's; Carol rated Bob's plumber
-        long id = server.addUser(ME, "Ann");
         bobId = server.addUser(BOB, "Bob", CAROL);
         server.addUser(CAROL, "Carol");
         server.addUser(DAVE, "Dave");
         server.setCity(BOB, 2);
-        server.setProfessions(ME, "102,447700900996,Ed Electric");
         server.setProfessions(BOB, "101,447700900999,Pete Plumber", "201,447700900998,Dan Dentist");
         server.setProfessions(CAROL, "301,447700900997,Harriet Hair");
         server.rate(server.openRequest(CAROL, BOB, 101, "Know a plumber?"), 5, "Fixed our boiler fast");
+    }
 
-        // a signed-up user whose phone book the app uploads, then the app from its launcher
+    /** A signed-up user whose phone book the app uploads; the app from its launcher, on the People tab. */
+    private void startSignedUp() throws Exception {
+        long id = server.addUser(ME, "Ann");
+        server.setProfessions(ME, "102,447700900996,Ed Electric");
         PhoneBook.install("Bobby B", "+44 7911 123402", "Dave D", "+44 7911 123404");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         AppSettings settings = app.getSettings();
@@ -80,7 +87,11 @@ public class PeopleTest {
         app.getGlobalPresenter().syncContacts(false);
         Wait.until(() -> server.phoneBookOf(ME).size() == 2);
         Activity front = AppStart.launch(server);
-        Wait.until(settings::isRegistrationFinished);
+        showPeople(front);
+    }
+
+    private void showPeople(Activity front) throws Exception {
+        Wait.until(app.getSettings()::isRegistrationFinished);
         main = (MainFragmentActivity) AppStart.settle(front);
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_PEOPLE).select();
         AppStart.settle(main);
@@ -96,6 +107,7 @@ public class PeopleTest {
 
     @Test
     public void peopleArePagedAndFilteredAndAPersonShowsHisProfessionsAndReviews() throws Exception {
+        startSignedUp();
         // All: everybody; Friends: the phone book's users under its names, then contacts to invite; Others: friends of friends
         View all = page(FriendsAllFragment.class);
         View friends = page(FriendsInContactsFragmentFriends.class);
@@ -134,6 +146,69 @@ public class PeopleTest {
         // Dave knows no professions
         ConnectionsByPersonActivity dave = open(all, "Dave D");
         assertNotNull(Screens.find(dave.getWindow().getDecorView(), app.getString(R.string.no_such_connections)));
+    }
+
+    @Test
+    public void askingForARecommendationSendsARequestThatTheMessagesListShows() throws Exception {
+        startSignedUp();
+        // a connection gone since the app loaded the people: the server's error is shown
+        server.setProfessions(CAROL, "301,447700900997,Harriet Hair");
+        ConnectionsByPersonActivity carol = open(page(FriendsAllFragment.class), "Carol");
+        ask(carol, "Do you know a hairdresser?");
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No such connection.") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        carol.finish();
+
+        // Bob's plumber: the request is sent, the connection shows it, the server holds it for both sides
+        ConnectionsByPersonActivity bob = open(page(FriendsAllFragment.class), "Bobby B");
+        ask(bob, "Know a good plumber?");
+        waitFor(() -> Screens.find(bob.getWindow().getDecorView(), "Request" + System.getProperty("line.separator") + "sent") != null);
+        assertEquals(app.getString(R.string.request_message), ShadowToast.getTextOfLatestToast());
+        bob.finish();
+
+        // the Messages list shows it; it opens the request the server holds
+        ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_MESSAGES).select();
+        waitFor(() -> Screens.find(main.getWindow().getDecorView(), "Know a good plumber?") != null);
+        Screens.tap(main.getWindow().getDecorView(), "Know a good plumber?");
+        long requestId = shadowOf(main).getNextStartedActivity().getLongExtra("request_id", 0);
+        Map<String, Object> mine = server.requestSeenBy(ME, requestId);
+        assertEquals("from", mine.get("requestType"));
+        assertEquals("Plumber", mine.get("professionTitle"));
+        assertEquals("Know a good plumber?", mine.get("optionalMessage"));
+        assertEquals("to", server.requestSeenBy(BOB, requestId).get("requestType"));
+    }
+
+    @Test
+    public void aPreviewUserIsOfferedTheFullModeInsteadOfAsking() throws Exception {
+        // a preview account from the start: the mode chosen, the device's position; its network: the country's users
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity splash = AppStart.launch(server);
+        splash.findViewById(2131820781).performClick();
+        Activity choose = AppStart.settle(splash);
+        choose.findViewById(2131820749).performClick();
+        Wait.until(() -> app.getLocationProvider().isListening());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        showPeople(choose);
+
+        ConnectionsByPersonActivity bob = open(page(FriendsAllFragment.class), "Bob");
+        Screens.tap(bob.getWindow().getDecorView(), "Available");
+        assertTrue(bob.getModeDialog().isShowing());
+    }
+
+    /** Taps the first connection's "Available" and asks with this message. */
+    private static void ask(Activity person, String message) {
+        Screens.tap(person.getWindow().getDecorView(), "Available");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtIntroductionLetter)).setText(message);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.pause();
     }
 
     private View page(Class<? extends Fragment> type) {

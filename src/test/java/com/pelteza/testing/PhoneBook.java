@@ -43,6 +43,9 @@ public class PhoneBook extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String last = uri.getLastPathSegment();
+        if ("photo".equals(last)) {
+            return new MatrixCursor(projection); // the contacts have no photos
+        }
         MatrixCursor result = new MatrixCursor(rows.getColumnNames());
         for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
             if (last == null || !last.matches("\\d+") || last.equals(rows.getString(0))) {
