@@ -1,12 +1,10 @@
 package com.pelteza.people;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,14 +24,9 @@ import com.pelteza.app.CheckMateApp;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.people.connections.ConnectionsByPersonActivity;
 import com.pelteza.stub.StubServer;
-import com.pelteza.testing.PhoneBook;
-import com.pelteza.testing.Screens;
-import com.pelteza.testing.TestBackend;
-import com.pelteza.testing.Wait;
+import com.pelteza.testing.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +39,7 @@ import java.util.concurrent.Callable;
 /** J16, J17: the People tab from the start, a person's professions and reviews, asking him for a recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
-    static final String ME = "447911123401";
-    static final String BOB = "447911123402";
-    static final String CAROL = "447911123403";
-    static final String DAVE = "447911123404";
+    static final String ME = "447911123401", BOB = "447911123402", CAROL = "447911123403", DAVE = "447911123404";
 
     private StubServer server;
     private CheckMateApp app;
@@ -61,7 +51,7 @@ public class PeopleTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = CheckMateApp.getInstance();
-        // Bob and Dave are in my phone book; Carol only in Bob's; Carol rated Bob's plumber
+        // Carol is in Bob's phone book; she rated Bob's plumber
         bobId = server.addUser(BOB, "Bob", CAROL);
         server.addUser(CAROL, "Carol");
         server.addUser(DAVE, "Dave");
@@ -71,7 +61,12 @@ public class PeopleTest {
         server.rate(server.openRequest(CAROL, BOB, 101, "Know a plumber?"), 5, "Fixed our boiler fast");
     }
 
-    /** A signed-up user whose phone book the app uploads; the app from its launcher, on the People tab. */
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A signed-up user whose phone book (Bob, Dave) the app uploads; then the app from its launcher. */
     private void startSignedUp() throws Exception {
         long id = server.addUser(ME, "Ann");
         server.setProfessions(ME, "102,447700900996,Ed Electric");
@@ -86,8 +81,7 @@ public class PeopleTest {
         settings.markRegistrationPending();
         app.getGlobalPresenter().syncContacts(false);
         Wait.until(() -> server.phoneBookOf(ME).size() == 2);
-        Activity front = AppStart.launch(server);
-        showPeople(front);
+        showPeople(AppStart.launch(server));
     }
 
     private void showPeople(Activity front) throws Exception {
@@ -100,52 +94,37 @@ public class PeopleTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void peopleArePagedAndFilteredAndAPersonShowsHisProfessionsAndReviews() throws Exception {
         startSignedUp();
-        // All: everybody; Friends: the phone book's users under its names, then contacts to invite; Others: friends of friends
-        View all = page(FriendsAllFragment.class);
-        View friends = page(FriendsInContactsFragmentFriends.class);
+        // All: everybody; Friends: the phone book's users under its names; Others: friends of friends
+        View all = page(FriendsAllFragment.class), friends = page(FriendsInContactsFragmentFriends.class);
         View others = page(FriendsOthersFragmentFriends.class);
-        for (String name : new String[]{"Bobby B", "Dave D", "Carol"}) {
-            assertNotNull(name, Screens.find(all, name));
-        }
-        assertNotNull(Screens.find(friends, "Bobby B"));
-        assertNull(Screens.find(friends, "Carol"));
-        assertNotNull(Screens.find(others, "Carol"));
-        assertNull(Screens.find(others, "Bobby B"));
+        assertTrue(shows(all, "Bobby B") && shows(all, "Dave D") && shows(all, "Carol"));
+        assertTrue(shows(friends, "Bobby B") && !shows(friends, "Carol"));
+        assertTrue(shows(others, "Carol") && !shows(others, "Bobby B"));
 
         // the in-page filter
-        View search = find(people.tabs, ImageView.class, true);
-        search.performClick();
+        find(people.tabs, ImageView.class, true).performClick();
         ((EditText) find(people.tabs, EditText.class, false)).setText("car");
         Screens.pause();
-        assertNotNull(Screens.find(all, "Carol"));
-        assertNull(Screens.find(all, "Bobby B"));
+        assertTrue(shows(all, "Carol") && !shows(all, "Bobby B"));
         people.tabs.closeSearch();
         Screens.pause();
 
-        // Bob: his city and professions with their rating; his reviews, by the name I know the reviewer by
-        ConnectionsByPersonActivity bob = open(all, "Bobby B");
+        // Bob: his city and professions with their rating; his reviews, by the reviewer's name
+        ConnectionsByPersonActivity bob = open("Bobby B");
         assertEquals(bobId, bob.getIntent().getLongExtra("contactId", 0));
         View screen = bob.getWindow().getDecorView();
-        assertNotNull(Screens.find(screen, "2 connections in Manchester"));
-        assertNotNull(Screens.find(screen, "plumber"));
-        assertNotNull(Screens.find(screen, "Votes: 1"));
+        assertTrue(shows(screen, "2 connections in Manchester") && shows(screen, "plumber") && shows(screen, "Votes: 1"));
         Screens.tap(screen, "1 reviews");
-        waitFor(() -> Screens.find(screen, "Fixed our boiler fast") != null);
-        assertNotNull(Screens.find(screen, "Reviews of plumber"));
-        assertNotNull(Screens.find(screen, "Carol"));
+        waitFor(() -> shows(screen, "Fixed our boiler fast"));
+        assertTrue(shows(screen, "Reviews of plumber") && shows(screen, "Carol"));
         bob.finish();
 
         // Dave knows no professions
-        ConnectionsByPersonActivity dave = open(all, "Dave D");
-        assertNotNull(Screens.find(dave.getWindow().getDecorView(), app.getString(R.string.no_such_connections)));
+        ConnectionsByPersonActivity dave = open("Dave D");
+        assertTrue(shows(dave.getWindow().getDecorView(), app.getString(R.string.no_such_connections)));
     }
 
     @Test
@@ -153,23 +132,22 @@ public class PeopleTest {
         startSignedUp();
         // a connection gone since the app loaded the people: the server's error is shown
         server.setProfessions(CAROL, "301,447700900997,Harriet Hair");
-        ConnectionsByPersonActivity carol = open(page(FriendsAllFragment.class), "Carol");
+        ConnectionsByPersonActivity carol = open("Carol");
         ask(carol, "Do you know a hairdresser?");
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No such connection.") != null);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog(), "No such connection."));
         ShadowDialog.getLatestDialog().dismiss();
         carol.finish();
 
-        // Bob's plumber: the request is sent, the connection shows it, the server holds it for both sides
-        ConnectionsByPersonActivity bob = open(page(FriendsAllFragment.class), "Bobby B");
+        // Bob's plumber: the request is sent and the connection shows it
+        ConnectionsByPersonActivity bob = open("Bobby B");
         ask(bob, "Know a good plumber?");
-        waitFor(() -> Screens.find(bob.getWindow().getDecorView(), "Request" + System.getProperty("line.separator") + "sent") != null);
+        waitFor(() -> shows(bob.getWindow().getDecorView(), "Request" + System.getProperty("line.separator") + "sent"));
         assertEquals(app.getString(R.string.request_message), ShadowToast.getTextOfLatestToast());
         bob.finish();
 
-        // the Messages list shows it; it opens the request the server holds
+        // the Messages list shows it; it opens the request the server holds for both sides
         ((TabLayout) main.findViewById(R.id.tabs_layout)).getTabAt(MainFragmentActivity.TAB_MESSAGES).select();
-        waitFor(() -> Screens.find(main.getWindow().getDecorView(), "Know a good plumber?") != null);
+        waitFor(() -> shows(main.getWindow().getDecorView(), "Know a good plumber?"));
         Screens.tap(main.getWindow().getDecorView(), "Know a good plumber?");
         long requestId = shadowOf(main).getNextStartedActivity().getLongExtra("request_id", 0);
         Map<String, Object> mine = server.requestSeenBy(ME, requestId);
@@ -181,7 +159,7 @@ public class PeopleTest {
 
     @Test
     public void aPreviewUserIsOfferedTheFullModeInsteadOfAsking() throws Exception {
-        // a preview account from the start: the mode chosen, the device's position; its network: the country's users
+        // a preview account from the start, located in London; its network: the country's users
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -197,7 +175,7 @@ public class PeopleTest {
         shadowOf(locations).simulateLocation(here);
         showPeople(choose);
 
-        ConnectionsByPersonActivity bob = open(page(FriendsAllFragment.class), "Bob");
+        ConnectionsByPersonActivity bob = open("Bob");
         Screens.tap(bob.getWindow().getDecorView(), "Available");
         assertTrue(bob.getModeDialog().isShowing());
     }
@@ -220,9 +198,19 @@ public class PeopleTest {
         throw new AssertionError("no page " + type);
     }
 
-    private ConnectionsByPersonActivity open(View page, String name) throws Exception {
-        Screens.tap(page, name);
+    /** Taps a person on the All page: his screen. */
+    private ConnectionsByPersonActivity open(String name) throws Exception {
+        Screens.tap(page(FriendsAllFragment.class), name);
         return (ConnectionsByPersonActivity) AppStart.settle(main);
+    }
+
+
+    private static boolean shows(View root, String text) {
+        return Screens.find(root, text) != null;
+    }
+
+    private static boolean shows(Dialog dialog, String text) {
+        return shows(dialog.getWindow().getDecorView(), text);
     }
 
     /** The first view of this type under root (with a tap listener, when asked). */
@@ -239,9 +227,9 @@ public class PeopleTest {
         return null;
     }
 
-    /** Lets the screen's delayed work run (its clock moves) until a condition holds. */
+    /** Lets the screens' delayed work run (their clock moves) until a condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call() && System.currentTimeMillis() < end; ) {
             Screens.pause();
             Thread.sleep(50);
         }

@@ -20,7 +20,7 @@ class ConnectionsByPersonActivityClosure15 implements Runnable {
     @Override
     public void run() {
         this.activity.loadingLayout.setVisibility(View.GONE);
-        if (this.activity.expanded && !this.activity.isClosing) {
+        if (this.activity.expanded) {
             this.activity.reviewsContainer.setVisibility(View.VISIBLE);
             if (this.reviews == null) {
                 boolean hasItems = this.activity.reviewsAdapter.getItemCount() > 0;
