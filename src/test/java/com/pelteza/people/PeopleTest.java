@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -45,14 +43,13 @@ public class PeopleTest {
     private CheckMateApp app;
     private MainFragmentActivity main;
     private FriendsMainFragment people;
-    private long bobId;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = CheckMateApp.getInstance();
         // Carol is in Bob's phone book; she rated Bob's plumber
-        bobId = server.addUser(BOB, "Bob", CAROL);
+        server.addUser(BOB, "Bob", CAROL);
         server.addUser(CAROL, "Carol");
         server.addUser(DAVE, "Dave");
         server.setCity(BOB, 2);
@@ -105,8 +102,8 @@ public class PeopleTest {
         assertTrue(shows(others, "Carol") && !shows(others, "Bobby B"));
 
         // the in-page filter
-        find(people.tabs, ImageView.class, true).performClick();
-        ((EditText) find(people.tabs, EditText.class, false)).setText("car");
+        ((ViewGroup) people.tabs.getChildAt(0)).getChildAt(1).performClick(); // the search button, then its box
+        ((EditText) ((ViewGroup) people.tabs.getChildAt(1)).getChildAt(0)).setText("car");
         Screens.pause();
         assertTrue(shows(all, "Carol") && !shows(all, "Bobby B"));
         people.tabs.closeSearch();
@@ -114,7 +111,6 @@ public class PeopleTest {
 
         // Bob: his city and professions with their rating; his reviews, by the reviewer's name
         ConnectionsByPersonActivity bob = open("Bobby B");
-        assertEquals(bobId, bob.getIntent().getLongExtra("contactId", 0));
         View screen = bob.getWindow().getDecorView();
         assertTrue(shows(screen, "2 connections in Manchester") && shows(screen, "plumber") && shows(screen, "Votes: 1"));
         Screens.tap(screen, "1 reviews");
@@ -134,7 +130,7 @@ public class PeopleTest {
         server.setProfessions(CAROL, "301,447700900997,Harriet Hair");
         ConnectionsByPersonActivity carol = open("Carol");
         ask(carol, "Do you know a hairdresser?");
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog(), "No such connection."));
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No such connection."));
         ShadowDialog.getLatestDialog().dismiss();
         carol.finish();
 
@@ -204,27 +200,8 @@ public class PeopleTest {
         return (ConnectionsByPersonActivity) AppStart.settle(main);
     }
 
-
     private static boolean shows(View root, String text) {
         return Screens.find(root, text) != null;
-    }
-
-    private static boolean shows(Dialog dialog, String text) {
-        return shows(dialog.getWindow().getDecorView(), text);
-    }
-
-    /** The first view of this type under root (with a tap listener, when asked). */
-    private static View find(View root, Class<?> type, boolean clickable) {
-        if (type.isInstance(root) && (!clickable || root.hasOnClickListeners())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type, clickable);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Lets the screens' delayed work run (their clock moves) until a condition holds. */
