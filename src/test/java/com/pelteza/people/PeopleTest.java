@@ -171,7 +171,10 @@ public class PeopleTest {
         shadowOf(locations).simulateLocation(here);
         showPeople(choose);
 
+        // his reviews come from the preview API; asking offers the full mode instead
         ConnectionsByPersonActivity bob = open("Bob");
+        Screens.tap(bob.getWindow().getDecorView(), "1 reviews");
+        waitFor(() -> shows(bob.getWindow().getDecorView(), "Fixed our boiler fast"));
         Screens.tap(bob.getWindow().getDecorView(), "Available");
         assertTrue(bob.getModeDialog().isShowing());
     }

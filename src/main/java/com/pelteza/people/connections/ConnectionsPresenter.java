@@ -101,7 +101,7 @@ public class ConnectionsPresenter extends BasePresenter {
                 if (reviews == null || reviews.size() <= 0) {
                     reviews = null;
                 } else {
-                    long myUserId = Long.parseLong(CheckMateApp.getInstance().getSettings().getUserId());
+                    long myUserId = CheckMateApp.getInstance().getSettings().getUserIdAsLong();
                     for (Review review : reviews) {
                         review.prepareDate();
                         review.prepareName(myUserId);
