@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,6 +94,9 @@ public class PeopleTest {
 
     @Test
     public void peopleArePagedAndFilteredAndAPersonShowsHisProfessionsAndReviews() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            server.rate(server.openRequest(DAVE, BOB, 101, "Plumber?"), 4, "Good job " + i);
+        }
         startSignedUp();
         // All: everybody; Friends: the phone book's users under its names; Others: friends of friends
         View all = page(FriendsAllFragment.class), friends = page(FriendsInContactsFragmentFriends.class);
@@ -112,10 +116,16 @@ public class PeopleTest {
         // Bob: his city and professions with their rating; his reviews, by the reviewer's name
         ConnectionsByPersonActivity bob = open("Bobby B");
         View screen = bob.getWindow().getDecorView();
-        assertTrue(shows(screen, "2 connections in Manchester") && shows(screen, "plumber") && shows(screen, "Votes: 1"));
-        Screens.tap(screen, "1 reviews");
-        waitFor(() -> shows(screen, "Fixed our boiler fast"));
-        assertTrue(shows(screen, "Reviews of plumber") && shows(screen, "Carol"));
+        assertTrue(shows(screen, "2 connections in Manchester") && shows(screen, "plumber") && shows(screen, "Votes: 11"));
+        Screens.tap(screen, "11 reviews");
+        waitFor(() -> shows(screen, "Good job 10"));
+        assertTrue(shows(screen, "Reviews of plumber") && shows(screen, "Dave D"));
+        // the first review is on the second page, loaded as the list scrolls to its end
+        RecyclerView reviews = (RecyclerView) bob.findViewById(R.id.reviews);
+        waitFor(() -> {
+            reviews.scrollBy(0, 2000);
+            return shows(screen, "Fixed our boiler fast") && shows(screen, "Carol");
+        });
         bob.finish();
 
         // Dave knows no professions
