@@ -120,6 +120,7 @@ public class StubServer {
     final FeedbackRoutes feedbackRoutes;
     final SettingsRoutes settingsRoutes;
     final ChatRoutes chatRoutes;
+    final ReviewRoutes reviewRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -138,6 +139,7 @@ public class StubServer {
         settingsRoutes = new SettingsRoutes(this);
         new NetworkSearchRoutes(this);
         chatRoutes = new ChatRoutes(this);
+        reviewRoutes = new ReviewRoutes(this);
     }
 
     void route(String method, String path, Handler handler) {
@@ -237,12 +239,6 @@ public class StubServer {
         return new ArrayList<>(feedbackRoutes.feedback.getOrDefault(store.userByPhone(phone).id, new ArrayList<>()));
     }
 
-    /** Rates a request as its requester would (1-5, with a review or null): feeds the search results' ratings. */
-    public synchronized void rateRequest(long requestId, int rating, String review) {
-        requestRoutes.requests.get(requestId).rating = rating;
-        requestRoutes.requests.get(requestId).review = review;
-    }
-
     /** How often a keyword was searched (/app/search): the most popular searches. */
     public synchronized int searchCount(String keyword) {
         return store.searchCounts.getOrDefault(keyword, 0);
@@ -277,6 +273,20 @@ public class StubServer {
     /** Sends the reminder to rate a request's contact to its requester (RATE_REQUEST), as the server does later. */
     public synchronized void remindToRate(long requestId) {
         chatRoutes.remindToRate(requestId);
+    }
+
+    /** Puts the user with this phone in the city with this id (CityRoutes' list), as /account/city/update does. */
+    public synchronized void setCity(String phone, long cityId) {
+        Store.User u = store.userByPhone(phone);
+        CityRoutes.City city = cityRoutes.byId(cityId);
+        u.cityId = city.id;
+        u.city = city.name;
+        u.area = city.area;
+    }
+
+    /** The requester rates a request (1-5) with a review (null: none), as the chat's rating does. */
+    public synchronized void rate(long requestId, int rating, String review) {
+        reviewRoutes.rate(requestId, rating, review);
     }
 
     /** The GCM token the user with this id sent last (/account/push/update), or null. */

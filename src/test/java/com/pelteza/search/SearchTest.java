@@ -81,7 +81,7 @@ public class SearchTest {
         server.addUser(CAROL, "Carol", BOB);
         server.setProfessions(BOB, "101,447700900999,Pete Plumber");
         server.setProfessions(CAROL, "102,447700900998,Eve Sparks");
-        server.rateRequest(server.openRequest(CAROL, BOB, 101, "Plumber?"), 4, "Fixed it fast");
+        server.rate(server.openRequest(CAROL, BOB, 101, "Plumber?"), 4, "Fixed it fast");
         AppSettings settings = app.getSettings();
         settings.setPhone(ME);
         settings.setAuthToken(server.tokenOf(ME));
