@@ -124,9 +124,11 @@ public class ProfessionsCategoriesTest {
 
         // next: the server holds them, and the profile screen follows
         Screens.tap(categories.getWindow().getDecorView(), app.getString(R.string.login_next));
-        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(FillProfileActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Wait.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && FillProfileActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertEquals(Arrays.asList("102,447911123456,Joe Bloggs", "101,,"), server.professionsOf(PHONE));
     }
 
