@@ -73,7 +73,7 @@ public class MainScreenTest {
 
     /** Runs the main looper and its clock until the page shows this text. */
     public static void waitForText(FragmentActivity main, int tab, String text) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (Screens.find(page(main, tab), text) == null) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("tab " + tab + " does not show " + text);

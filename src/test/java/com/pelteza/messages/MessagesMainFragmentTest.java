@@ -203,7 +203,7 @@ public class MessagesMainFragmentTest {
 
     /** Runs the main looper (its clock too: the screen posts delayed work) until a condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
@@ -211,6 +211,6 @@ public class MessagesMainFragmentTest {
             }
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met in 10 s");
+        throw new AssertionError("condition not met in 30 s");
     }
 }

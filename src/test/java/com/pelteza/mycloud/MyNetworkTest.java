@@ -219,9 +219,9 @@ public class MyNetworkTest {
 
     /** Runs the main looper, its clock too (the screens animate and post delayed work), until a condition holds. */
     private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

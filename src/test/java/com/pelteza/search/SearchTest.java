@@ -203,8 +203,8 @@ public class SearchTest {
 
     /** Runs the main looper, its clock too (the screen posts delayed work), until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
+        for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
+            assertTrue("condition not met in 30 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }

@@ -21,6 +21,8 @@ public final class TestBackend {
         clear(DefaultApiImpl.class, "instance");
         clear(PreviewApiImpl.class, "instance");
         clear(DataBaseManager.class, "instance");
+        // animations left running by an earlier test stay in nineoldandroids' lists for this thread
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         DataBaseManager.getOrCreate(CheckMateApp.getInstance());
     }
 
