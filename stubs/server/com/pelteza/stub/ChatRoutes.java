@@ -150,29 +150,11 @@ class ChatRoutes {
             throw new StubServer.ApiException("REQUEST_EXPIRED", "This request has expired.");
         }
         RequestRoutes.Msg msg = requests.append(r, me, text);
-        Map<String, Object> push = push("CHAT_MESSAGE", r, me, text, msg.ts);
+        Map<String, Object> push = RequestRoutes.push("CHAT_MESSAGE", r, me, text, msg.ts);
         push.put("lId", msg.lId);
         push.put("gId", msg.gId);
         server.pingRoutes.push(r.other(me), push);
         return msg;
-    }
-
-    private Map<String, Object> push(String command, RequestRoutes.Request r, Store.User me, String text, long ts) {
-        CatalogueRoutes.Profession p = CatalogueRoutes.profession(r.professionId);
-        Map<String, Object> push = new LinkedHashMap<>();
-        push.put("command", command);
-        push.put("requestId", r.id);
-        push.put("userId", me.id);
-        push.put("from", me.phone);
-        if (me.name != null) {
-            push.put("fromName", me.name);
-        }
-        push.put("title", p != null ? p.title : "");
-        push.put("keyword", p != null ? p.keyword : "");
-        push.put("categoryId", p != null ? p.categoryId : 0);
-        push.put("text", text);
-        push.put("ts", ts);
-        return push;
     }
 
     /** The caller read the chat up to his message localid (all of it when none is given). */
@@ -225,7 +207,7 @@ class ChatRoutes {
         r.lastMessage = r.contactName;
         r.expiredOn = 0;
         r.unread.put(r.from.id, r.unread.getOrDefault(r.from.id, 0) + 1);
-        Map<String, Object> push = push("REQUEST_ACCEPTED", r, me, r.contactName + " " + number, r.tsContact);
+        Map<String, Object> push = RequestRoutes.push("REQUEST_ACCEPTED", r, me, r.contactName + " " + number, r.tsContact);
         push.put("contactName", r.contactName);
         push.put("contactNumber", number);
         if (r.contactMsg != null) {
@@ -252,7 +234,7 @@ class ChatRoutes {
         r.showRatingAfter = r.messages.size();
         r.lastUpdate = r.tsRating;
         r.unread.put(r.to.id, r.unread.getOrDefault(r.to.id, 0) + 1);
-        Map<String, Object> push = push("REQUEST_RATED", r, me, "Rated %n stars", r.tsRating);
+        Map<String, Object> push = RequestRoutes.push("REQUEST_RATED", r, me, "Rated %n stars", r.tsRating);
         push.put("rating", r.rating);
         if (r.review != null) {
             push.put("review", r.review);
@@ -276,7 +258,7 @@ class ChatRoutes {
     void remindToRate(long requestId) {
         RequestRoutes.Request r = requests.requests.get(requestId);
         if (r != null && r.contactNumber != null && r.rating == 0) {
-            Map<String, Object> push = push("RATE_REQUEST", r, r.to, "How was " + r.contactName + "? Rate the recommendation.",
+            Map<String, Object> push = RequestRoutes.push("RATE_REQUEST", r, r.to, "How was " + r.contactName + "? Rate the recommendation.",
                     RequestRoutes.now());
             server.pingRoutes.push(r.from, push);
         }

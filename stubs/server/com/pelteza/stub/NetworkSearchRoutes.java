@@ -13,9 +13,6 @@ import java.util.Map;
 
 class NetworkSearchRoutes {
 
-    /** Results per page of /app/search/byprofessionid. */
-    static final int PER_PAGE = 10;
-
     private final StubServer server;
     private final Store store;
 
@@ -42,56 +39,11 @@ class NetworkSearchRoutes {
             }
             for (Store.Connection c : m.user.professions) {
                 if (c.professionId == p.id) {
-                    all.add(result(me, m.user, c, p));
+                    all.add(server.searchRoutes.result(me, m.user, c, p));
                 }
             }
         }
-        int pages = Math.max(1, (all.size() + PER_PAGE - 1) / PER_PAGE);
-        String n = call.get("pagenum");
-        int page = n != null && n.matches("\\d+") ? Math.max(1, Integer.parseInt(n)) : 1;
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("pageCurrent", page);
-        r.put("pagesTotal", pages);
-        r.put("results", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * PER_PAGE), Math.min(all.size(), page * PER_PAGE))));
-        return r;
-    }
-
-    /** A connection as a SearchResult: its votes, reviews and mean rating from the requests rated on it. */
-    private Map<String, Object> result(Store.User me, Store.User owner, Store.Connection c, CatalogueRoutes.Profession p) {
-        int votes = 0;
-        int reviews = 0;
-        int sum = 0;
-        boolean requested = false;
-        long now = RequestRoutes.now();
-        for (RequestRoutes.Request q : server.requestRoutes.requests.values()) {
-            if (q.connId != c.id) {
-                continue;
-            }
-            if (q.rating > 0) {
-                votes++;
-                sum += q.rating;
-                reviews += q.review != null && !q.review.isEmpty() ? 1 : 0;
-            }
-            requested |= q.from == me && !q.closed && !q.deletedFor.contains(me.id) && !q.expired(now);
-        }
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("lang", "en");
-        info.put("imgId", p.id);
-        info.put("id", p.id);
-        info.put("keyword", p.keyword);
-        info.put("title", p.title);
-        info.put("categoryId", p.categoryId);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", c.id);
-        m.put("rating", votes > 0 ? (float) sum / votes : 0f);
-        m.put("reviews", reviews);
-        m.put("votesCount", votes);
-        m.put("professionInfo", info);
-        m.put("userInfo", server.requestRoutes.userInfo(me, owner));
-        m.put("alreadyRequested", requested);
-        m.put("hasPhoto", owner.profileImageCrc32 != null);
-        m.put("hasLocalPhoto", false);
-        return m;
+        return SearchRoutes.page(call, all);
     }
 
     /** Adds one profession the caller knows, with the contact he recommends for it (replacing his entry for it). */

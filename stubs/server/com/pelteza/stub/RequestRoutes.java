@@ -150,8 +150,19 @@ class RequestRoutes {
         r.unread.put(owner.id, 1);
         requests.put(r.id, r);
         CatalogueRoutes.Profession p = CatalogueRoutes.profession(r.professionId);
+        Map<String, Object> push = push("NEW_REQUEST", r, me, p != null ? p.title : "", r.created);
+        if (r.optionalMessage != null) {
+            push.put("optionalMessage", r.optionalMessage);
+        }
+        server.pingRoutes.push(owner, push);
+        return r;
+    }
+
+    /** A push about a request from me to its other party (api.md §10); the caller adds the command's own fields. */
+    static Map<String, Object> push(String command, Request r, Store.User me, String text, long ts) {
+        CatalogueRoutes.Profession p = CatalogueRoutes.profession(r.professionId);
         Map<String, Object> push = new LinkedHashMap<>();
-        push.put("command", "NEW_REQUEST");
+        push.put("command", command);
         push.put("requestId", r.id);
         push.put("userId", me.id);
         push.put("from", me.phone);
@@ -161,13 +172,9 @@ class RequestRoutes {
         push.put("title", p != null ? p.title : "");
         push.put("keyword", p != null ? p.keyword : "");
         push.put("categoryId", p != null ? p.categoryId : 0);
-        if (r.optionalMessage != null) {
-            push.put("optionalMessage", r.optionalMessage);
-        }
-        push.put("text", p != null ? p.title : "");
-        push.put("ts", r.created);
-        server.pingRoutes.push(owner, push);
-        return r;
+        push.put("text", text);
+        push.put("ts", ts);
+        return push;
     }
 
     /** Whether I have an open request on this connection (CloudConnection/SearchResult alreadyRequested). */

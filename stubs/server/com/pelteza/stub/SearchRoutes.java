@@ -58,35 +58,26 @@ class SearchRoutes {
                 }
             }
         }
-        int pages = Math.max(1, (found.size() + PER_PAGE - 1) / PER_PAGE);
+        return page(call, found);
+    }
+
+    /** One page (pagenum, from 1) of the results, with the page count (SearchResponse). */
+    static Map<String, Object> page(StubServer.Call call, List<Map<String, Object>> all) {
+        int pages = Math.max(1, (all.size() + PER_PAGE - 1) / PER_PAGE);
         String n = call.get("pagenum");
         int page = n != null && n.matches("\\d+") ? Math.max(1, Integer.parseInt(n)) : 1;
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("pageCurrent", page);
         r.put("pagesTotal", pages);
-        r.put("results", new ArrayList<>(found.subList(Math.min(found.size(), (page - 1) * PER_PAGE),
-                Math.min(found.size(), page * PER_PAGE))));
+        r.put("results", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * PER_PAGE),
+                Math.min(all.size(), page * PER_PAGE))));
         return r;
     }
 
-    /** A connection as a search result (SearchResult), rated by the requests made on it. */
-    private Map<String, Object> result(Store.User me, Store.User owner, Store.Connection c, CatalogueRoutes.Profession p) {
-        int votes = 0;
-        int reviews = 0;
-        int sum = 0;
-        boolean requested = false;
-        long now = RequestRoutes.now();
-        for (RequestRoutes.Request q : server.requestRoutes.requests.values()) {
-            if (q.connId != c.id) {
-                continue;
-            }
-            if (q.rating > 0) {
-                votes++;
-                sum += q.rating;
-                reviews += q.review != null && !q.review.isEmpty() ? 1 : 0;
-            }
-            requested |= q.from == me && !q.closed && !q.expired(now) && !q.deletedFor.contains(me.id);
-        }
+    /** A connection as a search result (SearchResult), rated by the requests made on it (ReviewRoutes). */
+    Map<String, Object> result(Store.User me, Store.User owner, Store.Connection c, CatalogueRoutes.Profession p) {
+        Map<String, Object> rated = new LinkedHashMap<>();
+        server.reviewRoutes.aggregates(rated, c.id);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("lang", "en");
         info.put("imgId", p.id);
@@ -96,12 +87,12 @@ class SearchRoutes {
         info.put("categoryId", p.categoryId);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", c.id);
-        m.put("rating", votes > 0 ? (float) sum / votes : 0f);
-        m.put("reviews", reviews);
-        m.put("votesCount", votes);
+        m.put("rating", ((Double) rated.get("r")).floatValue());
+        m.put("reviews", rated.get("w"));
+        m.put("votesCount", rated.get("v"));
         m.put("professionInfo", info);
         m.put("userInfo", server.requestRoutes.userInfo(me, owner));
-        m.put("alreadyRequested", requested);
+        m.put("alreadyRequested", server.requestRoutes.requested(me, c.id));
         m.put("hasPhoto", owner.profileImageCrc32 != null);
         return m;
     }

@@ -121,6 +121,7 @@ public class StubServer {
     final SettingsRoutes settingsRoutes;
     final ChatRoutes chatRoutes;
     final ReviewRoutes reviewRoutes;
+    final SearchRoutes searchRoutes;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -135,7 +136,7 @@ public class StubServer {
         pingRoutes = new PingRoutes(this);
         requestRoutes = new RequestRoutes(this);
         feedbackRoutes = new FeedbackRoutes(this);
-        new SearchRoutes(this);
+        searchRoutes = new SearchRoutes(this);
         settingsRoutes = new SettingsRoutes(this);
         new NetworkSearchRoutes(this);
         chatRoutes = new ChatRoutes(this);

@@ -1,7 +1,7 @@
 package com.pelteza.activities;
 
 import static com.pelteza.testing.SettingsTab.open;
-import static com.pelteza.testing.SettingsTab.until;
+import static com.pelteza.testing.Wait.stepping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,9 +66,9 @@ public class AccountScreensTest {
     @Test
     public void accountShowsItsFiguresAndTheCityIsChanged() throws Exception {
         RecyclerView stats = (RecyclerView) account.findViewById(R.id.list);
-        until(() -> AppStart.visibleTexts(account).containsAll(Arrays.asList("Friends", "1")));
+        stepping(() -> AppStart.visibleTexts(account).containsAll(Arrays.asList("Friends", "1")));
         stats.scrollToPosition(10);
-        until(() -> AppStart.visibleTexts(account).contains("plumber\n"));
+        stepping(() -> AppStart.visibleTexts(account).contains("plumber\n"));
         stats.scrollToPosition(0);
         Screens.pause();
 
@@ -82,7 +82,7 @@ public class AccountScreensTest {
         here.setLatitude(51.5);
         here.setLongitude(-0.12);
         shadowOf((LocationManager) city.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        until(() -> "London, Greater London".equals(((TextView) city.findViewById(R.id.city_name)).getText().toString()));
+        stepping(() -> "London, Greater London".equals(((TextView) city.findViewById(R.id.city_name)).getText().toString()));
         // the city picked from the suggestions instead
         city.findViewById(R.id.country_text).performClick();
         shadowOf(city).receiveResult(shadowOf(city).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -92,14 +92,14 @@ public class AccountScreensTest {
         Activity suggestions = Robolectric.buildActivity(CitySuggestionsActivity.class, pick).setup().get();
         ((EditText) suggestions.findViewById(R.id.input_edit_text)).setText("Man");
         RecyclerView list = suggestions.findViewById(R.id.recycler_view);
-        until(() -> list.getAdapter().getItemCount() == 1);
+        stepping(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).performClick();
         shadowOf(city).receiveResult(pick, Activity.RESULT_OK, shadowOf(suggestions).getResultIntent());
         city.findViewById(R.id.save_button).performClick();
-        until(() -> server.cityOf(ME) == 2);
-        until(() -> AppStart.visibleTexts(account).contains("Manchester\nGreater Manchester, GB"));
+        stepping(() -> server.cityOf(ME) == 2);
+        stepping(() -> AppStart.visibleTexts(account).contains("Manchester\nGreater Manchester, GB"));
     }
 
     /** J27: the account is deleted only for its own phone number; then the app's data are gone and it starts again. */
@@ -117,7 +117,7 @@ public class AccountScreensTest {
 
         phone.setText("7700900401");
         delete.findViewById(R.id.deleteAccount_delete_btn).performClick();
-        until(() -> app.getSettings().getPhone() == null);
+        stepping(() -> app.getSettings().getPhone() == null);
         assertFalse(server.hasAccount(ME));
         assertTrue(AppStart.settle(delete) instanceof SplashActivity);
         assertEquals(app.getString(R.string.text_deleteAccount_success), ShadowToast.getTextOfLatestToast());

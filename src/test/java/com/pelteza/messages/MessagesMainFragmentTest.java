@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.pelteza.app.CheckMateApp;
 import com.pelteza.chat.ChatActivity;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Wait;
 import com.pelteza.testing.SignedUpUser;
 import com.pelteza.testing.TestBackend;
 
@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The Messages tab (J21): requests between users made for the run, listed, opened and acted on. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +79,7 @@ public class MessagesMainFragmentTest {
 
         // the request with news comes first (/requests/all/new): its message, unread count and expiry
         all = messages().allFragment;
-        waitFor(() -> row("Bob") != null);
+        Wait.stepping(() -> row("Bob") != null);
         assertTrue(texts(row("Bob")).contains("Do you know a plumber?"));
         assertTrue(texts(row("Bob")).contains("1"));
         assertTrue(texts(row("Bob")).contains("Expires in 24 hours"));
@@ -89,38 +87,38 @@ public class MessagesMainFragmentTest {
 
         // "load more" fetches the pages of /requests/all
         click(find(all.recyclerView, "Load more"));
-        waitFor(() -> row("Carol") != null);
+        Wait.stepping(() -> row("Carol") != null);
         assertTrue(texts(row("Carol")).contains("Hi Carol"));
 
         // close and reopen the chat with Carol
         choose("Carol", "Close chat");
-        waitFor(() -> "Chat with Carol closed".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.stepping(() -> "Chat with Carol closed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, server.requestSeenBy(ME, toCarol).get("closed"));
         assertEquals(true, server.requestSeenBy(CAROL, toCarol).get("closed"));
         choose("Carol", "Reopen chat");
-        waitFor(() -> "Chat with Carol reopened".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.stepping(() -> "Chat with Carol reopened".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, server.requestSeenBy(CAROL, toCarol).get("closed"));
 
         // block and unblock Bob: each side sees it
         choose("Bob", "Block Bob");
-        waitFor(() -> "Bob blocked".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.stepping(() -> "Bob blocked".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.requestSeenBy(ME, fromBob).get("userBlocked"));
         assertEquals(true, server.requestSeenBy(BOB, fromBob).get("blocked"));
         choose("Bob", "Unblock Bob");
-        waitFor(() -> "Bob unblocked".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.stepping(() -> "Bob unblocked".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, server.requestSeenBy(BOB, fromBob).get("blocked"));
 
         // "block this chat" asks, then deletes it for me only
         choose("Bob", "Block this chat");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> "Chat with Bob deleted".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.stepping(() -> "Chat with Bob deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(row("Bob"));
         assertNull(server.requestSeenBy(ME, fromBob));
         assertNotNull(server.requestSeenBy(BOB, fromBob));
 
         // a tap opens the chat of the request
         click(row("Carol"));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Wait.stepping(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(toCarol, chat.getLongExtra("request_id", 0));
@@ -142,7 +140,7 @@ public class MessagesMainFragmentTest {
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if (option.equals(options.getAdapter().getItem(i))) {
                 shadowOf(options).performItemClick(i);
-                waitFor(() -> true);
+                Wait.stepping(() -> true);
                 return;
             }
         }
@@ -201,16 +199,4 @@ public class MessagesMainFragmentTest {
         view.performClick();
     }
 
-    /** Runs the main looper (its clock too: the screen posts delayed work) until a condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met in 30 s");
-    }
 }

@@ -1,6 +1,6 @@
 package com.pelteza.messages;
 
-import static com.pelteza.messages.MessagesMainFragmentTest.waitFor;
+import static com.pelteza.testing.Wait.stepping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,7 +66,7 @@ public class RequestsRulesTest {
 
         final List<List<Long>> found = new ArrayList<>();
         new ExpiredChecker(db, found::add).execute();
-        waitFor(() -> !found.isEmpty());
+        stepping(() -> !found.isEmpty());
         assertEquals(Arrays.asList(3L), found.get(0));
         assertNull(RequestsRepository.getRequestById(db, 3));
         assertNotNull(RequestsRepository.getRequestById(db, 2));
@@ -113,9 +113,9 @@ public class RequestsRulesTest {
         presenter.setViews(view, view, view);
 
         presenter.loadRequests(0);
-        waitFor(() -> pages.size() == 3 && !presenter.loadingPage);
+        stepping(() -> pages.size() == 3 && !presenter.loadingPage);
         presenter.loadRequests(10);
-        waitFor(() -> pages.size() == 6 && !presenter.loadingPage);
+        stepping(() -> pages.size() == 6 && !presenter.loadingPage);
         presenter.loadRequests(20);
         assertFalse(presenter.loadingPage);
         assertEquals(Arrays.asList("10", "10", "10", "2 last", "2 last", "2 last"), pages);
@@ -126,7 +126,7 @@ public class RequestsRulesTest {
     private void save(DetailsRequest... requests) throws Exception {
         final boolean[] saved = {false};
         RequestsRepository.saveRequestsAsync(CheckMateApp.getInstance(), Arrays.asList(requests), () -> saved[0] = true);
-        waitFor(() -> saved[0]);
+        stepping(() -> saved[0]);
     }
 
     private static DetailsRequest request(long id, long lastUpdate, long expiredOn, String lastMessage) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -44,10 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The My Network tab (J18) and the professions of a category (J19), for a network the server computes from users made for the run. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +88,7 @@ public class MyNetworkTest {
         Wait.until(() -> app.getSettings().getStringOrNull("currentContactsCRC32") != null);
         main = AppStart.launch(server);
         View tiles = openTab(main);
-        until(() -> Screens.find(tiles, "Home and repairs") != null);
+        Wait.stepping(() -> Screens.find(tiles, "Home and repairs") != null);
         return tiles;
     }
 
@@ -111,7 +108,7 @@ public class MyNetworkTest {
         assertNull(Screens.find(tiles, "Pets"));
         // the counter climbs to the recommendations in the network
         TextView counter = network(main).getView().findViewById(R.id.categoryCount);
-        until(() -> "5".contentEquals(counter.getText()));
+        Wait.stepping(() -> "5".contentEquals(counter.getText()));
 
         Screens.tap(tiles, "Home and repairs");
         Intent category = shadowOf(main).getNextStartedActivity();
@@ -128,14 +125,14 @@ public class MyNetworkTest {
         Screens.tap(tiles, "Home and repairs");
         Activity professions = Robolectric.buildActivity(MyNetworkProfessionsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View root = professions.getWindow().getDecorView();
-        until(() -> Screens.find(root, "plumber") != null);
+        Wait.stepping(() -> Screens.find(root, "plumber") != null);
         assertEquals("2", inRow(root, "plumber", R.id.txt_profession_count));
         assertEquals("1", inRow(root, "electrician", R.id.txt_profession_count));
         assertTrue(AppStart.visibleTexts(professions).contains("3 recommendations"));
 
         // who in the network knows a plumber (/app/search/byprofessionid)
         Screens.tap(root, "plumber");
-        until(() -> Screens.find(root, "Bob Brown") != null && Screens.find(root, "Carol Cole") != null);
+        Wait.stepping(() -> Screens.find(root, "Bob Brown") != null && Screens.find(root, "Carol Cole") != null);
 
         // ask Bob: the request with its message is on the server, for Bob to answer
         Screens.row(root, "Bob Brown").findViewById(R.id.request_button).performClick();
@@ -143,7 +140,7 @@ public class MyNetworkTest {
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) ask.getCustomView()).getChildAt(1)).setText("Need a plumber");
         ask.getActionButton(DialogAction.POSITIVE).performClick();
-        until(() -> inRow(root, "Bob Brown", R.id.request_button).startsWith("Request sent"));
+        Wait.stepping(() -> inRow(root, "Bob Brown", R.id.request_button).startsWith("Request sent"));
         Cursor sent = DataBaseManager.getInstance().getDatabase().rawQuery("SELECT _id FROM requests", null);
         sent.moveToFirst();
         Map<String, Object> request = server.requestSeenBy(BOB, sent.getLong(0));
@@ -156,7 +153,7 @@ public class MyNetworkTest {
         Intent pick = shadowOf(professions).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(professions).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PhoneBook.picked(3)));
-        until(() -> server.professionsOf(ME).size() == 2);
+        Wait.stepping(() -> server.professionsOf(ME).size() == 2);
         assertEquals(Arrays.asList("104,447700900990,Pam Painter", "101,447911123456,Joe Plumb"), server.professionsOf(ME));
 
         // the profession is excluded now: entering one by hand sends nothing
@@ -176,7 +173,7 @@ public class MyNetworkTest {
         main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         RecyclerView tiles = (RecyclerView) openTab(main);
         View tab = network(main).getView();
-        until(() -> Screens.find(tab, app.getString(R.string.professions_error_internet)) != null);
+        Wait.stepping(() -> Screens.find(tab, app.getString(R.string.professions_error_internet)) != null);
 
         server = new StubServer(port).start();
         server.addUser(ME, "Ann");
@@ -217,13 +214,4 @@ public class MyNetworkTest {
         return ((TextView) Screens.row(list, text).findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper, its clock too (the screens animate and post delayed work), until a condition holds. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 30 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 }

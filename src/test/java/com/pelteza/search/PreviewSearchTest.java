@@ -58,7 +58,7 @@ public class PreviewSearchTest {
         EditText input = (EditText) search.findViewById(R.id.search_edit);
         input.setText("plumber");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchTest.waitFor(() -> Screens.find(search.findViewById(R.id.results), "Home and repairs - Plumber") != null);
+        Wait.stepping(() -> Screens.find(search.findViewById(R.id.results), "Home and repairs - Plumber") != null);
         assertEquals(1, server.searchCount("plumber"));
 
         Screens.row(search.findViewById(R.id.results), "Home and repairs - Plumber").findViewById(R.id.request_button).performClick();

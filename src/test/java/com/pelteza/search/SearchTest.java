@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +32,7 @@ import com.pelteza.app.CheckMateApp;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Wait;
 import com.pelteza.testing.Screens;
 import com.pelteza.testing.TestBackend;
 
@@ -45,12 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * J20: search from home's search bar for a signed-up user whose network (Bob, and Carol through
@@ -88,7 +86,7 @@ public class SearchTest {
         settings.setUserId(String.valueOf(id));
         settings.acceptTerms();
         app.getGlobalPresenter().ensureStartupData(false);
-        waitFor(settings::isRegistrationFinished);
+        Wait.stepping(settings::isRegistrationFinished);
         // the device has a speech recognizer
         ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
@@ -108,17 +106,17 @@ public class SearchTest {
     public void typedQuerySuggestsFindsOpensAsksAndIsKeptInHistory() throws Exception {
         openSearch(0);
         // the explore screen: the server's most popular professions
-        waitFor(() -> find(list(), "Most popular in your city") != null);
+        Wait.stepping(() -> find(list(), "Most popular in your city") != null);
         assertNotNull(find(list(), "electrician"));
 
         type("plu");
         RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.results_recycler);
-        waitFor(() -> suggestions.getChildCount() == 2);
+        Wait.stepping(() -> suggestions.getChildCount() == 2);
         assertNotNull(find(suggestions, "boiler repair"));
         Screens.tap(suggestions, "plumber");
 
         // Bob's plumber, rated by Carol's request on it
-        waitFor(() -> find(list(), "Home and repairs - Plumber") != null);
+        Wait.stepping(() -> find(list(), "Home and repairs - Plumber") != null);
         View row = Screens.row(list(), "Home and repairs - Plumber");
         assertNotNull(find(row, "Read 1 reviews"));
         assertNotNull(find(row, "1 people"));
@@ -129,32 +127,32 @@ public class SearchTest {
 
         // the result's card; back to the results
         row.findViewById(R.id.reviews_count).performClick();
-        waitFor(() -> find(search.findViewById(R.id.userCardContainer), "As plumber") != null);
+        Wait.stepping(() -> find(search.findViewById(R.id.userCardContainer), "As plumber") != null);
         search.onBackPressed();
-        waitFor(() -> search.findViewById(R.id.userCardContainer).getVisibility() == View.GONE);
+        Wait.stepping(() -> search.findViewById(R.id.userCardContainer).getVisibility() == View.GONE);
 
         // ask Bob for his plumber: the server holds the request, the row shows it sent
         row.findViewById(R.id.request_button).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.getCustomView()).getChildAt(1)).setText("Is he free on Monday?");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> "Request sent".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.stepping(() -> "Request sent".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> sent = server.requestSeenBy(ME,
                 DatabaseUtils.longForQuery(DataBaseManager.getInstance().getDatabase(), "SELECT _id FROM requests", null));
         assertEquals("Is he free on Monday?", sent.get("optionalMessage"));
         assertEquals("plumber", sent.get("professionKeyword"));
         assertEquals("from", sent.get("requestType"));
-        waitFor(() -> !Screens.row(list(), "Home and repairs - Plumber").findViewById(R.id.request_button).isEnabled());
+        Wait.stepping(() -> !Screens.row(list(), "Home and repairs - Plumber").findViewById(R.id.request_button).isEnabled());
 
         // a person's name finds his recommendations; both searches are kept, newest first
         type("carol");
         submit();
-        waitFor(() -> find(list(), "Home and repairs - Electrician") != null);
+        Wait.stepping(() -> find(list(), "Home and repairs - Electrician") != null);
         assertEquals(Arrays.asList("carol", "plumber"), search.getPresenter().getSearchHistory());
 
         // back to the explore screen: the history is shown and removed
         search.onBackPressed();
-        waitFor(() -> find(list(), "carol") != null && find(list(), "Explore") != null);
+        Wait.stepping(() -> find(list(), "carol") != null && find(list(), "Explore") != null);
         Screens.tap(list(), "Remove");
         assertTrue(search.getPresenter().getSearchHistory().isEmpty());
         assertNull(find(list(), "carol"));
@@ -165,7 +163,7 @@ public class SearchTest {
         openSearch(0);
         type("astronaut");
         submit();
-        waitFor(() -> search.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE);
+        Wait.stepping(() -> search.findViewById(R.id.errorContainer).getVisibility() == View.VISIBLE);
         assertEquals("Nothing found for astronaut", ((TextView) search.findViewById(R.id.searchErrorText)).getText().toString());
         assertEquals(1, server.searchCount("astronaut"));
 
@@ -179,13 +177,13 @@ public class SearchTest {
         // the microphone: what the speech recognizer heard is searched
         search.finish();
         openSearch(R.id.image_microphone);
-        waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        Wait.stepping(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         ShadowSpeechRecognizer speech = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getLastRecognizerIntent().getAction());
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Electrician")));
         speech.triggerOnResults(heard);
-        waitFor(() -> find(list(), "Home and repairs - Electrician") != null);
+        Wait.stepping(() -> find(list(), "Home and repairs - Electrician") != null);
         assertEquals("electrician", ((EditText) search.findViewById(R.id.search_edit)).getText().toString().toLowerCase());
     }
 
@@ -201,11 +199,4 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Runs the main looper, its clock too (the screen posts delayed work), until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
-            assertTrue("condition not met in 30 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.pelteza.testing.SettingsTab.confirm;
 import static com.pelteza.testing.SettingsTab.install;
-import static com.pelteza.testing.SettingsTab.until;
+import static com.pelteza.testing.Wait.stepping;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,19 +85,19 @@ public class SettingsTest {
         server.block(ME, carol);
         main = AppStart.launch(server);
         SettingsTab.tab(main, MainFragmentActivity.TAB_MESSAGES);
-        until(() -> AppStart.visibleTexts(main).contains("Hello Ann"));
+        stepping(() -> AppStart.visibleTexts(main).contains("Hello Ann"));
         Activity blocked = open("Blocked users");
-        until(() -> AppStart.visibleTexts(blocked).containsAll(Arrays.asList("Bob", "Carol")));
+        stepping(() -> AppStart.visibleTexts(blocked).containsAll(Arrays.asList("Bob", "Carol")));
 
         server.deleteAccount(carol);
         Screens.tap(blocked.getWindow().getDecorView(), "Carol");
         confirm();
-        until(() -> "No such user.".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+        stepping(() -> "No such user.".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
         assertTrue(AppStart.visibleTexts(blocked).contains("Carol"));
 
         Screens.tap(blocked.getWindow().getDecorView(), "Bob");
         confirm();
-        until(() -> !AppStart.visibleTexts(blocked).contains("Bob"));
+        stepping(() -> !AppStart.visibleTexts(blocked).contains("Bob"));
         assertEquals(false, server.requestSeenBy(BOB, fromBob).get("blocked"));
     }
 
@@ -111,10 +111,10 @@ public class SettingsTest {
         list.findViewById(R.id.editIcon).performClick();
         name.setText("Ann Baker");
         list.findViewById(R.id.editIcon).performClick();
-        until(() -> "Ann Baker".equals(server.userName(ME)));
+        stepping(() -> "Ann Baker".equals(server.userName(ME)));
 
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.avatars_recycler_view);
-        until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        stepping(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -124,19 +124,19 @@ public class SettingsTest {
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         image(new File(cropped.getPath()));
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
-        until(() -> server.userPhotoCrc(ME) != null && server.userPhotoCrc(ME).equals(app.getSettings().getAvatarCrc()));
+        stepping(() -> server.userPhotoCrc(ME) != null && server.userPhotoCrc(ME).equals(app.getSettings().getAvatarCrc()));
         String uploaded = server.userPhotoCrc(ME);
 
         main.findViewById(R.id.profile_image).performClick();
         // rows: gallery app, "remove photo", the avatars title, then the preset avatars
-        until(() -> grid.findViewHolderForAdapterPosition(4) != null);
+        stepping(() -> grid.findViewHolderForAdapterPosition(4) != null);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
-        until(() -> !uploaded.equals(server.userPhotoCrc(ME)) && server.userPhotoCrc(ME).equals(app.getSettings().getAvatarCrc()));
+        stepping(() -> !uploaded.equals(server.userPhotoCrc(ME)) && server.userPhotoCrc(ME).equals(app.getSettings().getAvatarCrc()));
 
         main.findViewById(R.id.profile_image).performClick();
-        until(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        stepping(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        until(() -> server.userPhotoCrc(ME) == null && app.getSettings().getAvatarCrc() == null);
+        stepping(() -> server.userPhotoCrc(ME) == null && app.getSettings().getAvatarCrc() == null);
     }
 
     private static File image(File file) throws Exception {
@@ -159,9 +159,9 @@ public class SettingsTest {
         assertFalse(app.getSettings().isSoundEnabled());
         Screens.tap(basic.getWindow().getDecorView(), "Language");
         Activity languages = AppStart.settle(basic);
-        until(() -> AppStart.visibleTexts(languages).contains("Deutsch"));
+        stepping(() -> AppStart.visibleTexts(languages).contains("Deutsch"));
         Screens.tap(languages.getWindow().getDecorView(), "Deutsch");
-        until(() -> AppStart.visibleTexts(languages).contains("Sprache"));
+        stepping(() -> AppStart.visibleTexts(languages).contains("Sprache"));
         assertEquals("de", server.langOf(ME));
         assertEquals("de", app.getSettings().getLang());
     }
@@ -180,7 +180,7 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.SHARE_MESSAGE_WITH_URL), sent.getStringExtra(Intent.EXTRA_TEXT));
 
         contacts.findViewById(R.id.invite_button).performClick();
-        until(() -> server.phoneBookOf(ME).contains("447400333444"));
+        stepping(() -> server.phoneBookOf(ME).contains("447400333444"));
     }
 
     /** J38: the licences of the libraries the build uses, and the version. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -23,8 +22,6 @@ import com.pelteza.stub.StubServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** From the app's start to the Settings tab's screens, for a user who has signed up on this device. */
 public final class SettingsTab {
@@ -56,18 +53,6 @@ public final class SettingsTab {
         }
         Screens.tap(list, title);
         return AppStart.settle(main);
-    }
-
-    /** Runs the main looper and its clock (the screens post delayed work) until the condition holds. */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 30 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     /** Taps the positive button of the dialog shown last. */
