@@ -696,11 +696,11 @@ public class AppSettings {
     }
 
     /**
-     * The phone book's names are to be searched for professions after the professions are loaded
-     * (preference contacts_parsing_enabled; off unless set).
+     * The phone book's names are to be searched for professions after the professions are loaded:
+     * the sign-up's answer asks for at least one to be found there (minFoundProfessions).
      */
     public boolean isContactsParsingEnabled() {
-        return getBoolean2("contacts_parsing_enabled");
+        return getInt2("minFoundProfessions") > 0;
     }
 
     /** The phone book's names have been searched for professions. */

@@ -67,18 +67,19 @@ public class ContactsProfessionsTest {
         settings.setAuthToken(server.tokenOf(PHONE));
         settings.setUserId(String.valueOf(id));
         settings.setMinRequiredProfessions(1);
+        settings.setMinFoundProfessions(1);
         settings.setMaxFoundProfessions(10);
         settings.markRegistrationPending();
-        settings.putBoolean2("contacts_parsing_enabled", true);
         PhoneBook.install("Pete Plumber", "+44 7911 123456", "Eddie Electric", "+44 7911 123457",
                 "Ann Smith", "+44 7911 111222");
-        app.getGlobalPresenter().loadRegions();
-        app.getGlobalPresenter().loadAllProfessions(false);
-        until(() -> SelectedProfession.getAll(DataBaseManager.getOrCreate(app).getDatabase()).size() == 2);
-        assertTrue(settings.isProfessionsLoaded());
+        // the sign-up's city step loads the account's data; the app is closed after it
+        settings.setLocationCity(2, "Manchester");
+        app.getGlobalPresenter().refresh();
+        until(settings::isRegistrationFinished);
+        assertEquals(2, SelectedProfession.getAll(DataBaseManager.getOrCreate(app).getDatabase()).size());
 
         Activity screen = AppStart.launch(server);
-        assertTrue(screen instanceof ContactsProfessionsActivity);
+        assertTrue(screen.getClass().getName(), screen instanceof ContactsProfessionsActivity);
         // the screen's spinners animate for ever: frames only as the test moves the clock on
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

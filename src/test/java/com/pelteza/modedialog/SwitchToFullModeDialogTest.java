@@ -70,9 +70,10 @@ public class SwitchToFullModeDialogTest {
     @Test
     public void theDialogOnThePeopleTabTurnsThePreviewAccountIntoAFullOne() throws Exception {
         previewAccountInLondon();
-        // the profession picked while previewing is kept on the device
+        // the profession picked while previewing, in place of those recommended, is kept on the device
         SelectedProfession plumber = new SelectedProfession();
         plumber.id = 101;
+        SelectedProfession.removeAll(DataBaseManager.getOrCreate(app).getDatabase());
         SelectedProfession.save(DataBaseManager.getOrCreate(app).getDatabase(), Collections.singletonList(plumber));
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
@@ -132,7 +133,7 @@ public class SwitchToFullModeDialogTest {
                 .registerStep2(null, null, null, "en", app.getDeviceId2(), "GB", cb)));
         app.saveCityInfo(answer(cb -> app.getApiInterface().updateCity2(1, cb)), true);
         app.getGlobalPresenter().loadAllProfessions(false);
-        until(() -> app.getSettings().getInt2("professions_revision") > 0);
+        until(() -> app.getSettings().isProfessionsLoaded());
     }
 
     /** The server's answer to a call of the app's API. */

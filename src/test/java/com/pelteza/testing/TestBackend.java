@@ -21,6 +21,8 @@ public final class TestBackend {
         clear(DefaultApiImpl.class, "instance");
         clear(PreviewApiImpl.class, "instance");
         clear(DataBaseManager.class, "instance");
+        // screens of an earlier test stay subscribed to the event bus and would act on this test's events
+        clear(de.greenrobot.event.EventBus.class, "defaultInstance");
         // animations left running by an earlier test stay in nineoldandroids' lists for this thread
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         DataBaseManager.getOrCreate(CheckMateApp.getInstance());
