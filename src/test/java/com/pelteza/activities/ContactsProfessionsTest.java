@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.pelteza.AppStart;
 import com.pelteza.R;
+import com.pelteza.account.professions.ProfessionsCategoriesActivity;
 import com.pelteza.app.AppSettings;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.data.DataBaseManager;
@@ -37,7 +39,7 @@ import java.util.concurrent.Callable;
 /**
  * J10: professions found in the phone book's names, recommended by the server, are shown in the
  * sign-up's professions step; one is removed, another gets a different contact, and the rest are
- * saved on the server before the profile screen.
+ * saved on the server before the profile screen; too few found lead to choosing the rest by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsProfessionsTest {
@@ -60,26 +62,9 @@ public class ContactsProfessionsTest {
 
     @Test
     public void suggestionsFromThePhoneBookAreConfirmedAndSaved() throws Exception {
-        // a signed-up account whose start-up loading searches the phone book
-        long id = server.addUser(PHONE, null);
-        AppSettings settings = app.getSettings();
-        settings.setPhone(PHONE);
-        settings.setAuthToken(server.tokenOf(PHONE));
-        settings.setUserId(String.valueOf(id));
-        settings.setMinRequiredProfessions(1);
-        settings.setMinFoundProfessions(1);
-        settings.setMaxFoundProfessions(10);
-        settings.markRegistrationPending();
-        PhoneBook.install("Pete Plumber", "+44 7911 123456", "Eddie Electric", "+44 7911 123457",
-                "Ann Smith", "+44 7911 111222");
-        // the sign-up's city step loads the account's data; the app is closed after it
-        settings.setLocationCity(2, "Manchester");
-        app.getGlobalPresenter().refresh();
-        until(settings::isRegistrationFinished);
+        Activity screen = startedAfterTheCityStep(1, "Pete Plumber", "+44 7911 123456", "Eddie Electric",
+                "+44 7911 123457", "Ann Smith", "+44 7911 111222");
         assertEquals(2, SelectedProfession.getAll(DataBaseManager.getOrCreate(app).getDatabase()).size());
-
-        Activity screen = AppStart.launch(server);
-        assertTrue(screen.getClass().getName(), screen instanceof ContactsProfessionsActivity);
         // the screen's spinners animate for ever: frames only as the test moves the clock on
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -107,6 +92,43 @@ public class ContactsProfessionsTest {
         assertEquals(FillProfileActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Collections.singletonList("101,447911111222,Ann Smith"), server.professionsOf(PHONE));
+    }
+
+    @Test
+    public void tooFewFoundLeadToChoosingTheRestByHand() throws Exception {
+        Activity screen = startedAfterTheCityStep(2, "Pete Plumber", "+44 7911 123456");
+        TextView remaining = screen.findViewById(R.id.login_contacts_suggested_professions_minimum_text);
+        assertEquals("Choose 1 more professions", remaining.getText().toString());
+
+        screen.findViewById(R.id.fragment_contacts_professions_next_button).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProfessionsCategoriesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, SelectedProfession.getAll(DataBaseManager.getOrCreate(app).getDatabase()).size());
+        assertTrue(server.professionsOf(PHONE).isEmpty());
+    }
+
+    /**
+     * A sign-up closed after its city step loaded the account's data (the phone book searched as the
+     * server asks), with this many professions required; the app started again.
+     */
+    private Activity startedAfterTheCityStep(int minRequired, String... phoneBook) throws Exception {
+        long id = server.addUser(PHONE, null);
+        AppSettings settings = app.getSettings();
+        settings.setPhone(PHONE);
+        settings.setAuthToken(server.tokenOf(PHONE));
+        settings.setUserId(String.valueOf(id));
+        settings.setMinRequiredProfessions(minRequired);
+        settings.setMinFoundProfessions(1);
+        settings.setMaxFoundProfessions(10);
+        settings.markRegistrationPending();
+        PhoneBook.install(phoneBook);
+        settings.setLocationCity(2, "Manchester");
+        app.getGlobalPresenter().refresh();
+        until(settings::isRegistrationFinished);
+
+        Activity screen = AppStart.launch(server);
+        assertTrue(screen.getClass().getName(), screen instanceof ContactsProfessionsActivity);
+        return screen;
     }
 
     /** Runs the app and its clock (frames, the screen's minimum progress time) until the condition holds. */
