@@ -105,21 +105,7 @@ public class Utils {
 
     /** Reads a picked (cropped) image, decoded at the smallest power-of-two size still 800 px wide. */
     public static Bitmap loadScaledBitmap(Context context, android.net.Uri uri) throws java.io.IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        java.io.InputStream in = context.getContentResolver().openInputStream(uri);
-        BitmapFactory.decodeStream(in, null, options);
-        in.close();
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= 800 && options.outHeight / (sampleSize * 2) >= 800) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        in = context.getContentResolver().openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-        in.close();
-        return bitmap;
+        return decodeSampledUri(context, uri, 800);
     }
 
     /** Asks whether to leave the sign-up; positive runs the callback. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelteza.AppStart;
@@ -21,6 +20,7 @@ import com.pelteza.stub.StubServer;
 import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.Screens;
 import com.pelteza.testing.TestBackend;
+import com.pelteza.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /**
  * J10: professions found in the phone book's names, recommended by the server, are shown in the
@@ -88,7 +87,7 @@ public class ContactsProfessionsTest {
             // the contact picker started above
         }
         screen.findViewById(R.id.fragment_contacts_professions_next_button).performClick();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Wait.stepping(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(FillProfileActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Collections.singletonList("101,447911111222,Ann Smith"), server.professionsOf(PHONE));
@@ -124,22 +123,10 @@ public class ContactsProfessionsTest {
         PhoneBook.install(phoneBook);
         settings.setLocationCity(2, "Manchester");
         app.getGlobalPresenter().refresh();
-        until(settings::isRegistrationFinished);
+        Wait.stepping(settings::isRegistrationFinished);
 
         Activity screen = AppStart.launch(server);
         assertTrue(screen.getClass().getName(), screen instanceof ContactsProfessionsActivity);
         return screen;
-    }
-
-    /** Runs the app and its clock (frames, the screen's minimum progress time) until the condition holds. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 15 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
     }
 }

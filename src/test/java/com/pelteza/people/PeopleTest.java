@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -166,19 +163,7 @@ public class PeopleTest {
     @Test
     public void aPreviewUserIsOfferedTheFullModeInsteadOfAsking() throws Exception {
         // a preview account from the start, located in London; its network: the country's users
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity splash = AppStart.launch(server);
-        splash.findViewById(2131820781).performClick();
-        Activity choose = AppStart.settle(splash);
-        choose.findViewById(2131820749).performClick();
-        Wait.until(() -> app.getLocationProvider().isListening());
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5);
-        here.setLongitude(-0.12);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        Activity choose = PreviewUser.locatedAt(server, 51.5, -0.12);
         showPeople(choose);
 
         // his reviews come from the preview API; asking offers the full mode instead

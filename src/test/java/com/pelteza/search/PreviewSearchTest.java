@@ -2,12 +2,8 @@ package com.pelteza.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,13 +14,13 @@ import com.pelteza.R;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.stub.StubServer;
 import com.pelteza.testing.Screens;
+import com.pelteza.testing.PreviewUser;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J20 for a preview account: /demo search finds the full users of his country; asking offers the full account. */
@@ -37,19 +33,7 @@ public class PreviewSearchTest {
         CheckMateApp app = CheckMateApp.getInstance();
         server.addUser("447700900402", "Bob");
         server.setProfessions("447700900402", "101,447700900999,Pete Plumber");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity splash = AppStart.launch(server);
-        splash.findViewById(2131820781).performClick();
-        Activity choose = AppStart.settle(splash);
-        choose.findViewById(2131820749).performClick();
-        Wait.until(() -> app.getLocationProvider().isListening());
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.47);
-        here.setLongitude(-2.25);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        Activity choose = PreviewUser.locatedAt(server, 53.47, -2.25);
         Wait.until(() -> app.getSettings().isRegistrationFinished());
         Activity main = AppStart.settle(choose);
 
