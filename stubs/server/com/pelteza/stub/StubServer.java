@@ -110,6 +110,7 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> langPacks = new LinkedHashMap<>();
+    private List<String> supportedAnalytics = new ArrayList<>();
     final Store store = new Store();
     final AccountRoutes account;
     final ProfileRoutes profileRoutes;
@@ -343,6 +344,11 @@ public class StubServer {
         langPacks.put(language, pack);
     }
 
+    /** The analytics services the app may run, as /app/init tells it (GA, AS, AF). */
+    public synchronized void allowAnalytics(String... services) {
+        supportedAnalytics = Arrays.asList(services);
+    }
+
     synchronized byte[] langPack(String language) {
         return langPacks.get(language);
     }
@@ -376,7 +382,7 @@ public class StubServer {
         r.put("minPingUpdateInterval", 60);
         r.put("allowedRegCC", Arrays.asList("GB", "DE", "US", "IL"));
         r.put("allowedCloudCC", Arrays.asList("GB", "DE", "US", "IL"));
-        r.put("supportedAnalytics", new ArrayList<String>());
+        r.put("supportedAnalytics", supportedAnalytics);
         return r;
     }
 

@@ -1,5 +1,6 @@
 package com.pelteza.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -9,12 +10,14 @@ import android.widget.TextView;
 
 import com.pelteza.R;
 import com.pelteza.localization.TX;
+import com.pelteza.splash.SplashActivity;
 import com.pelteza.uiutils.UiUtils;
 
 /**
  * The screen the app shows when it cannot go on: the server no longer supports this version, the
  * API is not available, or the account's session was refused. It shows the server's message; for an
- * unsupported version (the API's error or a forced-update push) with a button to the app's store page.
+ * unsupported version (the API's error or a forced-update push) with a button to the app's store page,
+ * for a refused session with a button that starts signing up again.
  */
 public class ErrorActivity extends CheckMateActivity {
 
@@ -30,16 +33,21 @@ public class ErrorActivity extends CheckMateActivity {
         TextView message = new TextView(this);
         message.setGravity(Gravity.CENTER);
         message.setText(getIntent().getStringExtra(EXTRA_MESSAGE));
-        if (getIntent().getIntExtra(EXTRA_TYPE, 0) != TYPE_UNSUPPORTED_VERSION) {
+        int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        if (type != TYPE_UNSUPPORTED_VERSION && type != TYPE_REGISTRATION) {
             setContentView(message);
             return;
         }
         Button update = new Button(this);
-        update.setText(TX.getString(R.string.update_app_button));
+        update.setText(TX.getString(type == TYPE_REGISTRATION ? R.string.splash_start : R.string.update_app_button));
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.openAppInStore(ErrorActivity.this);
+                if (getIntent().getIntExtra(EXTRA_TYPE, 0) == TYPE_REGISTRATION) {
+                    signUpAgain();
+                } else {
+                    UiUtils.openAppInStore(ErrorActivity.this);
+                }
             }
         });
         LinearLayout screen = new LinearLayout(this);
@@ -48,5 +56,16 @@ public class ErrorActivity extends CheckMateActivity {
         screen.addView(message);
         screen.addView(update);
         setContentView(screen);
+    }
+
+    /**
+     * The refused session's sign-up is forgotten (its phone would lead the splash to the SMS screen,
+     * which sends an account without a session back to the splash): the splash starts a new one.
+     */
+    private void signUpAgain() {
+        getApp().getSettings().setPhone(null);
+        startActivity(new Intent(this, SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 }

@@ -269,7 +269,7 @@ public class AppSettings {
 	}
 
 	public boolean isSoundEnabled() {
-		return getPreferences().getBoolean("sound_enabled", true);
+		return !"no_sound".equals(getPreferences().getString("notification_sound", null));
 	}
 
 	public float getResponseTime() {

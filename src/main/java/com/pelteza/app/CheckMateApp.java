@@ -7,9 +7,11 @@ import android.util.Log;
 
 import com.pelteza.activities.CheckMateActivity;
 import com.pelteza.activities.ErrorActivity;
+import com.pelteza.analytics.AnalyticsWrapper;
 import com.pelteza.api.ApiInterface;
 import com.pelteza.api.DefaultApiImpl;
 import com.pelteza.api.preview.PreviewApiImpl;
+import com.pelteza.background.BaseBackgroundTaskImpl;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.data.UserAvatarsRepository;
 import com.pelteza.models.CircleImageInfo;
@@ -50,6 +52,18 @@ public class CheckMateApp extends BaseApplication {
         android.content.IntentFilter screen = new android.content.IntentFilter(Intent.ACTION_SCREEN_ON);
         screen.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(new ScreenReceiver(), screen);
+        if (hasAccount()) {
+            // the start's own work for the account on this device
+            checkFullAccountContacts();
+            new BaseBackgroundTaskImpl(this).removeExpiredPushes(this);
+            refreshLanguagePack();
+        }
+    }
+
+    /** Fetches the pack of the account's language again (CheckMateApp$4): it becomes the app's texts. */
+    private void refreshLanguagePack() {
+        String language = settings.getLang();
+        getApiInterface().init2("en", language, new CheckMateApp$4(this, language));
     }
 
     public AppSettings getSettings() {
@@ -214,6 +228,7 @@ public class CheckMateApp extends BaseApplication {
                 && settings.isResourcesLoaded() && settings.isProfessionsLoaded();
         if (loaded && hasAccount() && (!settings.isRegistrationFinished() || settings.isRegistrationPending())) {
             settings.markRegistrationFinished();
+            checkFullAccountContacts();
             // the screens act on it (dialogs, navigation): deliver on the main thread, whoever loaded last
             new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -301,6 +316,7 @@ public class CheckMateApp extends BaseApplication {
         settings.setAllowedRegCountries(response.getAllowedRegCC());
         settings.setAllowedCloudCountries(response.getAllowedCloudCC());
         settings.setSupportedAnalytics(response.getSupportedAnalytics());
+        AnalyticsWrapper.applyConsent(this, response.getSupportedAnalytics());
         if (response.getResBaseUrl() != null) {
             settings.setResBaseUrl(response.getResBaseUrl());
         }
@@ -490,10 +506,17 @@ public class CheckMateApp extends BaseApplication {
 
     /**
      * Compares the phone book with the one last sent (PhoneContactsChecker) and lets the global
-     * presenter send it or sync it (CheckMateApp$5). No caller in the first commit named it.
+     * presenter send it or sync it (CheckMateApp$5): at the start, at the end of a sign-up and on a PING push.
      */
     public void checkPhoneContacts() {
         new PhoneContactsChecker().check(new CheckMateApp$5(this));
+    }
+
+    /** The phone book check of a full account (uploadContacts sends the full account's session). */
+    private void checkFullAccountContacts() {
+        if (!settings.isPreviewMode()) {
+            checkPhoneContacts();
+        }
     }
 
     /** A chat is the current screen while the device's screen is on. */

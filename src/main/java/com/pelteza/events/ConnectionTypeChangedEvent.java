@@ -11,7 +11,7 @@ public class ConnectionTypeChangedEvent {
     }
 
     public boolean isWifi() {
-        return networkType == 2;
+        return networkType == 1;
     }
 
     public boolean isConnected() {

@@ -24,6 +24,7 @@ import com.pelteza.events.CacheUpdatedEvent;
 import com.pelteza.home.TutorialDelegate;
 import com.pelteza.localization.TX;
 import com.pelteza.modedialog.SwitchModeAwareActivity;
+import com.pelteza.models.ChangeLanguageEvent;
 import com.pelteza.models.PushMessage;
 import com.pelteza.uiutils.UiUtils;
 import com.pelteza.video.VideoDelegate;
@@ -224,6 +225,12 @@ public class MainFragmentActivity extends SwitchModeAwareActivity {
     @SuppressWarnings("unused")
     public void onEvent(CacheUpdatedEvent event) {
         showMessagesBadge(event.count);
+    }
+
+    /** Another language was chosen in the settings: the tabs, whose texts are set when they are made, are made again. */
+    @SuppressWarnings("unused")
+    public void onEvent(ChangeLanguageEvent event) {
+        recreate();
     }
 
     private void showMessagesBadge(int count) {

@@ -1084,6 +1084,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			
 			// The index is taken before removal so the removed position can be reported.
 			int index = displayedIds.indexOf(requestId);
+			if (index < 0) {
+				return;
+			}
 			// Boxing to Long selects List.remove(Object); a bare long would widen to no int
 			// overload but makes the intent explicit against remove(int).
 			displayedIds.remove(Long.valueOf(requestId));

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.pelteza.events.ConnectionTypeChangedEvent;
@@ -28,7 +30,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         }
 		
 
-        EventBus.getDefault().post(new ConnectionTypeChangedEvent(connectionType, oldConnectionType));
+        NetworkInfo active = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        EventBus.getDefault().post(new ConnectionTypeChangedEvent(connectionType, active != null && active.isRoaming() ? 1 : 0));
     }
 
 }

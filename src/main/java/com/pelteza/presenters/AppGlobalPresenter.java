@@ -742,21 +742,8 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void saveUserName(String name, final BaseCallback<SaveUserNameResponse> responseBaseCallback) {
-        getApi().saveUserName(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), name, new BaseCallback<SaveUserNameResponse>() {
-            @Override
-            public void onResult(SaveUserNameResponse result) {
-                if (result != null  && responseBaseCallback != null) {
-                    responseBaseCallback.onResult(result);
-                }
-            }
-
-            @Override
-            public void onError(ApiError e) {
-                if (responseBaseCallback != null) {
-                    responseBaseCallback.onError(e);
-                }
-            }
-        });
+        getApi().saveUserName(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), name,
+                new SaveUserNameCallback(this, responseBaseCallback));
     }
 
     public void loadInbox() {

@@ -19,6 +19,7 @@ import com.pelteza.data.MyNetworkStorage;
 import com.pelteza.data.PeopleStoriesRepository;
 import com.pelteza.data.ResourcesStorage;
 import com.pelteza.events.ProfileLoadedEvent;
+import com.pelteza.gcm.GCMUtils;
 import com.pelteza.models.AllProfessionsItem;
 import com.pelteza.models.CloudPeopleResults;
 import com.pelteza.models.HomeStats;
@@ -120,7 +121,9 @@ public class SwitchToFullModePresenter extends BasePresenter{
         String lowNoCircleUrl = settings.getStringOrNull("resources_no_circle_low_url");
         String highNoCircleUrl = settings.getStringOrNull("resources_no_circle_high_url");
 
+        String apiBaseUrl = settings.getApiBaseUrl();
         settings.clearAll();
+        settings.setApiBaseUrl(apiBaseUrl);
 
         // Restore the resource URLs wiped by the settings reset
         settings.putString2("resources_base_url", baseUrl);
@@ -146,6 +149,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
         settings.setAllowedCloudCountries(new ArrayList<>(allowedCloudCountries));
         settings.setAvatarRequiredAfterReg(avatarRequired);
         settings.setTotalRequests(totalRequests);
+        GCMUtils.register(getApp());
 
         Location location = getApp().getLocationProvider().getLocation(getApp());
         if (location != null) {

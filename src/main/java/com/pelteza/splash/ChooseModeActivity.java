@@ -88,6 +88,9 @@ public class ChooseModeActivity extends CheckMateActivity implements ChooseModeV
    }
 
    public void onEvent(RegistrationFinishedEvent event) {
+      if(!this.getApp().getSettings().isPreviewMode()) {
+         return; // a phone sign-up goes on from its own screens
+      }
       if(this.getApp().getSettings().isRegistrationPending()) {
          AnalyticsWrapper.trackPreviewModeRegistered();
          this.getApp().getSettings().clearRegistrationPending();

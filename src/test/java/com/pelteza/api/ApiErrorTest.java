@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pelteza.AppStart;
+import com.pelteza.R;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.api.error.ApiErrorUtils;
 import com.pelteza.activities.ErrorActivity;
@@ -17,6 +18,7 @@ import com.pelteza.api.response.PingResponse;
 import com.pelteza.api.response.RegisterStep2Response;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.gcm.GCMUtils;
+import com.pelteza.splash.ChooseModeActivity;
 import com.pelteza.stub.StubServer;
 import com.pelteza.testing.Screens;
 import com.pelteza.testing.Services;
@@ -83,6 +85,8 @@ public class ApiErrorTest {
     @Test
     public void refusedSessionIsClearedAndTheErrorScreenShown() throws Exception {
         CheckMateApp app = CheckMateApp.getInstance();
+        app.getSettings().setPhone(PHONE);
+        app.getSettings().acceptTerms();
         app.getSettings().setAuthToken("unknown");
         app.getSettings().setUserId("1");
         app.getApiInterface().ping2(null, null, 0, new BaseCallback<PingResponse>() {
@@ -97,8 +101,10 @@ public class ApiErrorTest {
         });
         Wait.until(() -> app.getSettings().getAuthToken() == null);
         assertNull(app.getSettings().getUserId());
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertEquals(ErrorActivity.class.getName(), shown.getComponent().getClassName());
+        Activity refused = errorScreen();
+        Screens.tap(refused.getWindow().getDecorView(), app.getString(R.string.splash_start));
+        Activity front = AppStart.settle(refused, server);
+        assertEquals(ChooseModeActivity.class, front.getClass());
     }
 
     @Test

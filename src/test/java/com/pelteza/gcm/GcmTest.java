@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.pelteza.AppStart;
+import com.pelteza.R;
+import com.pelteza.activities.NotificationsActivity;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.chat.ChatActivity;
 import com.pelteza.data.DataBaseManager;
@@ -107,10 +109,21 @@ public class GcmTest {
         Wait.until(() -> shown(1700) != null);
         Notification n = shown(1700);
         assertEquals("Is Tuesday fine?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(n.sound);
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(55L, opens.getLongExtra("request_id", 0));
         assertNotNull(Message.findById(db(), "55-3"));
+    }
+
+    /** J38: with the sound switched off in the basic settings a push makes no sound. */
+    @Test
+    public void aPushMakesNoSoundWithTheSoundSwitchedOff() throws Exception {
+        Robolectric.buildActivity(NotificationsActivity.class).setup().get().findViewById(R.id.checkbox).performClick();
+        cacheRequest(55);
+        deliver(push("CHAT_MESSAGE", me, "1.0"));
+        Wait.until(() -> shown(1700) != null);
+        assertNull(shown(1700).sound);
     }
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     public static final String ME = "447700900301";
-    public static final String BOB = "447700900302";
+    public static final String BOB = "447911123302";
 
     private StubServer server;
 
@@ -54,7 +54,7 @@ public class MainScreenTest {
         server.setProfessions(BOB, "102,447700900998,Eddie Sparks");
         server.openRequest(BOB, ME, 101, "Do you know a plumber?");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
-        PhoneBook.install("Bob", "+44 7700 900302");
+        PhoneBook.install("Bob", "+44 7911 123302");
         SignedUpUser.onDevice(server, ME, id);
     }
 

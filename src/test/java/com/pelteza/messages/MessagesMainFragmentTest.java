@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 
 /** The Messages tab (J21): requests between users made for the run, listed, opened and acted on. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,11 +111,24 @@ public class MessagesMainFragmentTest {
         Wait.stepping(() -> "Bob unblocked".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, server.requestSeenBy(BOB, fromBob).get("blocked"));
 
-        // "block this chat" asks, then deletes it for me only
+        // "block this chat" asks, then deletes it for me only; the Sent page, which does not hold it, changes nothing
+        List<String> sentChanges = new ArrayList<>();
+        messages().outboxFragment.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                sentChanges.add("changed");
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                sentChanges.add("removed " + start);
+            }
+        });
         choose("Bob", "Block this chat");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Wait.stepping(() -> "Chat with Bob deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(row("Bob"));
+        assertEquals(new ArrayList<String>(), sentChanges);
         assertNull(server.requestSeenBy(ME, fromBob));
         assertNotNull(server.requestSeenBy(BOB, fromBob));
 

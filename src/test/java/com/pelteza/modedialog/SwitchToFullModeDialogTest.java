@@ -23,6 +23,7 @@ import com.pelteza.data.DataBaseManager;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.models.SelectedProfession;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.Services;
 import com.pelteza.testing.TestBackend;
 
 import org.junit.After;
@@ -122,6 +123,10 @@ public class SwitchToFullModeDialogTest {
         assertEquals("Paula Preview", server.userName(PHONE));
         assertEquals(Collections.singletonList("101,,"), server.professionsOf(String.valueOf(previewId)));
         assertEquals(1, server.cityOf(PHONE));
+        // the app still calls its server, and the full account registered for pushes
+        assertEquals(server.baseUrl(), app.getSettings().getApiBaseUrl());
+        Services.runStarted();
+        until(() -> server.pushTokenOf(previewId) != null);
     }
 
     /** A preview account as the start and the choose-mode screen make it, with the city it then sets. */

@@ -65,11 +65,21 @@ public class ReceiversTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
         shadowOf(Looper.getMainLooper()).idle();
+        // then a mobile network abroad: roaming, not Wi-Fi
+        NetworkInfo abroad = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        abroad.setRoaming(true);
+        shadowOf(cm).setActiveNetworkInfo(abroad);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         assertFalse(((ConnectionTypeChangedEvent) events.get(0)).isConnected());
         assertTrue(((ConnectionTypeChangedEvent) events.get(1)).isConnectedNotRoaming());
-        assertEquals(NetworkUtils.CONNECTION_WIFI,
+        assertTrue(((ConnectionTypeChangedEvent) events.get(1)).isWifi());
+        assertTrue(((ConnectionTypeChangedEvent) events.get(3)).isRoaming());
+        assertFalse(((ConnectionTypeChangedEvent) events.get(3)).isWifi());
+        assertEquals(NetworkUtils.CONNECTION_MOBILE,
                 app.getSharedPreferences("connection_prefs", Context.MODE_PRIVATE).getInt("connection_type", -1));
         assertTrue(((AirplaneModeEvent) events.get(2)).enabled);
     }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -143,7 +144,9 @@ public class PeopleTest {
 
         // Bob's plumber: the request is sent and the connection shows it
         ConnectionsByPersonActivity bob = open("Bobby B");
-        ask(bob, "Know a good plumber?");
+        View asked = ask(bob, "Know a good plumber?");
+        assertEquals("Bobby B", ((TextView) asked.findViewById(R.id.textName)).getText().toString());
+        assertTrue(((TextView) asked.findViewById(R.id.textProfession)).getText().toString().endsWith("Manchester"));
         waitFor(() -> shows(bob.getWindow().getDecorView(), "Request" + System.getProperty("line.separator") + "sent"));
         assertEquals(app.getString(R.string.request_message), ShadowToast.getTextOfLatestToast());
         bob.finish();
@@ -174,13 +177,14 @@ public class PeopleTest {
         assertTrue(bob.getModeDialog().isShowing());
     }
 
-    /** Taps the first connection's "Available" and asks with this message. */
-    private static void ask(Activity person, String message) {
+    /** Taps the first connection's "Available" and asks with this message; returns the dialog's content. */
+    private static View ask(Activity person, String message) {
         Screens.tap(person.getWindow().getDecorView(), "Available");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtIntroductionLetter)).setText(message);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Screens.pause();
+        return dialog.getCustomView();
     }
 
     private View page(Class<? extends Fragment> type) {

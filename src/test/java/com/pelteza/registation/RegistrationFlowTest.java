@@ -19,6 +19,7 @@ import com.pelteza.registation.city.CityActivity;
 import com.pelteza.registation.profile.FillProfileActivity;
 import com.pelteza.registation.sms.ManualSmsVerificationActivity;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.Screens;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
@@ -73,6 +74,9 @@ public class RegistrationFlowTest {
 
     @Test
     public void phoneSignUpFromTheLauncherToTheProfileScreen() throws Exception {
+        server.addUser("447911123502", "Bob");
+        PhoneBook.install("Bob", "+44 7911 123502");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         Activity splash = AppStart.launch(server);
         splash.findViewById(2131820781).performClick();
         Activity choose = AppStart.settle(splash);
@@ -107,6 +111,9 @@ public class RegistrationFlowTest {
         assertEquals(server.tokenOf("12015550123"), app.getSettings().getAuthToken());
         assertEquals(21, server.cityOf("12015550123"));
         assertTrue(app.getSettings().isProfileLoaded() && app.getSettings().isProfessionsLoaded());
+        // the sign-up goes on at the profile screen (the mode screen left under it does not end it) with the phone book sent
+        assertTrue(app.getSettings().isRegistrationPending());
+        Wait.until(() -> server.phoneBookOf("12015550123").contains("447911123502"));
     }
 
     /** Runs the app with its clock stepped in slices, starting each screen it opens, until this screen is in front. */

@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,7 +113,7 @@ public class SettingsTest {
         list.findViewById(R.id.editIcon).performClick();
         name.setText("Ann Baker");
         list.findViewById(R.id.editIcon).performClick();
-        stepping(() -> "Ann Baker".equals(server.userName(ME)));
+        stepping(() -> "Ann Baker".equals(server.userName(ME)) && "Ann Baker".equals(app.getSettings().getString2("user_name", null)));
 
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.avatars_recycler_view);
         stepping(() -> grid.findViewHolderForAdapterPosition(0) != null);
@@ -164,6 +166,11 @@ public class SettingsTest {
         stepping(() -> AppStart.visibleTexts(languages).contains("Sprache"));
         assertEquals("de", server.langOf(ME));
         assertEquals("de", app.getSettings().getLang());
+        // the main screen under it is made again in German
+        ActivityController<?> remade = ReflectionHelpers.getField(shadowOf(main), "controller");
+        Activity german = (Activity) remade.get();
+        SettingsTab.tab(german, MainFragmentActivity.TAB_SETTINGS);
+        stepping(() -> AppStart.visibleTexts(german).contains("Grundeinstellungen"));
     }
 
     /** J30: the share apps send the invitation with its URL; the sync button uploads the phone book (J31). */

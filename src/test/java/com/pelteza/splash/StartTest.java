@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,9 +21,13 @@ import com.pelteza.api.DefaultApiImpl;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.app.ScreenReceiver;
 import com.pelteza.data.DataBaseManager;
+import com.pelteza.data.RequestsRepository;
 import com.pelteza.localization.TX;
+import com.pelteza.models.DetailsRequest;
+import com.pelteza.models.UserInfo;
 import com.pelteza.registation.VerifyPhoneActivity;
 import com.pelteza.stub.StubServer;
+import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
 
@@ -69,6 +74,31 @@ public class StartTest {
             screenReceiver |= wrapper.getBroadcastReceiver() instanceof ScreenReceiver;
         }
         assertTrue(screenReceiver);
+    }
+
+    /** J31, J34, J02: a start with a signed-in account sends the changed phone book, removes what expired and refreshes the language pack. */
+    @Test
+    public void startWithAnAccountSendsThePhoneBookRemovesExpiredPushesAndRefreshesTheLanguage() throws Exception {
+        long me = server.addUser("447700900501", "Ann");
+        server.addUser("447911123502", "Bob");
+        server.putLangPack("de", "<resources><string name=\"splash_start\">Los</string></resources>".getBytes("UTF-8"));
+        PhoneBook.install("Bob", "+44 7911 123502");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        app.getSettings().setAuthToken(server.tokenOf("447700900501"));
+        app.getSettings().setUserId(String.valueOf(me));
+        app.getSettings().putString2("lang", "de");
+        SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
+        DetailsRequest expired = new DetailsRequest();
+        expired.id = 7;
+        expired.expiredOn = System.currentTimeMillis() / 1000 - 60;
+        expired.userInfo = new UserInfo();
+        expired.userInfo.foundInContacts = false;
+        RequestsRepository.insertRequest(expired, db);
+
+        app.onCreate(); // the app's process starts again with this account on the device
+        Wait.until(() -> server.phoneBookOf("447700900501").contains("447911123502"));
+        Wait.until(() -> RequestsRepository.getRequestById(db, 7) == null);
+        Wait.until(() -> "Los".equals(TX.getString(R.string.splash_start)));
     }
 
     @Test

@@ -81,7 +81,8 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     SimpleDraweeView avatarView;
     ObservableRecyclerView connectionsList;
     boolean expanded;
-    private String personName;
+    String personName;
+    String personCity;
     private long contactId;
     private TextView statusText;
     private RelativeLayout.LayoutParams cardLayoutParams;
@@ -295,6 +296,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
             return;
         }
         String city = item.city;
+        personCity = city;
         int count = item.connectionCount;
 
         personName = extras.getString("name", "");

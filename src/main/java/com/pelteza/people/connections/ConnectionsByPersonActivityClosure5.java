@@ -10,7 +10,7 @@ class ConnectionsByPersonActivityClosure5 implements CloudConnectionListAdapter.
     @Override
     public void onConnectionSelected(long contactId, long lastMessageTime, String phone, String name, long accountId) {
         if (!this.activity.isLoading) {
-            this.activity.showContactDialog(contactId, lastMessageTime, phone, name, accountId);
+            this.activity.showContactDialog(contactId, lastMessageTime, this.activity.personCity, this.activity.personName, accountId);
         }
     }
 

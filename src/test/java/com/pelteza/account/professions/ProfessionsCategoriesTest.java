@@ -17,6 +17,7 @@ import com.pelteza.app.AppSettings;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.data.ResourcesStorage;
+import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.models.SelectedProfession;
 import com.pelteza.registation.profile.FillProfileActivity;
 import com.pelteza.stub.StubServer;
@@ -142,6 +143,7 @@ public class ProfessionsCategoriesTest {
         plumber.contactName = "Pete Plumber";
         SelectedProfession.save(DataBaseManager.getOrCreate(app).getDatabase(), Collections.singletonList(plumber));
         app.updateContactIds(Collections.singletonList(101L));
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 
         // as the home screen's professions card and the settings screen open it
         Intent intent = new Intent(app, ProfessionsCategoriesActivity.class).putExtra("settings", true);
@@ -156,5 +158,7 @@ public class ProfessionsCategoriesTest {
         Wait.until(categories::isFinishing);
         assertEquals(Arrays.asList("101,447700900999,Pete Plumber", "102,,"), server.professionsOf(PHONE));
         assertEquals(Arrays.asList(101L, 102L), app.getProfessionIds());
+        // the home screen's card shows them
+        Wait.stepping(() -> AppStart.visibleTexts(main).contains("Electrician"));
     }
 }
