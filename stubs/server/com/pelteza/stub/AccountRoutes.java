@@ -104,7 +104,9 @@ class AccountRoutes {
             user.preview = false;
             user.phone = reg.phone;
         }
-        user.deviceId = call.get("deviceid");
+        if (call.get("deviceid") != null) {
+            user.deviceId = call.get("deviceid");
+        }
         user.country = reg.country != null ? reg.country : call.get("country");
         user.lang = reg.lang != null ? reg.lang : user.lang;
         Map<String, Object> r = signedIn(user);
@@ -196,8 +198,11 @@ class AccountRoutes {
         r.put("totalFriends", friends.size());
         r.put("totalProfessions", user.professions.size());
         r.put("totalRecommendations", recommendations);
-        r.put("peopleGotHelp", 0);
-        r.put("peopleProvidedHelp", 0);
+        r.put("peopleGotHelp", server.requestRoutes.answeredWithContact(user, true));
+        r.put("peopleProvidedHelp", server.requestRoutes.answeredWithContact(user, false));
+        double[] response = server.requestRoutes.response(user);
+        r.put("responseRate", response[0]);
+        r.put("responseTime", response[1]);
         r.put("profileImageCrc32", user.profileImageCrc32);
         r.put("fullname", user.name);
         CityRoutes.City city = server.cityRoutes.byId(user.cityId);

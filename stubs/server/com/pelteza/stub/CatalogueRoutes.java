@@ -401,13 +401,9 @@ class CatalogueRoutes {
             Map<String, Object> j = new LinkedHashMap<>();
             j.put("i", c.id);
             j.put("t", p.title);
-            j.put("v", 0);
-            j.put("w", 0);
             j.put("k", p.keyword);
             j.put("c", p.categoryId);
-            j.put("a", false);
             j.put("p", p.id);
-            j.put("r", 0.0);
             j.put("z", c.id);
             j.put("g", p.id);
             server.reviewRoutes.aggregates(j, c.id);
@@ -416,7 +412,7 @@ class CatalogueRoutes {
         }
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("z", u.id);
-        r.put("n", 0);
+        r.put("n", u.lastSeen);
         r.put("j", m.via != null ? m.via.id : 0);
         r.put("a", knows(me, u));
         r.put("c", u.phone);
@@ -429,13 +425,14 @@ class CatalogueRoutes {
         if (m.via != null) {
             r.put("i", m.via.phone);
         }
-        r.put("k", 0.0);
+        double[] response = server.requestRoutes.response(u);
+        r.put("k", response[0]);
         r.put("h", u.profileImageCrc32 != null ? u.profileImageCrc32 : "");
         if (u.name != null) {
             r.put("f", u.name);
         }
         r.put("o", u.professions.size());
-        r.put("l", 0.0);
+        r.put("l", response[1]);
         r.put("p", u.isAvatar);
         r.put("conn", conn);
         return r;
@@ -561,8 +558,14 @@ class CatalogueRoutes {
     }
 
     private Object mostPopular(StubServer.Call call) {
-        store.caller(call);
-        Map<Long, Integer> counts = connectionCounts(store.users());
+        Store.User me = store.caller(call);
+        List<Store.User> city = new ArrayList<>();
+        for (Store.User u : store.users()) {
+            if (u.cityId == me.cityId) {
+                city.add(u);
+            }
+        }
+        Map<Long, Integer> counts = connectionCounts(city);
         List<Map<String, Object>> items = new ArrayList<>();
         for (Profession p : byPopularity(counts)) {
             if (counts.containsKey(p.id) && items.size() < 10) {

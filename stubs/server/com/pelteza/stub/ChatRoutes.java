@@ -126,7 +126,7 @@ class ChatRoutes {
         RequestRoutes.Msg msg = send(r, me, text);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("requestId", r.id);
-        m.put("userStatus", 0);
+        m.put("userStatus", r.other(me).deleted ? RequestRoutes.USER_DELETED : 0);
         m.put("blocked", requests.blocked(r.other(me), me));
         m.put("userblocked", requests.blocked(me, r.other(me)));
         m.put("ts", msg.ts);

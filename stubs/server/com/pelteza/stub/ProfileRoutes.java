@@ -46,8 +46,8 @@ class ProfileRoutes {
         if (name == null) {
             throw new StubServer.ApiException("FULLNAME_PARAM_MISSING", "Missing parameter fullname");
         }
-        // an empty name is kept as none: /account/finalize then answers FULL_NAME_REQUIRED
-        user.name = name.trim().isEmpty() ? null : name.trim();
+        // an empty name is kept as sent: /account/finalize then answers FULL_NAME_REQUIRED
+        user.name = name.trim();
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("fullname", user.name);
         return r;

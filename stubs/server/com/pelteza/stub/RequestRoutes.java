@@ -93,6 +93,9 @@ class RequestRoutes {
         server.route("GET", "/users/{id}/unblock", this::unblock);
     }
 
+    /** UserInfo.status of an account that was deleted. */
+    static final int USER_DELETED = 1;
+
     static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -385,10 +388,49 @@ class RequestRoutes {
         }
         m.put("profileImageCrc32", u.profileImageCrc32 != null ? u.profileImageCrc32 : "");
         m.put("isAvatar", u.isAvatar);
-        m.put("status", 0);
-        m.put("responseRate", 0.0);
-        m.put("responseTime", 0.0);
+        m.put("status", u.deleted ? USER_DELETED : 0);
+        double[] response = response(u);
+        m.put("responseRate", response[0]);
+        m.put("responseTime", response[1]);
         return m;
+    }
+
+    /**
+     * Of the requests this user received: the share he answered (%), and the mean seconds from a request
+     * to his first answer (a message or a contact).
+     */
+    double[] response(Store.User user) {
+        int received = 0;
+        int answered = 0;
+        long waited = 0;
+        for (Request r : requests.values()) {
+            if (r.to != user) {
+                continue;
+            }
+            received++;
+            long first = r.tsContact;
+            for (Msg m : r.messages) {
+                if (m.from == user.id && (first == 0 || m.ts < first)) {
+                    first = m.ts;
+                }
+            }
+            if (first > 0) {
+                answered++;
+                waited += first - r.created;
+            }
+        }
+        return new double[] {received > 0 ? 100.0 * answered / received : 0.0, answered > 0 ? (double) waited / answered : 0.0};
+    }
+
+    /** The requests answered with a contact that this user asked (asker) or answered (recommender). */
+    int answeredWithContact(Store.User user, boolean asker) {
+        int count = 0;
+        for (Request r : requests.values()) {
+            if (r.contactNumber != null && (asker ? r.from : r.to) == user) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** A request as one of its sides sees it (DetailsRequest). */

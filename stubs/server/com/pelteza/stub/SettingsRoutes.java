@@ -40,6 +40,7 @@ class SettingsRoutes {
 
     void delete(Store.User user) {
         store.users.remove(user.id);
+        user.deleted = true;
         server.requestRoutes.blocks.remove(user.id);
         for (Set<Long> blocked : server.requestRoutes.blocks.values()) {
             blocked.remove(user.id);

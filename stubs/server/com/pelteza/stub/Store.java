@@ -26,8 +26,10 @@ class Store {
         long cityId;
         String city;
         String area;
-        /** When the account was made (ms). */
-        long createdOn = System.currentTimeMillis();
+        /** When the account was made (s). */
+        long createdOn = System.currentTimeMillis() / 1000;
+        /** The account was deleted (SettingsRoutes); the requests he was in still name him. */
+        boolean deleted;
         /** The uploaded phone book: international digits (CatalogueRoutes builds the network from it). */
         List<String> phoneBook = new ArrayList<>();
         /** The professions he knows, each with its specialist's contact: his connections. */

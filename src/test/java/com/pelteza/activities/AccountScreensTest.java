@@ -54,6 +54,8 @@ public class AccountScreensTest {
         SettingsTab.signIn(server, ME, server.addUser(ME, "Ann", "447700900402"));
         server.addUser("447700900402", "Bob", ME);
         server.setProfessions(ME, "101,447700900999,Pete Plumber");
+        // Bob asked Ann, who answered with a contact
+        server.answerWithContact(ME, server.openRequest("447700900402", ME, 101, "Plumber?"), "447700900999", "Pete Plumber");
         account = open(AppStart.launch(server), "Account");
     }
 
@@ -67,6 +69,8 @@ public class AccountScreensTest {
     public void accountShowsItsFiguresAndTheCityIsChanged() throws Exception {
         RecyclerView stats = (RecyclerView) account.findViewById(R.id.list);
         stepping(() -> AppStart.visibleTexts(account).containsAll(Arrays.asList("Friends", "1")));
+        stats.scrollToPosition(6);
+        stepping(() -> AppStart.visibleTexts(account).contains("100%"));
         stats.scrollToPosition(10);
         stepping(() -> AppStart.visibleTexts(account).contains("plumber\n"));
         stats.scrollToPosition(0);

@@ -80,6 +80,10 @@ public class SearchTest {
         server.setProfessions(BOB, "101,447700900999,Pete Plumber");
         server.setProfessions(CAROL, "102,447700900998,Eve Sparks");
         server.rate(server.openRequest(CAROL, BOB, 101, "Plumber?"), 4, "Fixed it fast");
+        // a dentist known only in another city
+        server.addUser("447700900404", "Dave");
+        server.setCity("447700900404", 2);
+        server.setProfessions("447700900404", "201,447700900997,Dan Dentist");
         AppSettings settings = app.getSettings();
         settings.setPhone(ME);
         settings.setAuthToken(server.tokenOf(ME));
@@ -108,6 +112,7 @@ public class SearchTest {
         // the explore screen: the server's most popular professions
         Wait.stepping(() -> find(list(), "Most popular in your city") != null);
         assertNotNull(find(list(), "electrician"));
+        assertNull(find(list(), "dentist"));
 
         type("plu");
         RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.results_recycler);

@@ -168,7 +168,7 @@ public class FillProfileActivityTest {
         assertEquals("Please enter your name.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         assertFalse(server.professionsOf(PHONE).isEmpty());
         assertEquals(server.professionsOf(PHONE).size(), SelectedProfession.getAll(DataBaseManager.getOrCreate(app).getDatabase()).size());
-        assertNull(server.userName(PHONE));
+        assertEquals("", server.userName(PHONE));
         assertTrue(activity.findViewById(R.id.btn_save_user_name).isClickable());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
