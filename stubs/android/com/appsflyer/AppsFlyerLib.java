@@ -1,8 +1,8 @@
 // Stand-in for the AppsFlyer SDK's com.appsflyer.AppsFlyerLib (not served by any registry). It offers
 // the members that AnalyticsWrapper and RegistrationIntentService call and the internals that the
 // first-commit com/appsflyer/AppsFlyerLib$*.java and AppsFlyerLibClosure*.java files call, under the
-// (obfuscated) names they use. Settings and tracked events are kept in memory, attribution values in
-// the "appsflyer-data" SharedPreferences; nothing is sent anywhere.
+// (obfuscated) names they use. Settings are kept in memory, attribution values in the "appsflyer-data"
+// SharedPreferences; no event is kept or sent anywhere.
 package com.appsflyer;
 
 import android.content.Context;
@@ -16,10 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -40,7 +38,6 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     private final Map<String, String> properties = new HashMap<>();
-    private final List<String> trackedEvents = new ArrayList<>();
     private boolean trackingDisabled;
 
     public static AppsFlyerLib getInstance() {
@@ -86,12 +83,8 @@ public class AppsFlyerLib {
         properties.put("afUninstallToken", token);
     }
 
-    /** Keeps the event name while tracking is started and not turned off. */
+    /** Sends nothing: the stand-in tracks no events. */
     public synchronized void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        if (trackingDisabled || properties.get("AppsFlyerKey") == null) {
-            return;
-        }
-        trackedEvents.add(eventName);
     }
 
     // ---- internals called by the first-commit com/appsflyer files ----

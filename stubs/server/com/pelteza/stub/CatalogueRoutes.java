@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): the catalogue of categories and professions the
  * server holds, the icons it names (solid-colour PNGs it makes itself, one colour per category),
  * the users' professions, and their network: friends are the users whose phone is in my phone book
- * or who have mine; others are the friends of my friends (api.md §5.1, §5.3, §5.4).
+ * or who have mine; others are the friends of my friends.
  */
 package com.pelteza.stub;
 
@@ -338,7 +338,7 @@ class CatalogueRoutes {
 
     /**
      * My friends, then the friends of my friends (with the friend who links us). A preview user
-     * with no phone book sees the full users of his country (the stub's choice, api.md §5.4).
+     * with no phone book sees the full users of his country (the stub's choice).
      */
     Map<Long, Member> network(Store.User me) {
         Map<Long, Member> members = new LinkedHashMap<>();

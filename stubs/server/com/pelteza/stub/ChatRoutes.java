@@ -1,8 +1,8 @@
 /*
- * Part of the stand-in backend (see StubServer): the chat on a request (api.md §2.7, §5.5) — its
+ * Part of the stand-in backend (see StubServer): the chat on a request — its
  * details, its messages (all, or by local ids), sending one, the read mark, the contact the owner
  * answers with, the check of a phone number, and the requester's rating. Each stored change is
- * pushed to the other side (api.md §10.2). Data is RequestRoutes' requests.
+ * pushed to the other side. Data is RequestRoutes' requests.
  */
 package com.pelteza.stub;
 
@@ -55,7 +55,7 @@ class ChatRoutes {
         return requests.json(me, request(call, me, false));
     }
 
-    /** A message as the app reads it; its text URL-encoded (the app decodes it, api.md §5.6). */
+    /** A message as the app reads it; its text URL-encoded (the app decodes it). */
     private static Map<String, Object> json(RequestRoutes.Request r, RequestRoutes.Msg msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("ts", msg.ts);

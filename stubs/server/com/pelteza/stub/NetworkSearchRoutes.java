@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): who in the caller's network knows a profession
  * (/app/search/byprofessionid/{id}, paged SearchResults computed from the network's connections
  * and the ratings their requests got), and a profession the caller adds with a contact he
- * recommends (/account/professions/add) (api.md §2.2 #9, §2.3 #28, §5.4).
+ * recommends (/account/professions/add).
  */
 package com.pelteza.stub;
 

@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): the app's ping (/app/ping: last seen and position,
  * answered with the server's own base URLs; the optional PING push of updatecloud=1 is not sent),
  * the caller's GCM token (/account/push/update), and the pushes the server sends: each is queued,
- * as GCM would carry it, for the token its user sent (api.md §10); whoever delivers pushes to the
+ * as GCM would carry it, for the token its user sent; whoever delivers pushes to the
  * app (a test, the start) takes them from the outbox; a refusal of every call (unsupported version,
  * API not available) that the server can be set to.
  * The /demo variants are the same routes.
@@ -67,7 +67,7 @@ class PingRoutes {
     }
 
     /**
-     * Sends a push to a user: the fields of api.md §10 (command, requestId, from = the sender's
+     * Sends a push to a user: the push's fields (command, requestId, from = the sender's
      * number, fromName, text, ...); toId, gId (when not given) and minVer are added. A user who sent
      * no token gets nothing, as with GCM.
      */

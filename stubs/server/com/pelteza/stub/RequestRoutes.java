@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): requests between two users (a requester asks the
  * owner of a connection) with their state — open or closed and by whom, deleted per side, unread
  * counts per side, expiry, messages — and blocks between users. Both sides are answered from the
- * same stored request, each seeing it from his side (api.md §2.7, §5.5).
+ * same stored request, each seeing it from his side.
  */
 package com.pelteza.stub;
 
@@ -115,7 +115,7 @@ class RequestRoutes {
 
     /**
      * Opens a request from me on a connection; connId may also be the owner's user id, as two
-     * callers of the app send (api.md §14.4), and then his first profession is the subject.
+     * callers of the app send, and then his first profession is the subject.
      */
     Request open(Store.User me, long connId, String msg, String searchTerm) {
         Store.User owner = null;
@@ -161,7 +161,7 @@ class RequestRoutes {
         return r;
     }
 
-    /** A push about a request from me to its other party (api.md §10); the caller adds the command's own fields. */
+    /** A push about a request from me to its other party; the caller adds the command's own fields. */
     static Map<String, Object> push(String command, Request r, Store.User me, String text, long ts) {
         CatalogueRoutes.Profession p = CatalogueRoutes.profession(r.professionId);
         Map<String, Object> push = new LinkedHashMap<>();

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): reviews of connections, computed from the
  * requests that carry the requester's rating (RequestRoutes). Every rating counts in a
- * connection's votes and mean rating; those with text are its reviews (api.md §2.7, §5.5).
+ * connection's votes and mean rating; those with text are its reviews.
  */
 package com.pelteza.stub;
 
@@ -59,7 +59,7 @@ class ReviewRoutes {
         j.put("r", votes > 0 ? (double) sum / votes : 0.0);
     }
 
-    /** connid is a connection, or a user (some callers send user ids, api.md §14.4): then all his connections. */
+    /** connid is a connection, or a user (some callers send user ids): then all his connections. */
     private Object reviews(StubServer.Call call) {
         Store.User me = store.caller(call);
         String connid = call.require("connid");

@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): search. A keyword matches the professions whose
  * title or keyword holds it and the people of the caller's network whose name holds it; the answer
  * is the connections (recommendations) of the people in his network for those professions, or of
- * those people, each with the ratings its requests got (api.md §2.2, §5.4). Every searched keyword
+ * those people, each with the ratings its requests got. Every searched keyword
  * is counted for the most popular searches.
  */
 package com.pelteza.stub;

@@ -107,7 +107,7 @@ class Store {
         return new ArrayList<>(users.values());
     }
 
-    /** The calling user, by the authtoken the app adds to every call (api.md §1.3). */
+    /** The calling user, by the authtoken the app adds to every call. */
     User caller(StubServer.Call call) {
         String token = call.get("authtoken");
         if (token == null || token.isEmpty()) {

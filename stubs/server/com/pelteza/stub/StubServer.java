@@ -307,7 +307,7 @@ public class StubServer {
         pingRoutes.refusalMessage = message;
     }
 
-    /** Sends a push, as the server does, to the user with this phone (its fields as api.md §10). */
+    /** Sends a push, as the server does, to the user with this phone (command and its fields). */
     public synchronized void push(String phone, Map<String, Object> fields) {
         pingRoutes.push(store.userByPhone(phone), fields);
     }

@@ -296,6 +296,7 @@ public class DefaultApiImpl implements ApiInterface {
         return service.getRequestsSync(page);
     }
 
+    @Override
     public void deleteProfileImage(final BaseCallback<DeleteProfileImageResponse> callback) {
         service.deleteProfileImage(this.<DeleteProfileImageResponse>wrapCallback(callback));
     }

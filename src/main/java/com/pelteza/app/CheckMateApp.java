@@ -2,29 +2,49 @@ package com.pelteza.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelteza.activities.CheckMateActivity;
 import com.pelteza.activities.ErrorActivity;
 import com.pelteza.analytics.AnalyticsWrapper;
 import com.pelteza.api.ApiInterface;
 import com.pelteza.api.DefaultApiImpl;
 import com.pelteza.api.preview.PreviewApiImpl;
+import com.pelteza.api.response.InitResponse;
+import com.pelteza.api.response.RegisterStep2Response;
+import com.pelteza.api.response.UpdateCityResponse;
 import com.pelteza.background.BaseBackgroundTaskImpl;
+import com.pelteza.chat.ChatActivity;
 import com.pelteza.data.DataBaseManager;
+import com.pelteza.data.RequestsRepository;
 import com.pelteza.data.UserAvatarsRepository;
+import com.pelteza.events.InvitesCountChangeEvent;
+import com.pelteza.events.RegistrationFinishedEvent;
+import com.pelteza.location.UserLocationProvider;
 import com.pelteza.models.CircleImageInfo;
 import com.pelteza.models.CloudPeopleItem;
 import com.pelteza.models.DetailsRequest;
+import com.pelteza.models.SelectedProfession;
 import com.pelteza.models.UserAvatarInfo;
 import com.pelteza.models.UserInfo;
+import com.pelteza.presenters.AppGlobalPresenter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.Interceptor;
+import okhttp3.Response;
 import retrofit.RequestInterceptor;
+
+import de.greenrobot.event.EventBus;
 
 /** The application: settings, the avatar cache, the screen in front and the app-wide state. */
 public class CheckMateApp extends BaseApplication {
@@ -48,8 +68,8 @@ public class CheckMateApp extends BaseApplication {
         context = getApplicationContext();
         settings = new AppSettings(this);
         DataBaseManager.getOrCreate(this);
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
-        android.content.IntentFilter screen = new android.content.IntentFilter(Intent.ACTION_SCREEN_ON);
+        Fresco.initialize(this);
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screen.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(new ScreenReceiver(), screen);
         if (hasAccount()) {
@@ -118,7 +138,7 @@ public class CheckMateApp extends BaseApplication {
     public Interceptor createConnectivityInterceptor() {
         return new Interceptor() {
             @Override
-            public okhttp3.Response intercept(Chain chain) throws IOException {
+            public Response intercept(Chain chain) throws IOException {
                 if (!isNetworkConnected()) {
                     throw new IOException("No network connection");
                 }
@@ -130,7 +150,7 @@ public class CheckMateApp extends BaseApplication {
     public Interceptor getLoggingInterceptor() {
         return new Interceptor() {
             @Override
-            public okhttp3.Response intercept(Chain chain) throws IOException {
+            public Response intercept(Chain chain) throws IOException {
                 Log.v("API", chain.request().method() + " " + chain.request().url());
                 return chain.proceed(chain.request());
             }
@@ -170,19 +190,19 @@ public class CheckMateApp extends BaseApplication {
 
     // ---- sign-up: accounts, registration progress, city, start-up settings ----
 
-    private com.pelteza.location.UserLocationProvider locationProvider;
-    private com.pelteza.presenters.AppGlobalPresenter globalPresenter;
+    private UserLocationProvider locationProvider;
+    private AppGlobalPresenter globalPresenter;
 
-    public com.pelteza.location.UserLocationProvider getLocationProvider() {
+    public UserLocationProvider getLocationProvider() {
         if (locationProvider == null) {
-            locationProvider = new com.pelteza.location.UserLocationProvider(this);
+            locationProvider = new UserLocationProvider(this);
         }
         return locationProvider;
     }
 
-    public com.pelteza.presenters.AppGlobalPresenter getGlobalPresenter() {
+    public AppGlobalPresenter getGlobalPresenter() {
         if (globalPresenter == null) {
-            globalPresenter = new com.pelteza.presenters.AppGlobalPresenter();
+            globalPresenter = new AppGlobalPresenter();
         }
         return globalPresenter;
     }
@@ -230,10 +250,10 @@ public class CheckMateApp extends BaseApplication {
             settings.markRegistrationFinished();
             checkFullAccountContacts();
             // the screens act on it (dialogs, navigation): deliver on the main thread, whoever loaded last
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    de.greenrobot.event.EventBus.getDefault().post(new com.pelteza.events.RegistrationFinishedEvent());
+                    EventBus.getDefault().post(new RegistrationFinishedEvent());
                 }
             });
         }
@@ -243,7 +263,7 @@ public class CheckMateApp extends BaseApplication {
      * Step 2 of a phone sign-up succeeded: the account is signed in and its registration is pending.
      * A phone whose account was completed before needs no city step: its data are loaded at once.
      */
-    public void onRegisterSuccess(com.pelteza.api.response.RegisterStep2Response response) {
+    public void onRegisterSuccess(RegisterStep2Response response) {
         saveRegistrationResponse(response);
         settings.setPreviewMode(false);
         startRegistration();
@@ -253,7 +273,7 @@ public class CheckMateApp extends BaseApplication {
     }
 
     /** The preview (device id) account was created: the app now talks to the preview API. */
-    public void onPreviewRegisterSuccess(com.pelteza.api.response.RegisterStep2Response response) {
+    public void onPreviewRegisterSuccess(RegisterStep2Response response) {
         settings.setPreviewAuthToken(response.authtoken);
         settings.setPreviewUserId(response.userId);
         settings.setPreviewMode(true);
@@ -262,7 +282,7 @@ public class CheckMateApp extends BaseApplication {
     }
 
     /** Keeps the verified phone account's session and settings (also while switching from preview). */
-    public void saveRegistrationResponse(com.pelteza.api.response.RegisterStep2Response response) {
+    public void saveRegistrationResponse(RegisterStep2Response response) {
         settings.setAuthToken(response.authtoken);
         settings.setUserId(response.userId);
         settings.setAvatarCrc(response.profileImageCrc32);
@@ -271,7 +291,7 @@ public class CheckMateApp extends BaseApplication {
         saveAccountSettings(response);
     }
 
-    private void saveAccountSettings(com.pelteza.api.response.RegisterStep2Response response) {
+    private void saveAccountSettings(RegisterStep2Response response) {
         if (response.lang != null) {
             settings.setLang(response.lang);
         }
@@ -289,7 +309,7 @@ public class CheckMateApp extends BaseApplication {
     }
 
     /** The account's city as the server set it; detected = found from the device's position. */
-    public void saveCityInfo(com.pelteza.api.response.UpdateCityResponse response, boolean detected) {
+    public void saveCityInfo(UpdateCityResponse response, boolean detected) {
         settings.setLocationCity(response.id, response.city);
         settings.setLocationArea(response.area);
         settings.setLocationCountry(response.countryCode);
@@ -298,7 +318,7 @@ public class CheckMateApp extends BaseApplication {
     }
 
     /** Keeps what /app/init tells the app (texts, limits, intervals, countries, URLs). */
-    public void saveInitSettings(com.pelteza.api.response.InitResponse response) {
+    public void saveInitSettings(InitResponse response) {
         settings.setSmsSenderId(response.getSmsSenderId());
         settings.setSmsStopWord(response.getSmsStopWord());
         settings.setHistoryLimit(response.getHistoryLimit());
@@ -328,22 +348,22 @@ public class CheckMateApp extends BaseApplication {
 
     public void onInvitesCountChanged(int count) {
         settings.setMaxFriendsToInvite(count);
-        de.greenrobot.event.EventBus.getDefault().post(new com.pelteza.events.InvitesCountChangeEvent(count));
+        EventBus.getDefault().post(new InvitesCountChangeEvent(count));
     }
 
     public void onUpdatePingIntervalChanged(int interval) {
         settings.setUpdatePingInterval(interval);
-        new com.pelteza.background.BaseBackgroundTaskImpl(this).scheduleDailyPing(this, true);
+        new BaseBackgroundTaskImpl(this).scheduleDailyPing(this, true);
     }
 
     /** Keeps the ids of the account's professions as the server answered them. */
-    public void updateContactIds(java.util.List<Long> ids) {
-        settings.setSelectedProfs(ids == null ? "" : android.text.TextUtils.join(",", ids));
+    public void updateContactIds(List<Long> ids) {
+        settings.setSelectedProfs(ids == null ? "" : TextUtils.join(",", ids));
     }
 
     /** The ids of the account's professions, as updateContactIds kept them. */
-    public java.util.List<Long> getProfessionIds() {
-        java.util.List<Long> ids = new java.util.ArrayList<>();
+    public List<Long> getProfessionIds() {
+        List<Long> ids = new ArrayList<>();
         String joined = settings.getSelectedProfs();
         if (joined != null && joined.length() > 0) {
             for (String id : joined.split(",")) {
@@ -353,14 +373,14 @@ public class CheckMateApp extends BaseApplication {
         return ids;
     }
 
-    private java.util.List<com.pelteza.models.SelectedProfession> removedProfessions;
+    private List<SelectedProfession> removedProfessions;
 
     /** Suggested professions the user removed in the contacts step (kept with their contacts). */
-    public void setRemovedProfessions(java.util.List<com.pelteza.models.SelectedProfession> professions) {
+    public void setRemovedProfessions(List<SelectedProfession> professions) {
         removedProfessions = professions;
     }
 
-    public java.util.List<com.pelteza.models.SelectedProfession> getRemovedProfessions() {
+    public List<SelectedProfession> getRemovedProfessions() {
         return removedProfessions;
     }
 
@@ -521,7 +541,7 @@ public class CheckMateApp extends BaseApplication {
 
     /** A chat is the current screen while the device's screen is on. */
     public boolean isMessageActivityActive() {
-        return ScreenReceiver.screenOn && currentActivity instanceof com.pelteza.chat.ChatActivity;
+        return ScreenReceiver.screenOn && currentActivity instanceof ChatActivity;
     }
 
     // ---- requests cache: the stored requests, read ahead when a chat opens from a notification ----
@@ -530,9 +550,9 @@ public class CheckMateApp extends BaseApplication {
 
     /** The stored requests, read in the background so that the messages screen can show them at once. */
     public static class RequestsCache {
-        private volatile java.util.List<DetailsRequest> requests;
+        private volatile List<DetailsRequest> requests;
 
-        public java.util.List<DetailsRequest> getCachedRequests() {
+        public List<DetailsRequest> getCachedRequests() {
             return requests;
         }
     }
@@ -543,7 +563,7 @@ public class CheckMateApp extends BaseApplication {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                cache.requests = com.pelteza.data.RequestsRepository.getActiveRequests();
+                cache.requests = RequestsRepository.getActiveRequests();
             }
         });
     }

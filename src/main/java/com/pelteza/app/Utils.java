@@ -1,17 +1,48 @@
 package com.pelteza.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.pelteza.R;
+import com.pelteza.activities.CheckMateActivity;
+import com.pelteza.localization.TX;
+import com.pelteza.models.DetailsRequest;
+import com.pelteza.models.PushMessage;
+import com.pelteza.models.SearchResult;
+import com.pelteza.models.UserInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /** Small helpers shared by the screens. */
@@ -94,41 +125,41 @@ public class Utils {
 
     /** The device's Android id, sent as "deviceid" at sign-up. */
     public static String getAndroidId(CheckMateApp app) {
-        return android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** Where the camera app writes a new profile photo. */
-    public static android.net.Uri getAvatarTempUri(Context context) {
-        java.io.File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        return android.net.Uri.fromFile(new java.io.File(dir, "avatar_temp.jpg"));
+    public static Uri getAvatarTempUri(Context context) {
+        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        return Uri.fromFile(new File(dir, "avatar_temp.jpg"));
     }
 
     /** Reads a picked (cropped) image, decoded at the smallest power-of-two size still 800 px wide. */
-    public static Bitmap loadScaledBitmap(Context context, android.net.Uri uri) throws java.io.IOException {
+    public static Bitmap loadScaledBitmap(Context context, Uri uri) throws IOException {
         return decodeSampledUri(context, uri, 800);
     }
 
     /** Asks whether to leave the sign-up; positive runs the callback. */
-    public static void showConfirmDialog(com.pelteza.activities.CheckMateActivity activity,
-                                         com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback onConfirm) {
+    public static void showConfirmDialog(CheckMateActivity activity,
+                                         MaterialDialog.SingleButtonCallback onConfirm) {
         showConfirmDialogWithCancel(activity, onConfirm, null);
     }
 
     /** As showConfirmDialog; the negative button and back cancel the dialog (onCancel is told). */
-    public static void showConfirmDialogWithCancel(com.pelteza.activities.CheckMateActivity activity,
-                                                   com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback onConfirm,
-                                                   android.content.DialogInterface.OnCancelListener onCancel) {
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
-                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
-                .title(com.pelteza.localization.TX.getString(com.pelteza.R.string.login_attention))
-                .content(com.pelteza.localization.TX.getString(com.pelteza.R.string.discard_changed_message))
-                .positiveText(com.pelteza.localization.TX.getString(com.pelteza.R.string.login_close))
-                .negativeText(com.pelteza.localization.TX.getString(com.pelteza.R.string.login_cancel))
+    public static void showConfirmDialogWithCancel(CheckMateActivity activity,
+                                                   MaterialDialog.SingleButtonCallback onConfirm,
+                                                   DialogInterface.OnCancelListener onCancel) {
+        new MaterialDialog.Builder(activity)
+                .theme(Theme.LIGHT)
+                .title(TX.getString(R.string.login_attention))
+                .content(TX.getString(R.string.discard_changed_message))
+                .positiveText(TX.getString(R.string.login_close))
+                .negativeText(TX.getString(R.string.login_cancel))
                 .onPositive(onConfirm)
-                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
-                                        com.afollestad.materialdialogs.DialogAction which) {
+                    public void onClick(MaterialDialog dialog,
+                                        DialogAction which) {
                         dialog.cancel();
                     }
                 })
@@ -167,14 +198,14 @@ public class Utils {
      * The sender of a push as the user knows him: the name in the phone book for the sender's
      * number, else the name the server sent, else the number.
      */
-    public static String getPushSenderName(com.pelteza.models.PushMessage pushMessage) {
-        if (!android.text.TextUtils.isEmpty(pushMessage.from)) {
+    public static String getPushSenderName(PushMessage pushMessage) {
+        if (!TextUtils.isEmpty(pushMessage.from)) {
             String name = PhoneResolver.lookupName(pushMessage.from);
-            if (!android.text.TextUtils.isEmpty(name)) {
+            if (!TextUtils.isEmpty(name)) {
                 return name;
             }
         }
-        if (!android.text.TextUtils.isEmpty(pushMessage.fromName)) {
+        if (!TextUtils.isEmpty(pushMessage.fromName)) {
             return pushMessage.fromName;
         }
         return pushMessage.from != null ? pushMessage.from : "";
@@ -187,7 +218,7 @@ public class Utils {
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         int left = (source.getWidth() - size) / 2;
         int top = (source.getHeight() - size) / 2;
         canvas.drawBitmap(source, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
@@ -195,14 +226,14 @@ public class Utils {
     }
 
     /** Decodes an image (e.g. a contact photo) at the smallest power-of-two size still covering size x size; null if there is none. */
-    public static Bitmap decodeSampledUri(Context context, android.net.Uri uri, int size) {
+    public static Bitmap decodeSampledUri(Context context, Uri uri, int size) {
         if (uri == null) {
             return null;
         }
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+            InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
@@ -228,14 +259,14 @@ public class Utils {
 
     /** Lets the user share the invitation to the app through an app of his choice. */
     public static void shareByIntent(Context context) {
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT,
-                com.pelteza.localization.TX.getString(com.pelteza.R.string.SHARE_MESSAGE_WITH_URL));
-        android.content.Intent chooser = android.content.Intent.createChooser(intent,
-                com.pelteza.localization.TX.getString(com.pelteza.R.string.general_invite_friends));
-        if (!(context instanceof android.app.Activity)) {
-            chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(Intent.EXTRA_TEXT,
+                TX.getString(R.string.SHARE_MESSAGE_WITH_URL));
+        Intent chooser = Intent.createChooser(intent,
+                TX.getString(R.string.general_invite_friends));
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(chooser);
     }
@@ -247,8 +278,8 @@ public class Utils {
     }
 
     /** Adds margin pixels to the top margin of a view inside a layout with margins. */
-    public static void addTopMargin(android.view.View view, int margin) {
-        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+    public static void addTopMargin(View view, int margin) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.topMargin += margin;
         view.setLayoutParams(params);
     }
@@ -268,13 +299,13 @@ public class Utils {
     }
 
     /** Whether the list can still scroll down, i.e. its end is not in view. */
-    public static boolean canScrollDown(android.support.v7.widget.RecyclerView recyclerView) {
+    public static boolean canScrollDown(RecyclerView recyclerView) {
         return recyclerView != null && recyclerView.canScrollVertically(1);
     }
 
     /** Whether the list's last item is not yet completely in view (read from its layout manager). */
-    public static boolean canScrollDownWithManager(android.support.v7.widget.RecyclerView recyclerView,
-                                                   android.support.v7.widget.LinearLayoutManager manager) {
+    public static boolean canScrollDownWithManager(RecyclerView recyclerView,
+                                                   LinearLayoutManager manager) {
         int count = recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0;
         return count > 0 && manager.findLastCompletelyVisibleItemPosition() < count - 1;
     }
@@ -283,35 +314,35 @@ public class Utils {
      * The other person of a request as the user knows him: the phone book name for his number,
      * else the name he gave, else his number (formatted for the user's country), else "unknown user".
      */
-    public static String getRequestDisplayName(Context context, String countryCode, com.pelteza.models.DetailsRequest request) {
-        com.pelteza.models.UserInfo user = request.userInfo;
+    public static String getRequestDisplayName(Context context, String countryCode, DetailsRequest request) {
+        UserInfo user = request.userInfo;
         if (user != null) {
             if (Boolean.TRUE.equals(user.foundInContacts)) {
                 String name = PhoneResolver.lookupName(user.contact);
-                if (!android.text.TextUtils.isEmpty(name)) {
+                if (!TextUtils.isEmpty(name)) {
                     return name;
                 }
             }
-            if (!android.text.TextUtils.isEmpty(user.contactName)) {
+            if (!TextUtils.isEmpty(user.contactName)) {
                 return user.contactName;
             }
-            if (!android.text.TextUtils.isEmpty(user.contact)) {
+            if (!TextUtils.isEmpty(user.contact)) {
                 try {
-                    com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+                    PhoneNumberUtil util = PhoneNumberUtil.getInstance();
                     // numbers are kept as digits with their country code; a national one is read
                     // as a number of the user's country
                     String digits = user.contact.replace("+", "");
-                    com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = util.parse("+" + digits, "ZZ");
+                    Phonenumber.PhoneNumber number = util.parse("+" + digits, "ZZ");
                     if (!util.isValidNumber(number) && countryCode != null) {
                         number = util.parse(digits, countryCode.toUpperCase());
                     }
-                    return util.format(number, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                    return util.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 } catch (Exception e) {
                     return user.contact;
                 }
             }
         }
-        return com.pelteza.localization.TX.getString(com.pelteza.R.string.txt_unknown_user);
+        return TX.getString(R.string.txt_unknown_user);
     }
 
     /**
@@ -319,28 +350,28 @@ public class Utils {
      * person and the profession and takes an optional message, which the listener receives when
      * the user confirms. focusListener watches the message field; cancel and dismiss are passed on.
      */
-    public static void showSearchResultDialog(Context context, com.pelteza.models.SearchResult result, int position,
-                                              android.view.View.OnFocusChangeListener focusListener,
+    public static void showSearchResultDialog(Context context, SearchResult result, int position,
+                                              View.OnFocusChangeListener focusListener,
                                               Utils$RequestDialogListener listener,
-                                              android.content.DialogInterface.OnCancelListener cancelListener,
-                                              android.content.DialogInterface.OnDismissListener dismissListener) {
+                                              DialogInterface.OnCancelListener cancelListener,
+                                              DialogInterface.OnDismissListener dismissListener) {
         // the library takes either a content text or a custom view, so both lines go in the view
-        android.widget.LinearLayout body = new android.widget.LinearLayout(context);
-        body.setOrientation(android.widget.LinearLayout.VERTICAL);
-        android.widget.TextView professionText = new android.widget.TextView(context);
-        professionText.setText(String.format(com.pelteza.localization.TX.getString(com.pelteza.R.string.user_card_profession),
+        LinearLayout body = new LinearLayout(context);
+        body.setOrientation(LinearLayout.VERTICAL);
+        TextView professionText = new TextView(context);
+        professionText.setText(String.format(TX.getString(R.string.user_card_profession),
                 result.getProfessionKeyword()));
         body.addView(professionText);
-        android.widget.EditText messageInput = new android.widget.EditText(context);
-        messageInput.setHint(com.pelteza.localization.TX.getString(com.pelteza.R.string.ask_description));
+        EditText messageInput = new EditText(context);
+        messageInput.setHint(TX.getString(R.string.ask_description));
         messageInput.setOnFocusChangeListener(focusListener);
         body.addView(messageInput);
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
-                .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+        new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
                 .title(result.getUserName())
                 .customView(body, false)
-                .positiveText(com.pelteza.localization.TX.getString(com.pelteza.R.string.details_request_button_idle))
-                .negativeText(com.pelteza.localization.TX.getString(com.pelteza.R.string.cancel))
+                .positiveText(TX.getString(R.string.details_request_button_idle))
+                .negativeText(TX.getString(R.string.cancel))
                 .autoDismiss(false)
                 .callback(new Utils$RequestDialogButtonCallback(listener, messageInput))
                 .cancelListener(cancelListener)
@@ -351,7 +382,7 @@ public class Utils {
     // ---- settings ----
 
     /** Whether the list's items do not all fit on the screen (it can be scrolled either way). */
-    public static boolean isListScrollable(android.support.v7.widget.RecyclerView recyclerView) {
+    public static boolean isListScrollable(RecyclerView recyclerView) {
         return recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1);
     }
 
@@ -376,7 +407,7 @@ public class Utils {
     }
 
     /** Sends the phone book to the server again; afterwards the people and the network are refreshed. */
-    public static void syncContacts(com.pelteza.activities.CheckMateActivity activity) {
+    public static void syncContacts(CheckMateActivity activity) {
         activity.getApp().getGlobalPresenter().syncContacts(true);
     }
 }

@@ -21,12 +21,6 @@ public class EnhancedListView extends ListView {
     }
 
     public static abstract class Undoable {
-        public abstract void undo();
-
-        public String getTitle() {
-            return null;
-        }
-
         public void discard() {
         }
     }

@@ -20,6 +20,7 @@ import com.pelteza.api.response.GetAllProfessionsResponse;
 import com.pelteza.api.response.GetFieldsResponse;
 import com.pelteza.api.response.GetInboxResponse;
 import com.pelteza.api.response.GetResourcesResponse;
+import com.pelteza.api.response.GetAllMessagesResponse;
 import com.pelteza.api.response.InitResponse;
 import com.pelteza.api.response.PeopleUpdatesResponse;
 import com.pelteza.api.response.SaveUserNameResponse;
@@ -759,6 +760,17 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadChat(long channelId) {
+        getApi().getAllMessages(channelId, new BaseCallback<GetAllMessagesResponse>() {
+            @Override
+            public void onResult(GetAllMessagesResponse result) {
+
+            }
+
+            @Override
+            public void onError(ApiError e) {
+
+            }
+        });
     }
 
     public void uploadAvatar(final CheckMateApp app, final Bitmap bitmap) {

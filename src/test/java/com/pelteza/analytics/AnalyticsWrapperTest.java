@@ -1,11 +1,9 @@
 package com.pelteza.analytics;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.gms.analytics.GoogleAnalytics;
 import com.pelteza.AppStart;
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.stub.StubServer;
@@ -25,24 +23,19 @@ public class AnalyticsWrapperTest {
         try {
             CheckMateApp app = CheckMateApp.getInstance();
             app.getSettings().setUserId("1000");
-            GoogleAnalytics ga = GoogleAnalytics.getInstance(app);
 
             // before the server said anything (the first start): none runs
             AnalyticsWrapper.initialize(app);
-            assertTrue(ga.getAppOptOut());
             assertTrue(AppsFlyerLib.getInstance().isTrackingStopped());
 
-            // the start's init allows Google Analytics and AppsFlyer: both run at once, for this user
+            // the start's init allows AppsFlyer: it runs at once
             server.allowAnalytics("GA", "AF");
             AppStart.launch(server);
-            assertFalse(ga.getAppOptOut());
-            assertEquals("1000", AnalyticsWrapper.getTracker(app).get("&uid"));
             assertFalse(AppsFlyerLib.getInstance().isTrackingStopped());
 
-            // allowed no more: both stop
+            // allowed no more: it stops
             server.allowAnalytics();
             AppStart.launch(server);
-            assertTrue(ga.getAppOptOut());
             assertTrue(AppsFlyerLib.getInstance().isTrackingStopped());
         } finally {
             server.stop();

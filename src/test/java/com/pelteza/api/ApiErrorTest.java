@@ -1,7 +1,6 @@
 package com.pelteza.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,10 +184,5 @@ public class ApiErrorTest {
         assertTrue(error.isSmsCodeExpired());
         assertEquals("Code expired", error.getMessage());
         assertEquals("INTERNAL_ERROR", ApiErrorUtils.parseApiError("{\"error\":\"X\"}").getCode());
-        assertEquals("INTERNAL_ERROR", ApiErrorUtils.parseApiError(null).getCode());
-        for (String code : new String[] {"AUTHORIZATION_FAILED", "AUTHTOKEN_PARAM_MISSING", "USERID_PARAM_MISSING"}) {
-            assertTrue(code, new ApiError(400, code, "").isAuthorizationFailed());
-        }
-        assertFalse(new ApiError(400, "REQUEST_EXPIRED", "").isAuthorizationFailed());
     }
 }

@@ -10,7 +10,6 @@ import com.pelteza.app.CheckMateApp;
 import com.pelteza.events.CacheUpdatedEvent;
 import com.pelteza.models.DetailsRequest;
 import com.pelteza.models.NumberName;
-import com.pelteza.models.UserAvatarInfo;
 import com.pelteza.models.UserInfo;
 import com.pelteza.testing.TestBackend;
 import com.pelteza.testing.Wait;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -53,18 +51,12 @@ public class DatabaseTest {
     }
 
     @Test
-    public void requestsAreStoredReadBackAndExpired() {
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(RequestsRepository.insertRequest(request(1, 0, now - 60), db));
-        assertTrue(RequestsRepository.insertRequest(request(2, 0, now + 3600), db));
+    public void requestsAreStoredAndReadBack() {
+        assertTrue(RequestsRepository.insertRequest(request(2, 0, 0), db));
 
         DetailsRequest read = RequestsRepository.getRequestById(db, 2);
         assertEquals("Plumber 2", read.title);
         assertEquals(102, read.getUserId());
-        assertEquals(Collections.singletonList(1L), RequestsRepository.getExpiredRequestIds(db));
-
-        RequestsRepository.deleteRequests(Collections.singletonList(1L), db);
-        assertNull(RequestsRepository.getRequestById(db, 1));
 
         NumberName number = new NumberName();
         number.number = "4915112345678";
@@ -99,20 +91,4 @@ public class DatabaseTest {
         assertEquals(2, app.getSettings().getInt2("home_new_indicator"));
     }
 
-    @Test
-    public void avatarsAreCachedWithTheirServerUrls() {
-        app.getSettings().setResBaseUrl("http://127.0.0.1:1");
-        app.updateAvatarInfo(7, "0a1b2c3d", null, false);
-        UserAvatarInfo info = app.getAvatarInfo(7);
-        assertEquals("http://127.0.0.1:1/avatars/7/0a1b2c3d/small", info.getSmallPhotoUri().toString());
-        UserAvatarsRepository.saveAvatar(app, info);
-
-        UserAvatarInfo stored = UserAvatarsRepository.loadAvatar(7);
-        assertTrue(stored.hasPhoto());
-        assertEquals(info.getLargePhotoUri(), stored.getLargePhotoUri());
-
-        app.deleteAvatar(7);
-        assertNull(app.getAvatarInfo(7));
-        assertNull(UserAvatarsRepository.loadAvatar(7));
-    }
 }

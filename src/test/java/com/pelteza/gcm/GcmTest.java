@@ -165,7 +165,7 @@ public class GcmTest {
         RequestsRepository.insertRequest(request, db());
     }
 
-    /** The bundle's "data" value as api.md §10 gives it. */
+    /** The bundle's "data" value as the server sends it. */
     private String push(String command, long toId, String minVer) {
         return "{\"data\":{\"command\":\"" + command + "\",\"toId\":" + toId + ",\"requestId\":55,\"userId\":" + bob
                 + ",\"from\":\"447700900202\",\"fromName\":\"Bob\",\"text\":\"Is Tuesday fine?\",\"lId\":3,\"gId\":\"55-3\",\"ts\":"

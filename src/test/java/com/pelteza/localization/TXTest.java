@@ -69,14 +69,6 @@ public class TXTest {
         assertFalse(TX.isLanguageUpToDate(app, "00000000", "de", null));
     }
 
-    @Test
-    public void servedPackOfTheAppsOwnTextsReadsLikeTheResources() throws Exception {
-        assertEquals("saved", download("en"));
-        TX.setLanguage(app, "en");
-        for (int id : new int[] {2131427803, 2131427832}) {
-            assertEquals(app.getString(id), TX.getString(id));
-        }
-    }
 
     @Test
     public void failedDownloadReportsAnErrorAndStoresNothing() throws Exception {

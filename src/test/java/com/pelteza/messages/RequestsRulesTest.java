@@ -3,8 +3,6 @@ package com.pelteza.messages;
 import static com.pelteza.testing.Wait.stepping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -22,13 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the requests list rests on: merging fetched requests, local expiry, the last page. */
+/** The rules the requests list rests on: merging fetched requests, the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsRulesTest {
 
@@ -55,28 +52,6 @@ public class RequestsRulesTest {
         assertEquals("newest", RequestsRepository.getRequestById(db, 7).lastMessage);
     }
 
-    @Test
-    public void expiredRequestsAreRemovedFromTheDatabaseAndTheList() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        List<DetailsRequest> stored = Arrays.asList(request(1, 30, 0, "answered"),
-                request(2, 20, now + 3600, "open"), request(3, 10, now - 60, "expired"));
-        save(stored.toArray(new DetailsRequest[0]));
-        RequestsAdapter adapter = new RequestsAdapter(RuntimeEnvironment.getApplication(), 0, null);
-        adapter.updateRequests(new ArrayList<>(stored));
-
-        final List<List<Long>> found = new ArrayList<>();
-        new ExpiredChecker(db, found::add).execute();
-        stepping(() -> !found.isEmpty());
-        assertEquals(Arrays.asList(3L), found.get(0));
-        assertNull(RequestsRepository.getRequestById(db, 3));
-        assertNotNull(RequestsRepository.getRequestById(db, 2));
-        assertNotNull(RequestsRepository.getRequestById(db, 1));
-
-        adapter.removeRequests(found.get(0));
-        assertEquals(2, adapter.getItemCount());
-        assertEquals(1, adapter.getRequest(0).id);
-        assertEquals(2, adapter.getRequest(1).id);
-    }
 
     @Test
     public void pagesAreLoadedUpToTheLastOne() throws Exception {

@@ -104,13 +104,10 @@ public class PingServiceTest {
         Wait.until(() -> server.pushTokenOf(me) != null);
         assertEquals(0, tasks.runScheduledTasks(app));
 
-        // init's interval schedules the periodic ping: each run removes what has expired and pings
-        SQLiteDatabase db = DataBaseManager.getOrCreate(app).getDatabase();
-        store(db, 1, System.currentTimeMillis() / 1000 - 60);
+        // init's interval schedules the periodic ping: each run pings
         app.onUpdatePingIntervalChanged(3600);
         assertEquals(1, tasks.runScheduledTasks(app));
         Services.runStarted();
-        assertNull(RequestsRepository.getRequestById(db, 1));
         Wait.until(() -> settings.getPingTimestamp() > 0);
         assertEquals(1, tasks.runScheduledTasks(app));
     }

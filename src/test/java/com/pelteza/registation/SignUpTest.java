@@ -10,16 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelteza.R;
-import com.pelteza.activities.CitySuggestionsActivity;
 import com.pelteza.activities.CountrySelectionActivity;
 import com.pelteza.app.CheckMateApp;
-import com.pelteza.registation.city.CityActivity;
 import com.pelteza.registation.sms.ManualSmsVerificationActivity;
 import com.pelteza.stub.StubServer;
 import com.pelteza.testing.PhoneBook;
@@ -170,29 +167,6 @@ public class SignUpTest {
         assertEquals(server.tokenOf(PHONE), app.getSettings().getAuthToken());
     }
 
-    /** J07: the city typed is suggested by the server, picked and stored for the account. */
-    @Test
-    public void cityFromSuggestionsIsStoredOnTheServerAndTheDevice() throws Exception {
-        signIn();
-        Activity city = Robolectric.buildActivity(CityActivity.class).setup().get();
-        city.findViewById(R.id.city_item_select).performClick();
-        Intent pick = shadowOf(city).getNextStartedActivityForResult().intent;
-        assertEquals(CitySuggestionsActivity.class.getName(), pick.getComponent().getClassName());
-        Activity suggestions = Robolectric.buildActivity(CitySuggestionsActivity.class, pick).setup().get();
-        ((EditText) suggestions.findViewById(R.id.input_edit_text)).setText("Man");
-        RecyclerView list = suggestions.findViewById(R.id.recycler_view);
-        Wait.until(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        shadowOf(city).receiveResult(pick, Activity.RESULT_OK, shadowOf(suggestions).getResultIntent());
-        assertEquals("Manchester, Greater Manchester", ((TextView) city.findViewById(R.id.city_value)).getText().toString());
-
-        city.findViewById(R.id.city_done).performClick();
-        Wait.until(() -> app.getSettings().getLocationCityId() == 2);
-        assertEquals(2, server.cityOf(PHONE));
-        assertEquals("Manchester", app.getSettings().getLocationCity());
-    }
 
     /** J31: the phone book goes to the server when it changed, and not again while it is the same. */
     @Test

@@ -296,6 +296,7 @@ public class PreviewApiImpl implements ApiInterface {
 	    return null;
 	}
 
+	@Override
 	public void deleteProfileImage(BaseCallback<DeleteProfileImageResponse> callback) {
 		
 	}

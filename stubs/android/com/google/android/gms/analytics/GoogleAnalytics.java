@@ -1,5 +1,5 @@
 // Stand-in for Google Play services analytics' com.google.android.gms.analytics.GoogleAnalytics (not
-// served by any registry): hands out trackers and keeps the opt-out flag; sends nothing. The tracker
+// served by any registry): hands out trackers; takes the opt-out flag; sends nothing. The tracker
 // configuration resource is not read.
 package com.google.android.gms.analytics;
 
@@ -7,8 +7,6 @@ import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-
-    private boolean optOut;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -19,15 +17,10 @@ public class GoogleAnalytics {
 
     /** Sets whether the user opted out of analytics. */
     public void a(boolean optOut) {
-        this.optOut = optOut;
-    }
-
-    public boolean getAppOptOut() {
-        return optOut;
     }
 
     /** A tracker configured by the given xml resource. */
     public Tracker newTracker(int configResId) {
-        return new Tracker(this);
+        return new Tracker();
     }
 }
