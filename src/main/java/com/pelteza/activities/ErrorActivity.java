@@ -33,7 +33,7 @@ public class ErrorActivity extends CheckMateActivity {
         TextView message = new TextView(this);
         message.setGravity(Gravity.CENTER);
         message.setText(getIntent().getStringExtra(EXTRA_MESSAGE));
-        int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        final int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
         if (type != TYPE_UNSUPPORTED_VERSION && type != TYPE_REGISTRATION) {
             setContentView(message);
             return;
@@ -43,7 +43,7 @@ public class ErrorActivity extends CheckMateActivity {
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIntent().getIntExtra(EXTRA_TYPE, 0) == TYPE_REGISTRATION) {
+                if (type == TYPE_REGISTRATION) {
                     signUpAgain();
                 } else {
                     UiUtils.openAppInStore(ErrorActivity.this);
