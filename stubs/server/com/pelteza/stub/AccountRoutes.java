@@ -198,8 +198,8 @@ class AccountRoutes {
         r.put("totalFriends", friends.size());
         r.put("totalProfessions", user.professions.size());
         r.put("totalRecommendations", recommendations);
-        r.put("peopleGotHelp", server.requestRoutes.answeredWithContact(user, true));
-        r.put("peopleProvidedHelp", server.requestRoutes.answeredWithContact(user, false));
+        r.put("peopleGotHelp", server.requestRoutes.answeredWithContact(user, false));
+        r.put("peopleProvidedHelp", server.requestRoutes.answeredWithContact(user, true));
         double[] response = server.requestRoutes.response(user);
         r.put("responseRate", response[0]);
         r.put("responseTime", response[1]);

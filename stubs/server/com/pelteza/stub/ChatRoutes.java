@@ -37,9 +37,15 @@ class ChatRoutes {
         server.route("GET", "/users/checkphone/{phone}", this::checkPhone);
     }
 
-    /** The caller's request of the path, not deleted by him; an expired one only where asked. */
+    /**
+     * The caller's request of the path, not deleted by him; an expired one only where asked. Id 0
+     * names no request (a push about none, such as PING, is looked up with it): a missing parameter.
+     */
     private RequestRoutes.Request request(StubServer.Call call, Store.User me, boolean expiredToo) {
         String id = call.require("id");
+        if (id.equals("0")) {
+            throw new StubServer.ApiException("ID_PARAM_MISSING", "Missing parameter id");
+        }
         RequestRoutes.Request r = id.matches("\\d+") ? requests.requests.get(Long.parseLong(id)) : null;
         if (r == null || !r.party(me) || r.deletedFor.contains(me.id)) {
             throw new StubServer.ApiException("REQUEST_ID_INVALID", "No such request.");

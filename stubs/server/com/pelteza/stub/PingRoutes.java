@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend (see StubServer): the app's ping (/app/ping: last seen and position,
- * answered with the server's own base URLs; the optional PING push of updatecloud=1 is not sent),
+ * answered with the server's own base URLs; updatecloud=1 sends the caller a PING push),
  * the caller's GCM token (/account/push/update), and the pushes the server sends: each is queued,
  * as GCM would carry it, for the token its user sent; whoever delivers pushes to the
  * app (a test, the start) takes them from the outbox; a refusal of every call (unsupported version,
@@ -33,10 +33,16 @@ class PingRoutes {
 
     private Object ping(StubServer.Call call) {
         Store.User user = store.caller(call);
-        user.lastSeen = System.currentTimeMillis();
+        user.lastSeen = RequestRoutes.now();
         if (call.get("lat") != null && call.get("long") != null) {
             user.lastLat = call.get("lat");
             user.lastLong = call.get("long");
+        }
+        if ("1".equals(call.get("updatecloud"))) {
+            Map<String, Object> ping = new LinkedHashMap<>();
+            ping.put("command", "PING");
+            ping.put("ts", user.lastSeen);
+            push(user, ping);
         }
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("success", 1);

@@ -42,7 +42,7 @@ class Store {
         boolean isAvatar;
         /** The GCM token the app sent (/account/push/update; last one wins); pushes go to it. */
         String pushToken;
-        /** When he last pinged (/app/ping, ms), and the position he sent then (null when unknown). */
+        /** When he last pinged (/app/ping, s), and the position he sent then (null when unknown). */
         long lastSeen;
         String lastLat;
         String lastLong;

@@ -39,7 +39,7 @@ public class ErrorActivity extends CheckMateActivity {
             return;
         }
         Button update = new Button(this);
-        update.setText(TX.getString(type == TYPE_REGISTRATION ? R.string.splash_start : R.string.update_app_button));
+        update.setText(TX.getString(type == TYPE_REGISTRATION ? R.string.continuee : R.string.update_app_button));
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -238,15 +238,20 @@ public class CheckMateApp extends BaseApplication {
         }
     }
 
+    /** RegistrationFinishedEvent was posted for this sign-up (or, for a pending one, since the app started). */
+    private boolean registrationFinishedPosted;
+
     /**
      * Posts RegistrationFinishedEvent, which the sign-up screens wait for, once all start-up data of the
      * new account are loaded (profile, people, categories, resources, professions). Posted once per
-     * registration, and again while the registration is still pending (a resumed sign-up screen).
+     * registration, and once in a started app whose registration is still pending (a resumed sign-up screen).
      */
     public void checkRegistrationFinished() {
         boolean loaded = settings.isProfileLoaded() && settings.isPeopleTopLoaded() && settings.isFieldsLoaded()
                 && settings.isResourcesLoaded() && settings.isProfessionsLoaded();
-        if (loaded && hasAccount() && (!settings.isRegistrationFinished() || settings.isRegistrationPending())) {
+        if (loaded && hasAccount() && !registrationFinishedPosted
+                && (!settings.isRegistrationFinished() || settings.isRegistrationPending())) {
+            registrationFinishedPosted = true;
             settings.markRegistrationFinished();
             checkFullAccountContacts();
             // the screens act on it (dialogs, navigation): deliver on the main thread, whoever loaded last
@@ -304,6 +309,7 @@ public class CheckMateApp extends BaseApplication {
     }
 
     private void startRegistration() {
+        registrationFinishedPosted = false;
         settings.markRegistrationPending();
         settings.putBoolean2("registration_finished", false);
     }

@@ -16,6 +16,7 @@ class ContactsCrcCallback extends BaseCallback<UpdateContactsResponse> {
     @Override
     public void onResult(UpdateContactsResponse result) {
         presenter.getApp().getSettings().putString2("currentContactsCRC32", contactsCrc);
+        presenter.getApp().refreshGlobalState(false);
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Settings → Account (J26) and its delete menu (J27), from the app's start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,9 @@ public class AccountScreensTest {
         stepping(() -> AppStart.visibleTexts(account).contains("100%"));
         stats.scrollToPosition(10);
         stepping(() -> AppStart.visibleTexts(account).contains("plumber\n"));
+        List<String> shown = AppStart.visibleTexts(account); // Ann answered Bob with a contact
+        assertEquals("0", shown.get(shown.indexOf("Times you got help") + 1));
+        assertEquals("1", shown.get(shown.indexOf("People you helped") + 1));
         stats.scrollToPosition(0);
         Screens.pause();
 

@@ -101,7 +101,7 @@ public class ApiErrorTest {
         Wait.until(() -> app.getSettings().getAuthToken() == null);
         assertNull(app.getSettings().getUserId());
         Activity refused = errorScreen();
-        Screens.tap(refused.getWindow().getDecorView(), app.getString(R.string.splash_start));
+        Screens.tap(refused.getWindow().getDecorView(), app.getString(R.string.continuee));
         Activity front = AppStart.settle(refused, server);
         assertEquals(ChooseModeActivity.class, front.getClass());
     }

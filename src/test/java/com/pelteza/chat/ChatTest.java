@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -166,6 +167,7 @@ public class ChatTest {
 
         // confirmed after the server's check: not on the app, a mobile, so an SMS invitation is offered and sent
         Wait.until(() -> "Pete Plumber".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
+        Wait.until(() -> chat.presenter.phoneChecks.values().iterator().next().phone != null);
         Screens.pause();
         button(DialogAction.POSITIVE).performClick();
         assertEquals("Send an SMS?", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
@@ -214,6 +216,14 @@ public class ChatTest {
         assertTrue(visible(chat, "Pete Plumber\n+44 7911 123456") && visible(chat, "Quick and tidy"));
         Map<String, Object> seen = server.requestSeenBy(BOB, request);
         assertEquals(Arrays.asList(4, "Quick and tidy"), Arrays.asList(seen.get("rating"), seen.get("review")));
+
+        // the rating's ping asks the server for a PING push, on which the app sends its changed phone book
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneBook.install("Carl", "+44 7911 123999");
+        Wait.until(() -> {
+            deliverPushes(ANN);
+            return server.phoneBookOf(ANN).contains("447911123999");
+        });
     }
 
     /** Starts the app signed in as this user, opens the Messages tab and taps the chat with this person. */

@@ -15,6 +15,7 @@ import com.pelteza.R;
 import com.pelteza.activities.CitySuggestionsActivity;
 import com.pelteza.app.AppSettings;
 import com.pelteza.app.CheckMateApp;
+import com.pelteza.people.CloudPeopleRepository;
 import com.pelteza.registation.city.CityActivity;
 import com.pelteza.registation.profile.FillProfileActivity;
 import com.pelteza.registation.sms.ManualSmsVerificationActivity;
@@ -114,6 +115,8 @@ public class RegistrationFlowTest {
         // the sign-up goes on at the profile screen (the mode screen left under it does not end it) with the phone book sent
         assertTrue(app.getSettings().isRegistrationPending());
         Wait.until(() -> server.phoneBookOf("12015550123").contains("447911123502"));
+        // then People is brought up to date: Bob, from the phone book, is listed as a user of the app
+        Wait.stepping(() -> CloudPeopleRepository.getPeopleInContactsCursor() != null);
     }
 
     /** Runs the app with its clock stepped in slices, starting each screen it opens, until this screen is in front. */

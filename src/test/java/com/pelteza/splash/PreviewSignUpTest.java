@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.pelteza.AppStart;
 import com.pelteza.app.CheckMateApp;
@@ -19,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: a preview account from the device id, its city from the device's position, then the main screen. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** J03: a preview account from the device id, its city from the device's position, then the main screen, opened once. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewSignUpTest {
 
@@ -39,11 +44,48 @@ public class PreviewSignUpTest {
 
     @Test
     public void previewAccountIsLocatedInTheNearestCityAndReachesTheMainScreen() throws Exception {
+        List<Activity> mainScreens = new ArrayList<>();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof MainFragmentActivity) {
+                    mainScreens.add(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         Activity choose = PreviewUser.locatedAt(server, 53.47, -2.25);
-        Wait.until(() -> app.getSettings().isRegistrationFinished());
+        Wait.until(() -> {
+            Thread.sleep(500); // a busy main thread: the answers of the start-up loads come in together
+            return app.getSettings().isRegistrationFinished();
+        });
         Activity front = AppStart.settle(choose);
 
         assertTrue(front.getClass().getName(), front instanceof MainFragmentActivity);
+        assertEquals(1, mainScreens.size()); // the end of the sign-up opens the main screen once
         assertTrue(front.getIntent().getBooleanExtra("just_registered", false));
         assertTrue(app.getSettings().isPreviewMode());
         assertEquals("Manchester", app.getSettings().getLocationCity());
