@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -126,7 +127,14 @@ public class StubServer {
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            openCalls.incrementAndGet();
+            try {
+                handle(exchange);
+            } finally {
+                openCalls.decrementAndGet();
+            }
+        });
         langPacks.put("en", Files.readAllBytes(STRINGS));
         route("GET", "/app/init", this::init);
         route("GET", "/app/languages", this::languages);
@@ -408,6 +416,13 @@ public class StubServer {
     }
 
     // ---- transport ----
+
+    /** Calls taken and not yet answered. */
+    private final AtomicInteger openCalls = new AtomicInteger();
+
+    public int openCalls() {
+        return openCalls.get();
+    }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");

@@ -238,13 +238,19 @@ public class CheckMateApp extends BaseApplication {
         }
     }
 
-    /** RegistrationFinishedEvent was posted for this sign-up (or, for a pending one, since the app started). */
+    /** RegistrationFinishedEvent was posted for this sign-up, or since a screen began to wait for it. */
     private boolean registrationFinishedPosted;
+
+    /** A screen that waits for RegistrationFinishedEvent starts loading the start-up data: it gets the event once. */
+    public void awaitRegistrationFinished() {
+        registrationFinishedPosted = false;
+    }
 
     /**
      * Posts RegistrationFinishedEvent, which the sign-up screens wait for, once all start-up data of the
      * new account are loaded (profile, people, categories, resources, professions). Posted once per
-     * registration, and once in a started app whose registration is still pending (a resumed sign-up screen).
+     * registration, and once for each screen that waits for it while the registration is still pending
+     * (a resumed sign-up screen).
      */
     public void checkRegistrationFinished() {
         boolean loaded = settings.isProfileLoaded() && settings.isPeopleTopLoaded() && settings.isFieldsLoaded()

@@ -117,6 +117,8 @@ public class ChatTest {
         deliverPushes(ANN);
         Wait.until(() -> visible(chat, "Pete is great"));
         Wait.until(() -> Integer.valueOf(0).equals(server.requestSeenBy(ANN, request).get("msgNew")));
+        // the app stores what the server answered (the request marked read, its details) before Bob writes again
+        Wait.settled(server);
 
         // back in the list, a message whose push did not come is fetched by its id when the chat opens again
         server.sendMessage(BOB, request, "Call him on Monday");

@@ -15,10 +15,12 @@ import com.pelteza.R;
 import com.pelteza.activities.CitySuggestionsActivity;
 import com.pelteza.app.AppSettings;
 import com.pelteza.app.CheckMateApp;
+import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.people.CloudPeopleRepository;
 import com.pelteza.registation.city.CityActivity;
 import com.pelteza.registation.profile.FillProfileActivity;
 import com.pelteza.registation.sms.ManualSmsVerificationActivity;
+import com.pelteza.splash.SplashActivity;
 import com.pelteza.stub.StubServer;
 import com.pelteza.testing.PhoneBook;
 import com.pelteza.testing.Screens;
@@ -58,6 +60,28 @@ public class RegistrationFlowTest {
 
     @Test
     public void interruptedRegistrationIsResumedFromTheStart() throws Exception {
+        Activity front = resumeSignUp();
+        AppSettings settings = app.getSettings();
+        assertTrue(front.getClass().getName(), front instanceof FillProfileActivity);
+        assertTrue(settings.isProfileLoaded() && settings.isResourcesLoaded() && settings.isProfessionsLoaded());
+    }
+
+    /** J01, J11: the sign-up ended at the main screen (pending till the next start); the launcher again, in the same process, reaches the main screen. */
+    @Test
+    public void theLauncherAgainAfterTheSignUpReachesTheMainScreen() throws Exception {
+        Activity profile = resumeSignUp();
+        ((EditText) profile.findViewById(R.id.et_user_name)).setText("Me");
+        ShadowChoreographer.setPaused(true); // the spinners animate for ever: frames only as the clock moves on
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));
+        profile.findViewById(R.id.btn_save_user_name).performClick();
+        follow(profile, MainFragmentActivity.class);
+        assertTrue(app.getSettings().isRegistrationPending());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        follow(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), MainFragmentActivity.class);
+    }
+
+    /** A phone account whose sign-up is pending after the city step, opened from the launcher: the profile screen in front. */
+    private Activity resumeSignUp() throws Exception {
         long id = server.addUser(PHONE, "Me", "447400111222");
         server.setProfessions(PHONE, "101,447400333444,Bob");
         AppSettings settings = app.getSettings();
@@ -68,9 +92,7 @@ public class RegistrationFlowTest {
 
         Activity front = AppStart.launch(server);
         Wait.until(() -> settings.isRegistrationFinished());
-        front = AppStart.settle(front);
-        assertTrue(front.getClass().getName(), front instanceof FillProfileActivity);
-        assertTrue(settings.isProfileLoaded() && settings.isResourcesLoaded() && settings.isProfessionsLoaded());
+        return AppStart.settle(front);
     }
 
     @Test

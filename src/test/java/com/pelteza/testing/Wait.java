@@ -2,11 +2,15 @@ package com.pelteza.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.pelteza.stub.StubServer;
 
 import java.time.Duration;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Runs the main looper until a condition holds (background work posts its results to it). */
 public final class Wait {
@@ -37,5 +41,20 @@ public final class Wait {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the app until it is done with what it began, as before a user's next tap: no call to the
+     * server unanswered, no background task running, nothing due on the main looper, a fifth of a second long.
+     */
+    public static void settled(StubServer server) throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        until(() -> {
+            boolean idle = server.openCalls() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 20;
+        });
     }
 }

@@ -14,6 +14,7 @@ public class InterruptedRegistrationPresenter extends BasePresenter {
 	}
 
 	public void loadInit() {
+		getApp().awaitRegistrationFinished();
 		if (isDemo()) {
 			String initUrl = getApp().getSettings().getApiBaseUrl() + "/app/init";
 			getApi().sendRequest(initUrl, null, InitResponse.class, new BaseCallback<InitResponse>() {
