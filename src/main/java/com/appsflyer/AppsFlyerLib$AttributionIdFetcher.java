@@ -42,7 +42,8 @@ abstract class AppsFlyerLib$AttributionIdFetcher implements Runnable {
             try {
                 Context context = (Context) this.a.get();
                 if (context == null) {
-                    // no request without a context; the executor is left running
+                    // no request without a context; the executor is shut down
+                    this.d.shutdown();
                     return;
                 }
 
