@@ -202,6 +202,8 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
                             }
                         }
                     });
+                } else {
+                    adapter.updateFooterValue(new UserSettingsStatsItem(null, TX.getString(R.string.my_profession), TX.getString(R.string.checkmate_member), 0));
                 }
             }
 
