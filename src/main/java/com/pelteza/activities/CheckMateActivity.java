@@ -91,6 +91,14 @@ public class CheckMateActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     public void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
     }
