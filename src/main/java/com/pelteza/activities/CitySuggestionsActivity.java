@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 
+import java.util.Locale;
+
 import com.pelteza.R;
 import com.pelteza.localization.TX;
 import com.pelteza.models.CitySuggestion;
@@ -43,7 +45,7 @@ public class CitySuggestionsActivity extends CheckMateActivity implements CitySu
         data.putExtra("selected_city_id", suggestion.id);
         data.putExtra("selected_city_name", suggestion.cityName);
         if (suggestion.countryCode != null) {
-            data.putExtra("selected_country_code", suggestion.countryCode.toUpperCase());
+            data.putExtra("selected_country_code", suggestion.countryCode.toUpperCase(Locale.ROOT));
         }
         data.putExtra("selected_area", suggestion.area);
         setResult(RESULT_OK, data);
