@@ -105,6 +105,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
             public void onError(ApiError e) {
                 hideProgress();
                 showToast(e.getStatusCode() == 400 ? e.getMessage() : "Error loading language pack");
+                showLanguages(languages);
             }
         });
     }
@@ -113,6 +114,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
         if (profileXmlLink == null || crc32 == null) {
             Log.v("Lang", "Profile Lang url or crc32 is null");
             showToast("Error loading language pack");
+            showLanguages(languages);
             return;
         }
         Log.v("Lang", "we can load profile pack");
@@ -148,6 +150,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
             public void onError(ApiError e) {
                 hideProgress();
                 showToast(e.getStatusCode() == 400 ? e.getMessage() : "Error updating profile language");
+                showLanguages(languages);
             }
         });
     }
@@ -177,7 +180,9 @@ public class LanguageSettingsActivity extends CheckMateActivity {
 
             @Override
             public void onError() {
-
+                hideProgress();
+                showToast("Error loading language pack");
+                showLanguages(languages);
             }
         });
     }
