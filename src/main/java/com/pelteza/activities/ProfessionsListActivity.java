@@ -319,7 +319,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         float pos = ScrollUtils.getFloat(-headerOffset, -quickReturnOffset, 0);
         ViewHelper.setTranslationY(headerView, pos);
 
-        float bottomPercent = (position - headerHeight) / (toolbarOffset);
+        float bottomPercent = (float) (position - headerHeight) / (toolbarOffset);
 
         float pos2;
 
@@ -428,8 +428,8 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
                 topRecycler.smoothScrollToPosition(horizontalAdapter.getItemCount());
                 bottomRecycler.smoothScrollToPosition(horizontalAdapter.getItemCount());
             } else {
-                topRecycler.scrollToPosition(horizontalAdapter.getItemCount());
-                bottomRecycler.scrollToPosition(horizontalAdapter.getItemCount());
+                topRecycler.scrollToPosition(horizontalAdapter.getItemCount() - 1);
+                bottomRecycler.scrollToPosition(horizontalAdapter.getItemCount() - 1);
             }
         }
     }
