@@ -1,5 +1,6 @@
 package com.pelteza.adapters;
 
+import android.net.Uri;
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -61,6 +62,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 blockedUserViewHolder.circleView.setVisibility(View.GONE);
                 blockedUserViewHolder.photoView.setVisibility(View.VISIBLE);
+                blockedUserViewHolder.photoView.setImageURI((Uri) null);
             }
         }
 
