@@ -32,7 +32,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      */
     @Override
     public long getItemId(final int position) {
-        if (dataValid && cursor != null && cursor.moveToPosition(position)) {
+        if (dataValid && cursor != null && cursor.moveToPosition(hasExtraRow ? position - 1 : position)) {
             return cursor.getLong(idColumn);
         } else {
             return 0;
