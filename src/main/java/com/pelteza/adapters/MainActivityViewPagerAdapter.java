@@ -125,15 +125,27 @@ public class MainActivityViewPagerAdapter extends FragmentPagerAdapter {
             if (friendsFragment != null) {
                 friendsFragment.refreshAll();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (settingsFragment != null) {
                 settingsFragment.refreshProfile();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (homeFragment != null) {
                 homeFragment.reloadProfessions();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (messagesFragment != null) {
                 messagesFragment.setFullMode();
             }
