@@ -21,6 +21,7 @@ public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
     List<Category> categories;
     private int itemWidth;
     private int itemHeight;
+    private int sizeGeneration = 0;
     private LongSparseArray<Uri> imageUris;
     private Map<Long, Integer> selectionCounts;
     int[] categoryCounts;
@@ -99,6 +100,11 @@ public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return sizeGeneration;
+    }
+
+    @Override
     public int getItemCount() {
         return categories.size();
     }
@@ -106,6 +112,7 @@ public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void setItemSize(int width, int height) {
         itemWidth = width;
         itemHeight = height;
+        sizeGeneration++;
         notifyDataSetChanged();
     }
 
