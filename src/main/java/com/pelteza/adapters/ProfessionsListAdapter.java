@@ -71,6 +71,10 @@ public class ProfessionsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 i++;
             }
         }
+        if (headerView != null) {
+            // placeholder item for the header row
+            this.professions.add(0, new Profession());
+        }
         notifyDataSetChanged();
     }
 
