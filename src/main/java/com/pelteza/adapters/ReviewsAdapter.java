@@ -172,6 +172,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				else
 				{
 					reviewHolder.avatarView.setImageResource(R.drawable.avatar_default);
+					reviewHolder.circleView.setVisibility(View.GONE);
 				}
 			}
 
@@ -211,8 +212,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			notifyItemRemoved(oldSize - 1);
 		}
 
+		int start = this.reviews.size();
 		this.reviews.addAll(newReviews);
-		notifyItemRangeInserted(oldSize, newReviews.size());
+		notifyItemRangeInserted(start, newReviews.size());
 	}
 	//----------------------------------------------------------------------------------------------
 
@@ -252,7 +254,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 // add a null object
                 this.reviews.add(null);
-                notifyItemInserted(this.reviews.size());
+                notifyItemInserted(this.reviews.size() - 1);
             }
         }
         else
