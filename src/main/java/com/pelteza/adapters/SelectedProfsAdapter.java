@@ -180,6 +180,8 @@ public class SelectedProfsAdapter extends ArrayAdapter
 			{
 				if(matchedProfession.id == existingProfession.id)
 				{
+					Collections.sort(this.professions, new SelectedProfessionsComparator());
+					notifyDataSetChanged();
 					return false;
 				}
 			}
