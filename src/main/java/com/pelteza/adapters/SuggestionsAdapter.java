@@ -135,7 +135,8 @@ public class SuggestionsAdapter extends SearchViewAdapter
 			{
 				SpannableString highlightedText = new SpannableString(keyword.keyword);
 				if(this.query.length()<=highlightedText.length()){
-					highlightedText.setSpan(this.highlightSpan, 0, this.query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int start = keyword.keyword.indexOf(this.query);
+					highlightedText.setSpan(this.highlightSpan, start, start + this.query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}				
 				holder.titleView.setText(highlightedText);
 			}
