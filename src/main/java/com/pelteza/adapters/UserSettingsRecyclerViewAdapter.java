@@ -211,6 +211,10 @@ public class UserSettingsRecyclerViewAdapter extends
     public void setItems(List<UserSettingsStatsItem> newItems) {
         List<UserSettingsStatsItem> prevItems = this.items;
         this.items = newItems;
+        if (prevItems.size() != newItems.size()) {
+            this.notifyDataSetChanged();
+            return;
+        }
         // quick way of updating subset of changed value
         boolean changed = false;
         for(int i=0; i<newItems.size(); i++) {
