@@ -78,6 +78,7 @@ public class AnalyticsWrapper {
         if (!services.contains("AS")) {
             Appsee.setOptOutStatus(true);
         } else {
+            Appsee.start("YOUR_APPSEE_API_KEY");
             Appsee.setOptOutStatus(false);
             Appsee.setUserId(app.getSettings().getUserId());
         }
@@ -272,7 +273,7 @@ public class AnalyticsWrapper {
     public static void trackSmsInviteSent(long professionId, String professionKeyword) {
         try {
             HashMap<String, Object> eventValue = new HashMap<>();
-            eventValue.put("requestId", professionId);
+            eventValue.put("professionId", professionId);
             eventValue.put("professionKeyword", professionKeyword);
             Appsee.addEvent("SMS invite sent to recommended specialist", eventValue);
             getTracker(CheckMateApp.getInstance()).send(new HitBuilders.EventBuilder()
