@@ -567,10 +567,13 @@ public class DefaultApiImpl implements ApiInterface {
                             initService(loginResponse.apiBaseUrl,
                                     application.createRequestInterceptor(),
                                     application.createConnectivityInterceptor());
+                            if (callback != null) callback.onError(ApiError.createNetworkError());
                         }
                     }
                 }
             }.execute();
+        } else if (callback != null) {
+            callback.onError(ApiError.createNetworkError());
         }
     }
 
