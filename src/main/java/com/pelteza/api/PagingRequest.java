@@ -56,6 +56,6 @@ public class PagingRequest {
      * @return True if last page is loaded
      */
     public boolean isLastPage() {
-        return currentPage == totalPages;
+        return totalPages != 0 && currentPage == totalPages;
     }
 }
