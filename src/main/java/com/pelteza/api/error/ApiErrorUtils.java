@@ -57,7 +57,7 @@ public class ApiErrorUtils {
         if (error.getKind() == RetrofitError.Kind.NETWORK) {
             apiError = ApiError.createNetworkError();
         } else {
-            int statusCodeNumber = error.getResponse().getStatus();
+            int statusCodeNumber = error.getResponse() == null ? -1 : error.getResponse().getStatus();
             switch (statusCodeNumber) {
                 case 404:
                 case 500:
