@@ -457,7 +457,7 @@ public class PreviewApiImpl implements ApiInterface {
 				.setRequestInterceptor(requestInterceptor)
 				.setEndpoint(serverUrl)
 				.setLog(new AndroidLog("RetrofitAPI"))
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setClient(new Ok3Client(okHttpClient))
 				.setConverter(new GsonConverter(gson))
 				.build();
