@@ -38,6 +38,9 @@ class ResponseCallback extends APICallback {
 				callback.onError(error);
 			}
 		}
+		else if (callback != null) {
+			callback.onError(error);
+		}
 	}
 	
 	@Override
