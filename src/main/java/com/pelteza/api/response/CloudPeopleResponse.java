@@ -24,7 +24,7 @@ public class CloudPeopleResponse extends ServerResponse {
 	}
 
 	public String getCrc32() {
-		return results.crc32;
+		return results == null ? null : results.crc32;
 	}
 
 	public int getResultsCount() {
