@@ -67,7 +67,7 @@ public class BaseApplication extends MultiDexApplication {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                applyTypeface(g.getChildAt(i), itemType);
+                applyTypefaceWithStyle(g.getChildAt(i), itemType, style);
             }
         } else if (v instanceof TextView) {
             Typeface typeface = regularTypeface;
