@@ -252,7 +252,7 @@ public class CheckMateApp extends BaseApplication {
      * registration, and once for each screen that waits for it while the registration is still pending
      * (a resumed sign-up screen).
      */
-    public void checkRegistrationFinished() {
+    public synchronized void checkRegistrationFinished() {
         boolean loaded = settings.isProfileLoaded() && settings.isPeopleTopLoaded() && settings.isFieldsLoaded()
                 && settings.isResourcesLoaded() && settings.isProfessionsLoaded();
         if (loaded && hasAccount() && !registrationFinishedPosted
