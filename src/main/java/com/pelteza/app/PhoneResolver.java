@@ -93,6 +93,8 @@ public class PhoneResolver {
                     savePhones(phones);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.close();
+                    return 0;
                 }
             }
             importedContactsCount = cursor.getCount();
@@ -108,22 +110,27 @@ public class PhoneResolver {
         }
         final SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
         try {
-            db.delete("phones", null, null);
             db.beginTransaction();
+            db.delete("phones", null, null);
 
             final SQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO phones VALUES (?,?,?,?,?)");
-            for (ContactNumber item : contacts) {
-                statement.clearBindings();
-                statement.bindString(1, item.getNormalizedNumber());
-                statement.bindString(2, item.getName());
-                statement.bindString(3, item.getNumber());
-                statement.bindLong(4, item.getContactId());
-                statement.bindLong(5, item.getTimesContacted());
-                statement.execute();
+            try {
+                for (ContactNumber item : contacts) {
+                    statement.clearBindings();
+                    statement.bindString(1, item.getNormalizedNumber());
+                    statement.bindString(2, item.getName() != null ? item.getName() : "");
+                    statement.bindString(3, item.getNumber());
+                    statement.bindLong(4, item.getContactId());
+                    statement.bindLong(5, item.getTimesContacted());
+                    statement.execute();
+                }
+            } finally {
+                statement.close();
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
@@ -161,6 +168,9 @@ public class PhoneResolver {
 
         boolean hasRes = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst();
         if (!hasRes) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return invites;
         }
 
@@ -330,6 +340,9 @@ public class PhoneResolver {
                 String value = res.getString(res.getColumnIndex(column));
                 res.close();
                 return value;
+            }
+            if (res != null) {
+                res.close();
             }
         } catch (Exception e) {}
         return null;
