@@ -332,8 +332,13 @@ public class Utils {
                     // numbers are kept as digits with their country code; a national one is read
                     // as a number of the user's country
                     String digits = user.contact.replace("+", "");
-                    Phonenumber.PhoneNumber number = util.parse("+" + digits, "ZZ");
-                    if (!util.isValidNumber(number) && countryCode != null) {
+                    Phonenumber.PhoneNumber number = null;
+                    try {
+                        number = util.parse("+" + digits, "ZZ");
+                    } catch (Exception ignored) {
+                        // not a number with a country code; read below as a national one
+                    }
+                    if ((number == null || !util.isValidNumber(number)) && countryCode != null) {
                         number = util.parse(digits, countryCode.toUpperCase());
                     }
                     return util.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
