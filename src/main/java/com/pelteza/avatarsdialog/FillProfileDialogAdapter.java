@@ -278,7 +278,7 @@ public class FillProfileDialogAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Inserted just before the title entry, so it stays the last app row and
                 // removeDeletePhotoButton finds it at size - 2.
                 activityItems.add(activityItems.size() - 1, deletePhotoButton);
-                notifyItemInserted(activityItems.size() - 1);
+                notifyItemInserted(activityItems.size() - 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
