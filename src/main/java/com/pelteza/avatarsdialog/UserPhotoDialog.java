@@ -137,16 +137,16 @@ public class UserPhotoDialog implements FillProfileDialogAdapter$AvatarsButtonCl
     }
 
     private void loadAvatars(final CheckMateActivity activity){
+        allowCamera = !activity.getApp().getSettings().isCameraRestricted();
         new AsyncTask<Void, Void, FillProfileDialogAdapter>() {
             @Override
             protected FillProfileDialogAdapter doInBackground(Void... params) {
-                adapter=new FillProfileDialogAdapter(activity, UserPhotoDialog.this);
-                allowCamera = !activity.getApp().getSettings().isCameraRestricted();
-                return adapter;
+                return new FillProfileDialogAdapter(activity, UserPhotoDialog.this);
             }
 
             @Override
             protected void onPostExecute(FillProfileDialogAdapter adapter) {
+                UserPhotoDialog.this.adapter = adapter;
 
                 //avatars that arrived before the adapter was created
                 if(pendingAvatars!=null){
