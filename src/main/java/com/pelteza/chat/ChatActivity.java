@@ -320,6 +320,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
     protected void onPause() {
         super.onPause();
         isResumed = false;
+        reviewsRecycler.removeOnScrollListener(scrollListener);
     }
 
     /**
@@ -333,6 +334,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
         messagesRecycler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                reviewsRecycler.removeOnScrollListener(scrollListener);
                 reviewsRecycler.addOnScrollListener(scrollListener);
             }
         }, 400);
@@ -487,6 +489,9 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
             long intentRequestId = arguments.getLong("request_id");
             if (intentRequestId != requestId) {
                 this.requestId = intentRequestId;
+                currentStatus = -1;
+                reviewHeaderInflated = false;
+                statusBannerView.setVisibility(View.GONE);
                 initViews();
                 supportInvalidateOptionsMenu();
             }
@@ -1249,7 +1254,8 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    reviewsRecycler.startAnimation(headerAnimation);
+                    reviewHeaderView.setAlpha(1.0f);
+                    reviewHeaderView.startAnimation(headerAnimation);
                     reviewsRecycler.setVisibility(View.VISIBLE);
                 }
             }
@@ -1750,7 +1756,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
     }
 
     /**
-     * SENDER_BLOCKED, REQUEST_CLOSED_BY_USER and REQUEST_EXPIRED remove the last row and ask for
+     * SENDER_BLOCKED, REQUEST_CLOSED_BY_USER and REQUEST_EXPIRED remove the row at position and ask for
      * banner 3, 4 or 5; any other code marks the row at position failed and shows the error.
      */
     @Override
@@ -1758,14 +1764,14 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
         switch (apiError.getCode()) {
             case "SENDER_BLOCKED":
                 setBannerState(3, true);
-                adapter.removeMessage(adapter.getItemCount() - 1);
+                adapter.removeMessage(position);
                 break;
             case "REQUEST_CLOSED_BY_USER":
                 setBannerState(4, true);
-                adapter.removeMessage(adapter.getItemCount() - 1);
+                adapter.removeMessage(position);
                 break;
             case "REQUEST_EXPIRED":
-                adapter.removeMessage(adapter.getItemCount() - 1);
+                adapter.removeMessage(position);
                 setBannerState(5, true);
                 break;
             default:
@@ -1891,7 +1897,9 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
 
             @Override
             protected void onPostExecute(List<Message> messages) {
-                onMessagesReceived(messages);
+                if (presenter != null) {
+                    onMessagesReceived(messages);
+                }
             }
         }.execute();
     }
@@ -2160,7 +2168,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
         messagesRecycler.scrollToPosition(adapter.getItemCount() - 1);
         supportInvalidateOptionsMenu();
         presenter.getRequest().messageOut = true;
-        getApp().getGlobalPresenter().sendContact(presenter.getRequestId(), number, name, message, false, canSendSms, this);
+        getApp().getGlobalPresenter().sendContact(presenter.getRequestId(), cleanNumber, name, message, false, canSendSms, this);
         messagesRecycler.scrollToPosition(adapter.getItemCount() - 1);
         dialog.dismiss();
     }
