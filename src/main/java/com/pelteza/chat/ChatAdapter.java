@@ -236,7 +236,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             //  Attempt to animate a new message if requested.
             if(animate) {
-                notifyItemInserted(messages.size() - 1);
+                notifyItemInserted(pendingPosition);
             } else {
                 notifyDataSetChanged();
             }
@@ -590,6 +590,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bindOutStatus(ChatAdapter$MessageOutViewHolder holder, Message msg, int pos) {
         holder.timeText.setText(msg.getTime());
+        holder.statusIcon.setVisibility(View.VISIBLE);
         if(msg.getStatus() == 3) {
             holder.statusIcon.setImageResource(R.drawable.ic_message_status);
         } else {
@@ -896,7 +897,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public Message getLastTextMessage() {
-        for (int i = messages.size() - 1; i > 0; i--) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
             int type = messages.get(i).type;
             if (type == 1 || type == 0) {
                 return messages.get(i);
