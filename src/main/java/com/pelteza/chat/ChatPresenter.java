@@ -125,6 +125,7 @@ public class ChatPresenter extends BasePresenter {
             // add this one to the Queue
             Log.v("ChatPresenter", "Adding message '" + message.getText() + "' to the Queue");
             sendQueue.add(message);
+            sendNextQueued();
         } else {
             // send the message to the server
             Log.v("ChatPresenter", "Sending message '" + message.getText() + "' to server");
