@@ -65,7 +65,8 @@ public class EnhancedListView extends ListView {
                 downX = event.getX();
                 downY = event.getY();
                 downPosition = pointToPosition((int) downX, (int) downY);
-                downView = downPosition == INVALID_POSITION || downPosition >= getCount() - getFooterViewsCount()
+                downView = downPosition == INVALID_POSITION || downPosition < getHeaderViewsCount()
+                        || downPosition >= getCount() - getFooterViewsCount()
                         ? null : getChildAt(downPosition - getFirstVisiblePosition());
                 swiping = false;
                 break;
