@@ -120,6 +120,7 @@ public class RoundedImage extends ImageView {
 			canvas.drawRoundRect(layerBounds, radius, radius, maskPaint);
 
 			canvas.restore();
+			canvas.restore();
 		}
 
 	}
