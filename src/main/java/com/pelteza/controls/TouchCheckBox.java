@@ -59,8 +59,8 @@ public class TouchCheckBox extends View {
     private int circleColor = Color.rgb(34, 198, 152);
     private int filledColor = Color.rgb(34, 198, 152);
     /**
-     * Loaded from R.color.buttonColor in init. It colours the unchecked outline and is the
-     * starting colour of the fill blend.
+     * Loaded from R.color.buttonColor in init. It is the default colour of the unchecked outline
+     * and the starting colour of the fill blend.
      */
     private int checkedColor;
 
@@ -110,6 +110,7 @@ public class TouchCheckBox extends View {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TouchCheckBox(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     private void init(Context ctx) {
@@ -146,6 +147,7 @@ public class TouchCheckBox extends View {
         diameter = boxSize = Math.min(defaultSize - getPaddingLeft() - getPaddingRight(), defaultSize - getPaddingBottom() - getPaddingTop());
 
         checkedColor = ContextCompat.getColor(ctx, R.color.buttonColor);
+        uncheckedColor = checkedColor;
     }
 
     /**
@@ -210,9 +212,9 @@ public class TouchCheckBox extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Resting unchecked: only an outline ring in the accent colour at circleRadius.
+        // Resting unchecked: only an outline ring in the unchecked colour at circleRadius.
         if (!checked && !animating) {
-            circlePaint.setColor(checkedColor);
+            circlePaint.setColor(uncheckedColor);
             circlePaint.setStrokeWidth(strokeWidth);
             circlePaint.setStyle(Paint.Style.STROKE);
 
