@@ -55,15 +55,19 @@ class CustomEmojiconSpan extends DynamicDrawableSpan
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint)
 	{
 		Drawable b = getDrawable();
+		if (b == null)
+		{
+			return;
+		}
 		canvas.save();
 
 		int fontTop = paint.getFontMetricsInt().top;
 		int fontHeight = paint.getFontMetricsInt().bottom - fontTop;
 
 		// The vertical shift is half of the spare room when the font is taller: a font height of
-		// 40 and a size of 30 give 5, minus verticalOffset. The shift does not use top, y or
-		// bottom.
-		canvas.translate(x, (Math.max(fontHeight, size) - size) / 2f - verticalOffset);
+		// 40 and a size of 30 give 5, minus verticalOffset. The shift is measured from the line's
+		// top.
+		canvas.translate(x, top + (Math.max(fontHeight, size) - size) / 2f - verticalOffset);
 
 		b.draw(canvas);
 		canvas.restore();
