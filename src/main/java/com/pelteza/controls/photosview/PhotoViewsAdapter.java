@@ -198,6 +198,9 @@ public class PhotoViewsAdapter extends PagerAdapter {
         try {
             InputStream inputStream = ContactsContract.Contacts
                     .openContactPhotoInputStream(ctx.getContentResolver(), contactUri, true);
+            if (inputStream == null) {
+                return null;
+            }
             BufferedInputStream bis = new BufferedInputStream(inputStream);
             photo = BitmapFactory.decodeStream(bis);
 
