@@ -71,7 +71,8 @@ public class SearchActionButton extends ImageView implements SearchListener {
 
         setOnClickListener(new SearchActionButtonClickListener(this));
 
-        setVisibility(VISIBLE);
+        setVisibility(mode == SearchController.MODE_CLEAR
+                || (mode == SearchController.MODE_MIC && micEnabled) ? VISIBLE : GONE);
     }
 
     /**
