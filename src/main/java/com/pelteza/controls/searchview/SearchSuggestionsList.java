@@ -266,9 +266,9 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
 
         if (originalHeight != targetHeight) {
 
-            // A pending heightAnimator is cleared here only when professions are shown; otherwise
-            // the field is simply reassigned to the new animator.
-            if (hasProfessions && heightAnimator != null) {
+            // A pending heightAnimator is cleared here before the field is reassigned to the new
+            // animator.
+            if (heightAnimator != null) {
                 // drop the running animation and jump to the current height
                 heightAnimator.removeAllListeners();
                 heightAnimator.removeAllUpdateListeners();
@@ -311,7 +311,10 @@ public class SearchSuggestionsList extends LinearLayout implements SearchListene
 
     public void animateHeight(boolean show) {
         if (heightAnimator != null) {
-
+            // cancel() still runs the old end listener, which applies the keywords of a shrinking list
+            heightAnimator.removeAllUpdateListeners();
+            heightAnimator.cancel();
+            heightAnimator = null;
         }
         if (show) {
             setVisibility(VISIBLE);
