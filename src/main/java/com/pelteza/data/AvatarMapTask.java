@@ -25,8 +25,12 @@ final class AvatarMapTask extends AsyncTask<Void, Void, Integer> {
 				database.beginTransaction();
 				String replaceSql = "INSERT OR REPLACE INTO user_avatars VALUES (?,?,?,?,?,?,?)";
 				SQLiteStatement replaceStatement = database.compileStatement(replaceSql);
-				for (UserAvatarInfo avatar : avatars) {
-					avatar.save(replaceStatement);
+				try {
+					for (UserAvatarInfo avatar : avatars) {
+						avatar.save(replaceStatement);
+					}
+				} finally {
+					replaceStatement.close();
 				}
 				database.setTransactionSuccessful();
 			} catch (Exception ex) {
