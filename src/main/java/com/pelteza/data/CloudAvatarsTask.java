@@ -23,10 +23,11 @@ final class CloudAvatarsTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 		long timestamp = System.currentTimeMillis();
 		SQLiteDatabase database = DataBaseManager.getInstance().getDatabase();
+		SQLiteStatement replaceStatement = null;
 		try {
 			database.beginTransaction();
 			String replaceSql = "INSERT OR REPLACE INTO user_avatars VALUES (?,?,?,?,?,?,?)";
-			SQLiteStatement replaceStatement = database.compileStatement(replaceSql);
+			replaceStatement = database.compileStatement(replaceSql);
 			for (CloudPeopleItem people : cloudPeople) {
 				UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(people.contactId);
 				if (avatarInfo != null) {
@@ -36,6 +37,9 @@ final class CloudAvatarsTask extends AsyncTask<Void, Void, Integer> {
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 		} finally {
+			if (replaceStatement != null) {
+				replaceStatement.close();
+			}
 			database.endTransaction();
 		}
 		timestamp = System.currentTimeMillis() - timestamp;
