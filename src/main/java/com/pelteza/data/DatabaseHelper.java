@@ -42,6 +42,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				return;
 			}
 		}
+		if (cursor1 != null) {
+			cursor1.close();
+		}
 
 		// get the oldest _id:
 		Cursor cursor2 = db.rawQuery("SELECT _id FROM search ORDER BY timestamp ASC LIMIT 1", null);
@@ -55,6 +58,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			long result = db.delete("search", "_id=" + firstId, null);
 
 			Log.v("HISTORY", "Deleting result: " + result);
+		}
+		if (cursor2 != null) {
+			cursor2.close();
 		}
 
 		insertSearch(db, keyword);
@@ -71,6 +77,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				c.close();
 
 				return name;
+			}
+			if (c != null) {
+				c.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -362,6 +371,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		if (tableExists(db, "suggested_profession")) {
 			db.delete("suggested_profession", null, null);
+		}
+		if (tableExists(db, "inactive_professions")) {
+			db.delete("inactive_professions", null, null);
 		}
 		if (tableExists(db, "provided_numbers")) {
 			db.delete("provided_numbers", null, null);
