@@ -23,18 +23,25 @@ final class DetailsAvatarsTask extends AsyncTask<Void, Void, Integer> {
 		try {
 			SQLiteDatabase database = DataBaseManager.getInstance().getDatabase();
 			database.beginTransaction();
-			String replaceSql = "INSERT OR REPLACE INTO user_avatars VALUES (?,?,?,?,?,?,?)";
-			SQLiteStatement replaceStatement = database.compileStatement(replaceSql);
-			for (DetailsRequest request : detailsRequests) {
-				CheckMateApp.getInstance().updateAvatarFromUser(request.userInfo);
-				UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(request.userInfo.contactId);
-				if (avatarInfo != null) {
-					avatarInfo.save(replaceStatement);
+			SQLiteStatement replaceStatement = null;
+			try {
+				String replaceSql = "INSERT OR REPLACE INTO user_avatars VALUES (?,?,?,?,?,?,?)";
+				replaceStatement = database.compileStatement(replaceSql);
+				for (DetailsRequest request : detailsRequests) {
+					CheckMateApp.getInstance().updateAvatarFromUser(request.userInfo);
+					UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getAvatarInfo(request.userInfo.contactId);
+					if (avatarInfo != null) {
+						avatarInfo.save(replaceStatement);
+					}
 				}
-			}
 
-			database.setTransactionSuccessful();
-			database.endTransaction();
+				database.setTransactionSuccessful();
+			} finally {
+				if (replaceStatement != null) {
+					replaceStatement.close();
+				}
+				database.endTransaction();
+			}
 		} catch (Exception ignore) {
 			ignore.printStackTrace();
 		}
