@@ -72,11 +72,12 @@ public class InactiveProfessionsRepository {
 			return;
 		}
 
+		SQLiteStatement statement = null;
 		try {
 			database.beginTransaction();
 
 			String sql = "INSERT OR REPLACE INTO inactive_professions VALUES (?,?,?,?,?,?,?)";
-			SQLiteStatement statement = database.compileStatement(sql);
+			statement = database.compileStatement(sql);
 
 			for (SelectedProfession item : categories) {
 
@@ -115,6 +116,9 @@ public class InactiveProfessionsRepository {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 			database.endTransaction();
 		}
 	}
