@@ -42,10 +42,9 @@ public class MostPopularStorage {
      */
     public static void saveToDatabase(SQLiteDatabase db, final MostPopularResponse response) {
         if (response.hasResults()) {
-            db.delete("most_popular", null, null);
-
             try {
                 db.beginTransaction();
+                db.delete("most_popular", null, null);
 
                 final SQLiteStatement insert = db.compileStatement("INSERT OR REPLACE INTO most_popular VALUES (?,?,?,?,?)");
 
@@ -67,10 +66,9 @@ public class MostPopularStorage {
             }
         }
         if (response.hasSearches()) { //save top searches
-            db.delete("people_searches", null, null);
-
             try {
                 db.beginTransaction();
+                db.delete("people_searches", null, null);
 
                 final SQLiteStatement insertSearched = db.compileStatement("INSERT OR REPLACE INTO people_searches VALUES (?)");
 
@@ -100,6 +98,7 @@ public class MostPopularStorage {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
         cursor = db.query("most_popular", null, null, null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -122,6 +121,7 @@ public class MostPopularStorage {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
 
         return out;
     }
