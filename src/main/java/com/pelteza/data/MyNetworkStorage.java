@@ -135,6 +135,7 @@ public class MyNetworkStorage {
                     if (cursor == null) {
                         out = new CategoriesResult(null,  ResourcesStorage.getCategoryImages());
                     } else if (cursor.getCount() == 0) {
+                        cursor.close();
                         out = new CategoriesResult(null,  ResourcesStorage.getCategoryImages());
                     } else if (cursor.moveToFirst()) {
                         final List<MyNetworkCategory> categories = new ArrayList<>();
@@ -169,6 +170,7 @@ public class MyNetworkStorage {
             }
 
             protected void deliverResult(CategoriesResult result) {
+                if (result == null) result = new CategoriesResult(null, null);
                 listener.onCategoriesRead(result.categories, result.images);
             }
         };
@@ -209,6 +211,7 @@ public class MyNetworkStorage {
                         return professions;
                     }
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,9 +284,10 @@ public class MyNetworkStorage {
     }
 
     public static LongSparseArray<Integer> getCategoryCounts() {
+        Cursor categoryIds = null;
         try {
             final SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
-            final Cursor categoryIds = db.rawQuery("SELECT _id FROM my_network_categories", null);
+            categoryIds = db.rawQuery("SELECT _id FROM my_network_categories", null);
             if (categoryIds != null && categoryIds.moveToFirst()) {
                 LongSparseArray<Integer> counts = new LongSparseArray<>();
                 while (!categoryIds.isAfterLast()) {
@@ -298,6 +302,8 @@ public class MyNetworkStorage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (categoryIds != null) categoryIds.close();
         }
         return null;
     }
