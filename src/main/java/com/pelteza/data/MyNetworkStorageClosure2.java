@@ -35,8 +35,12 @@ final class MyNetworkStorageClosure2 extends AsyncTask<List<Profession>, Void, I
 
         try {                                                                                                                                                              //FIXME: replace "total_recommendations" to constant
             final Cursor cursor = db.query("my_network_categories", new String[]{"total_recommendations"}, "_id=?", new String[]{String.valueOf(categoryId)}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                initCount = cursor.getInt(cursor.getColumnIndex("total_recommendations")); //FIXME: replace "total_recommendations" to constant
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    initCount = cursor.getInt(cursor.getColumnIndex("total_recommendations")); //FIXME: replace "total_recommendations" to constant
+                }
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
