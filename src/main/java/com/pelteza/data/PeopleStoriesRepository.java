@@ -26,8 +26,9 @@ public class PeopleStoriesRepository {
     }
 
     public static List<PeopleStory> loadStories(SQLiteDatabase db) {
+        Cursor cursor = null;
         try {
-            final Cursor cursor = db.rawQuery(new SQLBuilder()
+            cursor = db.rawQuery(new SQLBuilder()
                     .select(new String[]{"*"})
                     .from("people_stories")
                     .build(), null);
@@ -51,6 +52,8 @@ public class PeopleStoriesRepository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
