@@ -47,14 +47,19 @@ public class ProfessionsStorage {
             protected Integer doInBackground(Void... voids) {
                 SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
                 db.beginTransaction();
-                SQLiteStatement statement =
-                        db.compileStatement("INSERT OR REPLACE INTO professions VALUES (?,?,?,?,?,?,?,?)");
+                SQLiteStatement statement = null;
+                try {
+                    statement =
+                            db.compileStatement("INSERT OR REPLACE INTO professions VALUES (?,?,?,?,?,?,?,?)");
 
-                for (AllProfessionsItem item : professionsList) {
-                    item.saveFast(statement);
+                    for (AllProfessionsItem item : professionsList) {
+                        item.saveFast(statement);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    if (statement != null) statement.close();
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
                 return 1;
             }
 
@@ -97,11 +102,11 @@ public class ProfessionsStorage {
                     report.add(profession);
                     cursor.moveToNext();
                 }
-                cursor.close();
                 if (report.size() != 0) {
                     professions = report;
                 }
             }
+            if (cursor != null) cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,6 +125,7 @@ public class ProfessionsStorage {
                 cursor.close();
                 return title;
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,6 +141,7 @@ public class ProfessionsStorage {
                 cursor.close();
                 return title;
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,11 +168,11 @@ public class ProfessionsStorage {
                     report.add(profession);
                     cursor.moveToNext();
                 }
-                cursor.close();
                 if (report.size() != 0) {
                     professions = report;
                 }
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,9 +229,9 @@ public class ProfessionsStorage {
                     out.add(category);
                     cursor.moveToNext();
                 }
-                cursor.close();
                 if (out.size() > 0) categories = out;
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
