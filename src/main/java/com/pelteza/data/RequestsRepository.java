@@ -130,9 +130,10 @@ public class RequestsRepository {
 
     public static List<DetailsRequest> getActiveRequests() {
         List<DetailsRequest> result = null;
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = DataBaseManager.getInstance().getDatabase()
+            cursor = DataBaseManager.getInstance().getDatabase()
                     .rawQuery("SELECT * FROM requests WHERE (expiredOn = 0) OR (expiredOn > strftime('%s', 'now')) " +
                             "ORDER BY lastUpdate DESC", null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -142,6 +143,9 @@ public class RequestsRepository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
@@ -154,7 +158,7 @@ public class RequestsRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result != -1;
+        return result > 0;
     }
 
     public static boolean insertRequest(DetailsRequest request, SQLiteDatabase db) {
@@ -197,10 +201,11 @@ public class RequestsRepository {
     }
 
     public static List<DetailsRequest> getRequestsToMe() {
+        Cursor cursor = null;
         try {
             List<DetailsRequest> result = null;
             SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
-            Cursor cursor = db.rawQuery("SELECT * FROM requests " +
+            cursor = db.rawQuery("SELECT * FROM requests " +
                     "WHERE ((expiredOn = 0) OR (expiredOn > strftime('%s', 'now')))" +
                     " AND requestType = 'to'" +
                     "ORDER BY msgNew>0 DESC, lastUpdate DESC", null);
@@ -211,15 +216,19 @@ public class RequestsRepository {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
 
     public static List<DetailsRequest> getRequestsFromMe() {
+        Cursor cursor = null;
         try {
             List<DetailsRequest> result = null;
             SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
-            Cursor cursor = db.rawQuery("SELECT * FROM requests" +
+            cursor = db.rawQuery("SELECT * FROM requests" +
                                     " WHERE ((expiredOn = 0) OR (expiredOn > strftime('%s', 'now')))" +
                                     " AND requestType = 'from'" +
                                     "ORDER BY msgNew>0 DESC, lastUpdate DESC",
@@ -231,6 +240,9 @@ public class RequestsRepository {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
@@ -351,8 +363,9 @@ public class RequestsRepository {
     }
 
     private static void saveRequestIfNewer(SQLiteDatabase db, DetailsRequest req) {
+        Cursor c = null;
         try {
-            Cursor c = db.query("requests", new String[]{"_id", "lastUpdate", "contactNumber"},
+            c = db.query("requests", new String[]{"_id", "lastUpdate", "contactNumber"},
                     "_id=?",
                     new String[]{String.valueOf(req.id)}, null, null, null);
 
@@ -376,6 +389,9 @@ public class RequestsRepository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
 
         ProvidedNumbersRepository.saveNumbers(db, req.id, req.gContactsProvided);
@@ -439,6 +455,8 @@ public class RequestsRepository {
                 cursor.close();
                 return result;
             }
+            if (cursor != null)
+                cursor.close();
             return null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,8 +466,9 @@ public class RequestsRepository {
 
     public static DetailsRequest getRequestById(SQLiteDatabase db, long requestId) {
         DetailsRequest result = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("SELECT * FROM requests WHERE _id = " + requestId, null);
+            cursor = db.rawQuery("SELECT * FROM requests WHERE _id = " + requestId, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 DetailsRequest r = new DetailsRequest();
@@ -501,6 +520,9 @@ public class RequestsRepository {
                 result = r;
             }
         } catch (Exception ignore) {
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
