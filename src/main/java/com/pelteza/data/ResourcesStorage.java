@@ -57,6 +57,7 @@ public class ResourcesStorage {
                         for (CategoryResources item : response.catImg) {
                             item.save(insert);
                         }
+                        insert.close();
                     }
                     if (response.profImg != null) {
                         db.delete("professions_resources", null, null);
@@ -64,6 +65,7 @@ public class ResourcesStorage {
                         for (SubCategoryResources item : response.profImg) {
                             item.save(insert);
                         }
+                        insert.close();
                     }
                     db.setTransactionSuccessful();
                 } finally {
