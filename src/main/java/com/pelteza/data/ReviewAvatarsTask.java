@@ -36,6 +36,7 @@ final class ReviewAvatarsTask extends AsyncTask<Void, Void, Integer> {
 				avatarInfo.save(replaceStatement);
 			}
 		}
+		replaceStatement.close();
 		database.setTransactionSuccessful();
 		database.endTransaction();
 		timestamp = System.currentTimeMillis() - timestamp;
