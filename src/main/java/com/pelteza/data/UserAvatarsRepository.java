@@ -83,6 +83,7 @@ public class UserAvatarsRepository {
 
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			database.endTransaction();
 		}
@@ -157,6 +158,7 @@ public class UserAvatarsRepository {
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			database.endTransaction();
 		}
