@@ -37,6 +37,7 @@ public class GCMRetryService extends GcmTaskService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return GcmNetworkManager.RESULT_RESCHEDULE;
         }
 
         return GcmNetworkManager.RESULT_SUCCESS;

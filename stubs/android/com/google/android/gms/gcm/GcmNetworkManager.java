@@ -12,6 +12,7 @@ import java.util.List;
 
 public class GcmNetworkManager {
     public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_RESCHEDULE = 1;
 
     private static GcmNetworkManager instance;
 
