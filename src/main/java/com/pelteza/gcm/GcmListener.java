@@ -322,7 +322,8 @@ public class GcmListener extends GcmListenerService {
                         PushUtils.showPushNotification(this, pushMessage, true);
                     }
                 } else {
-                    EventBus.getDefault().post(new NewChatMessageEvent(request.id, message.msg, message.ts, request.isInbox()));
+                    if (request != null)
+                        EventBus.getDefault().post(new NewChatMessageEvent(request.id, message.msg, message.ts, request.isInbox()));
                     PushUtils.showPushNotification(this, pushMessage, true);
 
                 }
@@ -435,9 +436,9 @@ public class GcmListener extends GcmListenerService {
             } else {
                 DetailsRequest request = RequestsRepository.getRequestById(db, pushMessage.requestId);
                 final int incomingRequestCount = CheckMateApp.getInstance().getSettings().getInboxRequests();
-                final int myRequestCount = CheckMateApp.getInstance().getSettings().getOutboxRequests();
+                final int totalRequestCount = CheckMateApp.getInstance().getSettings().getTotalRequests();
 
-                CheckMateApp.getInstance().getSettings().setOutboxRequests(myRequestCount + 1);
+                CheckMateApp.getInstance().getSettings().setTotalRequests(totalRequestCount + 1);
                 CheckMateApp.getInstance().getSettings().setInboxRequests(incomingRequestCount + 1);
 
                 AnalyticsWrapper.trackRequestReceived(request);
