@@ -286,7 +286,8 @@ public class PushUtils {
                     areRequestsTheSame = false;
                 }
 
-                if (i > 0 && !messages.get(i - 1).from.equals(msgItem.from)) {
+                if (i > 0 && (messages.get(i - 1).from == null
+                        || !messages.get(i - 1).from.equals(msgItem.from))) {
                     areUsersTheSameList = false;
                 }
 
@@ -414,6 +415,8 @@ public class PushUtils {
 
                         notifyWithAvatar(context, request, 1700, notifyBuilder,
                                 notificationManager);
+                    } else {
+                        notificationManager.notify(1700, notifyBuilder.build());
                     }
 
                 } else {
