@@ -47,7 +47,7 @@ public class RegistrationIntentService extends IntentService {
 
             if (token != null) {
 
-                sharedPreferences.edit().putString("gcm_token", token).commit();
+                sharedPreferences.edit().putString("gcm_token", token).remove("retry_interval").commit();
 
                 int gcmNextAttemptInterval = sharedPreferences.getInt("gcmNextAttemptInterval", 900);
 
