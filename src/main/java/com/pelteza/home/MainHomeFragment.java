@@ -182,7 +182,9 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
         if (getActivity() != null) {
             ((MainFragmentActivity) getActivity()).setMessagesVisible(false);
             ViewStub viewStub = (ViewStub) getView().findViewById(R.id.empty_view_stub);
-            emptyView = (LinearLayout) viewStub.inflate();
+            if (viewStub != null) {
+                emptyView = (LinearLayout) viewStub.inflate();
+            }
 
             TextView action = (TextView) emptyView.findViewById(R.id.text_retry);
             TextView message = (TextView) emptyView.findViewById(R.id.text_error_message);
