@@ -38,6 +38,7 @@ public class ExpiredChecker extends AsyncTask<Void, Void, List<Long>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            requests = null;
         }
         return requests;
     }
