@@ -192,7 +192,6 @@ public class MessagesBaseFragment extends CheckMateFragment {
                 d.setCallback(null);
 
                 if (noMessagesBitmap != null) {
-                    noMessagesBitmap.recycle();
                     noMessagesBitmap = null;
                 }
             }
