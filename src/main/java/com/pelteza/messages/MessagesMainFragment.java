@@ -339,7 +339,6 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
         UserInfo userInfo = request.userInfo;
 
         if (userInfo != null) {
-            intent.putExtra("user_name", userInfo.contactName);
             intent.putExtra("user_number", userInfo.contact);
             intent.putExtra("user_id", userInfo.contactId);
             intent.putExtra("friend_id", userInfo.friendContactId);
@@ -422,6 +421,8 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
         tabs.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (allFragment == null || outboxFragment == null || inboxFragment == null)
+                    return;
                 allFragment.loadRequests();
                 outboxFragment.loadRequests();
                 inboxFragment.getNoMessagesBitmap();
