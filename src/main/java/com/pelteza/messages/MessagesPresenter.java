@@ -248,9 +248,10 @@ public class MessagesPresenter extends BasePresenter {
 
             @Override
             public void onError(ApiError error) {
-                // Network error: report it
+                // Network error: report it and restore the blocked state
                 if (error.isNetworkError()) {
                     inboxView.onError(error);
+                    setUserBlocked(requestId, true, displayName, false);
                 }
                 // The user is already unblocked, so keep the request shown as unblocked.
                 else if(error.isUserAlreadyUnblocked()) {
