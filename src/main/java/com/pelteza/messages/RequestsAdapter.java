@@ -783,8 +783,8 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 				
 
-				// Views are changed only when hours remain; the count is capped at 24 and fills %s
-				// in an inbox or outbox caption.
+				// When hours remain, the count is capped at 24 and fills %s in an inbox or outbox
+				// caption; otherwise only the description is shown.
 				if (leftHours > 0) {
 
 					holder.messageView.setVisibility(View.VISIBLE);
@@ -800,6 +800,12 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					holder.messageView.setText(TextUtils.ellipsize(holder.messageView.getText(), holder.messageView.getPaint(), maxTitleWidth, TextUtils.TruncateAt.END, false, null));
 					holder.actionsLayout.setVisibility(View.VISIBLE);
 
+				} else {
+					holder.dateView.setVisibility(View.INVISIBLE);
+					holder.messageView.setVisibility(View.VISIBLE);
+					holder.messageView.setText(RequestsAdapterUtils.getLastMessagePreview(d));
+					holder.messageView.setText(TextUtils.ellipsize(holder.messageView.getText(), holder.messageView.getPaint(), maxTitleWidth, TextUtils.TruncateAt.END, false, null));
+					holder.actionsLayout.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -1070,6 +1076,10 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				{
 					pendingCount = totalCount - displayedIds.size();
 					displayedIds.add(null);
+				}
+				if (filterText == null)
+				{
+					notifyDataSetChanged();
 				}
 			}
 		}
