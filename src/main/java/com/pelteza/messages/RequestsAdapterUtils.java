@@ -141,27 +141,27 @@ public class RequestsAdapterUtils
                                                         new RequestsAdapterDataDiff(i);
                                                 diff.photoChanged = true;
                                                 String photoUri = null;
-                                                if(lastPictureCrc.length() > 0)
+                                                if(newPictureCrc.length() > 0)
                                                     photoUri = CheckMateApp.getInstance()
                                                             .getAvatarUrl
                                                                     (
-                                                                            lastRequest.getUserId(),
-                                                                            lastPictureCrc
+                                                                            request.getUserId(),
+                                                                            newPictureCrc
                                                                     );
                                                 String fullUri = null;
-                                                if(lastPictureCrc.length() > 0)
+                                                if(newPictureCrc.length() > 0)
                                                     fullUri = CheckMateApp.getInstance()
                                                             .getAvatarFullUrl
                                                                     (
-                                                                            lastRequest
+                                                                            request
                                                                                     .getUserId(),
-                                                                            lastPictureCrc
+                                                                            newPictureCrc
                                                                     );
                                                 UserAvatarInfo avatarInfo =
                                                         new UserAvatarInfo
                                                                 (
                                                                         CheckMateApp.getInstance(),
-                                                                        lastRequest.userInfo, photoUri,
+                                                                        request.userInfo, photoUri,
                                                                         fullUri
                                                                 );
                                                 if(avatarInfo.shouldDisplayLocal())
