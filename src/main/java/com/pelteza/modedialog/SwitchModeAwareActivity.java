@@ -77,7 +77,7 @@ public class SwitchModeAwareActivity extends CheckMateActivity
             if(requestCode == 6709 && resultCode == Activity.RESULT_OK)
             {
                 applyCroppedImage(Crop.getOutput(data));
-            } else if(requestCode == 800)
+            } else if(requestCode == 800 && resultCode == Activity.RESULT_OK)
             {
                 handleImagePickResult(data);
             }
