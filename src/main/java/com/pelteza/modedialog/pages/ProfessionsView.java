@@ -147,6 +147,13 @@ public class ProfessionsView extends BasePage implements ContactsProfsAdapter$Co
 
     public void submitProfessions() {
 
+        if (adapter == null) {
+            loadSelectedProfessions();
+        }
+        if (adapter == null) {
+            activity.hideProgress();
+            return;
+        }
         List<SelectedProfession> professions = adapter.getProfessions();
         long countryCode = getApp().getSettings().getUserIdAsLong();
         String token = getApp().getSettings().getAuthToken();
