@@ -233,6 +233,7 @@ public class SmsView extends BasePage implements PhoneConfirmView {
         }
 
         codeInput.setEnabled(true);
+        resendButton.setEnabled(true);
         activity.getModeDialog().getHeader().hide();
         activity.handleApiError(error);
     }
