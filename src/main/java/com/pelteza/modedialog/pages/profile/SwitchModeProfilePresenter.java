@@ -83,7 +83,7 @@ public class SwitchModeProfilePresenter extends BasePresenter {
                 try {
                     Bitmap mainBitmap = params[0];
 
-                    String moveFilePath = getApp().getCacheDir().getAbsolutePath() + "user_avatar";
+                    String moveFilePath = getApp().getCacheDir().getAbsolutePath() + File.separator + "user_avatar";
                     FileOutputStream out = new FileOutputStream(moveFilePath);
                     mainBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.close();
