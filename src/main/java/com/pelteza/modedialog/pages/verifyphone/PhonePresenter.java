@@ -26,7 +26,7 @@ public class PhonePresenter extends BasePresenter {
 		if (TextUtils.isEmpty(getApp().getSettings().getLang())) {
 			getApp().getSettings().setLang(Locale.getDefault().getLanguage());
 		}
-		String lang = "en";
+		String lang = getApp().getSettings().getLang();
 		final String regCode = view.getRegionCode();
 		getApi().registerStep1(phone, lang, regCode,
 				new BaseCallback<RegisterStep1Response>() {
