@@ -134,6 +134,7 @@ public class AllProfessionsItem {
             item.fieldId = cursor.getInt(cursor.getColumnIndex("fieldId"));
             item.commonId = cursor.getInt(cursor.getColumnIndex("commonId"));
             item.keyword = cursor.getString(cursor.getColumnIndex("keyword"));
+            item.language = cursor.getString(cursor.getColumnIndex("language"));
             item.regEx = cursor.getString(cursor.getColumnIndex("regEx"));
             item.imgId = cursor.getLong(cursor.getColumnIndex("imgId"));
         }
@@ -182,6 +183,7 @@ public class AllProfessionsItem {
             int column_commonId = cursor.getColumnIndex("commonId");
             int column_keyword = cursor.getColumnIndex("keyword");
             int column_regEx = cursor.getColumnIndex("regEx");
+            int column_language = cursor.getColumnIndex("language");
             int column_imgId = cursor.getColumnIndex("imgId");
             result = new LongSparseArray<AllProfessionsItem>();
             while(!cursor.isAfterLast()){
@@ -192,17 +194,21 @@ public class AllProfessionsItem {
                 item.commonId = cursor.getInt(column_commonId);
                 item.keyword = cursor.getString(column_keyword);
                 item.regEx = cursor.getString(column_regEx);
+                item.language = cursor.getString(column_language);
                 item.imgId = cursor.getLong(column_imgId);
                 result.put(item.id, item);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return result;
     }
     public static AllProfessionsItem findById(SQLiteDatabase db, long id) {
+        Cursor cursor = null;
         try{
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE _id=" + id, null);
+            cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE _id=" + id, null);
             if (cursor!=null && cursor.moveToFirst()) {
                 AllProfessionsItem item = new AllProfessionsItem();
                 item.title = cursor.getString(cursor.getColumnIndex("title"));
@@ -210,14 +216,19 @@ public class AllProfessionsItem {
                 item.fieldId = cursor.getInt(cursor.getColumnIndex("fieldId"));
                 item.commonId = cursor.getInt(cursor.getColumnIndex("commonId"));
                 item.keyword = cursor.getString(cursor.getColumnIndex("keyword"));
+                item.language = cursor.getString(cursor.getColumnIndex("language"));
                 item.regEx = cursor.getString(cursor.getColumnIndex("regEx"));
                 item.imgId = cursor.getLong(cursor.getColumnIndex("imgId"));
-                cursor.close();
                 return item;
             }
         }
         catch (Exception e){
             e.printStackTrace();
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -249,6 +260,9 @@ public class AllProfessionsItem {
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return professionList;
     }
