@@ -41,6 +41,7 @@ public class Category {
             db.insertWithOnConflict(Category.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -56,6 +57,9 @@ public class Category {
                 cat.lang=cursor.getString(cursor.getColumnIndex("lang"));
                 cursor.close();
                 return cat;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         catch (Exception e){
