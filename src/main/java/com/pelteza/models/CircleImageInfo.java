@@ -106,7 +106,7 @@ public class CircleImageInfo {
 	public static int getColorForUser(long userId) {
 		int color = colors[0];
 		try {
-			int colorNumber = (int)userId % 7;
+			int colorNumber = (int)userId % colors.length;
 			color = colors[colorNumber];
 		} catch (Exception e) {}
 		return color;
