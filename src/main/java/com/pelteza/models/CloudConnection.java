@@ -39,7 +39,7 @@ public class CloudConnection {
 		cv.put("reviews", reviews);
 		cv.put("title", title);
 		cv.put("keyword", keyword);
-		cv.put("alreadyRequested", alreadyRequested ? 1 : 0);
+		cv.put("alreadyRequested", Boolean.TRUE.equals(alreadyRequested) ? 1 : 0);
 		cv.put("votesCount", votesCount);
 		cv.put("profId", profId);
 		cv.put("rating", rating);
