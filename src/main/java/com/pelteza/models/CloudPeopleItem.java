@@ -72,7 +72,7 @@ public class CloudPeopleItem extends ServerResponse {
 		if (foundInContacts.booleanValue()) {
 			if (contact != null) {
 				String contactName = PhoneResolver.lookupName(contact);
-				title = "a" + contactName;
+				title = "a" + (contactName != null ? contactName : contact);
 			}
 		} else {
 			if (friendOf != null) {
@@ -116,7 +116,7 @@ public class CloudPeopleItem extends ServerResponse {
 			cv.put("contactName", contactName);
 			cv.put("connectionCount", connectionCount);
 			cv.put("title", title);
-			cv.put("isAvatar", isAvatar ? 1 : 0);
+			cv.put("isAvatar", isAvatar() ? 1 : 0);
 			
 			db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
@@ -129,8 +129,9 @@ public class CloudPeopleItem extends ServerResponse {
 			Cursor c = db.rawQuery("SELECT _id FROM " + TABLE_NAME + " WHERE contact=?", new String[] {phone});
 			if (c != null && c.moveToFirst()) {
 				id = c.getLong(0);
-				c.close();
 			}
+			if (c != null)
+				c.close();
 		} catch (Exception e) {e.printStackTrace();}
 		return id;
 	}
@@ -166,8 +167,9 @@ public class CloudPeopleItem extends ServerResponse {
 			boolean exists = c != null && c.moveToFirst();
 			if (exists) {
 				cp = fromCursor(c);
-				c.close();
 			}
+			if (c != null)
+				c.close();
 		} catch (Exception e) {e.printStackTrace();}
 		return cp;
 	}
