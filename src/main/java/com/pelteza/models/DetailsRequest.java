@@ -183,7 +183,7 @@ public List<Message> msg;
 		} else if (cloudpeopleItem.friendContactId == 0) {
 			if(hasProfileName)
 			{
-				circleName = userInfo.contactName;
+				circleName = cloudpeopleItem.contactName;
 				name2 = TX.getString(R.string.comon_user);
 				result = circleName;
 			}
@@ -196,7 +196,7 @@ public List<Message> msg;
 		} else {
 			if(hasProfileName)
 			{
-				circleName = userInfo.contactName;
+				circleName = cloudpeopleItem.contactName;
 				name2 = null;
 				result = circleName;	
 			}
@@ -385,6 +385,9 @@ public List<Message> msg;
 		fromUserCity = other.fromUserCity;
 		fromUserCountry = other.fromUserCountry;
 		notifyContactChange = other.notifyContactChange;
+		msg = other.msg;
+		gContactsProvided = other.gContactsProvided;
+		inbox = other.inbox;
 	}
 
 	/**
