@@ -215,7 +215,7 @@ public class HomeContentItem {
 
     public boolean isInfoCard() {
 
-        return type.equals(TYPE_INFO);
+        return type.equals(TYPE_INFO_CODE);
     }
 
     public boolean isReview() {
@@ -224,19 +224,19 @@ public class HomeContentItem {
 
     public boolean isAdCard() {
 
-        return type.equals(TYPE_AD);
+        return type.equals(TYPE_AD_CODE);
     }
 
     public boolean isAlert() {
 
-        return type.equals(TYPE_ALERT);
+        return type.equals(TYPE_ALERT_CODE);
 
     }
 
 
     public boolean isCalendar() {
 
-        return type.equals(TYPE_CALENDAR);
+        return type.equals(TYPE_CALENDAR_CODE);
     }
 
     public void prepare(long id) {
