@@ -192,12 +192,16 @@ public class Message {
 
 	public static List<Message> findAllByRequestId(Context context,
 			DateFormat formatter, SQLiteDatabase db, long rId) {
+		Cursor c = null;
 		try {
-			Cursor c = db.query(TABLE_NAME, null, "requestId=?",
+			c = db.query(TABLE_NAME, null, "requestId=?",
 					new String[] { String.valueOf(rId) }, null, null, "ts");
 			return cursorToList(context, formatter, c);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return null;
 	}
@@ -285,12 +289,16 @@ public class Message {
 	}
 
 	public static boolean exists(SQLiteDatabase db, String gid) {
+		Cursor c = null;
 		try {
-			final Cursor c = db.query(TABLE_NAME, new String[] { "lId" },
+			c = db.query(TABLE_NAME, new String[] { "lId" },
 					"globalId=?", new String[] { gid }, null, null, null);
 			return c.moveToFirst() && c.getLong(c.getColumnIndex("lId")) != 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return false;
 	}
@@ -307,8 +315,9 @@ public class Message {
 	public static Message findById(SQLiteDatabase db, String msgId) {
 		final String sql = "SELECT * FROM messages WHERE globalId = ?";
 
+		Cursor c = null;
 		try {
-			final Cursor c = db.rawQuery(sql, new String[] { msgId });
+			c = db.rawQuery(sql, new String[] { msgId });
 
 			if (c != null && c.moveToFirst()) {
 				final Message m = new Message();
@@ -324,6 +333,9 @@ public class Message {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return null;
 	}
