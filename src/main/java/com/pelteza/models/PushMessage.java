@@ -220,6 +220,24 @@ public class PushMessage implements Parcelable{
         dest.writeString(this.text);
         dest.writeByte((byte) (openUrl ? 1 : 0));
         dest.writeString(this.url);
+        dest.writeLong(this.userId);
+        dest.writeString(this.fromName);
+        dest.writeString(this.title);
+        dest.writeLong(this.ts);
+        dest.writeString(this.keyword);
+        dest.writeInt(this.showAfter);
+        dest.writeLong(this.categoryId);
+        dest.writeInt(this.rating);
+        dest.writeString(this.review);
+        dest.writeString(this.contactName);
+        dest.writeInt(this.lId);
+        dest.writeString(this.contactNumber);
+        dest.writeString(this.contactReferTo);
+        dest.writeString(this.optionalMessage);
+        dest.writeLong(this.toId);
+        dest.writeByte((byte) (updateGCMId ? 1 : 0));
+        dest.writeString(this.gId);
+        dest.writeString(this.minVer);
     }
 
     PushMessage(Parcel in) {
@@ -231,6 +249,24 @@ public class PushMessage implements Parcelable{
         this.text = in.readString();
         this.openUrl = in.readByte() != 0;
         this.url = in.readString();
+        this.userId = in.readLong();
+        this.fromName = in.readString();
+        this.title = in.readString();
+        this.ts = in.readLong();
+        this.keyword = in.readString();
+        this.showAfter = in.readInt();
+        this.categoryId = in.readLong();
+        this.rating = in.readInt();
+        this.review = in.readString();
+        this.contactName = in.readString();
+        this.lId = in.readInt();
+        this.contactNumber = in.readString();
+        this.contactReferTo = in.readString();
+        this.optionalMessage = in.readString();
+        this.toId = in.readLong();
+        this.updateGCMId = in.readByte() != 0;
+        this.gId = in.readString();
+        this.minVer = in.readString();
     }
 
     @Override
@@ -330,6 +366,8 @@ public class PushMessage implements Parcelable{
             list = cursorToList(cursor);
         } catch (Exception e) {
             list = new ArrayList<>();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return list;
     }
@@ -389,7 +427,7 @@ public class PushMessage implements Parcelable{
                     msg.command = cursor.getString(commandIndex);
                     msg.gId = cursor.getString(idIndex);
                     msg.lId = cursor.getInt(localIdIndex);
-                    msg.ts = cursor.getInt(timestampIndex);
+                    msg.ts = cursor.getLong(timestampIndex);
                     msg.categoryId = cursor.getInt(categoryIndex);
                     msg.title = cursor.getString(titleIndex);
                     msg.keyword = cursor.getString(keywordIndex);
@@ -404,10 +442,11 @@ public class PushMessage implements Parcelable{
                     list.add(msg);
                     cursor.moveToNext();
                 }
-                // make sure to close the cursor
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // make sure to close the cursor
+                cursor.close();
             }
             Log.v(TAG,"Returning " + list.size() + " messages");
         }
