@@ -64,7 +64,7 @@ public class Review {
             }
         } else {
             if (hasText) {
-                textTotal = TX.getString(R.string.string_you_rated_someone_with_comment).replace("%1$s ", "").replace("%2$s", "");
+                textTotal = TX.getString(R.string.string_someone_rated_you_with_comment).replace("%1$s ", "").replace("%2$s", "");
             } else {
                 textTotal = TX.getString(R.string.string_someone_rated_you_without_comment).replace("%1$s ","");
             }
