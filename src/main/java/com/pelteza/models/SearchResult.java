@@ -134,7 +134,7 @@ public class SearchResult {
 	}
 
 	public void setResponseTimeString() {
-		this.responseTimeString = userInfo.responseTime>0 ? Utils.formatDuration(userInfo.responseTime) :
+		this.responseTimeString = userInfo!=null && userInfo.responseTime>0 ? Utils.formatDuration(userInfo.responseTime) :
 				TX.getString(R.string.string_na);
 	}
 
