@@ -183,8 +183,9 @@ public class SelectedProfession implements Parcelable {
     public static LongSparseArray<SelectedProfession> getAllSparse(SQLiteDatabase sqLiteDatabase){
 
         LongSparseArray<SelectedProfession> a = new LongSparseArray<>();
+        Cursor cursor = null;
         try{
-            Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+            cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
             if (cursor != null && cursor.moveToFirst()) {
 
                 int idColumnId = cursor.getColumnIndex("id_");
@@ -198,9 +199,9 @@ public class SelectedProfession implements Parcelable {
                 while (!cursor.isAfterLast()) {
 
                     SelectedProfession field = new SelectedProfession();
-                    field.id = cursor.getInt(idColumnId);
-                    field.imgId = cursor.getInt(imgColumnId);
-                    field.fieldId = cursor.getInt(fieldColumnId);
+                    field.id = cursor.getLong(idColumnId);
+                    field.imgId = cursor.getLong(imgColumnId);
+                    field.fieldId = cursor.getLong(fieldColumnId);
                     field.title = cursor.getString(titleColumnId);
                     field.keyword = cursor.getString(keywordColumnId);
                     field.contactName = cursor.getString(contactNameColumnId);
@@ -209,10 +210,11 @@ public class SelectedProfession implements Parcelable {
                     a.put(field.id, field);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return a;
     }
@@ -226,17 +228,17 @@ public class SelectedProfession implements Parcelable {
         if (cursor != null && cursor.moveToFirst()) {
 
             count = cursor.getCount();
-
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return count;
     }
 
     public static List<SelectedProfession> getAll(SQLiteDatabase sqLiteDatabase) {
 
         List<SelectedProfession> o = new ArrayList<>();
+        Cursor cursor = null;
         try{
-            Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+            cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_NAME, null);
             if (cursor != null && cursor.moveToFirst()) {
 
                 int idColumnId = cursor.getColumnIndex("id_");
@@ -250,9 +252,9 @@ public class SelectedProfession implements Parcelable {
                 while (!cursor.isAfterLast()) {
 
                     SelectedProfession field = new SelectedProfession();
-                    field.id = cursor.getInt(idColumnId);
-                    field.imgId = cursor.getInt(imgColumnId);
-                    field.fieldId = cursor.getInt(fieldColumnId);
+                    field.id = cursor.getLong(idColumnId);
+                    field.imgId = cursor.getLong(imgColumnId);
+                    field.fieldId = cursor.getLong(fieldColumnId);
                     field.title = cursor.getString(titleColumnId);
                     field.keyword = cursor.getString(keywordColumnId);
                     field.contactName = cursor.getString(contactNameColumnId);
@@ -261,10 +263,11 @@ public class SelectedProfession implements Parcelable {
                     o.add(field);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return o;
     }
