@@ -96,6 +96,8 @@ public class UserAvatarInfo {
                 if (inputStream != null) {
                     setLocalPhotoUri(contactUri);
                     inputStream.close();
+                } else {
+                    localPhotoUri = null;
                 }
             }
         } catch (IOException e) {
