@@ -30,14 +30,14 @@ public class UserInfo {
     public double responseRate, responseTime;
 
     public String getNumber() {
-        if (foundInContacts) return contact;
+        if (Boolean.TRUE.equals(foundInContacts)) return contact;
         else if (!TextUtils.isEmpty(friendOf) && friendOf.length() > 1) return friendOf;
         else return null;
     }
 
     public ContentValues getContentValues() {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("foundInContacts", foundInContacts ? 1 : 0);
+        contentValues.put("foundInContacts", Boolean.TRUE.equals(foundInContacts) ? 1 : 0);
         contentValues.put("contactId", contactId);
         contentValues.put("contact", contact);
         contentValues.put("country", country);
