@@ -224,7 +224,7 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
     public void onEvent(PeopleUpdatedEvent event)
     {
         if (event.changed) {
-            if (event.count == 0) {
+            if (event.count == 0 && categoriesAdapter != null) {
                 categoriesAdapter.hideSlideText2();
             }
             photosView.loadPeople();
@@ -368,7 +368,7 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
     @Override
     public void showError(ApiError e) {
         try {
-            if (errorView == null) {
+            if (errorView == null || errorView instanceof ViewStub) {
                 errorView = ((ViewStub) getView().findViewById(R.id.viewstub_error)).inflate();
             }
             errorView.setVisibility(View.VISIBLE);
