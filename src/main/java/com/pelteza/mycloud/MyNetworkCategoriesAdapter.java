@@ -173,6 +173,11 @@ public class MyNetworkCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void animateSlideText(final String title, final String subtitle, final String description) {
         Log.v("NETWORK_ADAPTER", "animateSlideText was called");
+        fadeOutAnimator.removeAllListeners();
+        if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+            fadeOutAnimator.cancel();
+        }
+
         // when the fade-out ends, swap the texts and fade them back in
         fadeOutAnimator.addListener(new Animator.AnimatorListener()
         {
@@ -211,10 +216,6 @@ public class MyNetworkCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if (fadeInAnimator != null && fadeInAnimator.isRunning()) {
             fadeInAnimator.cancel();
-        }
-
-        if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
-            fadeOutAnimator.cancel();
         }
 
         slideTextContainer.setAlpha(1.0f);
