@@ -17,6 +17,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -43,7 +44,7 @@ public class PhotoLoader {
     public PhotoLoader(MyNetworkPhotosView photosView, int totalCount, int batchSize) {
         this.photosView = photosView;
         this.executor = Executors.newCachedThreadPool();
-        this.pendingRequests = new ArrayList<>();
+        this.pendingRequests = Collections.synchronizedList(new ArrayList<PendingImageRequest>());
         this.totalCount = totalCount;
         this.batchSize = batchSize;
     }
@@ -97,11 +98,15 @@ public class PhotoLoader {
                 pendingRequests.add(imageRequest);
 
                 completedCount.addAndGet(1);
+
+                if (!started) {
+                    onAllChecked();
+                }
             }
         }, this.executor);
     }
 
-    final void onAllChecked() {
+    final synchronized void onAllChecked() {
         //once all photos are checked - start async download
 
         if (completedCount.get() >= totalCount) {
