@@ -967,7 +967,13 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     private boolean isNotExcluded(long professionId) {
-        return !excludedIds.contains(String.valueOf(professionId));
+        String id = String.valueOf(professionId);
+        for (String excluded : excludedIds.split("\\D+")) {
+            if (excluded.equals(id)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void onSearchResultClicked(SearchResult result, int originalPosition) {
