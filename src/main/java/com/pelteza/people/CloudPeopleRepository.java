@@ -147,8 +147,9 @@ public class CloudPeopleRepository {
 	}
 	
 	public static List<CloudPeopleItem> getTopPeople(SQLiteDatabase database) {
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.rawQuery(new SQLBuilder().select(new String[]{"*"}).from("cloud_people_top").build(), null);
+			cursor = database.rawQuery(new SQLBuilder().select(new String[]{"*"}).from("cloud_people_top").build(), null);
 			if (cursor != null && cursor.moveToFirst()) {
 				
 				List<CloudPeopleItem> list = new ArrayList<CloudPeopleItem>();
@@ -182,6 +183,8 @@ public class CloudPeopleRepository {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 		return new ArrayList<CloudPeopleItem>();
@@ -238,6 +241,7 @@ public class CloudPeopleRepository {
 	
 	
 	public static List<CloudPeopleItem> getPeople() {
+		Cursor cursor = null;
 		try {
 			String[] columns = {
 					"contact",
@@ -253,7 +257,7 @@ public class CloudPeopleRepository {
 					"responseTime",};
 			SQLiteDatabase database = DataBaseManager.getInstance().getDatabase();
 			long now=System.currentTimeMillis();
-			Cursor cursor = database.query("cloud_people", columns, null, null, null, null, "title COLLATE LOCALIZED");
+			cursor = database.query("cloud_people", columns, null, null, null, null, "title COLLATE LOCALIZED");
 			Log.v("CloudPeopleRepository", "People list query: " + (System.currentTimeMillis() - now) + " ms");
 			if (cursor == null) { return null; }
 			
@@ -295,16 +299,19 @@ public class CloudPeopleRepository {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 		return null;
 	}
 	
 	public static List<CloudPeopleItem> getPeopleNotInContacts() {
+		Cursor cursor = null;
 		try {
 			String query = new SQLBuilder().select(new String[]{"*"}).from("cloud_people").and("foundInContacts=0").build() + " ORDER BY title COLLATE LOCALIZED";
 			SQLiteDatabase database = DataBaseManager.getInstance().getDatabase();
-			Cursor cursor = database.rawQuery(query, null);
+			cursor = database.rawQuery(query, null);
 			if (cursor == null) { return null; }
 			
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -345,6 +352,8 @@ public class CloudPeopleRepository {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 		return null;
@@ -355,7 +364,7 @@ public class CloudPeopleRepository {
 			String query = new SQLBuilder().select(new String[]{"*"}).from("cloud_people").and("foundInContacts=1").build() + " ORDER BY title COLLATE LOCALIZED ";
 			SQLiteDatabase database = DataBaseManager.getInstance().getDatabase();
 			Cursor cursor = database.rawQuery(query, null);
-			if (cursor == null || cursor.getCount() <= 0) { return null; }
+			if (cursor == null || cursor.getCount() <= 0) { if (cursor != null) cursor.close(); return null; }
 			
 			return cursor;
 			
@@ -372,9 +381,9 @@ public class CloudPeopleRepository {
 			SQLiteDatabase database = DataBaseManager.getInstance().getDatabase();
 			Cursor cursor = database.rawQuery(query, null);
 			if (cursor == null) {return null;}
-			if (cursor.getCount()==0){ return null;}
+			if (cursor.getCount()==0){ cursor.close(); return null;}
 			
-			if (!cursor.moveToFirst()) {return null;}
+			if (!cursor.moveToFirst()) {cursor.close(); return null;}
 			
 			List<CloudConnection> list = new ArrayList<CloudConnection>();
 			
@@ -473,6 +482,7 @@ public class CloudPeopleRepository {
 		}
 		
 		protected PeopleResults readPeopleInBackground() {
+			Cursor cursor = null;
 			try {
 				long now=System.currentTimeMillis();
 				String query = new SQLBuilder()
@@ -480,7 +490,7 @@ public class CloudPeopleRepository {
 						.and("foundInContacts=1").where("profileImageCrc32 IS NOT NULL","OR").build()
 						+ " ORDER BY foundInContacts DESC, friendOf DESC";
 				SQLiteDatabase database = DataBaseManager.getInstance().getDatabase();
-				Cursor cursor = database.rawQuery(query, null);
+				cursor = database.rawQuery(query, null);
 				if (cursor == null) { return null; }
 				
 				if (cursor.moveToFirst()) {
@@ -554,8 +564,11 @@ public class CloudPeopleRepository {
 					
 					
 				}
+				return new PeopleResults(new ArrayList<CloudPeopleItem>(), new ArrayList<CloudPeopleItem>());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) cursor.close();
 			}
 			return null;
 		}
