@@ -302,6 +302,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     public void setItems(final List<CloudPeopleItem> newItems) {
+        final List<CloudPeopleItem> oldItems = new ArrayList<>(displayedItems);
         AsyncTask<Void, Void, List<PeopleAdapter.DataDiff>> task =
                 new AsyncTask<Void, Void, List<PeopleAdapter.DataDiff>>() {
 
@@ -318,9 +319,9 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             protected List<PeopleAdapter.DataDiff> computeDiffs(Void... params) {
                 List<PeopleAdapter.DataDiff> diffs = new ArrayList<>();
 
-                for (int i = 0; i < displayedItems.size(); i++) {
+                for (int i = 0; i < oldItems.size(); i++) {
                     try {
-                        CloudPeopleItem oldItem = displayedItems.get(i);
+                        CloudPeopleItem oldItem = oldItems.get(i);
                         CloudPeopleItem newItem = (i < newItems.size() ? newItems.get(i) : null);
 
                         if (newItem != null) {
@@ -406,16 +407,16 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void updateItems(List<CloudPeopleItem> newItems) {
         if (this.items.size() > 0) {
             int startIndex = this.items.size();
+            List<CloudPeopleItem> oldItems = this.items;
+            int count = newItems.size() - oldItems.size();
 
             // update always with items
             this.items = newItems;
             this.displayedItems = this.items;
 
-            int count = newItems.size() - this.displayedItems.size();
-
-            for (int i = 0; i < this.displayedItems.size(); i++) {
+            for (int i = 0; i < oldItems.size(); i++) {
                 CloudPeopleItem newItem = (i < newItems.size() ? newItems.get(i) : null);
-                if (newItem != null && this.displayedItems.get(i).contactId != newItem.contactId) {
+                if (newItem != null && oldItems.get(i).contactId != newItem.contactId) {
                     notifyItemChanged(i);
                 }
             }
@@ -424,12 +425,12 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (count == 1) {
                     notifyItemInserted(startIndex);
                 } else {
-                    notifyItemRangeInserted(startIndex - 1, count);
+                    notifyItemRangeInserted(startIndex, count);
                 }
             } else if (count == -1) {
                 notifyItemRemoved(startIndex - 1);
-            } else {
-                notifyItemRangeRemoved(startIndex - 1 + count, -count);
+            } else if (count < -1) {
+                notifyItemRangeRemoved(startIndex + count, -count);
             }
         } else {
             this.items = newItems;
