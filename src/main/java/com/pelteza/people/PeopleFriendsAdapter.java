@@ -206,7 +206,7 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void filter(String text) {
         List<PeopleFriendsItem> filterItems = null;
-        if (query == null || query.length() >= text.length()) {
+        if (query == null || query.length() >= text.length() || !text.startsWith(query)) {
             filterItems = items;
         } else {
             filterItems = filteredItems;
@@ -255,6 +255,10 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public String getBubbleText(int position) {
+        PeopleFriendsItem item = filteredItems.get(position);
+        if (item == null || TextUtils.isEmpty(item.getName())) {
+            return "";
+        }
         if (position == 0) {
             return "" + filteredItems.get(0).getName().charAt(0);
         }
