@@ -33,7 +33,7 @@ public class PeopleTopUtils {
 
         if (people.size() < 8) {
             for (CloudPeopleItem item : cloudPeople) {
-                if (item.foundInContacts) {
+                if (item.foundInContacts && people.size() < 8) {
                     Uri imageUri = PhoneResolver.getPhotoUriByPhone(item.contact);
                     Bitmap bitmap = Utils.decodeSampledUri(context, imageUri, 200);
                     if (bitmap == null && TextUtils.isEmpty(item.profileImageCrc32)) {
@@ -49,7 +49,7 @@ public class PeopleTopUtils {
                 final boolean hasContactName = !TextUtils.isEmpty(item.contactName);
                 final boolean hasImage = !TextUtils.isEmpty(item.profileImageCrc32);
                 // not in contacts, but has contact name and image
-                if (!item.foundInContacts && hasFriendOf && hasContactName && hasImage) {
+                if (!item.foundInContacts && hasFriendOf && hasContactName && hasImage && people.size() < 8) {
                     people.add(item);
                 }
             }
@@ -61,7 +61,7 @@ public class PeopleTopUtils {
                 final boolean hasContactName = !TextUtils.isEmpty(item.contactName);
                 final boolean hasImage = !TextUtils.isEmpty(item.profileImageCrc32);
                 // not in contacts, but has contact name
-                if (!item.foundInContacts && hasFriendOf && !hasImage && hasContactName) {
+                if (!item.foundInContacts && hasFriendOf && !hasImage && hasContactName && people.size() < 8) {
                     people.add(item);
                 }
             }
@@ -72,7 +72,7 @@ public class PeopleTopUtils {
                 final boolean hasFriendOf = !TextUtils.isEmpty(item.friendOf);
                 final boolean hasContactName = !TextUtils.isEmpty(item.contactName);
                 final boolean hasImage = !TextUtils.isEmpty(item.profileImageCrc32);
-                if (!item.foundInContacts && hasFriendOf && !hasImage && !hasContactName) {
+                if (!item.foundInContacts && hasFriendOf && !hasImage && !hasContactName && people.size() < 8) {
                     people.add(item);
                 }
             }
