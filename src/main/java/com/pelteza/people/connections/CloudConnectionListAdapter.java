@@ -207,6 +207,10 @@ public class CloudConnectionListAdapter extends RecyclerView.Adapter<RecyclerVie
 				mCategory = mCategory + " - " + connection.title;
 				connectionHolder.categoryView.setText(mCategory);
 			}
+			else
+			{
+				connectionHolder.categoryView.setText("");
+			}
 		}
 	}
 
