@@ -646,7 +646,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
             toolbar.setLayoutParams(toolbarLayoutParams);
 
             RelativeLayout.LayoutParams avatarViewParams = (RelativeLayout.LayoutParams) avatarView.getLayoutParams();
-            avatarViewParams.setMargins(avatarViewParams.leftMargin, avatarViewParams.topMargin + statusBarHeight, avatarViewParams.leftMargin, avatarViewParams.bottomMargin);
+            avatarViewParams.setMargins(avatarViewParams.leftMargin, avatarViewParams.topMargin + statusBarHeight, avatarViewParams.rightMargin, avatarViewParams.bottomMargin);
             avatarView.setLayoutParams(avatarViewParams);
 
             RelativeLayout.LayoutParams cardViewParams = (RelativeLayout.LayoutParams) cardLayout.getLayoutParams();
@@ -655,7 +655,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
 
             RelativeLayout.LayoutParams nameHeaderLayoutParams = (RelativeLayout.LayoutParams) nameHeader.getLayoutParams();
             nameHeaderLayoutParams.setMargins(nameHeaderLayoutParams.leftMargin, nameHeaderLayoutParams.topMargin + statusBarHeight, nameHeaderLayoutParams.rightMargin, nameHeaderLayoutParams.bottomMargin);
-            nameHeader.setLayoutParams(cardViewParams);
+            nameHeader.setLayoutParams(nameHeaderLayoutParams);
 
             RelativeLayout.LayoutParams statsContainerLayoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
             statsContainerLayoutParams.setMargins(statsContainerLayoutParams.leftMargin, statsContainerLayoutParams.topMargin + statusBarHeight, statsContainerLayoutParams.rightMargin, statsContainerLayoutParams.bottomMargin);
