@@ -14,6 +14,7 @@ class AppGlobalPresenter$20 extends BaseCallback<GetResourcesResponse> {
 
    @Override
    public void onError(ApiError e) {
+      this.presenter.loadUserProfile(false);
    }
 
    @Override
