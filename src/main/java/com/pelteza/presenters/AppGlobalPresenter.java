@@ -83,6 +83,7 @@ public class AppGlobalPresenter extends BasePresenter {
         if (this.requestsLoading) {
             return;
         }
+        this.requestsLoading = true;
 
         AsyncTask<Void, Void, Integer> asyncWorker = new AsyncTask<Void, Void, Integer>() {
             @Override
