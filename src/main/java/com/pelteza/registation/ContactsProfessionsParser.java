@@ -82,8 +82,12 @@ public class ContactsProfessionsParser {
                     if(matchLevel > prevResult.score) {
                         logMessage("Found profession " + term.keyword + " with keyword " + keyword + " in " + contact.name);
                         results.put(term.id, new ProfessionsParsingResult(term.id, keyword, contact.validPhone, matchLevel));
-                        selectedIds.add(term.id);
-                        selectedProfessions.add(SelectedProfession.create(term, contact.validPhone, contact.name));
+                        for (int i = 0; i < selectedProfessions.size(); i++) {
+                            if (Long.valueOf(term.id).equals(selectedProfessions.get(i).id)) {
+                                selectedProfessions.set(i, SelectedProfession.create(term, contact.validPhone, contact.name));
+                                break;
+                            }
+                        }
                     }
                 } else {
                     logMessage("Found profession " + term.keyword + " with keyword " + keyword + " in " + contact.name);
