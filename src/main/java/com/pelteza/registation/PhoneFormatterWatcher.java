@@ -6,10 +6,13 @@ import android.text.Selection;
 import android.text.TextWatcher;
 
 import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import java.util.Locale;
 
 public class PhoneFormatterWatcher implements TextWatcher {
 
-	private AsYouTypeFormatter formatter;
+	private AsYouTypeFormatter formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(Locale.getDefault().getCountry());
 	private boolean replacing;
 	private boolean resetPending;
 
