@@ -11,6 +11,9 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class ResourcesLoader {
 
@@ -19,7 +22,9 @@ public class ResourcesLoader {
 		this.urls = urls.getUrlsList();
 		this.iconsListener = listener;
 
-		executor = Executors.newSingleThreadExecutor();
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		executor = pool;
 	}
     List<String> urls;
     ResourcesLoader$CategoryIconsListener iconsListener;
