@@ -490,6 +490,9 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
             @Override
             public void onError(ApiError error) {
                 handleApiError(error);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         });
     }
