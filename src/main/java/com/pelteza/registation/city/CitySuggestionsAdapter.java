@@ -53,8 +53,8 @@ public class CitySuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int index = suggestion.cityName.toLowerCase().indexOf(query);
             if (index != -1) {
                 SpannableString str = new SpannableString(suggestion.cityName);
-                if (query.length() <= str.length()) {
-                    str.setSpan(highlightSpan, 0, query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (index + query.length() <= str.length()) {
+                    str.setSpan(highlightSpan, index, index + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 vh.titleView.setText(str);
             } else {
