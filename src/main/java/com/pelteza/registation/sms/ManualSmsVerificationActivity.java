@@ -165,6 +165,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		enableSmsReceiver();
 		try{
 			smsCodeInput.getBackground().mutate().setColorFilter(Color.parseColor("#D8D8D8"), PorterDuff.Mode.SRC_ATOP);
 		}catch (Exception e){
@@ -199,7 +200,14 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 						dialog.cancel();
 						// Регистрация завершилась, пока был открыт диалог выхода
 						if(registrationFinished){
-							goToFillProfile();
+							if (getApp().getSettings().isRegistered())
+							{
+								goToMainAfterRegistration();
+							}
+							else
+							{
+								goToFillProfile();
+							}
 						}
 					}
 				});
@@ -317,7 +325,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		Window window = dialog.getWindow();
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		return dialog;
 	}
 
