@@ -46,6 +46,7 @@ public class PhoneConfirmPresenter extends BasePresenter {
                         sendingCode = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendingCode = false;
                     }
                 }
 
