@@ -396,6 +396,8 @@ public class SearchPresenter extends BasePresenter {
             items = new ArrayList<>();
         }
 
+        if (cursor != null) cursor.close();
+
         return items;
     }
 
