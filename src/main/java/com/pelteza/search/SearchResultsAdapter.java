@@ -80,7 +80,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         for (int i = 0; i < labels.length; i++) {
             for (int j = 0; j < labels.length; j++) {
-                if ( labels[j].length() > labels[i].length()) {
+                if ( labels[j].length() > maxString.length()) {
                     maxString = labels[j];
                 }
             }
@@ -207,7 +207,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.ratingBar.setRating(result.rating);
             holder.reviewsCount.setText(result.getReadReviewsString());
             holder.professionTitle.setText(
-                    professionTitles.get(result.referredProfession.categoryId) + " - " +
+                    (professionTitles.get(result.referredProfession.categoryId) != null
+                            ? professionTitles.get(result.referredProfession.categoryId) + " - " : "") +
                     result.referredProfession.title
             );
 
