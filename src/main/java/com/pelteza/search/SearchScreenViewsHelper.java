@@ -302,6 +302,10 @@ public class SearchScreenViewsHelper {
 
 
     public void showSearchOverlay(final long id) {
+        if (reviewsAdapter == null) {
+            reviewsAdapter = new ReviewsAdapter(activity);
+            reviewsList.setAdapter(reviewsAdapter);
+        }
         searchActive = true;
         userCard.setVisibility(View.VISIBLE);
         ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
@@ -424,7 +428,7 @@ public class SearchScreenViewsHelper {
             if (!TextUtils.isEmpty(userInfo.contactName)) {
                 userNameText.setText(userInfo.contactName);
             } else {
-                userNameText.setText(userInfo.contactName);
+                userNameText.setText(result.getUserName());
             }
         }
 
