@@ -30,6 +30,7 @@ import com.pelteza.app.Utils;
 import com.pelteza.chat.InvalidPhoneDelegate;
 import com.pelteza.localization.TX;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
@@ -60,8 +61,9 @@ public class AttachContactUtils {
      */
     public static void handleContactPicked(CheckMateActivity activity, Uri uri, String defaultCountry, AttachNumberCallback callback) {
         if (uri != null) {
+            Cursor c = null;
             try {
-                Cursor c = CheckMateApp.getInstance().getContentResolver().query(uri,
+                c = CheckMateApp.getInstance().getContentResolver().query(uri,
                         new String[] {
                                 ContactsContract.Contacts.DISPLAY_NAME,
                                 ContactsContract.CommonDataKinds.Phone.NUMBER,
@@ -88,6 +90,11 @@ public class AttachContactUtils {
             catch (Exception e) {
                 e.printStackTrace();
             }
+            finally {
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
+            }
         }
     }
 
@@ -109,7 +116,13 @@ public class AttachContactUtils {
         String returnVal = null;
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            PhoneNumber phoneNumber = phoneUtil.parse(numberToFormat, defaultCountry);
+            PhoneNumber phoneNumber;
+            try {
+                phoneNumber = phoneUtil.parse(numberToFormat, defaultCountry);
+            }
+            catch (NumberParseException e) {
+                phoneNumber = null;
+            }
             if (phoneNumber == null) {
                 //Maybe the phone number was got in e164 format. Let's try again.
                 phoneNumber = phoneUtil.parse("+" + numberToFormat, "ZZ");
