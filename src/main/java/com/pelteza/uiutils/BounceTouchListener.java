@@ -147,7 +147,7 @@ public class BounceTouchListener implements View.OnTouchListener {
                  * A pull down at the top starts the translation
                  */
                 if (Math.abs(yDiff) > 0) {
-                    if (isAtTop() && yDiff > 0) {
+                    if (isAtTop() && yDiff > threshold) {
                         pulledDown = true;
                         // From here the view and its parents stop handling the gesture; see
                         // requestParentNoIntercept.
@@ -251,10 +251,10 @@ public class BounceTouchListener implements View.OnTouchListener {
                     activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
 
                     if (ViewHelper.getTranslationY(this.translatedView) > 0) {
-                        startY = lastTouchY - (int) Math.pow((ViewHelper.getTranslationY(this.translatedView)), 1.25);
+                        startY = lastTouchY - (int) Math.pow((ViewHelper.getTranslationY(this.translatedView)), 1 / 0.9);
                         translatedView.animate().cancel();
                     } else if (translatedView.getTranslationY() < 0) {
-                        startY = lastTouchY + (int) Math.pow((-ViewHelper.getTranslationY(this.translatedView)), 1.25);
+                        startY = lastTouchY + (int) Math.pow((-ViewHelper.getTranslationY(this.translatedView)), 1 / 0.9);
                         translatedView.animate().cancel();
                     }
                 }
@@ -289,13 +289,13 @@ public class BounceTouchListener implements View.OnTouchListener {
 
         // Offsets the start of our pull based on how overdragged the view is.
         if (ViewHelper.getTranslationY(this.translatedView) > 0) {
-            // Example: with an overdrag of 40, 40^1.25 is about 100.6, so startY is set 100 px
+            // Example: with an overdrag of 40, 40^(1/0.9) is about 60.3, so startY is set 60 px
             // above the finger. Any running return animation is cancelled so the finger takes
             // over.
-            startY = lastTouchY - (int) Math.pow((ViewHelper.getTranslationY(this.translatedView)), 1.25);
+            startY = lastTouchY - (int) Math.pow((ViewHelper.getTranslationY(this.translatedView)), 1 / 0.9);
             translatedView.animate().cancel();
         } else if (ViewHelper.getTranslationY(this.translatedView) < 0) {
-            startY = lastTouchY + (int) Math.pow((-ViewHelper.getTranslationY(this.translatedView)), 1.25);
+            startY = lastTouchY + (int) Math.pow((-ViewHelper.getTranslationY(this.translatedView)), 1 / 0.9);
             translatedView.animate().cancel();
         } else {
             startY = lastTouchY;
