@@ -1,6 +1,7 @@
 package com.pelteza.uiutils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +21,11 @@ final class DialogsClosure5 implements DialogInterface.OnClickListener {
         activity.finish();
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id="+app.getPackageName()));
+        try {
         activity.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+        // no app can handle the market link
+        }
         }
         }
         }
