@@ -33,7 +33,7 @@ public class FrescoUtils {
                         Log.v("FrescoUtils", "Received result from bitmap cache");
 
                         CloseableBitmap cloneBitmap = (CloseableBitmap)imageReference.get();
-                        final Bitmap bitmap = cloneBitmap.getUnderlyingBitmap();
+                        final Bitmap bitmap = cloneBitmap.getUnderlyingBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
                         view.post(new Runnable() {
                             @Override
@@ -73,7 +73,7 @@ public class FrescoUtils {
             protected void onNewResultImpl(Bitmap bitmap) {
                 Log.v("FrescoUtils", "Received old photo from disk cache");
                 if(bitmap != null) {
-                    final Bitmap b = bitmap;
+                    final Bitmap b = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                     view.post(new Runnable() {
                         @Override
                         public void run() {
@@ -94,9 +94,14 @@ public class FrescoUtils {
                             .setOldController(view.getController());
 
 
-                    AbstractDraweeController mController = builder.build();
+                    final AbstractDraweeController mController = builder.build();
 
-                    view.setController(mController);
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setController(mController);
+                        }
+                    });
             }
             }
 
@@ -112,9 +117,14 @@ public class FrescoUtils {
                                     .setOldController(view.getController());
 
 
-                    AbstractDraweeController mController = builder.build();
+                    final AbstractDraweeController mController = builder.build();
 
-                    view.setController(mController);
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setController(mController);
+                        }
+                    });
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
