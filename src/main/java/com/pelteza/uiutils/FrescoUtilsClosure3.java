@@ -25,10 +25,11 @@ final class FrescoUtilsClosure3 extends BaseBitmapDataSubscriber {
         @Override
         protected void onNewResultImpl(final Bitmap bitmap) {
             try {
+                final Bitmap bitmapCopy = bitmap.copy(bitmap.getConfig(), false);
                 ((Activity) view.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.getHierarchy().setPlaceholderImage(new BitmapDrawable(view.getResources(), bitmap));
+                        view.getHierarchy().setPlaceholderImage(new BitmapDrawable(view.getResources(), bitmapCopy));
                         ImageRequest requestLow = ImageRequestBuilder.newBuilderWithSource(uri)
                                 .setProgressiveRenderingEnabled(true).build();
                         AbstractDraweeController controller
