@@ -29,7 +29,7 @@ final class FrescoUtilsClosure4 extends BaseBitmapDataSubscriber {
 
             final FadeDrawable drawable = new FadeDrawable(new Drawable[] {
                     placeholder,
-                    new BitmapDrawable(view.getResources(), bitmap)
+                    new BitmapDrawable(view.getResources(), bitmap.copy(bitmap.getConfig(), false))
             });
             drawable.setTransitionDuration(300);
             activity.runOnUiThread(new Runnable() {
