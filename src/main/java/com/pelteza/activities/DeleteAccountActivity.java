@@ -37,6 +37,8 @@ import com.pelteza.splash.SplashActivity;
 import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
+import java.util.Locale;
+
 public class DeleteAccountActivity extends CheckMateActivity {
 
     TextView phoneCodeView;
@@ -309,7 +311,7 @@ public class DeleteAccountActivity extends CheckMateActivity {
 
     private void updatePhoneFilter(String phoneCode, String countryCode) {
         if (phoneCode != null && countryCode != null) {
-            String phoneNumber = "" + phoneNumberUtil.getExampleNumberForType(countryCode.toUpperCase(), PhoneNumberUtil.PhoneNumberType.MOBILE).getNationalNumber();
+            String phoneNumber = "" + phoneNumberUtil.getExampleNumberForType(countryCode.toUpperCase(Locale.ROOT), PhoneNumberUtil.PhoneNumberType.MOBILE).getNationalNumber();
 
             AsYouTypeFormatter ayt = phoneNumberUtil.getAsYouTypeFormatter(countryCode);
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class AppSettings {
@@ -189,7 +190,7 @@ public class AppSettings {
 
 	public String getLocationCountryCode() {
 		String locationCountry = getStringOrNull("location_country");
-		return locationCountry == null ? null : locationCountry.toUpperCase();
+		return locationCountry == null ? null : locationCountry.toUpperCase(Locale.ROOT);
 	}
 
 	public void setLocationDetected(boolean val) {

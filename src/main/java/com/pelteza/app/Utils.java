@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 /** Small helpers shared by the screens. */
 public class Utils {
@@ -339,7 +340,7 @@ public class Utils {
                         // not a number with a country code; read below as a national one
                     }
                     if ((number == null || !util.isValidNumber(number)) && countryCode != null) {
-                        number = util.parse(digits, countryCode.toUpperCase());
+                        number = util.parse(digits, countryCode.toUpperCase(Locale.ROOT));
                     }
                     return util.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 } catch (Exception e) {

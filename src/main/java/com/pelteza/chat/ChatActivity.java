@@ -910,7 +910,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
                     // read as a national number of the user's country, but only when it is a
                     // possible number there.
                     if (internationPhoneNumber == null || !phoneUtil.isValidNumber(internationPhoneNumber)) {
-                        final String userCountry = getApp().getCountryCode().toUpperCase();
+                        final String userCountry = getApp().getCountryCode().toUpperCase(Locale.ROOT);
                         if (phoneUtil.isPossibleNumber(phoneNumber, userCountry)) {
                             internationPhoneNumber = phoneUtil.parse(phoneNumber, userCountry);
                         }

@@ -8,6 +8,8 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.pelteza.R;
 
+import java.util.Locale;
+
 /**
  * The input of the "check the number" dialog (layout invalid_phone_input_layout): a field that
  * starts with the number read from the contact, for the user to correct. The number is checked as
@@ -28,7 +30,7 @@ public class InvalidPhoneDelegate {
 
     /** Puts the contact's number into the field, to be checked for defaultCountry with phoneUtil. */
     public void setup(String defaultCountry, PhoneNumberUtil phoneUtil) {
-        this.defaultCountry = defaultCountry != null ? defaultCountry.toUpperCase() : null;
+        this.defaultCountry = defaultCountry != null ? defaultCountry.toUpperCase(Locale.ROOT) : null;
         this.phoneUtil = phoneUtil;
         String number = originalNumber != null ? originalNumber : originalPhoneText.getText().toString();
         inputView.setText(number);

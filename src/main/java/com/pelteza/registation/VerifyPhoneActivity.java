@@ -107,7 +107,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
             countryCode = "gb";
         }
 
-        countryIso = countryCode.toUpperCase();
+        countryIso = countryCode.toUpperCase(Locale.ROOT);
         getApp().getSettings().setCountry(countryIso);
         phoneCode = CountrySelectionActivity.getPhoneCode(countryCode, getLanguageCode());
 
@@ -183,7 +183,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
     // Limits the input to the length of an example mobile number of the country
     private void updatePhoneLengthFilter(final String countryCode) {
         try {
-            Phonenumber.PhoneNumber number = phoneNumberUtil.getExampleNumberForType(countryCode.toUpperCase(), PhoneNumberUtil.PhoneNumberType.MOBILE);
+            Phonenumber.PhoneNumber number = phoneNumberUtil.getExampleNumberForType(countryCode.toUpperCase(Locale.ROOT), PhoneNumberUtil.PhoneNumberType.MOBILE);
             String formattedNumber = phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
             asYouTypeFormatter.clear();

@@ -9,6 +9,8 @@ import com.pelteza.api.response.UpdateCityResponse;
 import com.pelteza.app.Utils;
 import com.pelteza.presenters.BasePresenter;
 
+import java.util.Locale;
+
 public class PhoneConfirmPresenter extends BasePresenter {
 
     PhoneConfirmView view;
@@ -70,7 +72,7 @@ public class PhoneConfirmPresenter extends BasePresenter {
             final String authToken = getApp().getSettings().getPhone();
             final String language = getApp().getSettings().getLang();
             final long startTime = System.currentTimeMillis();
-            String country = getApp().getSettings().getCountry().toUpperCase();
+            String country = getApp().getSettings().getCountry().toUpperCase(Locale.ROOT);
             getApi().registerStep1(authToken, language, country, new BaseCallback<RegisterStep1Response>() {
                 @Override
                 public void onResult(RegisterStep1Response response) {

@@ -115,7 +115,7 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 		if (TextUtils.isEmpty(defaultCountry)) {
 			defaultCountry = "gb";
 		}
-		regionCode = defaultCountry.toUpperCase();
+		regionCode = defaultCountry.toUpperCase(Locale.ROOT);
 		getApp().getSettings().setCountry(regionCode);
 		dialCode = CountrySelectionActivity.getPhoneCode(defaultCountry, getApp().getSettings().getLang());
 		if (dialCode == null) {
@@ -216,7 +216,7 @@ public class PhoneView extends BasePage implements View.OnClickListener, VerifyP
 		//now updating max length filter accordingly
 		int maxLength;
 		try {
-			Phonenumber.PhoneNumber numberProto = phoneUtil.getExampleNumberForType(country.toUpperCase(), PhoneNumberType.MOBILE);
+			Phonenumber.PhoneNumber numberProto = phoneUtil.getExampleNumberForType(country.toUpperCase(Locale.ROOT), PhoneNumberType.MOBILE);
 			String formattedNumber = phoneUtil.format(numberProto, PhoneNumberFormat.INTERNATIONAL);
 			formatter.clear();
 			String s = "";
