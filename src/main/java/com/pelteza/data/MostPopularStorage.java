@@ -57,6 +57,7 @@ public class MostPopularStorage {
                     if (item.subCategoryName == null) insert.bindNull(5); else insert.bindString(5, item.subCategoryName);
                     insert.execute();
                 }
+                insert.close();
 
                 db.setTransactionSuccessful();
             } catch (Exception e) {
@@ -77,6 +78,7 @@ public class MostPopularStorage {
                     insertSearched.bindString(1, searchTerm);
                     insertSearched.execute();
                 }
+                insertSearched.close();
 
                 db.setTransactionSuccessful();
             } catch (Exception e) {

@@ -44,8 +44,8 @@ public class MyNetworkStorage {
             protected Integer saveCategoriesInBackground(List<Category>...crs) {
                 final List<Category> categories = crs[0];
                 final SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
-                db.delete("my_network_categories", null, null);
                 db.beginTransaction();
+                db.delete("my_network_categories", null, null);
                 for (Category category : categories) {
                     insertCategory(category, db);
                 }
@@ -236,6 +236,7 @@ public class MyNetworkStorage {
                     updateCount.execute();
                 }
             }
+            updateCount.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,6 +80,7 @@ public class UserAvatarsRepository {
 			String replaceSql = "INSERT OR REPLACE INTO user_avatars VALUES (?,?,?,?,?,?,?)";
 			SQLiteStatement replaceStatement = database.compileStatement(replaceSql);
 			avatar.save(replaceStatement);
+			replaceStatement.close();
 
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
@@ -156,6 +157,7 @@ public class UserAvatarsRepository {
 					avatarInfo.save(insertStatement);
 				}
 			}
+			insertStatement.close();
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -102,6 +102,7 @@ public class SelectedProfession implements Parcelable {
 
                     sql_stmt.executeInsert();
                 }
+                sql_stmt.close();
 
                 sqLiteDatabase.setTransactionSuccessful();
             } catch (Exception e) {

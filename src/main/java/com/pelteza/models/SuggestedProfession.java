@@ -52,6 +52,7 @@ public class SuggestedProfession {
 
                 sql_stmt.executeInsert();
             }
+            sql_stmt.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
