@@ -36,9 +36,9 @@ public class InactiveProfessionsRepository {
 
 			while (!c.isAfterLast()) {
 				SelectedProfession item = new SelectedProfession();
-				item.id = c.getInt(id_);
-				item.imgId = c.getInt(imgId);
-				item.fieldId = c.getInt(fieldId);
+				item.id = c.getLong(id_);
+				item.imgId = c.getLong(imgId);
+				item.fieldId = c.getLong(fieldId);
 				item.title = c.getString(title);
 				item.keyword = c.getString(keyword);
 				item.contactName = c.getString(contactName);

@@ -81,7 +81,7 @@ public class RequestsRepository {
             r.lastMessage = cursor.getString(indexLastMessage);
             r.blocked = cursor.getInt(indexBlocked) == 1;
             r.closed = cursor.getInt(indexClosed) == 1;
-            r.imgId = cursor.getInt(indexImgId);
+            r.imgId = cursor.getLong(indexImgId);
             r.msgCount = cursor.getInt(indexMsgCount);
             r.tsRating = cursor.getLong(indexTsRating);
             r.closedBy = cursor.getLong(indexClosedBy);

@@ -373,14 +373,17 @@ public class PushMessage implements Parcelable{
     }
 
     public static List<PushMessage> getAll(SQLiteDatabase db) {
+        Cursor cursor = null;
         List<PushMessage> list = null;
         try {
             String query = "SELECT  * FROM " + TABLE_NAME +" ORDER BY "+PushMessage.KEY_TIMESTAMP+" ASC";
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             list = cursorToList(cursor);
         } catch (Exception e) {
             e.printStackTrace();
             list = new ArrayList<>();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return list;
     }
@@ -418,7 +421,7 @@ public class PushMessage implements Parcelable{
 
                 while (!cursor.isAfterLast()) {
                     msg = new PushMessage();
-                    msg.userId = cursor.getInt(userIdIndex);
+                    msg.userId = cursor.getLong(userIdIndex);
                     msg.from = cursor.getString(fromIndex);
                     msg.fromName = cursor.getString(fromNameIndex);
                     msg.updateGCMId = cursor.getInt(updateGCMIndex)==1?true:false;
@@ -428,7 +431,7 @@ public class PushMessage implements Parcelable{
                     msg.gId = cursor.getString(idIndex);
                     msg.lId = cursor.getInt(localIdIndex);
                     msg.ts = cursor.getLong(timestampIndex);
-                    msg.categoryId = cursor.getInt(categoryIndex);
+                    msg.categoryId = cursor.getLong(categoryIndex);
                     msg.title = cursor.getString(titleIndex);
                     msg.keyword = cursor.getString(keywordIndex);
                     msg.showAfter = cursor.getInt(showAfterIndex);
