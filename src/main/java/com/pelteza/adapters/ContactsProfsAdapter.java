@@ -188,7 +188,8 @@ public class ContactsProfsAdapter extends ArrayAdapter {
             v.contactView.setVisibility(View.GONE);
         }
 
-        String title = categoryTitles.get(profession.fieldId) + " - " + profession.title;
+        String categoryTitle = categoryTitles.get(profession.fieldId);
+        String title = (categoryTitle != null ? categoryTitle + " - " : "") + profession.title;
 
         v.titleView.setText(title);
         Uri uri = imageUris.get(profession.imgId);
