@@ -151,7 +151,7 @@ public class CheckMateApp extends BaseApplication {
         return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Log.v("API", chain.request().method() + " " + chain.request().url());
+                Log.v("API", chain.request().method() + " " + chain.request().url().encodedPath());
                 return chain.proceed(chain.request());
             }
         };
