@@ -288,7 +288,6 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
             if (d != null) {
                 headerImage.setImageDrawable(null);
                 if (cachedHeaderBitmap != null) {
-                    cachedHeaderBitmap.recycle();
                     cachedHeaderBitmap = null;
                 }
                 d.setCallback(null);
