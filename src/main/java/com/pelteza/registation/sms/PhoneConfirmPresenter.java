@@ -60,6 +60,7 @@ public class PhoneConfirmPresenter extends BasePresenter {
                         sendingCode = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendingCode = false;
                     }
                 }
             });
