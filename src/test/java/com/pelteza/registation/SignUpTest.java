@@ -168,6 +168,20 @@ public class SignUpTest {
     }
 
 
+    /** J06: the language the user has is kept through the sign-up, not turned to English. */
+    @Test
+    public void theUsersLanguageIsKeptThroughTheSignUp() throws Exception {
+        app.getSettings().setLang("de");
+        enterPhone("7400123456");
+        Wait.until(() -> app.getSettings().getHash() != null);
+        advance(3000);
+        Intent toSms = next();
+        toSms.setData(Uri.parse("checkmate://verify?c=" + server.smsCode(PHONE)));
+        Robolectric.buildActivity(ManualSmsVerificationActivity.class, toSms).setup().get();
+        Wait.until(() -> app.getSettings().getAuthToken() != null);
+        assertEquals("de", app.getSettings().getLang());
+    }
+
     /** J31: the phone book goes to the server when it changed, and not again while it is the same. */
     @Test
     public void phoneBookIsUploadedWhenChangedOnly() throws Exception {
@@ -186,6 +200,18 @@ public class SignUpTest {
         Thread.sleep(500);
         advance(1000);
         assertEquals(2, server.phoneBookOf(PHONE).size());
+    }
+
+    /** J31: a contact without a name does not cost the phone book its other contacts. */
+    @Test
+    public void aContactWithoutANameIsKeptWithTheOthers() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        PhoneBook.install("Ann", "+44 7400 111222", null, "+44 7400 333444");
+
+        app.checkPhoneContacts();
+        Wait.until(() -> app.getSettings().getStringOrNull("currentContactsCRC32") != null);
+        assertEquals(Arrays.asList("447400111222", "447400333444"), server.phoneBookOf(PHONE));
     }
 
     private void signIn() throws Exception {
