@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Settings → Account (J26) and its delete menu (J27), from the app's start, against the stub server. */
+/** Settings → Account and its delete menu, from the app's start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     static final String ME = "447700900401";
@@ -65,7 +65,7 @@ public class AccountScreensTest {
         server.stop();
     }
 
-    /** J26: the account's figures from /account/settings/ and its professions by id; the city changed. */
+    /** The account's figures from /account/settings/ and its professions by id; the city changed. */
     @Test
     public void accountShowsItsFiguresAndTheCityIsChanged() throws Exception {
         RecyclerView stats = (RecyclerView) account.findViewById(R.id.list);
@@ -110,7 +110,7 @@ public class AccountScreensTest {
         stepping(() -> AppStart.visibleTexts(account).contains("Manchester\nGreater Manchester, GB"));
     }
 
-    /** J27: the account is deleted only for its own phone number; then the app's data are gone and it starts again. */
+    /** The account is deleted only for its own phone number; then the app's data are gone and it starts again. */
     @Test
     public void accountIsDeletedForItsOwnPhoneOnly() throws Exception {
         shadowOf(account).clickMenuItem(R.id.action_delete);

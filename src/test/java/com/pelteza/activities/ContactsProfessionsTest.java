@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J10: professions found in the phone book's names, recommended by the server, are shown in the
+ * Professions found in the phone book's names, recommended by the server, are shown in the
  * sign-up's professions step; one is removed, another gets a different contact, and the rest are
  * saved on the server before the profile screen; too few found lead to choosing the rest by hand.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the trackers run only where the server's init allows them (supported_analytics), from the init's answer on. */
+/** The trackers run only where the server's init allows them (supported_analytics), from the init's answer on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsWrapperTest {
 

@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J22-J24: the chat on a request between two users made for the run, opened from the Messages tab. */
+/** The chat on a request between two users made for the run, opened from the Messages tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     static final String ANN = "447700900501";

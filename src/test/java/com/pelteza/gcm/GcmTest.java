@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J33: the GCM token reaches the server; pushes become notifications, or are dropped by their rules. */
+/** The GCM token reaches the server; pushes become notifications, or are dropped by their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
 
@@ -116,7 +116,7 @@ public class GcmTest {
         assertNotNull(Message.findById(db(), "55-3"));
     }
 
-    /** J38: with the sound switched off in the basic settings a push makes no sound. */
+    /** With the sound switched off in the basic settings a push makes no sound. */
     @Test
     public void aPushMakesNoSoundWithTheSoundSwitchedOff() throws Exception {
         Robolectric.buildActivity(NotificationsActivity.class).setup().get().findViewById(R.id.checkbox).performClick();

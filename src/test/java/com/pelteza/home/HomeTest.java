@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14 home dashboard and its cards; J15 the review prompt and the feedback it leads to. */
+/** The home dashboard and its cards; the review prompt and the feedback it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the launcher leads a signed-up user to the main screen; each of its five tabs opens with its content. */
+/** The launcher leads a signed-up user to the main screen; each of its five tabs opens with its content. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     public static final String ME = "447700900301";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Messages tab (J21): requests between users made for the run, listed, opened and acted on. */
+/** The Messages tab: requests between users made for the run, listed, opened and acted on. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesMainFragmentTest {
     static final String ME = "447700900301";

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 /**
- * J12: the switch dialog the People tab offers to a preview account turns it into a full account:
+ * The switch dialog the People tab offers to a preview account turns it into a full account:
  * the phone, the code the server texted, the name and the professions kept from the preview, then
  * the main screen again.
  */

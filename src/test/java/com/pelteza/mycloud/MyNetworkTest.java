@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The My Network tab (J18) and the professions of a category (J19), for a network the server computes from users made for the run. */
+/** The My Network tab and the professions of a category, for a network the server computes from users made for the run. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNetworkTest {
     static final String ME = "447400111201";
@@ -97,7 +97,7 @@ public class MyNetworkTest {
         server.stop();
     }
 
-    /** J18: from the launcher, the tab lists the network's categories with the server's counts, and a tap opens one. */
+    /** From the launcher, the tab lists the network's categories with the server's counts, and a tap opens one. */
     @Test
     public void myNetworkShowsTheNetworksCategoriesAndOpensOne() throws Exception {
         View tiles = launchToTab();
@@ -118,7 +118,7 @@ public class MyNetworkTest {
         assertEquals(3, category.getIntExtra("category_count", 0));
     }
 
-    /** J19: a category's professions; who knows a plumber; asking one; recommending a contact, after which the profession is excluded. */
+    /** A category's professions; who knows a plumber; asking one; recommending a contact, after which the profession is excluded. */
     @Test
     public void professionsOfACategoryFindAskRecommendAndExclude() throws Exception {
         View tiles = launchToTab();

@@ -30,7 +30,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** J35: the system's connectivity, airplane-mode and screen broadcasts reach the app's receivers. */
+/** The system's connectivity, airplane-mode and screen broadcasts reach the app's receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J16, J17: the People tab from the start, a person's professions and reviews, asking him for a recommendation. */
+/** The People tab from the start, a person's professions and reviews, asking him for a recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
     static final String ME = "447911123401", BOB = "447911123402", CAROL = "447911123403", DAVE = "447911123404";

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** J34: the periodic PING_TASK pings the server, keeps its answer and removes what has expired; scheduled tasks run when due. */
+/** The periodic PING_TASK pings the server, keeps its answer and removes what has expired; scheduled tasks run when due. */
 @RunWith(RobolectricTestRunner.class)
 public class PingServiceTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** J04-J07 in one go from the launcher; J11, J32: a sign-up interrupted after the city step is resumed from the start; the account data are loaded. */
+/** The sign-up in one go from the launcher; a sign-up interrupted after the city step is resumed from the start; the account data are loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFlowTest {
 
@@ -66,7 +66,7 @@ public class RegistrationFlowTest {
         assertTrue(settings.isProfileLoaded() && settings.isResourcesLoaded() && settings.isProfessionsLoaded());
     }
 
-    /** J01, J11: the sign-up ended at the main screen (pending till the next start); the launcher again, in the same process, reaches the main screen. */
+    /** The sign-up ended at the main screen (pending till the next start); the launcher again, in the same process, reaches the main screen. */
     @Test
     public void theLauncherAgainAfterTheSignUpReachesTheMainScreen() throws Exception {
         Activity profile = resumeSignUp();

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J04-J07, J31: phone number, country, SMS code, city and the phone book, against the stub server. */
+/** Phone number, country, SMS code, city and the phone book, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -78,7 +78,7 @@ public class SignUpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** J04: the number typed is formatted for the country; step 1 keeps the hash and opens the SMS screen. */
+    /** The number typed is formatted for the country; step 1 keeps the hash and opens the SMS screen. */
     private Activity enterPhone(String digits) throws Exception {
         Activity verify = Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
         EditText phone = verify.findViewById(R.id.phone);
@@ -118,7 +118,7 @@ public class SignUpTest {
         assertEquals("DE", app.getSettings().getCountry());
     }
 
-    /** J06: a wrong code shows the server's error; the code in an incoming SMS signs the account in. */
+    /** A wrong code shows the server's error; the code in an incoming SMS signs the account in. */
     @Test
     public void smsCodeWrongThenFromTheSmsBroadcast() throws Exception {
         enterPhone("7400123456");
@@ -144,7 +144,7 @@ public class SignUpTest {
         assertEquals(server.tokenOf(PHONE), app.getSettings().getAuthToken());
     }
 
-    /** J06: the SMS link carries the code; an expired code is sent again and the new one is accepted. */
+    /** The SMS link carries the code; an expired code is sent again and the new one is accepted. */
     @Test
     public void smsLinkAndExpiredCodeReRequested() throws Exception {
         enterPhone("7400123456");
@@ -168,7 +168,7 @@ public class SignUpTest {
     }
 
 
-    /** J06: the language the user has is kept through the sign-up, not turned to English. */
+    /** The language the user has is kept through the sign-up, not turned to English. */
     @Test
     public void theUsersLanguageIsKeptThroughTheSignUp() throws Exception {
         app.getSettings().setLang("de");
@@ -182,7 +182,7 @@ public class SignUpTest {
         assertEquals("de", app.getSettings().getLang());
     }
 
-    /** J31: the phone book goes to the server when it changed, and not again while it is the same. */
+    /** The phone book goes to the server when it changed, and not again while it is the same. */
     @Test
     public void phoneBookIsUploadedWhenChangedOnly() throws Exception {
         signIn();
@@ -202,7 +202,7 @@ public class SignUpTest {
         assertEquals(2, server.phoneBookOf(PHONE).size());
     }
 
-    /** J31: a contact without a name does not cost the phone book its other contacts. */
+    /** A contact without a name does not cost the phone book its other contacts. */
     @Test
     public void aContactWithoutANameIsKeptWithTheOthers() throws Exception {
         signIn();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 for a preview account: /demo search finds the full users of his country; asking offers the full account. */
+/** Search for a preview account: /demo search finds the full users of his country; asking offers the full account. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewSearchTest {
 

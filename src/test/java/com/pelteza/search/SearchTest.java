@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * J20: search from home's search bar for a signed-up user whose network (Bob, and Carol through
+ * Search from home's search bar for a signed-up user whose network (Bob, and Carol through
  * Bob) is made for the run: suggestions, results, a result's card, asking, history; no results.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Scanner;
 
-/** The Settings tab (J25, J28–J30, J38; the account screens: activities/AccountScreensTest), from the app's start for a signed-up user, against the stub server. */
+/** The Settings tab (the account screens: activities/AccountScreensTest), from the app's start for a signed-up user, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String ME = "447700900401";
@@ -76,7 +76,7 @@ public class SettingsTest {
         return SettingsTab.open(main, title);
     }
 
-    /** J28: the blocked users from /users/blocked; one is unblocked after confirming, one whose account is gone fails. */
+    /** The blocked users from /users/blocked; one is unblocked after confirming, one whose account is gone fails. */
     @Test
     public void blockedUsersAreUnblockedAfterConfirming() throws Exception {
         String carol = "447700900403";
@@ -103,7 +103,7 @@ public class SettingsTest {
         assertEquals(false, server.requestSeenBy(BOB, fromBob).get("blocked"));
     }
 
-    /** J25: the name edited in the header is saved; a gallery photo is uploaded, a preset avatar set and the photo removed. */
+    /** The name edited in the header is saved; a gallery photo is uploaded, a preset avatar set and the photo removed. */
     @Test
     public void nameAndPhotoAreChangedInTheSettingsTab() throws Exception {
         install(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "com.google.android.apps.photos");
@@ -150,7 +150,7 @@ public class SettingsTest {
         return file;
     }
 
-    /** J29, J38: basic settings keep the sound choice; the language chosen is downloaded and the screens shown in it. */
+    /** Basic settings keep the sound choice; the language chosen is downloaded and the screens shown in it. */
     @Test
     public void basicSettingsKeepTheSoundAndChangeTheLanguage() throws Exception {
         server.putLangPack("de", ("<resources><string name=\"label_settings_language\">Sprache</string>"
@@ -173,7 +173,7 @@ public class SettingsTest {
         stepping(() -> AppStart.visibleTexts(german).contains("Grundeinstellungen"));
     }
 
-    /** J30: the share apps send the invitation with its URL; the sync button uploads the phone book (J31). */
+    /** The share apps send the invitation with its URL; the sync button uploads the phone book. */
     @Test
     public void contactsScreenInvitesAndSyncsThePhoneBook() throws Exception {
         install(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.whatsapp");
@@ -190,7 +190,7 @@ public class SettingsTest {
         stepping(() -> server.phoneBookOf(ME).contains("447400333444"));
     }
 
-    /** J38: the licences of the libraries the build uses, and the version. */
+    /** The licences of the libraries the build uses, and the version. */
     @Test
     public void licencesAndAboutAreShown() throws Exception {
         Activity licences = open("Open source licences");

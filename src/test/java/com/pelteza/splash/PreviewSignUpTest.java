@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J03: a preview account from the device id, its city from the device's position, then the main screen, opened once. */
+/** A preview account from the device id, its city from the device's position, then the main screen, opened once. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewSignUpTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J01-J03: the app process, the splash screen and the choice of mode. */
+/** The app process, the splash screen and the choice of mode. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -76,7 +76,7 @@ public class StartTest {
         assertTrue(screenReceiver);
     }
 
-    /** J31, J34, J02: a start with a signed-in account sends the changed phone book, removes what expired and refreshes the language pack. */
+    /** A start with a signed-in account sends the changed phone book, removes what expired and refreshes the language pack. */
     @Test
     public void startWithAnAccountSendsThePhoneBookRemovesExpiredPushesAndRefreshesTheLanguage() throws Exception {
         long me = server.addUser("447700900501", "Ann");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J09: picking professions by category and by search, with a contact, in registration and from the settings. */
+/** Picking professions by category and by search, with a contact, in registration and from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfessionsCategoriesTest {
 

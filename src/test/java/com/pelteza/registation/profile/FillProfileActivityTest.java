@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * J08: the profile screen of the sign-up, against the stub server: a photo picked in the gallery
+ * The profile screen of the sign-up, against the stub server: a photo picked in the gallery
  * and cropped is uploaded and served back at the URL the app builds; a preset avatar is set and the
  * photo removed; the name is saved, the professions uploaded, the account finalized and the main
  * screen opened; the server's refusals lead where the code sends them.
