@@ -19,7 +19,7 @@ class ProfessionsListActivity$2 implements View.OnTouchListener {
         }
         if (v == this.activity.touchedView) {
             this.activity.bottomRecycler.dispatchTouchEvent(event);
-            if (event.getAction() == 1 || event.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.activity.scrollingView = v;
                 this.activity.touchedView = null;
             }

@@ -1,5 +1,6 @@
 package com.pelteza.activities;
 
+import android.view.View;
 import com.pelteza.app.Utils;
 
 class ProfessionsListActivity$8 implements Runnable {
@@ -18,6 +19,6 @@ class ProfessionsListActivity$8 implements Runnable {
             this.activity.quickReturnOffset = (float) (this.activity.toolbarOffset - (this.activity.actionBarHeight + Utils.dpToPx(this.activity, 45)));
         }
         ProfessionsListActivity.access$6900(this.activity, 0);
-        this.activity.scrollList.setVisibility(0);
+        this.activity.scrollList.setVisibility(View.VISIBLE);
     }
 }

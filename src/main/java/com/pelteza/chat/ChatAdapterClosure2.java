@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
+import android.view.Gravity;
 
 import com.pelteza.app.Utils;
 
@@ -22,7 +23,7 @@ class ChatAdapterClosure2 implements Html.ImageGetter {
             BitmapDrawable bitmap = (BitmapDrawable)ContextCompat.getDrawable(this.adapter.context, Integer.parseInt(source));
             if(entryName.contains("rating")) {
                 bitmap.setBounds(0, 0, bitmap.getIntrinsicWidth(), bitmap.getIntrinsicHeight() + 5);
-                bitmap.setGravity(48);
+                bitmap.setGravity(Gravity.TOP);
             } else {
                 bitmap.setBounds(0, 0, Utils.dpToPx(this.adapter.context, 25), Utils.dpToPx(this.adapter.context, 25));
             }

@@ -14,7 +14,7 @@ public class ChatAdapterUtils {
         if(itemView != null) {
             TextView unreadView = (TextView)itemView.findViewById(2131820855);
             if(unreadView != null) {
-                unreadView.setVisibility(8);
+                unreadView.setVisibility(View.GONE);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.pelteza.controls;
 
+import android.view.View;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.view.ViewHelper;
@@ -9,7 +10,7 @@ SearchHintView hintView;
 	  @Override
 	public void onAnimationEnd(Animator paramAnimator)
 	  {
-	    hintView.setVisibility(8);
+	    hintView.setVisibility(View.GONE);
 	    ViewHelper.setAlpha(hintView, 1.0F);
 	  }
 	}

@@ -1,6 +1,7 @@
 package com.pelteza.controls;
 
 import android.content.Context;
+import android.view.View;
 
 import com.pelteza.app.Utils;
 import com.pelteza.search.SearchHistoryAdapter;
@@ -16,8 +17,8 @@ class SearchHintView$3 implements SearchHistoryAdapter.OnDeleteListener
     int i = hintView.adapter.getItemCount();
     if (i == 1)
     {
-      hintView.hintLabel.setVisibility(8);
-      hintView.hintDivider.setVisibility(8);
+      hintView.hintLabel.setVisibility(View.GONE);
+      hintView.hintDivider.setVisibility(View.GONE);
     }
     hintView.recyclerView.getLayoutParams().height = i * Utils.dpToPx(context, 25);
   }

@@ -90,7 +90,7 @@ public class GcmListener extends GcmListenerService {
             GCMUtils.register(this);
         }
 
-        SharedPreferences prefs = getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String authToken = prefs.getString("authToken", null);
         if (authToken == null) {
             return;
@@ -425,7 +425,7 @@ public class GcmListener extends GcmListenerService {
         if (ignoreExpiry) {
             pushMessage.delete(db);
         } else {
-            final SharedPreferences prefs = this.getSharedPreferences("preferences", 0);
+            final SharedPreferences prefs = this.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             TX.ensureLoaded(this, prefs.getString("lang", "en"));
 
             final boolean appVisible = isAppRunning() && hasCurrentActivity() && isUserLoaded();

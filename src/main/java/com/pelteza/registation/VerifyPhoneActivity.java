@@ -212,7 +212,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String countryCode = data.getStringExtra("countryCode");
             String name = data.getStringExtra("name");
             countryNameView.setText(name);

@@ -1,5 +1,6 @@
 package com.pelteza.search;
 
+import android.view.View;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
@@ -16,13 +17,13 @@ class SearchScreenViewsHelperClosure9 extends AnimatorListenerAdapter {
    @Override
    public void onAnimationEnd(Animator animator) {
       this.helper.animated = false;
-      this.helper.searchView.setVisibility(8);
+      this.helper.searchView.setVisibility(View.GONE);
    }
 
    // Animation start: show the overlay
    @Override
    public void onAnimationStart(Animator animator) {
       super.onAnimationStart(animator);
-      this.helper.overlayView.setVisibility(0);
+      this.helper.overlayView.setVisibility(View.VISIBLE);
    }
 }

@@ -101,7 +101,7 @@ public class SplashActivity extends CheckMateActivity {
       this.loadingContainer = (FrameLayout)this.findViewById(2131820789);
       this.errorIcon = (ImageView)this.findViewById(2131820793);
       this.termsText = (TextView)this.findViewById(2131820799);
-      this.termsText.setVisibility(4);
+      this.termsText.setVisibility(View.INVISIBLE);
       this.footer = this.findViewById(2131820787);
       if(Utils.hasNavigationBar(this)) {
          RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.footer.getLayoutParams();
@@ -261,31 +261,31 @@ public class SplashActivity extends CheckMateActivity {
       String message;
       if(!error.isNetworkError() && !error.isUnknownServerError()) {
          message = error.getMessage();
-         this.errorIcon.setVisibility(8);
+         this.errorIcon.setVisibility(View.GONE);
       } else {
-         this.errorIcon.setVisibility(0);
+         this.errorIcon.setVisibility(View.VISIBLE);
          message = TX.getString(2131427530);
       }
 
-      this.findViewById(2131820796).setVisibility(4);
-      this.findViewById(2131820797).setVisibility(4);
-      this.findViewById(2131820798).setVisibility(4);
+      this.findViewById(2131820796).setVisibility(View.INVISIBLE);
+      this.findViewById(2131820797).setVisibility(View.INVISIBLE);
+      this.findViewById(2131820798).setVisibility(View.INVISIBLE);
       this.errorMessage.setText(message);
       this.retryButton.setText(TX.getString(2131427484));
       this.retryButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            SplashActivity.this.errorPanel.setVisibility(8);
-            SplashActivity.this.progressBar.setVisibility(0);
-            SplashActivity.this.loadingContainer.setVisibility(0);
+            SplashActivity.this.errorPanel.setVisibility(View.GONE);
+            SplashActivity.this.progressBar.setVisibility(View.VISIBLE);
+            SplashActivity.this.loadingContainer.setVisibility(View.VISIBLE);
             SplashActivity.this.requestInit();
          }
       });
       Animation animation = AnimationUtils.loadAnimation(this, 2131034142);
       this.errorPanel.startAnimation(animation);
-      this.errorPanel.setVisibility(0);
-      this.progressBar.setVisibility(8);
-      this.loadingContainer.setVisibility(4);
+      this.errorPanel.setVisibility(View.VISIBLE);
+      this.progressBar.setVisibility(View.GONE);
+      this.loadingContainer.setVisibility(View.INVISIBLE);
       this.handleApiError(error);
    }
 
@@ -311,7 +311,7 @@ public class SplashActivity extends CheckMateActivity {
          intent = new Intent(this, ManualSmsVerificationActivity.class);
       }
 
-      intent.setFlags(268468224);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       this.openActivity(intent);
    }
 
@@ -325,9 +325,9 @@ public class SplashActivity extends CheckMateActivity {
       }
 
       this.messageText.setText(message);
-      this.progressBar.setVisibility(8);
-      this.messageText.setVisibility(0);
-      this.taglineTwo.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
+      this.messageText.setVisibility(View.VISIBLE);
+      this.taglineTwo.setVisibility(View.GONE);
    }
 
    @Override

@@ -1,5 +1,6 @@
 package com.pelteza.account.professions;
 
+import android.view.View;
 import com.pelteza.controls.reveallayout.SupportAnimator;
 
 class ProfessionsCategoriesActivityClosure13
@@ -21,8 +22,8 @@ class ProfessionsCategoriesActivityClosure13
     if ((activity.revealAnimator == null) || (!activity.revealAnimator.isRunning()))
     {
       activity.searchView.reset();
-      activity.revealContainer.setVisibility(8);
-      activity.searchDimView.setVisibility(8);
+      activity.revealContainer.setVisibility(View.GONE);
+      activity.searchDimView.setVisibility(View.GONE);
       if ((ProfessionsCategoriesActivity.access$7700(activity, activity.selectedAdapter)) && (!activity.panelExpanded) && (activity.selectedAdapter.getCount() > activity.countBeforeSearch)) {
         activity.highlightSelectedProfessions();
       }

@@ -1,5 +1,6 @@
 package com.pelteza.account.professions;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class ProfessionsCategoriesActivityClosure15
@@ -15,8 +16,8 @@ class ProfessionsCategoriesActivityClosure15
   @Override
   public void onAnimationEnd(Animation animation)
   {
-    activity.messageText.setVisibility(8);
-    activity.messageContainer.setVisibility(8);
+    activity.messageText.setVisibility(View.GONE);
+    activity.messageContainer.setVisibility(View.GONE);
     activity.messageText.setText("");
   }
   

@@ -15,7 +15,7 @@ class ProfessionsCategoriesActivityClosure18
   @Override
   public void onClick(View view)
   {
-    activity.errorView.setVisibility(8);
+    activity.errorView.setVisibility(View.GONE);
     activity.reloadData();
   }
 }

@@ -15,7 +15,7 @@ class ProfessionsCategoriesActivityClosure19
   @Override
   public void onClick(View view)
   {
-    activity.errorView.setVisibility(8);
+    activity.errorView.setVisibility(View.GONE);
     activity.retryRequest();
   }
 }

@@ -15,7 +15,7 @@ class ProfessionsCategoriesActivityClosure23
   @Override
   public void onClick(View view)
   {
-    activity.tooltipOverlay.setVisibility(8);
+    activity.tooltipOverlay.setVisibility(View.GONE);
     if (activity.tooltip != null) {
       activity.tooltip.dismiss();
     }

@@ -1,5 +1,6 @@
 package com.pelteza.account.professions;
 
+import android.view.View;
 import com.pelteza.controls.searchview.SearchListener;
 import com.pelteza.models.Keyword;
 
@@ -20,11 +21,11 @@ class ProfessionsCategoriesActivityClosure9 implements SearchListener {
     @Override
     public void onQueryChanged(String text, boolean completeWord, boolean hasUnknownTags) {
         if (text.length() > 0) {
-            this.activity.categoriesView.setVisibility(8);
+            this.activity.categoriesView.setVisibility(View.GONE);
             ProfessionsCategoriesActivity.access$7600(this.activity, text);
             return;
         }
-        this.activity.categoriesView.setVisibility(0);
+        this.activity.categoriesView.setVisibility(View.VISIBLE);
         this.activity.searchView.getSuggestionsList().setListVisible(false);
     }
 

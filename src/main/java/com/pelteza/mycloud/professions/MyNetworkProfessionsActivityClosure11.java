@@ -1,5 +1,6 @@
 package com.pelteza.mycloud.professions;
 
+import android.view.View;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewHelper;
 
@@ -23,10 +24,10 @@ class MyNetworkProfessionsActivityClosure11
     if (this.activity.pagingRequest != null) {
       this.activity.pagingRequest.setCurrentPage(1);
     }
-    this.activity.titleBar.setVisibility(8);
+    this.activity.titleBar.setVisibility(View.GONE);
     ViewHelper.setAlpha(this.activity.titleBar, 1.0F);
-    this.activity.recyclerView.setVisibility(8);
-    this.activity.headerOverlay.setVisibility(8);
+    this.activity.recyclerView.setVisibility(View.GONE);
+    this.activity.headerOverlay.setVisibility(View.GONE);
   }
   
   @Override

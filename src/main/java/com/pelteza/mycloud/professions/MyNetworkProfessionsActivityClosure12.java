@@ -1,5 +1,7 @@
 package com.pelteza.mycloud.professions;
 
+import android.view.View;
+
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -25,8 +27,8 @@ class MyNetworkProfessionsActivityClosure12
     this.activity.statusIcon.setImageResource(2130838678);
     Animation animation = AnimationUtils.loadAnimation(this.activity, 2131034142);
     this.activity.statusLayout.startAnimation(animation);
-    this.activity.statusLayout.setVisibility(0);
-    this.activity.listContainer.setVisibility(8);
+    this.activity.statusLayout.setVisibility(View.VISIBLE);
+    this.activity.listContainer.setVisibility(View.GONE);
     this.activity.isLoadingProfessions = false;
   }
   
@@ -57,7 +59,7 @@ class MyNetworkProfessionsActivityClosure12
           }
           else
           {
-            activity.listContainer.setVisibility(8);
+            activity.listContainer.setVisibility(View.GONE);
             activity.searchAdapter.setLoading(false);
             activity.searchAdapter.notifyDataSetChanged();
             if (activity.pagingRequest.getCurrentPage() <= 1) {

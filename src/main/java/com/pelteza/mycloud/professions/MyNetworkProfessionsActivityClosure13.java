@@ -1,5 +1,7 @@
 package com.pelteza.mycloud.professions;
 
+import android.view.View;
+
 import android.os.AsyncTask;
 
 import com.pelteza.api.response.SearchResponse;
@@ -43,7 +45,7 @@ class MyNetworkProfessionsActivityClosure13
     this.activity.isLoadingProfessions = false;
     if ((this.activity.isDetailShown) && (!this.activity.pendingUpdate))
     {
-      this.activity.listContainer.setVisibility(8);
+      this.activity.listContainer.setVisibility(View.GONE);
       if (this.response.pageCurrent < this.response.pagesTotal) {
         hasMore = true;
       }

@@ -1,5 +1,7 @@
 package com.pelteza.mycloud.professions;
 
+import android.view.View;
+
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -35,7 +37,7 @@ class MyNetworkProfessionsActivityClosure15
     if (this.activity.resultsPagingRequest.getCurrentPage() == 1)
     {
       this.activity.messageText.setText(TX.getString(2131427560));
-      this.activity.listContainer.setVisibility(0);
+      this.activity.listContainer.setVisibility(View.VISIBLE);
     }
     this.activity.detailRecyclerView.setAdapter(this.activity.reviewsAdapter);
     this.activity.detailRecyclerView.removeOnScrollListener(this.activity.scrollListener);
@@ -78,6 +80,6 @@ class MyNetworkProfessionsActivityClosure15
     }
     String subtitle = String.format(TX.getString(2131427790), new Object[] { this.result.getProfessionKeyword() });
     this.activity.subtitleLabel.setText(subtitle);
-    this.activity.backButtonContainer.setVisibility(0);
+    this.activity.backButtonContainer.setVisibility(View.VISIBLE);
   }
 }

@@ -1,5 +1,7 @@
 package com.pelteza.mycloud.professions;
 
+import android.view.View;
+
 class MyNetworkProfessionsActivityClosure16
   implements Runnable
 {
@@ -14,6 +16,6 @@ class MyNetworkProfessionsActivityClosure16
   public void run()
   {
     this.activity.showRetryHint();
-    this.activity.listContainer.setVisibility(8);
+    this.activity.listContainer.setVisibility(View.GONE);
   }
 }

@@ -1,5 +1,7 @@
 package com.pelteza.mycloud.professions;
 
+import android.view.View;
+
 import android.view.animation.Animation;
 
 import com.nineoldandroids.animation.Animator;
@@ -23,10 +25,10 @@ class MyNetworkProfessionsActivityClosure20
   @Override
   public void onAnimationEnd(Animator animator)
   {
-    this.activity.statusLayout.setVisibility(8);
-    this.activity.listContainer.setVisibility(8);
+    this.activity.statusLayout.setVisibility(View.GONE);
+    this.activity.listContainer.setVisibility(View.GONE);
     this.activity.contentLayout.setBackgroundColor(this.activity.accentColor);
-    this.activity.backButtonContainer.setVisibility(8);
+    this.activity.backButtonContainer.setVisibility(View.GONE);
     if (this.activity.resultsPagingRequest != null) {
       this.activity.resultsPagingRequest.setCurrentPage(0);
     }
