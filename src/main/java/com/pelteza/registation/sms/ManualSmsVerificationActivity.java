@@ -155,7 +155,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 
 	final void goToVerifyPhone()
 	{
-		getApp().getSettings().setPhone((String) null);
+		getApp().getSettings().setPhone(null);
 		Intent intent = new Intent(this, VerifyPhoneActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
