@@ -344,7 +344,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
         if (getApp().getSettings().isPreviewMode()) {
             settingsAdapter.setTextChanged(false);
             settingsAdapter.setUserNameQuietly(newName);
-            getApp().getSettings().putString2("user_name", newName);
+            getApp().getSettings().putString("user_name", newName);
             EventBus.getDefault().post(new UserNameSavedEvent());
             finishNameEditing();
         } else {
@@ -380,7 +380,7 @@ public class MainSettingsFragment extends MainBaseFragment implements UserPhotoD
             @Override
             protected AvatarsResults doInBackground(Void... params) {
                 try {
-                    GetAvatarListResponse response = CheckMateApp.getInstance().getApiInterface().getAvatarList2();
+                    GetAvatarListResponse response = CheckMateApp.getInstance().getApiInterface().getAvatarList();
                     response.prepareImages();
                     return new AvatarsResults(null, response);
                 } catch (RetrofitError err) {

@@ -116,7 +116,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
         items.add(new UserSettingsStatsItem(null, TX.getString(R.string.name_lable), userName, 0));
 
         String joinedDate = TX.getString(R.string.checkmate_member);
-        long regTime = getApp().getSettings().getLong2("account_created");
+        long regTime = getApp().getSettings().getLong("account_created");
         regTime *= 1000L;
         if (regTime != 0) {
             Date date = new Date(regTime);
@@ -255,7 +255,7 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
         if(!adapter.isEditMode()) {
             Location loc = getApp().getLocationProvider().getLocation(getApp());
             if (loc != null) {
-                getApi().locateCity2(loc.getLatitude(), loc.getLongitude(), new BaseCallback<LocateCityResponse>() {
+                getApi().locateCity(loc.getLatitude(), loc.getLongitude(), new BaseCallback<LocateCityResponse>() {
                     @Override
                     public void onResult(LocateCityResponse response) {
                         if (cityId != response.id) {
@@ -264,9 +264,9 @@ public class AccountActivity extends CheckMateActivity implements UserSettingsRe
 
                             getApp().getSettings().setLocationCity(response.id, response.city);
                             getApp().getSettings().setLocationCountry(response.countryCode);
-                            getApp().getSettings().putString2("location_name", response.city);
-                            getApp().getSettings().putString2("location_area", response.area);
-                            getApp().getSettings().putString2("profile_location_country", response.countryCode);
+                            getApp().getSettings().putString("location_name", response.city);
+                            getApp().getSettings().putString("location_area", response.area);
+                            getApp().getSettings().putString("profile_location_country", response.countryCode);
                         }
                     }
 

@@ -84,7 +84,7 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
         minRequired = CheckMateApp
                 .getInstance()
                 .getSettings()
-                .getInt2("minRequiredProfessions");
+                .getInt("minRequiredProfessions");
 
         listView = ((EnhancedListView) findViewById(R.id.login_contacts_suggested_professions_list));
         listView.setScrollbarFadingEnabled(false);

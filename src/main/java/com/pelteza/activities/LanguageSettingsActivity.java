@@ -95,7 +95,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
         showProgress();
 
         String country = Locale.getDefault().getLanguage();
-        CheckMateApp.getInstance().getApiInterface().init2(country, language, new BaseCallback<InitResponse>() {
+        CheckMateApp.getInstance().getApiInterface().init(country, language, new BaseCallback<InitResponse>() {
             @Override
             public void onResult(InitResponse response) {
                 loadLangPack(language, response.getLangPackProfile(), response.getLangPackProfileCrc32());
@@ -134,7 +134,7 @@ public class LanguageSettingsActivity extends CheckMateActivity {
         CheckMateApp.getInstance().getApiInterface().updateProfileDetails(token, myPhone, lang, new BaseCallback<UpdateProfileResponse>() {
             @Override
             public void onResult(UpdateProfileResponse response) {
-                getApp().getSettings().putString2("lang", response.lang);
+                getApp().getSettings().putString("lang", response.lang);
 
                 TX.setActivityLayout(LanguageSettingsActivity.this, R.layout.activity_language_settings, getLanguageCode());
                 getSupportActionBar().setTitle(TX.getString(R.string.label_settings_language));
@@ -168,9 +168,9 @@ public class LanguageSettingsActivity extends CheckMateActivity {
                 try {
                     TX.setLanguage(LanguageSettingsActivity.this, lang);
                     if (isLoadXmlLocale) {
-                        CheckMateApp.getInstance().getSettings().putString2("langPackLocaleCrc32", crc32);
+                        CheckMateApp.getInstance().getSettings().putString("langPackLocaleCrc32", crc32);
                     } else {
-                        CheckMateApp.getInstance().getSettings().putString2("langPackProfileCrc32", crc32);
+                        CheckMateApp.getInstance().getSettings().putString("langPackProfileCrc32", crc32);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -49,7 +49,7 @@ public class NotificationsActivity extends CheckMateActivity {
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getApp().getSettings().putString2("notification_sound", isChecked ? null : "no_sound");
+                getApp().getSettings().putString("notification_sound", isChecked ? null : "no_sound");
             }
         });
 

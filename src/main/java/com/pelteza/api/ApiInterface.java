@@ -82,15 +82,15 @@ public interface ApiInterface {
     void registerStep2(String phone, String hash, String smsCode, String lang,
                        String deviceId, String country, BaseCallback<RegisterStep2Response> callback);
 
-    void getAllProfessions2(int revision, BaseCallback<GetAllProfessionsResponse> callback);
+    void getAllProfessions(int revision, BaseCallback<GetAllProfessionsResponse> callback);
 
-    void getFields2(BaseCallback<GetFieldsResponse> callback);
+    void getFields(BaseCallback<GetFieldsResponse> callback);
 
     void getProfessions(String ids, BaseCallback<GetProfessionsResponse> callback);
 
     void updateProfile(BaseCallback<UpdateProfileResponse> callback);
 
-    void updateContacts2(String authToken, long userId, String longitude, String latitude, String phones,
+    void updateContacts(String authToken, long userId, String longitude, String latitude, String phones,
                          BaseCallback<UpdateContactsResponse> callback);
 
     void recommendProfessions(List<ProfessionsParsingResult> professions, BaseCallback<RecommendedProfessionsResponse> callback);
@@ -99,15 +99,15 @@ public interface ApiInterface {
 
     void deleteAccount(String phone, BaseCallback<DeleteAccountResponse> callback);
 
-    void ping2(String lat, String lon, int updateCloud, BaseCallback<PingResponse> callback);
+    void ping(String lat, String lon, int updateCloud, BaseCallback<PingResponse> callback);
 
-    void init2(String langLocale, String langProfile, BaseCallback<InitResponse> callback);
+    void init(String langLocale, String langProfile, BaseCallback<InitResponse> callback);
 
     void searchByQuery(String query, int page, BaseCallback<SearchResponse> callback);
 
     void getLanguages(BaseCallback<GetLanguagesResponse> callback);
 
-    void getSearchSuggestions2(String keyword, BaseCallback<SearchSuggestionsResponse> callback);
+    void getSearchSuggestions(String keyword, BaseCallback<SearchSuggestionsResponse> callback);
 
     void getDetailsByKey(long connectionId, String msg, BaseCallback<DetailsRequest> callback);
 
@@ -130,7 +130,7 @@ public interface ApiInterface {
     void fetchDetails(String connectionId, String number, String name, String msg,
                       int notifyBySms, int shareFullName, BaseCallback<DetailsRequest> callback);
 
-    void getReviews2(long connId, int page, BaseCallback<GetReviewsResponse> callback);
+    void getReviews(long connId, int page, BaseCallback<GetReviewsResponse> callback);
 
     void getDetailsByTag(long connectionId, int rating, String review, BaseCallback<DetailsRequest> callback);
 
@@ -151,23 +151,23 @@ public interface ApiInterface {
 
     GetInboxResponse getInbox(int page);
 
-    void getCloudCategories2(String crc32, BaseCallback<CloudCategoriesResponse> callback);
+    void getCloudCategories(String crc32, BaseCallback<CloudCategoriesResponse> callback);
 
-    void search2(int pageNum, long professionId, BaseCallback<SearchResponse> callback);
+    void search(int pageNum, long professionId, BaseCallback<SearchResponse> callback);
 
     void checkPhone(String phone, BaseCallback<CheckPhoneResponse> callback);
 
     void getCloudPeople(BaseCallback<CloudPeopleResponse> callback);
 
-    void getResources2(BaseCallback<GetResourcesResponse> callback);
+    void getResources(BaseCallback<GetResourcesResponse> callback);
 
-    void getPeopleUpdates2(String crc32, BaseCallback<PeopleUpdatesResponse> callback);
+    void getPeopleUpdates(String crc32, BaseCallback<PeopleUpdatesResponse> callback);
 
-    void getCloudUpdates2(String crc32, BaseCallback<CloudUpdatesResponse> callback);
+    void getCloudUpdates(String crc32, BaseCallback<CloudUpdatesResponse> callback);
 
     void fetchAvatarList(BaseCallback<GetAvatarListResponse> callback);
 
-    GetAvatarListResponse getAvatarList2();
+    GetAvatarListResponse getAvatarList();
 
     void setAvatar(String authToken, long userId, long avatarId, BaseCallback<SetAvatarResponse> callback);
 
@@ -183,7 +183,7 @@ public interface ApiInterface {
 
     void saveUserName(String authToken, long userId, String userName, BaseCallback<SaveUserNameResponse> callback);
 
-    void getMostPopular2(BaseCallback<MostPopularResponse> callback);
+    void getMostPopular(BaseCallback<MostPopularResponse> callback);
 
     void getBlockedUsers(BaseCallback<GetBlockedUsersResponse> callback);
 
@@ -191,11 +191,11 @@ public interface ApiInterface {
 
     void sendFeedback(String authToken, long userId, String text, String version, BaseCallback<SendFeedbackResponse> callback);
 
-    void getCitySuggestions2(String country, String keyword, BaseCallback<CitySuggestionsResponse> callback);
+    void getCitySuggestions(String country, String keyword, BaseCallback<CitySuggestionsResponse> callback);
 
-    void updateCity2(long cityId, BaseCallback<UpdateCityResponse> callback);
+    void updateCity(long cityId, BaseCallback<UpdateCityResponse> callback);
 
-    void locateCity2(double lat, double lon, BaseCallback<LocateCityResponse> callback);
+    void locateCity(double lat, double lon, BaseCallback<LocateCityResponse> callback);
 
     void getDashboard(BaseCallback<DashboardResponse> callback);
 

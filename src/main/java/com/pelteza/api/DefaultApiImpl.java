@@ -117,12 +117,12 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getAllProfessions2(int offset, final BaseCallback<GetAllProfessionsResponse> callback) {
+    public void getAllProfessions(int offset, final BaseCallback<GetAllProfessionsResponse> callback) {
         service.getAllProfessions(offset, this.<GetAllProfessionsResponse>wrapCallback(callback));
     }
 
     @Override
-    public void getFields2(final BaseCallback<GetFieldsResponse> callback) {
+    public void getFields(final BaseCallback<GetFieldsResponse> callback) {
         service.getFields(this.<GetFieldsResponse>wrapCallback(callback));
     }
 
@@ -137,7 +137,7 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void updateContacts2(String phone, long userId, String country, String gmtOffset, String language, final BaseCallback<UpdateContactsResponse> callback) {
+    public void updateContacts(String phone, long userId, String country, String gmtOffset, String language, final BaseCallback<UpdateContactsResponse> callback) {
         service.updateContacts(phone, userId, country, gmtOffset, language,
                 this.<UpdateContactsResponse>wrapCallback(callback));
     }
@@ -159,13 +159,13 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void ping2(String userId, String status, int inbox, final BaseCallback<PingResponse> callback) {
+    public void ping(String userId, String status, int inbox, final BaseCallback<PingResponse> callback) {
         service.ping(userId, status, inbox,
                 this.<PingResponse>wrapCallback(callback));
     }
 
     @Override
-    public void init2(String userId, String status, final BaseCallback<InitResponse> callback) {
+    public void init(String userId, String status, final BaseCallback<InitResponse> callback) {
         service.init(userId, status,
                 this.<InitResponse>wrapCallback(callback));
     }
@@ -181,7 +181,7 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getSearchSuggestions2(String phone, final BaseCallback<SearchSuggestionsResponse> callback) {
+    public void getSearchSuggestions(String phone, final BaseCallback<SearchSuggestionsResponse> callback) {
         service.getSearchSuggestions(phone, this.<SearchSuggestionsResponse>wrapCallback(callback));
     }
 
@@ -239,7 +239,7 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getReviews2(long profId, int ratingType, final BaseCallback<GetReviewsResponse> callback) {
+    public void getReviews(long profId, int ratingType, final BaseCallback<GetReviewsResponse> callback) {
         service.getReviews(profId, ratingType, this.<GetReviewsResponse>wrapCallback(callback));
     }
 
@@ -302,12 +302,12 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getCloudCategories2(String phone, final BaseCallback<CloudCategoriesResponse> callback) {
+    public void getCloudCategories(String phone, final BaseCallback<CloudCategoriesResponse> callback) {
         service.getCloudCategories(phone, this.<CloudCategoriesResponse>wrapCallback(callback));
     }
 
     @Override
-    public void search2(int categoryId, long timestamp, final BaseCallback<SearchResponse> callback) {
+    public void search(int categoryId, long timestamp, final BaseCallback<SearchResponse> callback) {
         service.searchByProfId(categoryId, timestamp,
                 this.<SearchResponse>wrapCallback(callback));
     }
@@ -323,17 +323,17 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getResources2(final BaseCallback<GetResourcesResponse> callback) {
+    public void getResources(final BaseCallback<GetResourcesResponse> callback) {
         service.getResources(this.<GetResourcesResponse>wrapCallback(callback));
     }
 
     @Override
-    public void getPeopleUpdates2(String timestamp, final BaseCallback<PeopleUpdatesResponse> callback) {
+    public void getPeopleUpdates(String timestamp, final BaseCallback<PeopleUpdatesResponse> callback) {
         service.getPeopleUpdates(timestamp, this.<PeopleUpdatesResponse>wrapCallback(callback));
     }
 
     @Override
-    public void getCloudUpdates2(String timestamp, final BaseCallback<CloudUpdatesResponse> callback) {
+    public void getCloudUpdates(String timestamp, final BaseCallback<CloudUpdatesResponse> callback) {
         service.getCloudUpdates(timestamp, this.<CloudUpdatesResponse>wrapCallback(callback));
     }
 
@@ -343,7 +343,7 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public GetAvatarListResponse getAvatarList2() {
+    public GetAvatarListResponse getAvatarList() {
         return service.getAvatarListSync();
     }
 
@@ -375,7 +375,7 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getMostPopular2(final BaseCallback<MostPopularResponse> callback) {
+    public void getMostPopular(final BaseCallback<MostPopularResponse> callback) {
         service.getMostPopular(this.<MostPopularResponse>wrapCallback(callback));
     }
 
@@ -396,17 +396,17 @@ public class DefaultApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getCitySuggestions2(String phone, String nameStartsWith, final BaseCallback<CitySuggestionsResponse> callback) {
+    public void getCitySuggestions(String phone, String nameStartsWith, final BaseCallback<CitySuggestionsResponse> callback) {
         service.getCitySuggestions(phone, nameStartsWith, this.<CitySuggestionsResponse>wrapCallback(callback));
     }
 
     @Override
-    public void updateCity2(long cityId, final BaseCallback<UpdateCityResponse> callback) {
+    public void updateCity(long cityId, final BaseCallback<UpdateCityResponse> callback) {
         service.updateCity(cityId, this.<UpdateCityResponse>wrapCallback(callback));
     }
 
     @Override
-    public void locateCity2(double longitude, double latitude, final BaseCallback<LocateCityResponse> callback) {
+    public void locateCity(double longitude, double latitude, final BaseCallback<LocateCityResponse> callback) {
         service.locateCity(longitude, latitude, this.<LocateCityResponse>wrapCallback(callback));
     }
 

@@ -20,23 +20,23 @@ public class AppSettings {
 				Context.MODE_PRIVATE);
 	}
 
-	public boolean getBoolean2(String key) {
+	public boolean getBoolean(String key) {
 		return getPreferences().getBoolean(key, false);
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		getPreferences().edit().putBoolean(key, value).commit();
 	}
 
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		getPreferences().edit().putLong(key, value).commit();
 	}
 
-	public long getLong2(String key) {
+	public long getLong(String key) {
 		return getPreferences().getLong(key, 0);
 	}
 
-	public String getString2(String key, String defval) {
+	public String getString(String key, String defval) {
 		return getPreferences().getString(key, defval);
 	}
 
@@ -44,15 +44,15 @@ public class AppSettings {
 		return getPreferences().getString(key, null);
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		getPreferences().edit().putString(key, value).commit();
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		getPreferences().edit().putInt(key, value).commit();
 	}
 
-	public int getInt2(String key) {
+	public int getInt(String key) {
 		return getPreferences().getInt(key, 0);
 	}
 
@@ -77,85 +77,85 @@ public class AppSettings {
 	}
 
 	public void setApiBaseUrl(String url) {
-		putString2("api_base_url", url);
+		putString("api_base_url", url);
 	}
 
 	public void setResBaseUrl(String url) {
-		putString2("res_base_url", url);
+		putString("res_base_url", url);
 	}
 
 	public void setRedirBaseUrl(String url) {
-		putString2("redir_base_url", url);
+		putString("redir_base_url", url);
 	}
 
 	public String getApiBaseUrl() {
 		String s = getStringOrNull("api_base_url");
 		if (s == null) {
 			s = "https://api.service.example";
-			putString2("api_base_url", "https://api.service.example");
+			putString("api_base_url", "https://api.service.example");
 		}
 		return s;
 	}
 
 	public void setTotalRequests(int total) {
-		putInt2("totalRequests", total);
+		putInt("totalRequests", total);
 	}
 
 	public int getTotalRequests() {
-		return getInt2("totalRequests");
+		return getInt("totalRequests");
 	}
 
 	public void setInboxRequests(int total) {
-		putInt2("inboxRequests", total);
+		putInt("inboxRequests", total);
 	}
 
 	public int getInboxRequests() {
-		return getInt2("inboxRequests");
+		return getInt("inboxRequests");
 	}
 
 	public void setOutboxRequests(int total) {
-		putInt2("outboxRequests", total);
+		putInt("outboxRequests", total);
 	}
 
 	public int getOutboxRequests() {
-		return getInt2("outboxRequests");
+		return getInt("outboxRequests");
 	}
 
 	public void setRequestsPageSize(int size) {
-		putInt2("requests_page_size", size);
+		putInt("requests_page_size", size);
 	}
 
 	public int getRequestsPageSize() {
-		return getInt2("requests_page_size");
+		return getInt("requests_page_size");
 	}
 
 	public void savePingTimestamp() {
-		putLong2("ping_timestamp", System.currentTimeMillis());
+		putLong("ping_timestamp", System.currentTimeMillis());
 	}
 
 	public long getPingTimestamp() {
-		return getLong2("ping_timestamp");
+		return getLong("ping_timestamp");
 	}
 
 	public long getMinPingInterval() {
-		return getLong2("min_ping_interval");
+		return getLong("min_ping_interval");
 	}
 
 	public boolean isTermsAccepted() {
-		return getBoolean2("terms");
+		return getBoolean("terms");
 	}
 
 	public void acceptTerms() {
-		putBoolean2("terms", true);
+		putBoolean("terms", true);
 	}
 
 	public void markSecondRegistration() {
-		putBoolean2("second_registration", true);
-		putBoolean2("should_load_professions", true);
+		putBoolean("second_registration", true);
+		putBoolean("should_load_professions", true);
 	}
 
 	public void setAvatarCrc(String crc) {
-		putString2("avatar_crc", crc);
+		putString("avatar_crc", crc);
 	}
 
 	public String getAvatarCrc() {
@@ -163,21 +163,21 @@ public class AppSettings {
 	}
 
 	public void saveUserRegistration(String hash, boolean isUserRegistered) {
-		putString2("hash", hash);
-		putBoolean2("isUserRegistered", isUserRegistered);
+		putString("hash", hash);
+		putBoolean("isUserRegistered", isUserRegistered);
 	}
 
 	public void setLocationCountry(String countryCode) {
-		putString2("location_country", countryCode);
+		putString("location_country", countryCode);
 	}
 
 	public void setLocationCity(long id, String name) {
-		putLong2("location_city_id", id);
-		putString2("location_city", name);
+		putLong("location_city_id", id);
+		putString("location_city", name);
 	}
 
 	public long getLocationCityId() {
-		return getLong2("location_city_id");
+		return getLong("location_city_id");
 	}
 
 	public String getLocationArea() {
@@ -185,7 +185,7 @@ public class AppSettings {
 	}
 
 	public void setLocationArea(String areaName) {
-		putString2("location_area", areaName);
+		putString("location_area", areaName);
 	}
 
 	public String getLocationCountryCode() {
@@ -194,11 +194,11 @@ public class AppSettings {
 	}
 
 	public void setLocationDetected(boolean val) {
-		putBoolean2("location_detected", val);
+		putBoolean("location_detected", val);
 	}
 
 	public boolean isLocationDetected() {
-		return getBoolean2("location_detected");
+		return getBoolean("location_detected");
 	}
 
 	public String getHash() {
@@ -206,7 +206,7 @@ public class AppSettings {
 	}
 
 	public void setFormattedPhone(String phone) {
-		putString2("formatted_phone", phone);
+		putString("formatted_phone", phone);
 	}
 
 	public String getCountry() {
@@ -214,7 +214,7 @@ public class AppSettings {
 	}
 
 	public void setCountry(String country) {
-		putString2("country", country);
+		putString("country", country);
 	}
 
 	public String getLocationCity() {
@@ -226,7 +226,7 @@ public class AppSettings {
 	}
 
 	public void setPhone(String phone) {
-		putString2("phone", phone);
+		putString("phone", phone);
 	}
 
 	public String getPhone() {
@@ -238,31 +238,31 @@ public class AppSettings {
 	}
 
 	public void setAuthToken(String authToken) {
-		putString2("authToken", authToken);
+		putString("authToken", authToken);
 	}
 	
 	public void setPreviewAuthToken(String authToken) {
-		putString2("preview_authToken", authToken);
+		putString("preview_authToken", authToken);
 	}
 
 	public void setUserId(String userId) {
-		putString2("userId", userId);
+		putString("userId", userId);
 	}
 	
 	public void setPreviewUserId(String userId) {
-		putString2("preview_userId", userId);
+		putString("preview_userId", userId);
 	}
 
 	public void setLang(String lang) {
-		putString2("lang", lang);
+		putString("lang", lang);
 	}
 
 	public void markRegistrationFinished() {
-		putBoolean2("registration_finished", true);
+		putBoolean("registration_finished", true);
 	}
 
 	public void setHomeNewIndicator(int count) {
-		putInt2("home_new_indicator", count);
+		putInt("home_new_indicator", count);
 	}
 
 	public long getUserIdAsLong() {
@@ -350,9 +350,9 @@ public class AppSettings {
 
 	public void saveLocation(String cityName, String areaName,
 			String countryCode) {
-		putString2("location_name", cityName);
-		putString2("location_area", areaName);
-		putString2("profile_location_country", countryCode);
+		putString("location_name", cityName);
+		putString("location_area", areaName);
+		putString("profile_location_country", countryCode);
 	}
 
     public void setAllowedRegCountries(List<String> supportedCountries) {
@@ -386,11 +386,11 @@ public class AppSettings {
     }
 
     public void setShowProfileOnReg(boolean showProfileOnReg) {
-        putBoolean2("showProfileOnReg", showProfileOnReg);
+        putBoolean("showProfileOnReg", showProfileOnReg);
     }
 
 	public void setTermsUrl(String termsUrl) {
-		putString2("termsUrl", termsUrl);
+		putString("termsUrl", termsUrl);
 	}
 
 	public String getUserId() {
@@ -406,135 +406,135 @@ public class AppSettings {
 	}
 
 	public boolean shouldShowAppRate() {
-		return !getBoolean2("show_app_rate");
+		return !getBoolean("show_app_rate");
 	}
 
 	public void setShowAppRate(boolean show) {
-		putBoolean2("show_app_rate", show);
+		putBoolean("show_app_rate", show);
 	}
 
 	public void setMinFoundProfessions(int i) {
-		putInt2("minFoundProfessions", i);
+		putInt("minFoundProfessions", i);
 	}
 
 	public void setMaxFoundProfessions(int i) {
-		putInt2("maxFoundProfessions", i);
+		putInt("maxFoundProfessions", i);
 	}
 
 	public void setMinRequiredProfessions(int i) {
-		putInt2("minRequiredProfessions", i);
+		putInt("minRequiredProfessions", i);
 	}
 
 	public void setMinFriendsRequired(int i) {
-		putInt2("minFriendsRequired", i);
+		putInt("minFriendsRequired", i);
 	}
 
 	public void markRegStep2Completed() {
-		putBoolean2("reg_step2_completed", true);
+		putBoolean("reg_step2_completed", true);
 	}
 
 	public void markHomeLoaded() {
-		putBoolean2("home_loaded", true);
+		putBoolean("home_loaded", true);
 	}
 
 	public void setHistoryLimit(int i) {
-		putInt2("historyLimit", i);
+		putInt("historyLimit", i);
 	}
 
 	public void setNameRequired(boolean b) {
-		putBoolean2("nameRequired", b);
+		putBoolean("nameRequired", b);
 	}
 
 	public void setLicencesUrl(String licencesUrl) {
-		putString2("licencesUrl", licencesUrl);
+		putString("licencesUrl", licencesUrl);
 	}
 
 	public void setSmsSenderId(String smsSenderId) {
-		putString2("smsSenderId", smsSenderId);
+		putString("smsSenderId", smsSenderId);
 	}
 
 	public void setSmsStopWord(String smsStopWord) {
-		putString2("smsStopWord", smsStopWord);
+		putString("smsStopWord", smsStopWord);
 	}
 
 	public boolean isSecondRegistration() {
-		return getBoolean2("second_registration");
+		return getBoolean("second_registration");
 	}
 
 	public void setSelectedProfs(String str) {
-		putString2("selectedProfs", str);
+		putString("selectedProfs", str);
 	}
 
 	public String getSelectedProfsOrEmpty() {
-		return getString2("selectedProfs", "");
+		return getString("selectedProfs", "");
 	}
 
 	public boolean isFirstRegistration() {
-		return !getBoolean2("second_registration");
+		return !getBoolean("second_registration");
 	}
 
 	public boolean isNameRequired() {
-		return getBoolean2("nameRequired");
+		return getBoolean("nameRequired");
 	}
 	
 	public boolean isShowProfileOnReg() {
-		return getBoolean2("showProfileOnReg");
+		return getBoolean("showProfileOnReg");
 	}
 
 	public boolean isAvatarRequiredBeforeReg() {
-		return getBoolean2("avatarRequiredBeforeReg");
+		return getBoolean("avatarRequiredBeforeReg");
 	}
 
 	public boolean isAvatarRequiredAfterReg() {
-		return getBoolean2("avatarRequiredAfterReg");
+		return getBoolean("avatarRequiredAfterReg");
 	}
 
 	public boolean isRegistrationFinished() {
-		return getBoolean2("registration_finished");
+		return getBoolean("registration_finished");
 	}
 
 	public boolean isProfileFilled() {
-		return getBoolean2("profile_filled");
+		return getBoolean("profile_filled");
 	}
 	
 	public void markProfileFilled() {
-		putBoolean2("profile_filled", true);
+		putBoolean("profile_filled", true);
 	}
 
 	public boolean isRegStep2Completed() {
-		return getBoolean2("reg_step2_completed");
+		return getBoolean("reg_step2_completed");
 	}
 
 	public boolean isHomeLoaded() {
-		return getBoolean2("home_loaded");
+		return getBoolean("home_loaded");
 	}
 
 	public boolean isProfessionsLoaded() {
-		return getBoolean2("professions_loaded");
+		return getBoolean("professions_loaded");
 	}
 	
 	public void markProfessionsLoaded() {
-		putBoolean2("professions_loaded", true);
+		putBoolean("professions_loaded", true);
 	}
 
 	public boolean isProfileLoaded() {
-		return getBoolean2("profile_loaded");
+		return getBoolean("profile_loaded");
 	}
 
 	public boolean isFieldsLoaded() {
-		return getBoolean2("fields_loaded");
+		return getBoolean("fields_loaded");
 	}
 
 	public boolean isResourcesLoaded() {
-		return getBoolean2("resources_loaded");
+		return getBoolean("resources_loaded");
 	}
 
 	public boolean isContactsUploaded() {
-		return getBoolean2("contacts_uploaded");
+		return getBoolean("contacts_uploaded");
 	}
 
 	public boolean isPeopleTopLoaded() {
-		return getBoolean2("people_top_loaded");
+		return getBoolean("people_top_loaded");
 	}
 
 	public String getSelectedProfs() {
@@ -542,81 +542,81 @@ public class AppSettings {
 	}
 
 	public void setAvatarRequiredBeforeReg(boolean b) {
-		putBoolean2("avatarRequiredBeforeReg", b);
+		putBoolean("avatarRequiredBeforeReg", b);
 	}
 
 	public void setAvatarRequiredAfterReg(boolean b) {
-		putBoolean2("avatarRequiredAfterReg", b);
+		putBoolean("avatarRequiredAfterReg", b);
 	}
 
 	public void setMinPingInterval(long interval) {
-		putLong2("min_ping_interval", interval);
+		putLong("min_ping_interval", interval);
 	}
 
 	public void setGcmNextAttemptInterval(int i) {
-		putInt2("gcmNextAttemptInterval", i);
+		putInt("gcmNextAttemptInterval", i);
 	}
 
 	public void setMaxFriendsToInvite(int i) {
-		putInt2("maxFriendsToInvite", i);
+		putInt("maxFriendsToInvite", i);
 	}
 
 	public void setUpdatePingInterval(int interval) {
-		putInt2("updatePingInterval", interval);
+		putInt("updatePingInterval", interval);
 	}
 
 	public void setExpiredPushCheckInterval(int interval) {
-		putInt2("expiredPushCheckInterval", interval);
+		putInt("expiredPushCheckInterval", interval);
 	}
 
 	public void markContactsUploaded() {
-		putBoolean2("contacts_uploaded", true);
+		putBoolean("contacts_uploaded", true);
 	}
 
 	public void setCurrentContactsCrc32(String crc) {
-		putString2("currentContactsCRC32", crc);
+		putString("currentContactsCRC32", crc);
 	}
 
 	public int getMaxFriendsToInvite() {
-		return getInt2("maxFriendsToInvite");
+		return getInt("maxFriendsToInvite");
 	}
 	
 	public void markProfessionsUploaded() {
-		putBoolean2("professions_uploaded", true);
+		putBoolean("professions_uploaded", true);
 	}
 
 	public boolean isProfessionsUploaded() {
-		return getBoolean2("professions_uploaded");
+		return getBoolean("professions_uploaded");
 	}
 
 	public boolean isPreviewMode() {
-		return getBoolean2("preview_mode");
+		return getBoolean("preview_mode");
 	}
 
 	/** The main screen's bottom bar (0: none), which lists leave room for. */
 	public int getBottomBarState() {
-		return getInt2("bottom_bar_state");
+		return getInt("bottom_bar_state");
 	}
 	
 	public void setPreviewMode(boolean value) {
-		putBoolean2("preview_mode", value);
+		putBoolean("preview_mode", value);
 	}
 	
 	public void markProfileLoaded() {
-		putBoolean2("profile_loaded", true);
+		putBoolean("profile_loaded", true);
 	}
 	
 	public void setCloudCrc(String crc) {
-		putString2("cloud_crc", crc);
+		putString("cloud_crc", crc);
 	}
 
     public void saveDemoAvatar(long id, String photoUri) {
-        putLong2("demo_avatar_id", id);
-        putString2("demo_photo_uri", photoUri);
+        putLong("demo_avatar_id", id);
+        putString("demo_photo_uri", photoUri);
     }
 
     public long getDemoAvatarId() {
-        return getLong2("demo_avatar_id");
+        return getLong("demo_avatar_id");
     }
 
     public String getDemoPhotoUri() {
@@ -624,27 +624,27 @@ public class AppSettings {
     }
 
     public boolean isAllRequestsLoaded() {
-        return getBoolean2("all_requests_loaded");
+        return getBoolean("all_requests_loaded");
     }
 
     // ---- sign-up ----
 
     /** A sign-up has created the account but the user has not reached the main screen yet. */
     public void markRegistrationPending() {
-        putBoolean2("registration_pending", true);
+        putBoolean("registration_pending", true);
     }
 
     public boolean isRegistrationPending() {
-        return getBoolean2("registration_pending");
+        return getBoolean("registration_pending");
     }
 
     public void clearRegistrationPending() {
-        putBoolean2("registration_pending", false);
+        putBoolean("registration_pending", false);
     }
 
     /** The verified phone already had a completed account (regCompleted of the sign-up). */
     public boolean isRegistered() {
-        return getBoolean2("isUserRegistered");
+        return getBoolean("isUserRegistered");
     }
 
     /** The located country is the one the phone was registered in. */
@@ -664,29 +664,29 @@ public class AppSettings {
 
     /** How often the main screen was opened by the normal start. */
     public int getLaunchCount() {
-        return getInt2("launch_count");
+        return getInt("launch_count");
     }
 
     public void increaseLaunchCount() {
-        putInt2("launch_count", getLaunchCount() + 1);
+        putInt("launch_count", getLaunchCount() + 1);
     }
 
     /** The first-run tutorial of the main screen's tabs has not been shown yet. */
     public boolean isTutorialNeeded() {
-        return !getBoolean2("tutorial_shown");
+        return !getBoolean("tutorial_shown");
     }
 
     public void markTutorialShown() {
-        putBoolean2("tutorial_shown", true);
+        putBoolean("tutorial_shown", true);
     }
 
     /** Requests for a recommendation the user has sent. */
     public int getSentRequestsCount() {
-        return getInt2("sent_requests_count");
+        return getInt("sent_requests_count");
     }
 
     public void setSentRequestsCount(int count) {
-        putInt2("sent_requests_count", count);
+        putInt("sent_requests_count", count);
     }
 
     // ---- start-up data and phone book (AppGlobalPresenter) ----
@@ -701,12 +701,12 @@ public class AppSettings {
      * the sign-up's answer asks for at least one to be found there (minFoundProfessions).
      */
     public boolean isContactsParsingEnabled() {
-        return getInt2("minFoundProfessions") > 0;
+        return getInt("minFoundProfessions") > 0;
     }
 
     /** The phone book's names have been searched for professions. */
     public void markContactsParsed() {
-        putBoolean2("contacts_parsed", true);
+        putBoolean("contacts_parsed", true);
     }
 
     // ---- settings and account ----

@@ -16,7 +16,7 @@ class CheckMateApp$5 implements PhoneContactsChecker$CheckListener {
     }
 
     @Override
-    public void onNoContacts2() {
+    public void onNoContacts() {
         app.logError("onNoContacts()");
         if (app.isSyncDue()) {
             app.getGlobalPresenter().syncContacts(true);
@@ -24,14 +24,14 @@ class CheckMateApp$5 implements PhoneContactsChecker$CheckListener {
     }
 
     @Override
-    public void onContactsChanged2(List<String> changed, String crc) {
+    public void onContactsChanged(List<String> changed, String crc) {
         app.logError("onContactsChanged()");
         EventBus.getDefault().post(new PhoneBookAccessEvent());
         app.getGlobalPresenter().uploadContacts(changed, crc);
     }
 
     @Override
-    public void onContactsNamesChanged2() {
+    public void onContactsNamesChanged() {
         app.logError("onContactsNamesChanged()");
         if (app.isSyncDue()) {
             app.getGlobalPresenter().syncContacts(true);
@@ -40,14 +40,14 @@ class CheckMateApp$5 implements PhoneContactsChecker$CheckListener {
     }
 
     @Override
-    public void onNoPermission2(String lastCRC) {
+    public void onNoPermission(String lastCRC) {
         app.logError("onNoPermission()");
         EventBus.getDefault().post(new NoPhoneBookPermissionEvent());
         app.getGlobalPresenter().uploadContacts(null, lastCRC);
     }
 
     @Override
-    public void onContactsNotChanged2() {
+    public void onContactsNotChanged() {
         app.logError("onContactsNotChanged()");
         if (app.isSyncDue()) {
             app.getGlobalPresenter().syncContacts(true);

@@ -83,7 +83,7 @@ public class CheckMateApp extends BaseApplication {
     /** Fetches the pack of the account's language again (CheckMateApp$4): it becomes the app's texts. */
     private void refreshLanguagePack() {
         String language = settings.getLang();
-        getApiInterface().init2("en", language, new CheckMateApp$4(this, language));
+        getApiInterface().init("en", language, new CheckMateApp$4(this, language));
     }
 
     public AppSettings getSettings() {
@@ -233,7 +233,7 @@ public class CheckMateApp extends BaseApplication {
         if (forced) {
             for (String key : new String[]{"profile_loaded", "people_top_loaded", "home_loaded", "fields_loaded",
                     "resources_loaded", "professions_loaded"}) {
-                settings.putBoolean2(key, false);
+                settings.putBoolean(key, false);
             }
         }
     }
@@ -317,7 +317,7 @@ public class CheckMateApp extends BaseApplication {
     private void startRegistration() {
         registrationFinishedPosted = false;
         settings.markRegistrationPending();
-        settings.putBoolean2("registration_finished", false);
+        settings.putBoolean("registration_finished", false);
     }
 
     /** The account's city as the server set it; detected = found from the device's position. */
@@ -499,7 +499,7 @@ public class CheckMateApp extends BaseApplication {
     }
 
     private String getResBaseUrl() {
-        return settings.getString2("res_base_url", settings.getApiBaseUrl());
+        return settings.getString("res_base_url", settings.getApiBaseUrl());
     }
 
     // ---- phone book sync, pushes, global state (AppGlobalPresenter, gcm) ----

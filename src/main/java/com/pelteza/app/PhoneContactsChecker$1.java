@@ -48,7 +48,7 @@ class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$
 
                     // no stored value yet: store the current one and treat it as unchanged
                     if(lastIds == null) {
-                        checker.getApp().getSettings().putString2("currentNamesCRC32", currentIdsStr);
+                        checker.getApp().getSettings().putString("currentNamesCRC32", currentIdsStr);
                         lastIds = currentIdsStr;
                     }
 
@@ -66,19 +66,19 @@ class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$
     protected void deliverResult(PhoneContactsChecker$ContactsCheckResult result) {
         switch (result.code) {
             case 1:
-                checker.listener.onContactsChanged2(result.changedNames, result.crc);
+                checker.listener.onContactsChanged(result.changedNames, result.crc);
                 // falls through: a changed contact list is also reported as changed names
             case 5:
-                checker.listener.onContactsNamesChanged2();
+                checker.listener.onContactsNamesChanged();
                 break;
             case 2:
-                checker.listener.onContactsNotChanged2();
+                checker.listener.onContactsNotChanged();
                 break;
             case 3:
-                checker.listener.onNoContacts2();
+                checker.listener.onNoContacts();
                 break;
             case 6:
-                checker.listener.onNoPermission2(result.crc);
+                checker.listener.onNoPermission(result.crc);
                 break;
             default:
                 break;

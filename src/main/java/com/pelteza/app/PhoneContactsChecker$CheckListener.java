@@ -3,13 +3,13 @@ package com.pelteza.app;
 import java.util.List;
 
 public interface PhoneContactsChecker$CheckListener {
-    void onContactsChanged2(List<String> changed, String crc);
+    void onContactsChanged(List<String> changed, String crc);
 
-    void onContactsNotChanged2();
+    void onContactsNotChanged();
 
-    void onNoContacts2();
+    void onNoContacts();
 
-    void onContactsNamesChanged2();
+    void onContactsNamesChanged();
 
-    void onNoPermission2(String lastCRC);
+    void onNoPermission(String lastCRC);
 }

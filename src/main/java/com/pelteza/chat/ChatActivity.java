@@ -1046,7 +1046,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
         super.onActivityResult(requestCode, resultCode, intent);
         presenter.setRequest(request);
         loadMessages(requestId, false);
-        GcmListener.updatePushNotifications2(this, requestId);
+        GcmListener.updatePushNotifications(this, requestId);
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatA
         request.tsRating = message.ts;
         request.msgNew++;
         notifyIfVisible();
-        getApp().getSettings().putBoolean2("load_home", true);
+        getApp().getSettings().putBoolean("load_home", true);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -216,7 +216,7 @@ public class ChatPresenter extends BasePresenter {
             return;
 
         // reset unread messages
-        GcmListener.updatePushNotifications2(getApp(), request.id);
+        GcmListener.updatePushNotifications(getApp(), request.id);
         request.msgNew = 0;
         RequestsRepository.updateRequest(request, getDatabase());
 
@@ -548,7 +548,7 @@ public class ChatPresenter extends BasePresenter {
         // store time
         reviewsRequestTime = System.currentTimeMillis();
 
-        getApi().getReviews2(request.connId, page, new BaseCallback<GetReviewsResponse>() {
+        getApi().getReviews(request.connId, page, new BaseCallback<GetReviewsResponse>() {
             @Override
             public void onResult(GetReviewsResponse response) {
                 try {

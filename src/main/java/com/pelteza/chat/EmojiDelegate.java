@@ -82,7 +82,7 @@ public class EmojiDelegate {
         inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        int savedHeight = activity.getApp().getSettings().getInt2("keyboard_height");
+        int savedHeight = activity.getApp().getSettings().getInt("keyboard_height");
         keyboardHeightSaved = savedHeight == 0 ? false : true;
         setKeyboardHeight(savedHeight < 200 ? Utils.dpToPx(activity, 263) : savedHeight);
         setupEmojiPager();
@@ -200,7 +200,7 @@ public class EmojiDelegate {
     public void setKeyboardHeight(final int height) {
         if (height > 100) {
             this.keyboardHeight = height;
-            activity.getApp().getSettings().putInt2("keyboard_height",
+            activity.getApp().getSettings().putInt("keyboard_height",
                     this.keyboardHeight);
         }
     }

@@ -289,11 +289,11 @@ public class GcmListener extends GcmListenerService {
                 ProvidedNumbersRepository.saveNumbers(db, request.id, request.gContactsProvided);
             }
 
-            deliverChatMessage2(msg, request, pushMessage);
+            deliverChatMessage(msg, request, pushMessage);
         }
     }
 
-    private void deliverChatMessage2(Message message, DetailsRequest request, PushMessage pushMessage) {
+    private void deliverChatMessage(Message message, DetailsRequest request, PushMessage pushMessage) {
         Log.v("GcmListenerService", "deliverChatMessage() was called");
         final boolean appVisible = isAppRunning() && isUserLoaded() && hasCurrentActivity();
 
@@ -467,7 +467,7 @@ public class GcmListener extends GcmListenerService {
         PushUtils.notifyPush(this, pushMessage);
     }
 
-    public static void updatePushNotifications2(Context context, long requestId) {
+    public static void updatePushNotifications(Context context, long requestId) {
         Log.v("GcmListenerService", "updatePushNotifications() for requestID = " + requestId);
         SQLiteDatabase db = DataBaseManager.getOrCreate(context).getDatabase();
         List pushes = PushMessage.getPushesByRequest(db, requestId);

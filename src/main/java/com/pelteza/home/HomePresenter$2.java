@@ -22,7 +22,7 @@ class HomePresenter$2 extends BaseCallback<DashboardResponse>
     try
     {
       PeopleStoriesRepository.saveStories(presenter.getDatabase(), dashboardResponse.peopleStories);
-      presenter.getApp().getSettings().putBoolean2("load_home", false);
+      presenter.getApp().getSettings().putBoolean("load_home", false);
       RequestsRepository.saveRequests(presenter.getApp(), dashboardResponse.requests);
       boolean canShowReviewPrompt = dashboardResponse.askReview && presenter.getSettings().getLaunchCount() > 0 && presenter.getSettings().shouldShowAppRate();
       if(canShowReviewPrompt){

@@ -76,7 +76,7 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
     @Override public void onResume() {
         super.onResume();
 
-        if (!isFirstResume && getApp().getSettings().getBoolean2("load_home")) {
+        if (!isFirstResume && getApp().getSettings().getBoolean("load_home")) {
             presenter.loadDashboard();
         }
 

@@ -102,7 +102,7 @@ public class MainFragmentActivity extends SwitchModeAwareActivity {
             getApp().getSettings().increaseLaunchCount();
         }
 
-        showMessagesBadge(getApp().getSettings().getInt2("home_new_indicator"));
+        showMessagesBadge(getApp().getSettings().getInt("home_new_indicator"));
         registerForEvents();
     }
 

@@ -323,7 +323,7 @@ public class MessagesMainFragment extends MainBaseFragment implements Transparen
         super.onRefresh();
         if (presenter != null)
         presenter.loadNewRequests();
-        getPresenter().checkExpiredRequests2();
+        getPresenter().checkExpiredRequests();
     }
 
     private static Intent createChatIntent(Context context, DetailsRequest request) {

@@ -114,7 +114,7 @@ public class MessagesPresenter extends BasePresenter {
                     try {
                         // Remember that all requests have been loaded.
                         allRequestsLoaded = true;
-                        app.getSettings().putBoolean2("all_requests_loaded", true);
+                        app.getSettings().putBoolean("all_requests_loaded", true);
                         if (inboxView != null) {
                             inboxView.onRequestsLoaded(requests, islastPage);
                             outboxView.onRequestsLoaded(requests, islastPage);

@@ -43,7 +43,7 @@ public class CategoryResources  {
         return result;
     }
 
-    public void setUrl2(String url2) {
+    public void setUrl(String url2) {
         this.url2=url2;
     }
 }

@@ -94,7 +94,7 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
         categoryHeader = (LinearLayout) view.findViewById(R.id.category_header);
 
         UiUtils.findProgressBar(view, R.id.loader);
-        networkLoader = new MyNetworkLoader(view, getApp().getSettings().getInt2("specialists_count"));
+        networkLoader = new MyNetworkLoader(view, getApp().getSettings().getInt("specialists_count"));
         networkLoader.setOnAnimationEndListener(this);
 
         photosContainer = (FrameLayout) view.findViewById(R.id.photos_container);
@@ -319,7 +319,7 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
     public void onRefresh() {
         super.onRefresh();
         dataLoaded = true;
-        if (getApp().getSettings().getBoolean2("network_loaded"))
+        if (getApp().getSettings().getBoolean("network_loaded"))
         {
             getApp().getGlobalPresenter().startUpdate();
         }
@@ -357,9 +357,9 @@ public class MainMyNetworkFragment extends MainBaseFragment implements MyNetwork
 
     @Override
     public void showCategories(List<Category> categories) {
-        getApp().getSettings().putBoolean2("network_loaded", true);
+        getApp().getSettings().putBoolean("network_loaded", true);
         photosView.loadPeople();
-        networkLoader.setCategories(categories, getApp().getSettings().getInt2("specialists_count"));
+        networkLoader.setCategories(categories, getApp().getSettings().getInt("specialists_count"));
         networkLoader.start();
     }
 

@@ -44,7 +44,7 @@ public class MyNetworkPresenter extends BasePresenter {
         if (!categoriesLoaded)
             view.showLoading();
 
-        getApi().getCloudCategories2(null, new BaseCallback<CloudCategoriesResponse>() {
+        getApi().getCloudCategories(null, new BaseCallback<CloudCategoriesResponse>() {
 
             @Override
             public void onResult(CloudCategoriesResponse response) {

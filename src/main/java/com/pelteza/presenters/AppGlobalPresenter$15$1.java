@@ -19,11 +19,11 @@ class AppGlobalPresenter$15$1 implements ProfessionsStorage.OnProfessionsSavedLi
    @Override
    public void onProfessionsSaved() {
       AppGlobalPresenter presenter = this.owner.presenter;
-      presenter.getSettings().putInt2("professions_revision", this.response.revision);
+      presenter.getSettings().putInt("professions_revision", this.response.revision);
       if (presenter.getSettings().isContactsParsingEnabled()) {
          presenter.parseContactsProfessions(this.response.professions);
       } else {
-         presenter.getSettings().putBoolean2("professions_loaded", true);
+         presenter.getSettings().putBoolean("professions_loaded", true);
          presenter.getApp().checkRegistrationFinished();
          if (this.owner.showDialog) {
             presenter.loadSettings(true);

@@ -43,9 +43,9 @@ class AppGlobalPresenter$18 extends BaseCallback<UpdateProfileResponse> {
    @Override
    public void onResult(UpdateProfileResponse response) {
       if(!this.presenter.isDemo()) {
-         this.presenter.getApp().getSettings().putString2("user_name", response.fullname);
-         this.presenter.getApp().getSettings().putString2("avatar_crc", response.profileImageCrc32);
-         this.presenter.getApp().getSettings().putLong2("account_created", response.createdOn);
+         this.presenter.getApp().getSettings().putString("user_name", response.fullname);
+         this.presenter.getApp().getSettings().putString("avatar_crc", response.profileImageCrc32);
+         this.presenter.getApp().getSettings().putLong("account_created", response.createdOn);
          HomeStats.saveProfile(this.presenter.getApp(), response);
          List<Long> professionIds = response.getProfessionsIds();
          if(professionIds.size() > 0) {

@@ -17,7 +17,7 @@ class AppGlobalPresenter$19$1 implements ProfessionsStorage.OnProfessionsSavedLi
 
    @Override
    public void onProfessionsSaved() {
-      CheckMateApp.getInstance().getSettings().putInt2("professions_revision", this.revision);
+      CheckMateApp.getInstance().getSettings().putInt("professions_revision", this.revision);
       EventBus.getDefault().post(new ProfessionsUpdatedEvent());
       this.owner.presenter.professionsRequested = false;
    }

@@ -16,7 +16,7 @@ class AppGlobalPresenter$21 extends BaseCallback<GetFieldsResponse> {
    @Override
    public void onError(ApiError e) {
       if(this.showLoaded) {
-         this.presenter.getApp().getSettings().putBoolean2("fields_loaded", true);
+         this.presenter.getApp().getSettings().putBoolean("fields_loaded", true);
          this.presenter.getApp().checkRegistrationFinished();
       }
 

@@ -14,7 +14,7 @@ class AppGlobalPresenter$22 implements ProfessionsStorage.OnCategoriesSavedListe
    @Override
    public void onCategoriesSaved() {
       if(this.showLoaded) {
-         this.presenter.getApp().getSettings().putBoolean2("fields_loaded", true);
+         this.presenter.getApp().getSettings().putBoolean("fields_loaded", true);
          this.presenter.getApp().checkRegistrationFinished();
       }
 

@@ -29,11 +29,11 @@ class AppGlobalPresenter$25 extends AsyncTask<Void, Void, CloudUpdatedEvent> {
       CloudUpdatedEvent event;
       if(this.response.hasAllItems()) {
          MyNetworkStorage.replaceProfessions(this.response.items);
-         this.presenter.getApp().getSettings().putString2("network_categories_crc", this.response.crc32);
+         this.presenter.getApp().getSettings().putString("network_categories_crc", this.response.crc32);
          this.presenter.categoriesRequested = false;
-         this.presenter.getApp().getSettings().putInt2("specialists_count", this.response.totalRecommendations);
-         this.presenter.getApp().getSettings().putInt2("total_professions", this.response.totalProfessions);
-         this.presenter.getApp().getSettings().putInt2("total_friends", this.response.totalFriends);
+         this.presenter.getApp().getSettings().putInt("specialists_count", this.response.totalRecommendations);
+         this.presenter.getApp().getSettings().putInt("total_professions", this.response.totalProfessions);
+         this.presenter.getApp().getSettings().putInt("total_friends", this.response.totalFriends);
          event = new CloudUpdatedEvent(MyNetworkStorage.updateCategoryCounts(), this.response.totalProfessions, this.response.totalRecommendations, true);
       } else {
          if(!this.response.hasAdded() && !this.response.hasUpdated() && !this.response.hasRemoved()) {
@@ -52,10 +52,10 @@ class AppGlobalPresenter$25 extends AsyncTask<Void, Void, CloudUpdatedEvent> {
             }
          }
 
-         this.presenter.getApp().getSettings().putString2("network_categories_crc", this.response.crc32);
-         this.presenter.getApp().getSettings().putInt2("specialists_count", this.response.totalRecommendations);
-         this.presenter.getApp().getSettings().putInt2("total_professions", this.response.totalProfessions);
-         this.presenter.getApp().getSettings().putInt2("total_friends", this.response.totalFriends);
+         this.presenter.getApp().getSettings().putString("network_categories_crc", this.response.crc32);
+         this.presenter.getApp().getSettings().putInt("specialists_count", this.response.totalRecommendations);
+         this.presenter.getApp().getSettings().putInt("total_professions", this.response.totalProfessions);
+         this.presenter.getApp().getSettings().putInt("total_friends", this.response.totalFriends);
          event = new CloudUpdatedEvent(MyNetworkStorage.updateCategoryCounts(), this.response.totalProfessions, this.response.totalRecommendations, hasUpdate);
       }
 

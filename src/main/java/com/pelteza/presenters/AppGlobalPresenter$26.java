@@ -21,9 +21,9 @@ class AppGlobalPresenter$26 extends BaseCallback<PingResponse> {
    public void onResult(PingResponse response) {
       if(response.success > 0) {
          this.presenter.getApp().getSettings().setApiBaseUrl(response.apiBaseUrl);
-         this.presenter.getApp().getSettings().putString2("api_base_url", response.apiBaseUrl);
-         this.presenter.getApp().getSettings().putString2("res_base_url", response.resBaseUrl);
-         this.presenter.getApp().getSettings().putString2("redir_base_url", response.redirBaseUrl);
+         this.presenter.getApp().getSettings().putString("api_base_url", response.apiBaseUrl);
+         this.presenter.getApp().getSettings().putString("res_base_url", response.resBaseUrl);
+         this.presenter.getApp().getSettings().putString("redir_base_url", response.redirBaseUrl);
          this.presenter.getApp().updateApiBaseUrl(response.apiBaseUrl);
          if(this.loadDefaults) {
             this.presenter.loadFirstPage();

@@ -21,7 +21,7 @@ class AppGlobalPresenter$28 extends AsyncTask<Void, Void, Integer> {
    @Override
    protected Integer doInBackground(Void... params) {
       boolean peopleUpdated = false;
-      this.presenter.getApp().getSettings().putString2("cloud_crc", this.response.crc32);
+      this.presenter.getApp().getSettings().putString("cloud_crc", this.response.crc32);
       Integer result;
       if(this.response.hasAllCloud()) {
          CloudPeopleRepository.replacePeople(this.response.getAllCloud());

@@ -176,7 +176,7 @@ public class AppGlobalPresenter extends BasePresenter {
     public void loadFirstPage() {
         if (!this.dashboardRequested) {
             this.dashboardRequested = true;
-            getApi().getMostPopular2(new AppGlobalPresenter$2(this));
+            getApi().getMostPopular(new AppGlobalPresenter$2(this));
         }
 
     }
@@ -204,7 +204,7 @@ public class AppGlobalPresenter extends BasePresenter {
                             if (getApp().getSettings().isContactsParsingEnabled()) {
                                 parseContactsProfessions(professions);
                             } else {
-                                getApp().getSettings().putBoolean2("professions_loaded", true);
+                                getApp().getSettings().putBoolean("professions_loaded", true);
                                 getApp().checkRegistrationFinished();
                                 loadSettings(true);
                             }
@@ -254,7 +254,7 @@ public class AppGlobalPresenter extends BasePresenter {
 
     public void loadLanguage(final boolean updateUi) {
         final LanguageLoader loader = new LanguageLoader(getApp().getSettings().getLang());
-        getApi().init2(loader.getFallbackLocale(), loader.getLocale(), new BaseCallback<InitResponse>() {
+        getApi().init(loader.getFallbackLocale(), loader.getLocale(), new BaseCallback<InitResponse>() {
             @Override
             public void onResult(InitResponse result) {
                 loader.loadLanguage(getApp(), result, updateUi);
@@ -286,7 +286,7 @@ public class AppGlobalPresenter extends BasePresenter {
             Intent cityActivity = new Intent(getApp(), CityActivity.class);
             getApp().startActivityWithIntent(cityActivity);
         } else {
-            getApi().locateCity2(location.getLatitude(), location.getLongitude(), new CityLocatedCallback(this));
+            getApi().locateCity(location.getLatitude(), location.getLongitude(), new CityLocatedCallback(this));
         }
     }
 
@@ -351,7 +351,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadResources(final boolean needDialog) {
-        getApi().getResources2(new BaseCallback<GetResourcesResponse>() {
+        getApi().getResources(new BaseCallback<GetResourcesResponse>() {
             @Override
             public void onResult(final GetResourcesResponse response) {
                 ResourcesStorage.saveResources(getApp().getSettings().getPreferences(), response, new ResourcesStorage.OnResourcesSavedListener() {
@@ -360,7 +360,7 @@ public class AppGlobalPresenter extends BasePresenter {
                         if (needDialog) {
                             saveResources(response);
                         } else {
-                            getApp().getSettings().putBoolean2("resources_loaded", true);
+                            getApp().getSettings().putBoolean("resources_loaded", true);
                             getApp().checkRegistrationFinished();
                         }
                     }
@@ -393,7 +393,7 @@ public class AppGlobalPresenter extends BasePresenter {
         ResourcesLoader worker = new ResourcesLoader(response, new ResourcesLoader$CategoryIconsListener() {
             @Override
             public void onIconsLoaded() {
-                getApp().getSettings().putBoolean2("resources_loaded", true);
+                getApp().getSettings().putBoolean("resources_loaded", true);
                 getApp().checkRegistrationFinished();
             }
         });
@@ -408,16 +408,16 @@ public class AppGlobalPresenter extends BasePresenter {
                 final int friendsCount = result.getFriendsCount();
                 HomeStats.setTotalFriends(getApp(), result.getTotalFriends());
 
-                getApp().getSettings().putInt2("people_total_count", results.totalFriends);
-                getApp().getSettings().putInt2("people_loaded_count", results.items.size());
-                getApp().getSettings().putInt2("friends_count", friendsCount);
+                getApp().getSettings().putInt("people_total_count", results.totalFriends);
+                getApp().getSettings().putInt("people_loaded_count", results.items.size());
+                getApp().getSettings().putInt("friends_count", friendsCount);
 
                 savePeople(friendsCount, results);
             }
 
             @Override
             public void onError(ApiError e) {
-                getApp().getSettings().putBoolean2("people_top_loaded", true);
+                getApp().getSettings().putBoolean("people_top_loaded", true);
                 getApp().checkRegistrationFinished();
             }
         });
@@ -427,11 +427,11 @@ public class AppGlobalPresenter extends BasePresenter {
         CloudPeopleRepository.savePeopleAsync(friendsCount, results.items, new CloudPeopleRepository.OnPeopleSavedListener() {
             @Override
             public void onPeopleSaved() {
-                getApp().getSettings().putString2("cloud_crc", results.crc32);
+                getApp().getSettings().putString("cloud_crc", results.crc32);
                 PreparePeopleTopTask worker = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask$OnPeopleTopPreparedListener() {
                     @Override
                     public void onPeopleTopPrepared() {
-                        getApp().getSettings().putBoolean2("people_top_loaded", true);
+                        getApp().getSettings().putBoolean("people_top_loaded", true);
                         getApp().checkRegistrationFinished();
                     }
                 });
@@ -441,17 +441,17 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadAllProfessions(final boolean needDialog) {
-        getApi().getAllProfessions2(0, new BaseCallback<GetAllProfessionsResponse>() {
+        getApi().getAllProfessions(0, new BaseCallback<GetAllProfessionsResponse>() {
             @Override
             public void onResult(final GetAllProfessionsResponse response) {
                 ProfessionsStorage.saveAllProfessions(response.professions, new ProfessionsStorage.OnProfessionsSavedListener() {
                     @Override
                     public void onProfessionsSaved() {
-                        getSettings().putInt2("professions_revision", response.revision);
+                        getSettings().putInt("professions_revision", response.revision);
                         if (getSettings().isContactsParsingEnabled()) {
                             parseContactsProfessions(response.professions);
                         } else {
-                            getApp().getSettings().putBoolean2("professions_loaded", true);
+                            getApp().getSettings().putBoolean("professions_loaded", true);
                             getApp().checkRegistrationFinished();
                             if (needDialog) {
                                 loadSettings(true);
@@ -488,8 +488,8 @@ public class AppGlobalPresenter extends BasePresenter {
 
     public void parseContactsProfessions(List<AllProfessionsItem> professions) {
 
-        int minRequired = getApp().getSettings().getInt2("minRequiredProfessions");
-        int maxFound = getApp().getSettings().getInt2("maxFoundProfessions");
+        int minRequired = getApp().getSettings().getInt("minRequiredProfessions");
+        int maxFound = getApp().getSettings().getInt("maxFoundProfessions");
         ContactsProfessionsParser parser = new ContactsProfessionsParser(minRequired, maxFound);
         parser.setListener(new AppGlobalPresenter$16(this));
         parser.startParsing(professions);
@@ -510,12 +510,12 @@ public class AppGlobalPresenter extends BasePresenter {
     public void loadProfessions() {
         if (!this.professionsRequested) {
             this.professionsRequested = true;
-            int revision = getApp().getSettings().getInt2("professions_revision");
-            getApi().getAllProfessions2(revision, new BaseCallback<GetAllProfessionsResponse>() {
+            int revision = getApp().getSettings().getInt("professions_revision");
+            getApi().getAllProfessions(revision, new BaseCallback<GetAllProfessionsResponse>() {
                 @Override
                 public void onResult(GetAllProfessionsResponse result) {
                     ProfessionsStorage.saveAllProfessions(result.professions, null);
-                    getApp().getSettings().putInt2("professions_revision", result.revision);
+                    getApp().getSettings().putInt("professions_revision", result.revision);
                 }
 
                 @Override
@@ -528,11 +528,11 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadRegions() {
-        getApi().getResources2(new AppGlobalPresenter$20(this));
+        getApi().getResources(new AppGlobalPresenter$20(this));
     }
 
     public void loadUserProfile(final boolean isFirstLaunch) {
-        getApi().getFields2(new BaseCallback<GetFieldsResponse>() {
+        getApi().getFields(new BaseCallback<GetFieldsResponse>() {
             @Override
             public void onResult(GetFieldsResponse result) {
                 saveFields(result, isFirstLaunch);
@@ -567,14 +567,14 @@ public class AppGlobalPresenter extends BasePresenter {
                 @Override
                 public void onCategoriesSaved() {
                     if (isFirstLaunch) {
-                        getApp().getSettings().putBoolean2("fields_loaded", true);
+                        getApp().getSettings().putBoolean("fields_loaded", true);
                         getApp().checkRegistrationFinished();
                     }
                 }
             });
         else {
             if (isFirstLaunch) {
-                getApp().getSettings().putBoolean2("fields_loaded", true);
+                getApp().getSettings().putBoolean("fields_loaded", true);
                 getApp().checkRegistrationFinished();
             }
         }
@@ -590,7 +590,7 @@ public class AppGlobalPresenter extends BasePresenter {
                 crc = "00000000";
             }
 
-            getApi().getCloudUpdates2(crc, new AppGlobalPresenter$23(this));
+            getApi().getCloudUpdates(crc, new AppGlobalPresenter$23(this));
         }
     }
 
@@ -650,7 +650,7 @@ public class AppGlobalPresenter extends BasePresenter {
             if (isFromConfirmation) {
                 requestsInt = 1;
             }
-            getApi().ping2(latitude, longitude, requestsInt, new PingCallback(this));
+            getApi().ping(latitude, longitude, requestsInt, new PingCallback(this));
 
         }
     }
@@ -662,8 +662,8 @@ public class AppGlobalPresenter extends BasePresenter {
             return;
         }
         this.cloudRequested = true;
-        String crc = getApp().getSettings().getString2("cloud_crc", "1234567890");
-        getApi().getPeopleUpdates2(crc, new AppGlobalPresenter$27(this));
+        String crc = getApp().getSettings().getString("cloud_crc", "1234567890");
+        getApi().getPeopleUpdates(crc, new AppGlobalPresenter$27(this));
     }
 
     void savePeopleUpdates(final PeopleUpdatesResponse updates) {
@@ -685,7 +685,7 @@ public class AppGlobalPresenter extends BasePresenter {
         });
     }
 
-    public void checkExpiredRequests2() {
+    public void checkExpiredRequests() {
         if (!this.expiredChecked) {
             this.expiredChecked = true;
             Log.v("AppGlobalPresenter", "checkExpiredRequests() was called");
@@ -707,7 +707,7 @@ public class AppGlobalPresenter extends BasePresenter {
             latitude = String.valueOf(location.getLatitude());
             longitude = String.valueOf(location.getLongitude());
         }
-        getApi().updateContacts2(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), longitude, latitude, imploded, new BaseCallback<UpdateContactsResponse>() {
+        getApi().updateContacts(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), longitude, latitude, imploded, new BaseCallback<UpdateContactsResponse>() {
 
             @Override
             public void onResult(UpdateContactsResponse result) {
@@ -731,7 +731,7 @@ public class AppGlobalPresenter extends BasePresenter {
                 longitude = String.valueOf(location.getLongitude());
             }
             int requestsInt = 0;
-            getApi().ping2(latitude, longitude, requestsInt, new PingCallback(this));
+            getApi().ping(latitude, longitude, requestsInt, new PingCallback(this));
         }
     }
 
@@ -814,12 +814,12 @@ public class AppGlobalPresenter extends BasePresenter {
     public void refresh() {
         sendPing(false);
         LanguageLoader loader = new LanguageLoader(getSettings().getLang());
-        getApi().init2(loader.getFallbackLocale(), loader.getLocale(), new InitCallback(this, true, loader));
+        getApi().init(loader.getFallbackLocale(), loader.getLocale(), new InitCallback(this, true, loader));
     }
 
     /** Puts the account in the city with this id (city located from the device's position). */
     public void selectCity(long cityId) {
-        getApi().updateCity2(cityId, new UpdateCityCallback(this));
+        getApi().updateCity(cityId, new UpdateCityCallback(this));
     }
 
     /**
@@ -851,7 +851,7 @@ public class AppGlobalPresenter extends BasePresenter {
             latitude = String.valueOf(location.getLatitude());
             longitude = String.valueOf(location.getLongitude());
         }
-        getApi().updateContacts2(getSettings().getAuthToken(), getSettings().getUserIdAsLong(), longitude, latitude, imploded,
+        getApi().updateContacts(getSettings().getAuthToken(), getSettings().getUserIdAsLong(), longitude, latitude, imploded,
                 new ContactsCrcCallback(this, crc));
     }
 

@@ -22,7 +22,7 @@ class AvatarUploadCallback extends BaseCallback<UpdateProfileResponse> {
 
     @Override
     public void onResult(UpdateProfileResponse result) {
-        task.app.getSettings().putString2("avatar_crc", result.profileImageCrc32);
+        task.app.getSettings().putString("avatar_crc", result.profileImageCrc32);
         task.app.updateCurrentAvatar(result.profileImageCrc32, false);
         FrescoUtils.prefetchAvatars();
         EventBus.getDefault().post(new UserPhotoUploadedEvent(result));

@@ -15,7 +15,7 @@ class ContactsCrcCallback extends BaseCallback<UpdateContactsResponse> {
 
     @Override
     public void onResult(UpdateContactsResponse result) {
-        presenter.getApp().getSettings().putString2("currentContactsCRC32", contactsCrc);
+        presenter.getApp().getSettings().putString("currentContactsCRC32", contactsCrc);
         presenter.getApp().refreshGlobalState(false);
     }
 

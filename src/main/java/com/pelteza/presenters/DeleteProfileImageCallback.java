@@ -19,7 +19,7 @@ class DeleteProfileImageCallback extends BaseCallback<DeleteProfileImageResponse
 
     @Override
     public void onResult(DeleteProfileImageResponse result) {
-        presenter.getApp().getSettings().putString2("avatar_crc", null);
+        presenter.getApp().getSettings().putString("avatar_crc", null);
         presenter.getApp().updateCurrentAvatar(null, false);
         FrescoUtils.prefetchAvatars();
         EventBus.getDefault().post(new PhotoDeletedEvent());

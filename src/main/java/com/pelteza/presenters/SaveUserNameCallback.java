@@ -19,7 +19,7 @@ class SaveUserNameCallback extends BaseCallback<SaveUserNameResponse> {
 
     @Override
     public void onResult(SaveUserNameResponse result) {
-        presenter.getApp().getSettings().putString2("user_name", result.fullname);
+        presenter.getApp().getSettings().putString("user_name", result.fullname);
         EventBus.getDefault().post(new UserNameSavedEvent());
 
         if (callback != null) {

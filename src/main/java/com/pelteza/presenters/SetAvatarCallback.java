@@ -22,7 +22,7 @@ class SetAvatarCallback extends BaseCallback<SetAvatarResponse> {
 
     @Override
     public void onResult(SetAvatarResponse result) {
-        presenter.getApp().getSettings().putString2("avatar_crc", result.getProfileImageCrc32());
+        presenter.getApp().getSettings().putString("avatar_crc", result.getProfileImageCrc32());
         presenter.getApp().updateCurrentAvatar(result.getProfileImageCrc32(), true);
         FrescoUtils.prefetchAvatars();
         EventBus.getDefault().post(new UserAvatarSetEvent(avatarUri));

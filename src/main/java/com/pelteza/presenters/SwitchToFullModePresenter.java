@@ -43,7 +43,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     private void locateCity(double lat, double lng) {
-        getApi().locateCity2(lat, lng, new BaseCallback<LocateCityResponse>() {
+        getApi().locateCity(lat, lng, new BaseCallback<LocateCityResponse>() {
             @Override
             public void onResult(LocateCityResponse result) {
                 try {
@@ -71,7 +71,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     private void updateCity(long id) {
-        getApi().updateCity2(id, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity(id, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse result) {
                 try {
@@ -126,12 +126,12 @@ public class SwitchToFullModePresenter extends BasePresenter{
         settings.setApiBaseUrl(apiBaseUrl);
 
         // Restore the resource URLs wiped by the settings reset
-        settings.putString2("resources_base_url", baseUrl);
-        settings.putString2("resources_categories_url", catUrl);
-        settings.putString2("resources_circle_low_url", lowCircleUrl);
-        settings.putString2("resources_circle_high_url", highCircleUrl);
-        settings.putString2("resources_no_circle_low_url", lowNoCircleUrl);
-        settings.putString2("resources_no_circle_high_url", highNoCircleUrl);
+        settings.putString("resources_base_url", baseUrl);
+        settings.putString("resources_categories_url", catUrl);
+        settings.putString("resources_circle_low_url", lowCircleUrl);
+        settings.putString("resources_circle_high_url", highCircleUrl);
+        settings.putString("resources_no_circle_low_url", lowNoCircleUrl);
+        settings.putString("resources_no_circle_high_url", highNoCircleUrl);
 
         settings.setPhone(phone);
         settings.setFormattedPhone(formattedPhone);
@@ -221,13 +221,13 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     final void loadResources() {
-        getApi().getResources2(new BaseCallback<GetResourcesResponse>() {
+        getApi().getResources(new BaseCallback<GetResourcesResponse>() {
             @Override
             public void onResult(final GetResourcesResponse result) {
                 ResourcesStorage.saveResources(getApp().getSettings().getPreferences(), result, new ResourcesStorage.OnResourcesSavedListener() {
                     @Override
                     public void onResourcesSaved() {
-                        getApp().getSettings().putBoolean2("resources_loaded",true);
+                        getApp().getSettings().putBoolean("resources_loaded",true);
                     }
                 });
             }
@@ -249,16 +249,16 @@ public class SwitchToFullModePresenter extends BasePresenter{
                     HomeStats.setTotalFriends(getApp(), result.getTotalFriends());
                 }
 
-                getApp().getSettings().putInt2("people_total_count", results.totalFriends);
-                getApp().getSettings().putInt2("people_loaded_count", results.items.size());
-                getApp().getSettings().putInt2("friends_count", filterCount);
+                getApp().getSettings().putInt("people_total_count", results.totalFriends);
+                getApp().getSettings().putInt("people_loaded_count", results.items.size());
+                getApp().getSettings().putInt("friends_count", filterCount);
 
                 savePeople(filterCount, results);
             }
 
             @Override
             public void onError(ApiError error) {
-                getApp().getSettings().putBoolean2("people_top_loaded", true);
+                getApp().getSettings().putBoolean("people_top_loaded", true);
                 view.showPeopleError(error);
             }
         });
@@ -278,7 +278,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
         PreparePeopleTopTask task = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask$OnPeopleTopPreparedListener() {
             @Override
             public void onPeopleTopPrepared() {
-                getApp().getSettings().putBoolean2("people_top_loaded", true);
+                getApp().getSettings().putBoolean("people_top_loaded", true);
                 updateProfile();
             }
         });
@@ -289,9 +289,9 @@ public class SwitchToFullModePresenter extends BasePresenter{
         getApi().updateProfile(new BaseCallback<UpdateProfileResponse>() {
             @Override
             public void onResult(UpdateProfileResponse result) {
-                getApp().getSettings().putString2("user_name", result.fullname);
-                getApp().getSettings().putString2("avatar_crc", result.profileImageCrc32);
-                getApp().getSettings().putLong2("account_created", result.createdOn);
+                getApp().getSettings().putString("user_name", result.fullname);
+                getApp().getSettings().putString("avatar_crc", result.profileImageCrc32);
+                getApp().getSettings().putLong("account_created", result.createdOn);
 
                 HomeStats.saveProfile(getApp(), result);
 

@@ -29,12 +29,12 @@ class RegistrationFinalizer$3 extends BaseCallback<DashboardResponse> {
 
 	@Override
 	public void onResult(DashboardResponse response) {
-		CheckMateApp.getInstance().getSettings().putInt2("home_new_indicator", response.getRequestsCount());
+		CheckMateApp.getInstance().getSettings().putInt("home_new_indicator", response.getRequestsCount());
 		PeopleStoriesRepository.saveStories(finalizer.getDatabase(), response.peopleStories);
 		List<CloudPeopleItem> topFriends = PeopleTopUtils.selectTopPeople(finalizer.getApp(), response.topFriends);
 		CloudPeopleRepository.saveTopPeople(finalizer.getDatabase(), topFriends);
 		finalizer.getApp().onDashboardUpdated();
-		finalizer.getApp().getSettings().putBoolean2("home_loaded", true);
+		finalizer.getApp().getSettings().putBoolean("home_loaded", true);
 		if(finalizer.listener != null) {
 			finalizer.listener.onFinished(false);
 		}

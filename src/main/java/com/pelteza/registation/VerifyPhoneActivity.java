@@ -297,7 +297,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
             getApp().getSettings().setFormattedPhone(phone);
 
             if (TextUtils.isEmpty(getLanguageCode())) {
-                getApp().getSettings().putString2("lang", Locale.getDefault().getLanguage());
+                getApp().getSettings().putString("lang", Locale.getDefault().getLanguage());
             }
 
             getApi().registerStep1(phoneDigitsOnly, TextUtils.isEmpty(getLanguageCode()) ? Locale.getDefault().getLanguage() : getLanguageCode(), countryIso, new BaseCallback<RegisterStep1Response>() {

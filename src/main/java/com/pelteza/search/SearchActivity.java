@@ -150,7 +150,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
                     if (!TextUtils.isEmpty(query)) {
                         searchView.collapseSearch();
                         presenter.updateHistory(query, screenViews.getScreenCount());
-                        screenViews.updateScreenItem(query, getApp().getSettings().getInt2("historyLimit"));
+                        screenViews.updateScreenItem(query, getApp().getSettings().getInt("historyLimit"));
                         performSearch(query, true, true);
                     }
                 } else {
@@ -172,7 +172,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
                 searchView.getSuggestionsList().setListVisible(true);
                 searchView.collapseSearch();
                 presenter.updateHistory(keyword.keyword, screenViews.getScreenCount());
-                screenViews.updateScreenItem(keyword.keyword, getApp().getSettings().getInt2("historyLimit"));
+                screenViews.updateScreenItem(keyword.keyword, getApp().getSettings().getInt("historyLimit"));
                 performSearch(keyword.keyword, true, false);
             }
         });

@@ -68,7 +68,7 @@ public class SearchPresenter extends BasePresenter {
         indexByQuery.put(text, requestIndex);
         requestIndex++;
 
-        getApi().getSearchSuggestions2(text, new BaseCallback<SearchSuggestionsResponse>() {
+        getApi().getSearchSuggestions(text, new BaseCallback<SearchSuggestionsResponse>() {
             @Override
             public void onResult(final SearchSuggestionsResponse response) {
 
@@ -125,7 +125,7 @@ public class SearchPresenter extends BasePresenter {
 
     public void retryShorterQuery(final String original, final String shorter, final boolean retry) {
         requestStartTime = System.currentTimeMillis();
-        getApi().getSearchSuggestions2(shorter, new BaseCallback<SearchSuggestionsResponse>() {
+        getApi().getSearchSuggestions(shorter, new BaseCallback<SearchSuggestionsResponse>() {
             @Override
             public void onResult(SearchSuggestionsResponse response) {
                 if (!response.hasResults()) {
@@ -202,7 +202,7 @@ public class SearchPresenter extends BasePresenter {
             view.showProgress();
         }
 
-        getApi().search2(searchPaging.getNextPage(),
+        getApi().search(searchPaging.getNextPage(),
                 pagingToken,
                 new BaseCallback<SearchResponse>() {
                     @Override
@@ -261,7 +261,7 @@ public class SearchPresenter extends BasePresenter {
             view.showNoResults();
         }
 
-        getApi().getReviews2(reviewsId, reviewsPaging.getNextPage(),
+        getApi().getReviews(reviewsId, reviewsPaging.getNextPage(),
                 new BaseCallback<GetReviewsResponse>() {
                     @Override
                     public void onResult(final GetReviewsResponse response) {
@@ -373,7 +373,7 @@ public class SearchPresenter extends BasePresenter {
     public List<String> getSearchHistory() {
         String selectQuery = "SELECT  * FROM search " +
                 "ORDER BY timestamp DESC " +
-                "LIMIT " + getApp().getSettings().getInt2("historyLimit");
+                "LIMIT " + getApp().getSettings().getInt("historyLimit");
 
         SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -404,7 +404,7 @@ public class SearchPresenter extends BasePresenter {
     public void updateHistory(String keyword, int count) {
         try {
             DataBaseManager manager = DataBaseManager.getInstance();
-            if (count >= getApp().getSettings().getInt2("historyLimit")) {
+            if (count >= getApp().getSettings().getInt("historyLimit")) {
                 DatabaseHelper.saveHistory(manager.getDatabase(), keyword);
             } else {
                 DatabaseHelper.insertSearch(manager.getDatabase(), keyword);

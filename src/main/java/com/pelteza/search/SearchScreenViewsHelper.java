@@ -597,7 +597,7 @@ public class SearchScreenViewsHelper {
         resetResults();
         showResultsAdapter();
         activity.getPresenter().search(q, true);
-        updateScreenItem(q, activity.getApp().getSettings().getInt2("historyLimit"));
+        updateScreenItem(q, activity.getApp().getSettings().getInt("historyLimit"));
         searchView.collapseSearch();
         getResultsAdapter().setLoading(false);
         recentTitleText.setText(TX.getString(R.string.recent_search));

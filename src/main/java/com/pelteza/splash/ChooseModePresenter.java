@@ -41,7 +41,7 @@ public class ChooseModePresenter extends BasePresenter {
    }
 
    public void updateCity(long cityId) {
-      this.getApi().updateCity2(cityId, new BaseCallback<UpdateCityResponse>() {
+      this.getApi().updateCity(cityId, new BaseCallback<UpdateCityResponse>() {
          @Override
          public void onError(ApiError error) {
             try {
@@ -61,7 +61,7 @@ public class ChooseModePresenter extends BasePresenter {
    }
 
    public void locateCity(double latitude, double longitude) {
-      this.getApi().locateCity2(latitude, longitude, new BaseCallback<LocateCityResponse>() {
+      this.getApi().locateCity(latitude, longitude, new BaseCallback<LocateCityResponse>() {
          @Override
          public void onError(ApiError error) {
             try {

@@ -150,7 +150,7 @@ public class SplashActivity extends CheckMateActivity {
 
    final void requestInit() {
       final String language = this.getLanguageCode();
-      this.getApp().getSettings().putString2("lang_locale", "en");
+      this.getApp().getSettings().putString("lang_locale", "en");
       if(language == null && TX.hasStrings(this, "en")) {
          this.startButton.setText(TX.getString(2131427830));
       } else if(TX.hasStrings(this, language)) {
@@ -160,7 +160,7 @@ public class SplashActivity extends CheckMateActivity {
       this.findViewById(2131820796).setVisibility(View.VISIBLE);
       this.findViewById(2131820797).setVisibility(View.VISIBLE);
       this.findViewById(2131820798).setVisibility(View.VISIBLE);
-      this.getApi().init2("en", language, new BaseCallback<InitResponse>() {
+      this.getApi().init("en", language, new BaseCallback<InitResponse>() {
          @Override
          public void onError(ApiError error) {
             try {

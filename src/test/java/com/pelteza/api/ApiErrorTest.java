@@ -88,7 +88,7 @@ public class ApiErrorTest {
         app.getSettings().acceptTerms();
         app.getSettings().setAuthToken("unknown");
         app.getSettings().setUserId("1");
-        app.getApiInterface().ping2(null, null, 0, new BaseCallback<PingResponse>() {
+        app.getApiInterface().ping(null, null, 0, new BaseCallback<PingResponse>() {
             @Override
             public void onResult(PingResponse result) {
             }
@@ -111,14 +111,14 @@ public class ApiErrorTest {
         CheckMateApp app = CheckMateApp.getInstance();
         long me = signIn();
         server.refuseCalls("UNSUPPORTED_VERSION", "Please update the app.");
-        app.getApiInterface().ping2(null, null, 0, null);
+        app.getApiInterface().ping(null, null, 0, null);
         Activity update = errorScreen();
         assertEquals(Arrays.asList("Please update the app.", "Update the app"), AppStart.visibleTexts(update));
         Screens.tap(update.getWindow().getDecorView(), "Update the app");
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(update).getNextStartedActivity().getDataString());
 
         server.refuseCalls("API_NOT_AVAILABLE", "Back soon.");
-        app.getApiInterface().ping2(null, null, 0, null);
+        app.getApiInterface().ping(null, null, 0, null);
         assertEquals(Arrays.asList("Back soon."), AppStart.visibleTexts(errorScreen()));
 
         // the server's forced-update push opens the update screen too
@@ -144,12 +144,12 @@ public class ApiErrorTest {
         ApiInterface api = app.getApiInterface();
         // the setting names the server by another name now: the calls still go to the host that is gone
         app.getSettings().setApiBaseUrl(server.baseUrl().replace("127.0.0.1", "localhost"));
-        api.ping2(null, null, 0, null);
+        api.ping(null, null, 0, null);
 
         // the login at the configured URL answers the server's own base URL, which the calls then use
         Wait.until(() -> server.baseUrl().equals(app.getSettings().getApiBaseUrl()));
         AtomicReference<PingResponse> ping = new AtomicReference<>();
-        api.ping2(null, null, 0, new BaseCallback<PingResponse>() {
+        api.ping(null, null, 0, new BaseCallback<PingResponse>() {
             @Override
             public void onResult(PingResponse result) {
                 ping.set(result);

@@ -88,7 +88,7 @@ public class DatabaseTest {
             EventBus.getDefault().unregister(listener);
         }
         assertEquals(2, listener.event.count);
-        assertEquals(2, app.getSettings().getInt2("home_new_indicator"));
+        assertEquals(2, app.getSettings().getInt("home_new_indicator"));
     }
 
 }

@@ -131,12 +131,12 @@ public class SwitchToFullModeDialogTest {
 
     /** A preview account as the start and the choose-mode screen make it, with the city it then sets. */
     private void previewAccountInLondon() throws Exception {
-        app.saveInitSettings(answer(cb -> app.getApiInterface().init2("en", "en", cb)));
+        app.saveInitSettings(answer(cb -> app.getApiInterface().init("en", "en", cb)));
         app.getSettings().setCountry("GB");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         app.onPreviewRegisterSuccess(answer((BaseCallback<RegisterStep2Response> cb) -> app.getApiInterface()
                 .registerStep2(null, null, null, "en", app.getDeviceId2(), "GB", cb)));
-        app.saveCityInfo(answer(cb -> app.getApiInterface().updateCity2(1, cb)), true);
+        app.saveCityInfo(answer(cb -> app.getApiInterface().updateCity(1, cb)), true);
         app.getGlobalPresenter().loadAllProfessions(false);
         until(() -> app.getSettings().isProfessionsLoaded());
     }

@@ -65,8 +65,8 @@ public class PingServiceTest {
         Robolectric.setupService(PingService.class).onRunTask(new TaskParams("PING_TASK"));
 
         Wait.until(() -> settings.getPingTimestamp() > 0);
-        assertEquals(server.baseUrl(), settings.getString2("res_base_url", null));
-        assertEquals(server.baseUrl(), settings.getString2("redir_base_url", null));
+        assertEquals(server.baseUrl(), settings.getString("res_base_url", null));
+        assertEquals(server.baseUrl(), settings.getString("redir_base_url", null));
         assertEquals(server.baseUrl(), settings.getApiBaseUrl());
     }
 

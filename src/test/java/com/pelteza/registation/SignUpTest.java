@@ -52,7 +52,7 @@ public class SignUpTest {
         app = CheckMateApp.getInstance();
         app.getSettings().setCountry("GB");
         // the server's settings, as the splash screen loads them (SMS stop word, countries)
-        app.getApiInterface().init2("en", "en", new com.pelteza.api.BaseCallback<com.pelteza.api.response.InitResponse>() {
+        app.getApiInterface().init("en", "en", new com.pelteza.api.BaseCallback<com.pelteza.api.response.InitResponse>() {
             @Override
             public void onResult(com.pelteza.api.response.InitResponse result) {
                 app.saveInitSettings(result);

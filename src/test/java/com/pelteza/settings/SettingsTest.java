@@ -113,7 +113,7 @@ public class SettingsTest {
         list.findViewById(R.id.editIcon).performClick();
         name.setText("Ann Baker");
         list.findViewById(R.id.editIcon).performClick();
-        stepping(() -> "Ann Baker".equals(server.userName(ME)) && "Ann Baker".equals(app.getSettings().getString2("user_name", null)));
+        stepping(() -> "Ann Baker".equals(server.userName(ME)) && "Ann Baker".equals(app.getSettings().getString("user_name", null)));
 
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.avatars_recycler_view);
         stepping(() -> grid.findViewHolderForAdapterPosition(0) != null);

@@ -86,7 +86,7 @@ public class StartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         app.getSettings().setAuthToken(server.tokenOf("447700900501"));
         app.getSettings().setUserId(String.valueOf(me));
-        app.getSettings().putString2("lang", "de");
+        app.getSettings().putString("lang", "de");
         SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
         DetailsRequest expired = new DetailsRequest();
         expired.id = 7;

@@ -17,7 +17,7 @@ public class ChangeCityPresenter extends BasePresenter {
 
     public void locateCity(double lat, double lng) {
         final long startTime = System.currentTimeMillis();
-        getApi().locateCity2(lat, lng, new BaseCallback<LocateCityResponse>() {
+        getApi().locateCity(lat, lng, new BaseCallback<LocateCityResponse>() {
             @Override
             public void onResult(LocateCityResponse result) {
                 selectedCityId = result.id;

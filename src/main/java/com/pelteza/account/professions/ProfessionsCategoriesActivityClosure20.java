@@ -18,8 +18,8 @@ class ProfessionsCategoriesActivityClosure20
   @Override
   public void onProfessionsSaved()
   {
-    activity.getApp().getSettings().putInt2("professions_revision", response.revision);
-    activity.getApp().getSettings().putBoolean2("should_load_professions", false);
+    activity.getApp().getSettings().putInt("professions_revision", response.revision);
+    activity.getApp().getSettings().putBoolean("should_load_professions", false);
     int hasFields;
     if ((activity.fields != null) && (activity.fields.size() > 0)) {
       hasFields = 1;

@@ -19,7 +19,7 @@ class ProfessionsCategoriesActivityClosure23
     if (activity.tooltip != null) {
       activity.tooltip.dismiss();
     }
-    activity.getApp().getSettings().putBoolean2("professions_tooltip", true);
+    activity.getApp().getSettings().putBoolean("professions_tooltip", true);
     activity.tooltipShowing = false;
   }
 }

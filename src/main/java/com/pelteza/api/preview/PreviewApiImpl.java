@@ -105,12 +105,12 @@ public class PreviewApiImpl implements ApiInterface {
     }
 
     @Override
-    public void getAllProfessions2(int professionId, BaseCallback<GetAllProfessionsResponse> callback) {
+    public void getAllProfessions(int professionId, BaseCallback<GetAllProfessionsResponse> callback) {
         getService().getAllProfessions(professionId, wrapCallback(callback));
     }
 
     @Override
-	public void getFields2(BaseCallback<GetFieldsResponse> callback) {
+	public void getFields(BaseCallback<GetFieldsResponse> callback) {
         getService().getFields(wrapCallback(callback));
 	}
 
@@ -125,7 +125,7 @@ public class PreviewApiImpl implements ApiInterface {
 	}
 	
 	@Override
-	public void updateContacts2(String contacts,long cityId, String latitude, String longitude, String phone, BaseCallback<UpdateContactsResponse> callback) {
+	public void updateContacts(String contacts,long cityId, String latitude, String longitude, String phone, BaseCallback<UpdateContactsResponse> callback) {
         getService().updateContacts(contacts, cityId, latitude, longitude, phone, wrapCallback(callback));
 	}
 
@@ -145,12 +145,12 @@ public class PreviewApiImpl implements ApiInterface {
 	}
 
 	@Override
-	public void ping2(String profId, String phone, int timestamp, BaseCallback<PingResponse> callback) {
+	public void ping(String profId, String phone, int timestamp, BaseCallback<PingResponse> callback) {
         getService().ping(profId, phone, timestamp, wrapCallback(callback));
 	}
 
 	@Override
-	public void init2(String gcmId, String oneSignalId, BaseCallback<InitResponse> callback) {
+	public void init(String gcmId, String oneSignalId, BaseCallback<InitResponse> callback) {
         getService().init(gcmId, oneSignalId, wrapCallback(callback));
 	}
 
@@ -165,7 +165,7 @@ public class PreviewApiImpl implements ApiInterface {
 	}
 	
 	@Override
-	public void getSearchSuggestions2(String value,
+	public void getSearchSuggestions(String value,
 			BaseCallback<SearchSuggestionsResponse> callback) {
         getService().getSearchSuggestions(value, wrapCallback(callback));
 		
@@ -242,7 +242,7 @@ public class PreviewApiImpl implements ApiInterface {
 	}
 
 	@Override
-	public void getReviews2(long professionId, int cityId,
+	public void getReviews(long professionId, int cityId,
 			BaseCallback<GetReviewsResponse> callback) {
         getService().getReviews(professionId, cityId, wrapCallback(callback));
 	}
@@ -303,12 +303,12 @@ public class PreviewApiImpl implements ApiInterface {
 
 
 	@Override
-	public void getCloudCategories2(String professionId, BaseCallback<CloudCategoriesResponse> callback) {
+	public void getCloudCategories(String professionId, BaseCallback<CloudCategoriesResponse> callback) {
         getService().getCloudCategories(professionId, wrapCallback(callback));
 	}
 
 	@Override
-	public void search2(int value, long count, BaseCallback<SearchResponse> callback) {
+	public void search(int value, long count, BaseCallback<SearchResponse> callback) {
         getService().searchByProfId(value, count, wrapCallback(callback));
 	}
 
@@ -324,18 +324,18 @@ public class PreviewApiImpl implements ApiInterface {
 
 
 	@Override
-	public void getResources2(BaseCallback<GetResourcesResponse> callback) {
+	public void getResources(BaseCallback<GetResourcesResponse> callback) {
 		getService().getResources(wrapCallback(callback));
 	}
 
 	@Override
-	public void getPeopleUpdates2(String timestamp,
+	public void getPeopleUpdates(String timestamp,
 			BaseCallback<PeopleUpdatesResponse> callback) {
 		getService().getPeopleUpdates(timestamp, wrapCallback(callback));
 	}
 
 	@Override
-	public void getCloudUpdates2(String timestamp,
+	public void getCloudUpdates(String timestamp,
 			BaseCallback<CloudUpdatesResponse> callback) {
 		getService().getCloudUpdates(timestamp, wrapCallback(callback));
 	}
@@ -346,7 +346,7 @@ public class PreviewApiImpl implements ApiInterface {
 	}
 	
 	@Override
-	public GetAvatarListResponse getAvatarList2() {
+	public GetAvatarListResponse getAvatarList() {
 		return getService().getAvatarListSync();
 	}
 
@@ -380,7 +380,7 @@ public class PreviewApiImpl implements ApiInterface {
     }
 
 	@Override
-	public void getMostPopular2(BaseCallback<MostPopularResponse> callback) {
+	public void getMostPopular(BaseCallback<MostPopularResponse> callback) {
         getService().getMostPopular(wrapCallback(callback));
 	}
 
@@ -399,18 +399,18 @@ public class PreviewApiImpl implements ApiInterface {
 	}
 
 	@Override
-	public void getCitySuggestions2(String query, String latitude,
+	public void getCitySuggestions(String query, String latitude,
 			BaseCallback<CitySuggestionsResponse> callback) {
 		getService().getCitySuggestions(query, latitude, wrapCallback(callback));
 	}
 
 	@Override
-	public void updateCity2(long cityId, BaseCallback<UpdateCityResponse> callback) {
+	public void updateCity(long cityId, BaseCallback<UpdateCityResponse> callback) {
         getService().updateCity(cityId, wrapCallback(callback));
 	}
 
 	@Override
-	public void locateCity2(double lat, double lon,
+	public void locateCity(double lat, double lon,
 			BaseCallback<LocateCityResponse> callback) {
 		getService().locateCity(lat, lon, wrapCallback(callback));
 	}

@@ -53,7 +53,7 @@ public class ProfessionsView extends BasePage implements ContactsProfsAdapter$Co
 
     private void bindViews(View containerView) {
 
-        minRequired = CheckMateApp.getInstance().getSettings().getInt2("minRequiredProfessions");
+        minRequired = CheckMateApp.getInstance().getSettings().getInt("minRequiredProfessions");
         list = (EnhancedListView) containerView.findViewById(R.id.contact_suggested_professions_list);
         list.setScrollbarFadingEnabled(false);
         list.setDismissCallback((EnhancedListView.OnDismissCallback) this);

@@ -240,7 +240,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             categoryCount = extras.getInt("category_count");
         }
 
-        showTooltip = !getApp().getSettings().getBoolean2("cloud_prof_tooltip");
+        showTooltip = !getApp().getSettings().getBoolean("cloud_prof_tooltip");
         excludedIds = getApp().getSettings().getSelectedProfsOrEmpty();
         initViews();
         presenter = new MyNetworkProfessionsPresenter(this);
@@ -287,7 +287,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         hint.setText(TX.getString(R.string.cloud_messages_hint));
         hint.setTypeface(getApp().getTypeface(3));
 
-        showHint = !CheckMateApp.getInstance().getSettings().getBoolean2("show_my_network_hint");
+        showHint = !CheckMateApp.getInstance().getSettings().getBoolean("show_my_network_hint");
         if  (showHint) {
             // leave room for the hint bar below the list
             recyclerView.setPadding(0, 0, 0, Utils.dpToPx(this, 80));
@@ -703,7 +703,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
                 listContainer.setVisibility(View.VISIBLE);
             }
             lastLoadTime = System.currentTimeMillis();
-            getApi().search2(pagingRequest.getCurrentPage(), professionId, new MyNetworkProfessionsActivityClosure12(this));
+            getApi().search(pagingRequest.getCurrentPage(), professionId, new MyNetworkProfessionsActivityClosure12(this));
         }
     }
 

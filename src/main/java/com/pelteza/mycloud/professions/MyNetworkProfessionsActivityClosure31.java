@@ -22,7 +22,7 @@ class MyNetworkProfessionsActivityClosure31
     if (this.activity.showTooltip)
     {
       this.activity.showTooltip = false;
-      this.activity.getApp().getSettings().putBoolean2("cloud_prof_tooltip", false);
+      this.activity.getApp().getSettings().putBoolean("cloud_prof_tooltip", false);
     }
   }
 }

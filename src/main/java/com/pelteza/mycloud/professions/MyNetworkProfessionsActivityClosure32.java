@@ -18,7 +18,7 @@ class MyNetworkProfessionsActivityClosure32 implements MaterialDialog.SingleButt
     @Override
     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
         type.showTooltip = false;
-        type.getApp().getSettings().putBoolean2("cloud_prof_tooltip", false);
+        type.getApp().getSettings().putBoolean("cloud_prof_tooltip", false);
         type.showContactDialog();
     }
 }

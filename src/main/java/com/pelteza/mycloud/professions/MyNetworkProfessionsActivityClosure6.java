@@ -11,7 +11,7 @@ class MyNetworkProfessionsActivityClosure6 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        type.getApp().getSettings().putBoolean2("show_my_network_hint", true);
+        type.getApp().getSettings().putBoolean("show_my_network_hint", true);
         type.showHint = false;
         type.hideHintBar();
     }

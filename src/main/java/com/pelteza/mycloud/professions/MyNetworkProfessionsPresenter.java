@@ -50,7 +50,7 @@ public class MyNetworkProfessionsPresenter extends BasePresenter {
             view.showLoading();
         }
 
-        getApi().getReviews2(userId, nextPage, new BaseCallback<GetReviewsResponse>() {
+        getApi().getReviews(userId, nextPage, new BaseCallback<GetReviewsResponse>() {
             @Override
             public void onResult(GetReviewsResponse response) {
                 pagingRequest.setTotalPages(response.pagesTotal);

@@ -66,7 +66,7 @@ public class ConnectionsPresenter extends BasePresenter {
             requestStartTime = System.currentTimeMillis();
 
 
-            getApi().getReviews2(userId, page, new BaseCallback<GetReviewsResponse>() {
+            getApi().getReviews(userId, page, new BaseCallback<GetReviewsResponse>() {
                 @Override
                 public void onResult(GetReviewsResponse result) {
                     getPagingRequest().setCurrentPage(result.pageCurrent);

@@ -160,12 +160,12 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
 
     final void saveSelectedCity() {
         showUpdatingDialog();
-        getApi().updateCity2(selectedCityId, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity(selectedCityId, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
-                getApp().getSettings().putString2("location_name", response.city);
-                getApp().getSettings().putString2("location_area", response.area);
-                getApp().getSettings().putString2("profile_location_country", response.countryCode);
+                getApp().getSettings().putString("location_name", response.city);
+                getApp().getSettings().putString("location_area", response.area);
+                getApp().getSettings().putString("profile_location_country", response.countryCode);
 
                 getApp().getSettings().setLocationCity(response.id, response.city);
                 getApp().getSettings().setLocationCountry(response.countryCode);
@@ -397,7 +397,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     @Override
     public void onSuggestionSelected(CitySuggestion suggestion) {
 
-        getApi().updateCity2(suggestion.id, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity(suggestion.id, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
                 onCityUpdated();
@@ -422,7 +422,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     }
 
     private void locateCity(double lat, double lng) {
-        getApi().locateCity2(lat, lng, new BaseCallback<LocateCityResponse>() {
+        getApi().locateCity(lat, lng, new BaseCallback<LocateCityResponse>() {
             @Override
             public void onResult(LocateCityResponse response) {
                 String cCode = response.countryCode;
@@ -472,7 +472,7 @@ public class CityActivity extends CheckMateActivity implements CitySuggestionsVi
     }
 
     private void selectCity(long cityId) {
-        getApi().updateCity2(cityId, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity(cityId, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
                 fadeInContent();

@@ -81,7 +81,7 @@ public class CitySuggestionsView implements CitySuggestionsAdapter.OnItemClickLi
             adapter.clearSuggestions();
             return;
         }
-        CheckMateApp.getInstance().getApiInterface().getCitySuggestions2(countryCode, keyword, new BaseCallback<CitySuggestionsResponse>() {
+        CheckMateApp.getInstance().getApiInterface().getCitySuggestions(countryCode, keyword, new BaseCallback<CitySuggestionsResponse>() {
             @Override
             public void onResult(CitySuggestionsResponse response) {
                 if (!keyword.equals(query)) {

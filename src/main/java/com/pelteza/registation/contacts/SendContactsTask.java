@@ -99,7 +99,7 @@ public class SendContactsTask {
         }
         String authToken = app.getSettings().getAuthToken();
         long userId = app.getSettings().getUserIdAsLong();
-        app.getApiInterface().updateContacts2(authToken, userId, longitude, latitude, TextUtils.join(",", phones),
+        app.getApiInterface().updateContacts(authToken, userId, longitude, latitude, TextUtils.join(",", phones),
                 new BaseCallback<UpdateContactsResponse>() {
                     @Override
                     public void onResult(UpdateContactsResponse result) {

@@ -86,8 +86,8 @@ public class FillProfileActivity extends CheckMateActivity implements UserPhotoD
 		progressView.setVisibility(View.GONE);
 
 		TextView textView = (TextView) findViewById(R.id.disclaimer_title);
-		int total_friends = CheckMateApp.getInstance().getSettings().getInt2("total_friends");
-		int total_professions = CheckMateApp.getInstance().getSettings().getInt2("total_professions");
+		int total_friends = CheckMateApp.getInstance().getSettings().getInt("total_friends");
+		int total_professions = CheckMateApp.getInstance().getSettings().getInt("total_professions");
 		String strDisclaimer = TX.getString(R.string.account_write_username_disclaimer);
 		textView.setText(strDisclaimer.replace("%1$s", String.valueOf(total_friends)).replace("%2$s", String.valueOf(total_professions)).replace("\\n", "\n"));
 		textView.setTypeface(getApp().getTypeface(3));

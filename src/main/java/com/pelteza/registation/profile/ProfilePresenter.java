@@ -48,7 +48,7 @@ public class ProfilePresenter extends BasePresenter {
         getApi().saveUserName(getSettings().getAuthToken(), getSettings().getUserIdAsLong(), userName, new BaseCallback<SaveUserNameResponse>() {
             @Override
             public void onResult(SaveUserNameResponse response) {
-                getSettings().putString2("user_name", response.fullname);
+                getSettings().putString("user_name", response.fullname);
 
                 //Now uploading professions
                 uploadProfessions();
@@ -184,7 +184,7 @@ public class ProfilePresenter extends BasePresenter {
                     GCMUtils.startRegistration(getApp());
 
                     //Saving the unread messages count.
-                    getSettings().putInt2("home_new_indicator", response.unreadMessages);
+                    getSettings().putInt("home_new_indicator", response.unreadMessages);
 
                     //----------------------------
                     //Saving people stories.
@@ -195,7 +195,7 @@ public class ProfilePresenter extends BasePresenter {
                     //----------------------------
                     //Marking all the prerequisites has been loaded.
                     //----------------------------
-                    getSettings().putBoolean2("home_loaded", true);
+                    getSettings().putBoolean("home_loaded", true);
 
                     long finishTime = System.currentTimeMillis();
 

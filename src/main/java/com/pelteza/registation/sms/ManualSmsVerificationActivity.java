@@ -115,7 +115,7 @@ public class ManualSmsVerificationActivity extends CheckMateActivity implements 
 		{
 			e.printStackTrace();
 		}
-		if (getApp().getSettings().getBoolean2("isRegistering")) {
+		if (getApp().getSettings().getBoolean("isRegistering")) {
 			showBackgroundCard();
 		}
 		findViewById(R.id.input_no_sms).setOnClickListener(new View.OnClickListener()

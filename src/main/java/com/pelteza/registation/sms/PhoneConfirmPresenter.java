@@ -92,7 +92,7 @@ public class PhoneConfirmPresenter extends BasePresenter {
     }
 
     public void locateCity(double latitude, double longitude) {
-        getApi().locateCity2(latitude, longitude, new BaseCallback<LocateCityResponse>() {
+        getApi().locateCity(latitude, longitude, new BaseCallback<LocateCityResponse>() {
             @Override
             public void onResult(LocateCityResponse response) {
                 String countryCode = response.countryCode;
@@ -115,7 +115,7 @@ public class PhoneConfirmPresenter extends BasePresenter {
     }
 
     public void updateCity(long cityId) {
-        getApi().updateCity2(cityId, new BaseCallback<UpdateCityResponse>() {
+        getApi().updateCity(cityId, new BaseCallback<UpdateCityResponse>() {
             @Override
             public void onResult(UpdateCityResponse response) {
                 getApp().saveCityInfo(response, true);

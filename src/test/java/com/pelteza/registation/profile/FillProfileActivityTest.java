@@ -130,7 +130,7 @@ public class FillProfileActivityTest {
         assertTrue(main.getBooleanExtra("just_registered", false));
         assertEquals("Anna Baker", server.userName(PHONE));
         assertEquals("Anna Baker", app.getSettings().getStringOrNull("user_name"));
-        assertTrue(app.getSettings().getBoolean2("home_loaded"));
+        assertTrue(app.getSettings().getBoolean("home_loaded"));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class FillProfileActivityTest {
         // the server's recommended professions are taken and uploaded, then finalize refuses the
         // missing name, which is shown, and the screen stays usable
         app.getGlobalPresenter().loadAllProfessions(false);
-        until(() -> app.getSettings().getInt2("professions_revision") > 0);
+        until(() -> app.getSettings().getInt("professions_revision") > 0);
         FillProfileActivity activity = open();
         activity.findViewById(R.id.btn_save_user_name).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null);

@@ -49,8 +49,8 @@ public class ProfilePageView extends BasePage implements SwitchModeProfileView {
     private void initViews(View rootView) {
         TextView levelText = (TextView) rootView.findViewById(R.id.level_info_text);
 
-        int friendsCount = CheckMateApp.getInstance().getSettings().getInt2("total_friends");
-        int questionsCount = CheckMateApp.getInstance().getSettings().getInt2("total_professions");
+        int friendsCount = CheckMateApp.getInstance().getSettings().getInt("total_friends");
+        int questionsCount = CheckMateApp.getInstance().getSettings().getInt("total_professions");
 
         levelText.setText(TX.getString(R.string.level_info).
                 replace("%1$s", String.valueOf(friendsCount)).

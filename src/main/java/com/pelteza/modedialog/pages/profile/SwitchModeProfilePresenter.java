@@ -117,7 +117,7 @@ public class SwitchModeProfilePresenter extends BasePresenter {
                 try {
                     avatarSaved = true;
 
-                    getApp().getSettings().putString2("avatar_crc", result.profileImageCrc32);
+                    getApp().getSettings().putString("avatar_crc", result.profileImageCrc32);
                     getApp().updateCurrentAvatar(result.profileImageCrc32, false);
                     FrescoUtils.prefetchAvatars();
 
@@ -161,7 +161,7 @@ public class SwitchModeProfilePresenter extends BasePresenter {
                         try {
                             avatarSaved = true;
 
-                            getApp().getSettings().putString2("avatar_crc", result.getProfileImageCrc32());
+                            getApp().getSettings().putString("avatar_crc", result.getProfileImageCrc32());
                             getApp().updateCurrentAvatar(result.getProfileImageCrc32(), true);
                             FrescoUtils.prefetchAvatars();
 
@@ -212,7 +212,7 @@ public class SwitchModeProfilePresenter extends BasePresenter {
                     try {
                         nameSaved = true;
 
-                        getApp().getSettings().putString2("user_name", response.fullname);
+                        getApp().getSettings().putString("user_name", response.fullname);
                         long diff = System.currentTimeMillis() - startTime;
                         view.onNameSaved(diff);
                     } catch (Exception e) {
