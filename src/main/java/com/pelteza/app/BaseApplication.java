@@ -91,7 +91,7 @@ public class BaseApplication extends MultiDexApplication {
             ((TextView) v).setTypeface(typeface, style);
         }
     }
-    public String getDeviceId2() {
+    public String getTelephonyDeviceId() {
         if (deviceId == null) {
             final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             deviceId = telephonyManager.getDeviceId();

@@ -16,7 +16,7 @@ public class ChooseModePresenter extends BasePresenter {
    }
 
    public void submitRegistration() {
-      this.getApi().registerStep2(null, null, null, "en", this.getApp().getDeviceId2(), this.getApp().getCountryCode(), new BaseCallback<RegisterStep2Response>() {
+      this.getApi().registerStep2(null, null, null, "en", this.getApp().getTelephonyDeviceId(), this.getApp().getCountryCode(), new BaseCallback<RegisterStep2Response>() {
          @Override
          public void onError(ApiError error) {
             try {

@@ -135,7 +135,7 @@ public class SwitchToFullModeDialogTest {
         app.getSettings().setCountry("GB");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         app.onPreviewRegisterSuccess(answer((BaseCallback<RegisterStep2Response> cb) -> app.getApiInterface()
-                .registerStep2(null, null, null, "en", app.getDeviceId2(), "GB", cb)));
+                .registerStep2(null, null, null, "en", app.getTelephonyDeviceId(), "GB", cb)));
         app.saveCityInfo(answer(cb -> app.getApiInterface().updateCity(1, cb)), true);
         app.getGlobalPresenter().loadAllProfessions(false);
         until(() -> app.getSettings().isProfessionsLoaded());

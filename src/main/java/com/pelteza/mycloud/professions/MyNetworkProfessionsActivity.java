@@ -574,7 +574,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         }
     }
 
-    private void showError2(ApiError error) {
+    private void showListError(ApiError error) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) errorLayout.getLayoutParams();
         params.setMargins(params.leftMargin, headerOffset, params.rightMargin, params.bottomMargin);
         errorLayout.setLayoutParams(params);
@@ -896,7 +896,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
     public void onEvent(NetworkUpdatesError event) {
         if (listAdapter.getItemCount() == 2) {
-            showError2(event.getError());
+            showListError(event.getError());
         } else {
             handleApiError(event.getError());
         }

@@ -354,7 +354,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         ScrollUtils.addOnGlobalLayoutListener(parallaxView, new ConnectionsByPersonActivityClosure3(this));
     }
 
-    private void showConnections2(List<CloudConnection> connectionList) {
+    private void bindConnectionsList(List<CloudConnection> connectionList) {
         connectionsAdapter = new CloudConnectionListAdapter(connectionList, adapterWidth, responseRateText, responseTimeText);
         connectionsList.setAdapter(connectionsAdapter);
 
@@ -559,7 +559,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
 
     @Override
     public void showConnections(List<CloudConnection> connections) {
-        showConnections2(connections);
+        bindConnectionsList(connections);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class FillProfileActivityTest {
         });
         until(() -> step1[0] != null);
         final RegisterStep2Response[] step2 = {null};
-        app.getApiInterface().registerStep2(phone, step1[0].hash, server.smsCode(phone), "en", app.getDeviceId2(), "GB",
+        app.getApiInterface().registerStep2(phone, step1[0].hash, server.smsCode(phone), "en", app.getTelephonyDeviceId(), "GB",
                 new BaseCallback<RegisterStep2Response>() {
                     @Override
                     public void onResult(RegisterStep2Response result) {
