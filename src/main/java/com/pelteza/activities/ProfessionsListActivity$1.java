@@ -37,7 +37,7 @@ class ProfessionsListActivity$1 implements ProfessionsListAdapter.ProfessionSele
         } else {
             this.activity.listAdapter.putSelection(prof, position);
         }
-        ProfessionsListActivity.access$6400(this.activity, profession);
+        this.activity.addHorizontalProfession(profession);
         this.activity.addedProfessions.put(Long.valueOf(prof.id), prof);
         this.activity.deletedProfessions.remove(Long.valueOf(profession.id));
     }
@@ -45,7 +45,7 @@ class ProfessionsListActivity$1 implements ProfessionsListAdapter.ProfessionSele
     @Override
     public void onProfessionUnchecked(int position, View view, Profession profession) {
         this.activity.listAdapter.refreshItem(position);
-        ProfessionsListActivity.access$7000(this.activity, profession);
+        this.activity.removeHorizontalProfession(profession);
         SelectedProfession prof = SelectedProfession.create(profession, null, null);
         this.activity.addedProfessions.remove(Long.valueOf(profession.id));
         this.activity.deletedProfessions.put(Long.valueOf(prof.id), prof);
@@ -61,6 +61,6 @@ class ProfessionsListActivity$1 implements ProfessionsListAdapter.ProfessionSele
         }
         this.activity.pendingProfession = profession;
         this.activity.pendingPosition = position;
-        ProfessionsListActivity.access$6500(this.activity, selection);
+        this.activity.showContactOptions(selection);
     }
 }

@@ -12,7 +12,7 @@ class ProfessionsListActivity$6 implements ObservableScrollViewCallbacks {
     
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-        ProfessionsListActivity.access$6900(this.activity, this.activity.scrollList.getVerticalScrollOffset());
+        this.activity.updateHeaderOnScroll(this.activity.scrollList.getVerticalScrollOffset());
     }
     
     @Override

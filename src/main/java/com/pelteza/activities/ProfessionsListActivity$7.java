@@ -15,7 +15,7 @@ class ProfessionsListActivity$7 implements BounceTouchListener.OnTranslateListen
         int offset = (int) (-position);
         if (offset < 0) {
             if (this.activity.scrollList.getCurrentScrollY() == 0) {
-                ProfessionsListActivity.access$6900(this.activity, offset);
+                this.activity.updateHeaderOnScroll(offset);
             }
         }
     }

@@ -18,7 +18,7 @@ class ProfessionsListActivity$8 implements Runnable {
         } else {
             this.activity.quickReturnOffset = (float) (this.activity.toolbarOffset - (this.activity.actionBarHeight + Utils.dpToPx(this.activity, 45)));
         }
-        ProfessionsListActivity.access$6900(this.activity, 0);
+        this.activity.updateHeaderOnScroll(0);
         this.activity.scrollList.setVisibility(View.VISIBLE);
     }
 }

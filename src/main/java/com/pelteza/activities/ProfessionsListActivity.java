@@ -133,25 +133,8 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
     int overscrollOffset;
     int statusBarHeight;
 
-
     private int containerHeight;
     private int contentHeight;
-
-    static void access$6400(ProfessionsListActivity activity, Profession profession) {
-        activity.addHorizontalProfession(profession);
-    }
-
-    static void access$6500(ProfessionsListActivity activity, SelectedProfession profession) {
-        activity.showContactOptions(profession);
-    }
-
-    static void access$6900(ProfessionsListActivity activity, int position) {
-        activity.updateHeaderOnScroll(position);
-    }
-
-    static void access$7000(ProfessionsListActivity activity, Profession profession) {
-        activity.removeHorizontalProfession(profession);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,9 +153,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
 
         setupStatusBar();
 
-
         initViews();
-
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -204,7 +185,6 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
             deletedProfessions = new HashMap<>();
             changedProfessions = new HashMap<>();
         }
-
 
     }
 
@@ -309,7 +289,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void updateHeaderOnScroll(int position) {
+    void updateHeaderOnScroll(int position) {
         int headerOffset = (int) ((position + headerHeight) / 2f);
 
         float percent = position / quickReturnOffset;
@@ -355,7 +335,6 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         }
     }
 
-
     public static int darkenColor(int color, float factor) {
         int a = Color.alpha(color);
         int r = Color.red(color);
@@ -388,10 +367,9 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         if (navigationIcon != null && navigationIcon.getDrawable() != null)
             navigationIcon.getDrawable().setColorFilter(colorFilter);
 
-
     }
 
-    private void addHorizontalProfession(Profession prof) {
+    void addHorizontalProfession(Profession prof) {
         if (horizontalAdapter == null) {
             horizontalAdapter = new ProfessionsHorizontalAdapter(this, null, textColor);
             topRecycler.setAdapter(horizontalAdapter);
@@ -406,7 +384,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
 
     }
 
-    private void removeHorizontalProfession(Profession prof) {
+    void removeHorizontalProfession(Profession prof) {
         if (horizontalAdapter == null) {
             horizontalAdapter = new ProfessionsHorizontalAdapter(this, null, textColor);
             topRecycler.setAdapter(horizontalAdapter);
@@ -511,7 +489,6 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         return resHeight + toolbarOffset;
     }
 
-
     public void applyCategoryColor(long catId) {
 
         String catStringColor = ResourcesStorage.getCategoryColor(catId);
@@ -586,7 +563,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         overridePendingTransition(R.anim.nothing, R.anim.end_to_right);
     }
 
-    private void showContactOptions(final SelectedProfession sel) {
+    void showContactOptions(final SelectedProfession sel) {
         final List<String> optionsList = new ArrayList<String>();
 
         if (sel.contactName != null) {
@@ -632,7 +609,6 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
 
     @Override
     public void onNumberAttached(String username, String phoneNumber) {
-
 
         SelectedProfession sel = SelectedProfession.create(pendingProfession, phoneNumber, username);
 

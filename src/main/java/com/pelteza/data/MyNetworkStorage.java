@@ -20,14 +20,6 @@ import java.util.List;
 
 public class MyNetworkStorage {
 
-    static void access$2600(Category category, SQLiteDatabase db) {
-        insertCategory(category, db);
-    }
-
-    static void access$4300(Profession profession, SQLiteDatabase db) {
-        insertProfession(profession, db);
-    }
-
     public static void saveCategories(List<Category> categories, OnCategoriesSavedListener listener) {
         AsyncTask<List<Category>, Void, Integer> saveTask = new AsyncTask<List<Category>, Void, Integer>() {
 
@@ -81,7 +73,7 @@ public class MyNetworkStorage {
         db.endTransaction();
     }
 
-    private static void insertProfession(Profession profession, SQLiteDatabase db) {
+    static void insertProfession(Profession profession, SQLiteDatabase db) {
         try {
             final ContentValues cv = profession.toValues();
             if (cv != null) db.insertWithOnConflict("my_network_professions", null, cv, SQLiteDatabase.CONFLICT_REPLACE);

@@ -53,7 +53,7 @@ final class MyNetworkStorageClosure2 extends AsyncTask<List<Profession>, Void, I
             if (profession.id == profession.commonId) { //the common entry is not stored
                 continue;
             }
-            MyNetworkStorage.access$4300(profession, db);
+            MyNetworkStorage.insertProfession(profession, db);
             count += profession.count;
         }
         db.setTransactionSuccessful();

@@ -54,14 +54,6 @@ public class SplashActivity extends CheckMateActivity {
    private TextView titleText;
    private View footer;
 
-   static void access$4300(SplashActivity activity, ApiError error) {
-      activity.showInitError(error);
-   }
-
-   static void access$4800(SplashActivity activity, InitResponse response) {
-      activity.applyInitResponse(response);
-   }
-
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);

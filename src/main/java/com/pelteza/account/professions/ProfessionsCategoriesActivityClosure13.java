@@ -24,7 +24,7 @@ class ProfessionsCategoriesActivityClosure13
       activity.searchView.reset();
       activity.revealContainer.setVisibility(View.GONE);
       activity.searchDimView.setVisibility(View.GONE);
-      if ((ProfessionsCategoriesActivity.access$7700(activity, activity.selectedAdapter)) && (!activity.panelExpanded) && (activity.selectedAdapter.getCount() > activity.countBeforeSearch)) {
+      if ((activity.hasSelections(activity.selectedAdapter)) && (!activity.panelExpanded) && (activity.selectedAdapter.getCount() > activity.countBeforeSearch)) {
         activity.highlightSelectedProfessions();
       }
     }

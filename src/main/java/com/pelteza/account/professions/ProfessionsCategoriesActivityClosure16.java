@@ -18,7 +18,7 @@ class ProfessionsCategoriesActivityClosure16
   @Override
   public void onError(ApiError error)
   {
-    ProfessionsCategoriesActivity.access$7400(activity, error);
+    activity.showLoadError(error);
   }
   
   @Override
@@ -30,6 +30,6 @@ class ProfessionsCategoriesActivityClosure16
       ProfessionsStorage.saveCategories(response.fields, new ProfessionsCategoriesActivityClosure16Listener(this));
       return;
     }
-    ProfessionsCategoriesActivity.access$7400(activity, ApiError.createUnknownServerError());
+    activity.showLoadError(ApiError.createUnknownServerError());
   }
 }

@@ -18,7 +18,7 @@ class ProfessionsCategoriesActivityClosure17
   public void onError(ApiError error)
   {
     activity.professionsLoading = false;
-    ProfessionsCategoriesActivity.access$7400(activity, error);
+    activity.showLoadError(error);
   }
   
   @Override
@@ -26,7 +26,7 @@ class ProfessionsCategoriesActivityClosure17
   {
     if (response.hasResults())
     {
-      ProfessionsCategoriesActivity.access$7500(activity, response);
+      activity.saveAllProfessions(response);
       return;
     }
     activity.finishLoading();

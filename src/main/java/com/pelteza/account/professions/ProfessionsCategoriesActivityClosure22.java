@@ -19,7 +19,7 @@ class ProfessionsCategoriesActivityClosure22
   @Override
   public void onError(ApiError error)
   {
-    ProfessionsCategoriesActivity.access$8100(activity, error);
+    activity.showProfessionsError(error);
   }
   
   @Override

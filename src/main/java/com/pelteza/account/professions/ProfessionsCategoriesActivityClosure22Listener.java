@@ -39,7 +39,7 @@ class ProfessionsCategoriesActivityClosure22Listener
         }
       }
       SelectedProfession.save(callback.activity.getDatabase(), all);
-      ProfessionsCategoriesActivity.access$8200(callback.activity, all);
+      callback.activity.setSelectedProfessions(all);
     }
     callback.activity.finishLoading();
   }

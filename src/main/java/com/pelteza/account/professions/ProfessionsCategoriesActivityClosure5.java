@@ -20,7 +20,7 @@ class ProfessionsCategoriesActivityClosure5 implements RegistrationFinalizer$Fin
 
     @Override
     public void onFinished(boolean locationUpdated) {
-        ProfessionsCategoriesActivity.access$7300(this.activity, this.finalizer.getStartTime());
+        this.activity.onRegistrationFinished(this.finalizer.getStartTime());
         this.activity.finalizing = false;
     }
 

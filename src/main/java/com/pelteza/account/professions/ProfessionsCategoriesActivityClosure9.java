@@ -22,7 +22,7 @@ class ProfessionsCategoriesActivityClosure9 implements SearchListener {
     public void onQueryChanged(String text, boolean completeWord, boolean hasUnknownTags) {
         if (text.length() > 0) {
             this.activity.categoriesView.setVisibility(View.GONE);
-            ProfessionsCategoriesActivity.access$7600(this.activity, text);
+            this.activity.searchProfessions(text);
             return;
         }
         this.activity.categoriesView.setVisibility(View.VISIBLE);

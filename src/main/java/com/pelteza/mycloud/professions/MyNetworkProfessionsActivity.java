@@ -85,7 +85,6 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     private LinearLayoutManager listLayoutManager;
     private MyNetworkProfessionsListAdapter listAdapter;
 
-
     private int screenHeight = 0;
 
     private KenBurnsView backgroundImage;
@@ -186,46 +185,6 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     int savedItemTop;
     boolean snackbarWasShown;
 
-    static void access$8900(MyNetworkProfessionsActivity activity, int i) {
-        activity.applyScrollOffset(i);
-    }
-
-    static void access$9000(MyNetworkProfessionsActivity activity, long l) {
-        activity.loadProfessions(l);
-    }
-
-    static void access$9100(MyNetworkProfessionsActivity activity, long l, String s, int i) {
-        activity.loadContactInfo(l, s, i);
-    }
-
-    static void access$9200(MyNetworkProfessionsActivity activity, SearchResponse response) {
-        activity.processResponse(response);
-    }
-
-    static void access$9300(MyNetworkProfessionsActivity activity, MyNetworkProfession profession) {
-        activity.animateSelection(profession);
-    }
-
-    static void access$9400(MyNetworkProfessionsActivity activity, MyNetworkProfession profession, String s, String s1) {
-        activity.sendProfession(profession, s, s1);
-    }
-
-    static void access$9500(MyNetworkProfessionsActivity activity, SearchResult result) {
-        activity.showSearchResult(result);
-    }
-
-    static void access$9600(MyNetworkProfessionsActivity activity, SearchResult result, int i) {
-        activity.onSearchResultClicked(result, i);
-    }
-
-    static void access$9700(MyNetworkProfessionsActivity activity, ScrollState state) {
-        activity.handleScrollState(state);
-    }
-
-    static void access$9800(MyNetworkProfessionsActivity activity, List list) {
-        activity.prepareSearchResults(list);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -254,7 +213,6 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             loadCachedProfessions(false);
         }
     }
-
 
     @Override
     public void onBackPressed() {
@@ -308,7 +266,6 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
         recyclerView.setScrollViewCallbacks(new MyNetworkProfessionsActivityClosure(this));
 
-
         listAdapter = new MyNetworkProfessionsListAdapter(null);
         listAdapter.addHeaderView(headerView);
         listAdapter.setOnProfessionClickedListener(this);
@@ -325,7 +282,6 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
         backButtonContainer = findViewById(R.id.back_button_container);
         backButtonContainer.setOnClickListener(new MyNetworkProfessionsActivityClosure2(this));
-
 
         titleLabel = (TextView) findViewById(R.id.connection_profession_title_text);
         subtitleLabel = (TextView) findViewById(R.id.connection_profession_name);
@@ -403,7 +359,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     @TargetApi(21)
-    private void applyScrollOffset(int scrollY) {
+    void applyScrollOffset(int scrollY) {
         float offset = scrollY + buttonHeight;
         float scrollProgress = 0f;
         if (scrollY != 0) {
@@ -503,7 +459,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         return doProcess;
     }
 
-    private void handleScrollState(ScrollState scrollState) {
+    void handleScrollState(ScrollState scrollState) {
         boolean toHide = scrollState == ScrollState.DOWN;
         boolean toShow = scrollState == ScrollState.UP;
         if (showHint) {
@@ -559,7 +515,6 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
             params = (RelativeLayout.LayoutParams) headerOverlay.getLayoutParams();
             params.height = Utils.dpToPx(this, 90);
-
 
             params = (RelativeLayout.LayoutParams) headerBackground.getLayoutParams();
             params.setMargins(0, Utils.getStatusBarHeight(this), 0, 0);
@@ -692,7 +647,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
     }
 
-    private void loadProfessions(long professionId) {
+    void loadProfessions(long professionId) {
         if (!isLoadingProfessions) {
             isLoadingProfessions = true;
             if (pagingRequest == null) {
@@ -707,7 +662,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         }
     }
 
-    private void processResponse(SearchResponse response) {
+    void processResponse(SearchResponse response) {
         new MyNetworkProfessionsActivityClosure13(this, response).execute(new Void[0]);
     }
 
@@ -721,7 +676,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         isLoadingProfessions = false;
     }
 
-    private void showSearchResult(SearchResult result) {
+    void showSearchResult(SearchResult result) {
         if (!isSearchShown) {
             isSearchShown = true;
             if (resultsPagingRequest == null) {
@@ -912,7 +867,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         }
     }
 
-    private void animateSelection(MyNetworkProfession profession) {
+    void animateSelection(MyNetworkProfession profession) {
         if (!getApp().getSettings().isPreviewMode() && isNotExcluded(profession.id)) {
             ViewHelper.setPivotX(toolbarMenuView, toolbarMenuView.getWidth() / 2);
             ViewHelper.setPivotY(toolbarMenuView, toolbarMenuView.getHeight() / 2);
@@ -935,7 +890,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         }
     }
 
-    private void sendProfession(MyNetworkProfession profession, String contactNumber, String contactName) {
+    void sendProfession(MyNetworkProfession profession, String contactNumber, String contactName) {
         if (profession == null || !isNotExcluded(profession.id)) return;
         if (getApp().getSettings().isPreviewMode()) {
             SelectedProfession selected = new SelectedProfession();
@@ -953,7 +908,6 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
             ViewHelper.setPivotX(toolbarMenuView, toolbarMenuView.getWidth() / 2);
             ViewHelper.setPivotY(toolbarMenuView, toolbarMenuView.getHeight() / 2);
-
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(toolbarMenuView, "scaleX", 1f, 0f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(toolbarMenuView, "scaleY", 1f, 0f);
@@ -976,7 +930,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         return true;
     }
 
-    private void onSearchResultClicked(SearchResult result, int originalPosition) {
+    void onSearchResultClicked(SearchResult result, int originalPosition) {
         boolean isBeta = getApp().getSettings().isPreviewMode();
         if (isBeta) {
             showSwitchModeDialog();
@@ -1057,7 +1011,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         sendProfession(selectedProfession, contactNumber, contactName);
     }
 
-    private void loadContactInfo(long id, String pin, int originalPosition) {
+    void loadContactInfo(long id, String pin, int originalPosition) {
         getApi().getDetailsByKey(id, pin, new MyNetworkProfessionsActivityClosure35(this, originalPosition));
     }
 
@@ -1070,7 +1024,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
-    private void prepareSearchResults(List<SearchResult> results) {
+    void prepareSearchResults(List<SearchResult> results) {
         for (SearchResult result : results) {
             getApp().updateAvatarFromUser(result.userInfo);
             result.prepare();

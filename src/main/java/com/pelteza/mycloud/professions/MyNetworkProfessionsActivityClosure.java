@@ -19,12 +19,12 @@ class MyNetworkProfessionsActivityClosure
   @Override
   public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging)
   {
-    MyNetworkProfessionsActivity.access$8900(this.activity, this.activity.recyclerView.getVerticalScrollOffset());
+    this.activity.applyScrollOffset(this.activity.recyclerView.getVerticalScrollOffset());
   }
   
   @Override
   public void onUpOrCancelMotionEvent(ScrollState scrollState)
   {
-    MyNetworkProfessionsActivity.access$9700(this.activity, scrollState);
+    this.activity.handleScrollState(scrollState);
   }
 }

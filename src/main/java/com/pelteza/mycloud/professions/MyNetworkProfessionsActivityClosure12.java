@@ -55,7 +55,7 @@ class MyNetworkProfessionsActivityClosure12
           if (response.hasResults())
           {
             activity.pagingRequest.setTotalPages(response.pagesTotal);
-            MyNetworkProfessionsActivity.access$9200(activity, response);
+            activity.processResponse(response);
           }
           else
           {

@@ -29,7 +29,7 @@ class MyNetworkProfessionsActivityClosure13
   
   protected List<SearchResult> fetchResults(Void... params)
   {
-    MyNetworkProfessionsActivity.access$9800(this.activity, this.response.results);
+    this.activity.prepareSearchResults(this.response.results);
     return this.response.results;
   }
   
@@ -52,7 +52,7 @@ class MyNetworkProfessionsActivityClosure13
       this.activity.searchAdapter.setLoading(hasMore);
       this.activity.searchAdapter.addResults(results);
       if (!this.activity.popupShown) {
-        MyNetworkProfessionsActivity.access$9300(this.activity, this.activity.selectedProfession);
+        this.activity.animateSelection(this.activity.selectedProfession);
       }
     }
   }

@@ -19,7 +19,7 @@ class MyNetworkProfessionsActivityClosure22
     int offset = (int)-translation;
     // Only follow the overscroll while the list is at its top
     if ((offset < 0) && (this.activity.recyclerView.getCurrentScrollY() == 0)) {
-      MyNetworkProfessionsActivity.access$8900(this.activity, offset);
+      this.activity.applyScrollOffset(offset);
     }
   }
 }

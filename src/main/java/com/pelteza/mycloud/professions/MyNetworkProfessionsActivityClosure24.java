@@ -14,6 +14,6 @@ class MyNetworkProfessionsActivityClosure24
   public void run()
   {
     this.activity.updateHeaderHeight();
-    MyNetworkProfessionsActivity.access$8900(this.activity, 0);
+    this.activity.applyScrollOffset(0);
   }
 }

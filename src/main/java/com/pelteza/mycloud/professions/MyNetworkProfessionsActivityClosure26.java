@@ -31,7 +31,7 @@ class MyNetworkProfessionsActivityClosure26
   {
     try
     {
-      MyNetworkProfessionsActivity.access$9300(this.activity, this.activity.selectedProfession);
+      this.activity.animateSelection(this.activity.selectedProfession);
     }
     catch (Exception e)
     {

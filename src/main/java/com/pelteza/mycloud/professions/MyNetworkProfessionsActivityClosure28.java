@@ -21,6 +21,6 @@ class MyNetworkProfessionsActivityClosure28
   public void onTextSubmitted(String message)
   {
     this.activity.pendingSearch = false;
-    MyNetworkProfessionsActivity.access$9100(this.activity, this.result.id, message, this.position);
+    this.activity.loadContactInfo(this.result.id, message, this.position);
   }
 }

@@ -17,9 +17,9 @@ class MyNetworkProfessionsActivityClosure3
   public void onButtonClick(int buttonType, SearchResult result, int position, int extra)
   {
     if (buttonType == 2) {
-      MyNetworkProfessionsActivity.access$9500(this.activity, result);
+      this.activity.showSearchResult(result);
     } else if (!this.activity.pendingSearch) {
-      MyNetworkProfessionsActivity.access$9600(this.activity, result, position);
+      this.activity.onSearchResultClicked(result, position);
     }
   }
 }

@@ -14,7 +14,7 @@ class MyNetworkProfessionsActivityClosure33 implements MaterialDialog.SingleButt
 
     @Override
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
-        MyNetworkProfessionsActivity.access$9400(type, type.selectedProfession, null, null);
+        type.sendProfession(type.selectedProfession, null, null);
         dialog.dismiss();
     }
 }

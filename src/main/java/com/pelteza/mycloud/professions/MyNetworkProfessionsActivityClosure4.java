@@ -16,7 +16,7 @@ class MyNetworkProfessionsActivityClosure4 extends RecyclerView.OnScrollListener
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         if ((!type.pendingUpdate) && (dy > 0) && (type.getPagingRequest().hasMore()) && (type.preCachingLayoutManager.findLastVisibleItemPosition() == type.searchAdapter.getItemCount() - 1)) {
-            MyNetworkProfessionsActivity.access$9000(type, type.selectedId);
+            type.loadProfessions(type.selectedId);
         }
     }
 }

@@ -140,13 +140,6 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     RecyclerView.OnScrollListener scrollListener;
 
     // Entry points used by the listener classes of this screen
-    static void access$4800(ConnectionsByPersonActivity activity, int scrollY) {
-        activity.updateHeader(scrollY);
-    }
-
-    static void access$6400(ConnectionsByPersonActivity activity, String message) {
-        activity.expandHeader(message);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -454,7 +447,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         hideAnimator.addListener(new ConnectionsByPersonActivityClosure14(this));
     }
 
-    private void expandHeader(String message) {
+    void expandHeader(String message) {
         connectionsList.setEnabled(false);
         wasHidden = statsContainer.getVisibility() != View.VISIBLE;
         ViewHelper.setTranslationX(nameHeader, ViewHelper.getTranslationX(cardLayout));
@@ -717,7 +710,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void updateHeader(int scrollY) {
+    void updateHeader(int scrollY) {
         float headerFraction = ScrollUtils.getFloat(scrollY / scrollRange, 0.0f, 1.0f);
         ViewHelper.setAlpha(headerBackground, headerFraction);
         int alphaValue = (int) (40 * (1 - headerFraction));

@@ -29,6 +29,6 @@ class ConnectionsByPersonActivityClosure3 implements Runnable {
         }
 
         Log.v("minOverlayTransitionY", "minOverlayTransitionY: " + this.activity.minHeaderTranslation);
-        ConnectionsByPersonActivity.access$4800(this.activity, 0);
+        this.activity.updateHeader(0);
     }
 }

@@ -13,7 +13,7 @@ class ConnectionsByPersonActivityClosure4 implements ObservableScrollViewCallbac
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         if (!this.activity.isClosing && !this.activity.expanded) {
-            ConnectionsByPersonActivity.access$4800(this.activity, scrollY);
+            this.activity.updateHeader(scrollY);
         }
 
     }

@@ -17,7 +17,7 @@ class ConnectionsByPersonActivityClosure5 implements CloudConnectionListAdapter.
     @Override
     public void onConnectionDetailsClicked(long personId, String contactName, int channel) {
         if (!this.activity.expanded && !this.activity.isClosing) {
-            ConnectionsByPersonActivity.access$6400(this.activity, contactName);
+            this.activity.expandHeader(contactName);
             activity.presenter.setUserId(personId);
             this.activity.presenter.requestPage();
         }
