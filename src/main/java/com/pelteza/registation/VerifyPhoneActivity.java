@@ -300,7 +300,7 @@ public class VerifyPhoneActivity extends CheckMateActivity implements View.OnCli
                 getApp().getSettings().putString("lang", Locale.getDefault().getLanguage());
             }
 
-            getApi().registerStep1(phoneDigitsOnly, TextUtils.isEmpty(getLanguageCode()) ? Locale.getDefault().getLanguage() : getLanguageCode(), countryIso, new BaseCallback<RegisterStep1Response>() {
+            getApi().registerStep1(phoneDigitsOnly, getLanguageCode(), countryIso, new BaseCallback<RegisterStep1Response>() {
                 @Override
                 public void onResult(RegisterStep1Response response) {
                     getApp().getSettings().saveUserRegistration(response.hash, response.isRegCompleted());
