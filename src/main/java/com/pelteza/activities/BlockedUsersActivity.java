@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.pelteza.R;
 import com.pelteza.adapters.BlockedUsersAdapter;
-import com.pelteza.adapters.BlockedUsersAdapter$OnBlockedUserClickedListener;
 import com.pelteza.api.BaseCallback;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.api.response.BlockUserResponse;
@@ -34,7 +33,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-public class BlockedUsersActivity extends CheckMateActivity implements BlockedUsersAdapter$OnBlockedUserClickedListener {
+public class BlockedUsersActivity extends CheckMateActivity implements BlockedUsersAdapter.OnBlockedUserClickedListener {
     private TextView hintView;
     private ProgressBar progressBar;
     private ImageView imageView;

@@ -27,7 +27,6 @@ import com.pelteza.R;
 import com.pelteza.account.professions.ProfessionsCategoriesActivity;
 import com.pelteza.adapters.ContactOptionsAdapter;
 import com.pelteza.adapters.ContactsProfsAdapter;
-import com.pelteza.adapters.ContactsProfsAdapter$ContactProfessionsListener;
 import com.pelteza.analytics.AnalyticsWrapper;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.CheckMateApp;
@@ -50,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ContactsProfessionsActivity extends CheckMateActivity implements ContactsProfsAdapter$ContactProfessionsListener, EnhancedListView.OnDismissCallback, ContactsProfessionsView, AttachContactUtils.AttachNumberCallback {
+public class ContactsProfessionsActivity extends CheckMateActivity implements ContactsProfsAdapter.ContactProfessionsListener, EnhancedListView.OnDismissCallback, ContactsProfessionsView, AttachContactUtils.AttachNumberCallback {
 
     private EnhancedListView listView;
     ContactsProfsAdapter adapter;

@@ -16,13 +16,18 @@ import com.pelteza.models.UserInfo;
 
 import java.util.List;
 
+import android.graphics.Typeface;
+import android.widget.TextView;
+import com.pelteza.controls.RoundedImage;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean showFooter;
     private List<UserInfo> users;
     private LongSparseArray<CloudPersonInfo> cloudInfoCache;
-    BlockedUsersAdapter$OnBlockedUserClickedListener listener;
+    BlockedUsersAdapter.OnBlockedUserClickedListener listener;
 
-    public BlockedUsersAdapter(final List<UserInfo> users, BlockedUsersAdapter$OnBlockedUserClickedListener listener) {
+    public BlockedUsersAdapter(final List<UserInfo> users, BlockedUsersAdapter.OnBlockedUserClickedListener listener) {
         this.users = users;
         cloudInfoCache = new LongSparseArray<>();
         this.listener = listener;
@@ -31,12 +36,12 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.blocked_user_row, viewGroup, false);
-        return new BlockedUsersAdapter$BlockedUserHolder(view);
+        return new BlockedUsersAdapter.BlockedUserHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        BlockedUsersAdapter$BlockedUserHolder blockedUserViewHolder = (BlockedUsersAdapter$BlockedUserHolder) viewHolder;
+        BlockedUsersAdapter.BlockedUserHolder blockedUserViewHolder = (BlockedUsersAdapter.BlockedUserHolder) viewHolder;
 
         final UserInfo userInfo = users.get(position);
         final CloudPersonInfo personInfo = getCloudPersonInfo(userInfo);
@@ -124,5 +129,36 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             cloudInfoCache.put(userInfo.contactId, info);
         }
         return info;
+    }
+
+    static class BlockedUserHolder extends RecyclerView.ViewHolder {
+        public TextView actionView;
+        public View dividerView;
+        public TextView nameView;
+        public RoundedImage circleView;
+        public TextView detailView;
+        public SimpleDraweeView photoView;
+        public TextView subtitleView;
+        public TextView extraView;
+
+        public BlockedUserHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(R.id.row_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.row_subtitle);
+            photoView = (SimpleDraweeView) itemView.findViewById(R.id.user_photo);
+            circleView = (RoundedImage) itemView.findViewById(R.id.circle_view);
+            dividerView = itemView.findViewById(R.id.divider_line);
+            detailView = (TextView) itemView.findViewById(R.id.detail_view);
+            extraView = (TextView) itemView.findViewById(R.id.extra_view);
+            actionView = (TextView) itemView.findViewById(R.id.action_view);
+
+            CheckMateApp.getInstance().applyTypeface(nameView, Typeface.BOLD);
+            CheckMateApp.getInstance().applyTypeface(subtitleView, Typeface.BOLD);
+        }
+    }
+
+    public interface OnBlockedUserClickedListener {
+        void onUserClicked(final UserInfo userInfo, final String displayName);
+        void onListEmpty();
     }
 }

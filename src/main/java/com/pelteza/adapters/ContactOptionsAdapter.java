@@ -35,20 +35,24 @@ public class ContactOptionsAdapter extends ArrayAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContactOptionsAdapter$ViewHolder viewHolder;
+        ContactOptionsAdapter.ViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.contact_option_row, parent, false);
 
-            viewHolder = new ContactOptionsAdapter$ViewHolder();
+            viewHolder = new ContactOptionsAdapter.ViewHolder();
             viewHolder.label = (TextView) convertView.findViewById(R.id.contact_item_label);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ContactOptionsAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ContactOptionsAdapter.ViewHolder) convertView.getTag();
         }
-        final ContactOptionsAdapter$ViewHolder finalViewHolder = viewHolder;
+        final ContactOptionsAdapter.ViewHolder finalViewHolder = viewHolder;
 
         finalViewHolder.label.setText(options.get(position));
         return convertView;
+    }
+
+    static class ViewHolder {
+        TextView label;
     }
 }

@@ -27,7 +27,7 @@ public class ContactsProfsAdapter extends ArrayAdapter {
     private HashMap<Long, String> keywords;
     private List<SelectedProfession> professions;
     private List<SelectedProfession> removedItems = new ArrayList<>();
-    ContactsProfsAdapter$ContactProfessionsListener listener;
+    ContactsProfsAdapter.ContactProfessionsListener listener;
     private HashMap<Long, String> categoryTitles;
     private LayoutInflater inflater;
 
@@ -39,7 +39,7 @@ public class ContactsProfsAdapter extends ArrayAdapter {
         return getProfession(position);
     }
 
-    public ContactsProfsAdapter(Context context, List<SelectedProfession> professions, ContactsProfsAdapter$ContactProfessionsListener listener) {
+    public ContactsProfsAdapter(Context context, List<SelectedProfession> professions, ContactsProfsAdapter.ContactProfessionsListener listener) {
         super(context, R.layout.contact_prof_row);
         inflater = LayoutInflater.from(context);
         this.professions = new ArrayList<>();
@@ -144,11 +144,11 @@ public class ContactsProfsAdapter extends ArrayAdapter {
     }
 
     private View buildView(final int position, View convertView, final ViewGroup prnt) {
-        ContactsProfsAdapter$ViewHolder viewHolder;
+        ContactsProfsAdapter.ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.contact_prof_row, prnt, false);
 
-            viewHolder = new ContactsProfsAdapter$ViewHolder();
+            viewHolder = new ContactsProfsAdapter.ViewHolder();
 
             viewHolder.keywordView = (TextView) convertView.findViewById(R.id.contact_item_label);
             viewHolder.contactNameView = (TextView) convertView.findViewById(R.id.prof_contact_row);
@@ -163,10 +163,10 @@ public class ContactsProfsAdapter extends ArrayAdapter {
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ContactsProfsAdapter$ViewHolder)convertView.getTag();
+            viewHolder = (ContactsProfsAdapter.ViewHolder)convertView.getTag();
         }
 
-        final ContactsProfsAdapter$ViewHolder v = viewHolder;
+        final ContactsProfsAdapter.ViewHolder v = viewHolder;
         final SelectedProfession profession = professions.get(position);
 
         v.keywordView.setText(keywords.get(profession.id));
@@ -196,5 +196,18 @@ public class ContactsProfsAdapter extends ArrayAdapter {
         v.imageView.setImageURI(uri == null ? defaultImageUri : uri);
         v.dividerView.setVisibility(position < professions.size()-1 ? View.VISIBLE : View.GONE);
         return convertView;
+    }
+
+    public interface ContactProfessionsListener {
+        void onProfessionLongClicked(final int position, final SelectedProfession profession);
+    }
+
+    static class ViewHolder {
+        View dividerView;
+        TextView titleView;
+        TextView keywordView;
+        SimpleDraweeView imageView;
+        TextView contactNameView;
+        TextView contactView;
     }
 }

@@ -14,10 +14,12 @@ import com.pelteza.models.Country;
 
 import java.util.List;
 
+import java.util.ArrayList;
+
 public class CountriesAdapter extends ArrayAdapter{
     List<Country> countries;
     List<Country> filteredCountries;
-    private CountriesAdapter$TextFilter filter;
+    private CountriesAdapter.TextFilter filter;
     private String selectedCode = null;
     private Context context;
 
@@ -49,19 +51,19 @@ public class CountriesAdapter extends ArrayAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup prnt) {
-        CountriesAdapter$ViewHolder viewHolder;
+        CountriesAdapter.ViewHolder viewHolder;
         if(convertView == null){
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.country_row, prnt, false);
 
-            viewHolder = new CountriesAdapter$ViewHolder();
+            viewHolder = new CountriesAdapter.ViewHolder();
 
             viewHolder.codeView = (TextView) convertView.findViewById(R.id.phone_code);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.country_name);
             viewHolder.flagView = (ImageView) convertView.findViewById(R.id.country_flag);
             convertView.setTag(viewHolder);
         }else{
-            viewHolder = (CountriesAdapter$ViewHolder)convertView.getTag();
+            viewHolder = (CountriesAdapter.ViewHolder)convertView.getTag();
         }
 
         viewHolder.codeView.setText(filteredCountries.get(position).phoneCode);
@@ -91,9 +93,53 @@ public class CountriesAdapter extends ArrayAdapter{
     @Override
     public Filter getFilter() {
         if(filter == null){
-            filter = new CountriesAdapter$TextFilter(this);
+            filter = new CountriesAdapter.TextFilter(this);
         }
         return filter;
     }
 
+    static class TextFilter extends Filter {
+        final CountriesAdapter adapter;
+
+        TextFilter(CountriesAdapter adapter) {
+            super();
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected Filter.FilterResults performFiltering(CharSequence constraint) {
+            Filter.FilterResults results = new Filter.FilterResults();
+            ArrayList<Country> matches = new ArrayList<>();
+            int i = 0;
+            while (i < this.adapter.countries.size()) {
+                if (this.adapter.countries.get(i).name.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                    matches.add(this.adapter.countries.get(i));
+                }
+
+                ++i;
+            }
+
+            results.values = matches;
+            results.count = matches.size();
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+            if ((results == null) || (results.values == null)) {
+                this.adapter.filteredCountries = new ArrayList<>();
+                this.adapter.notifyDataSetChanged();
+            } else {
+                this.adapter.filteredCountries = (List<Country>) results.values;
+                this.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    static class ViewHolder {
+        TextView codeView;
+        ImageView flagView;
+        TextView nameView;
+    }
 }

@@ -130,4 +130,22 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         }
         return oldCursor;
     }
+
+    static class NotifyingDataSetObserver extends DataSetObserver {
+        CursorRecyclerViewAdapter owner;
+
+        @Override
+        public void onChanged() {
+            super.onChanged();
+            this.owner.dataValid = true;
+            this.owner.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onInvalidated() {
+            super.onInvalidated();
+            this.owner.dataValid = false;
+            this.owner.notifyDataSetChanged();
+        }
+    }
 }

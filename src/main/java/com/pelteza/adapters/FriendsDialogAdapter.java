@@ -12,6 +12,10 @@ import com.pelteza.models.UserAvatarInfo;
 
 import java.util.List;
 
+import android.widget.TextView;
+import com.pelteza.controls.RoundedImage;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<CloudPeopleItem> peopleItems;
@@ -20,13 +24,13 @@ public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2130968672, parent, false);
-        return new FriendsDialogAdapter$FriendViewHolder(view);
+        return new FriendsDialogAdapter.FriendViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        FriendsDialogAdapter$FriendViewHolder friendViewHolder = (FriendsDialogAdapter$FriendViewHolder)holder;
+        FriendsDialogAdapter.FriendViewHolder friendViewHolder = (FriendsDialogAdapter.FriendViewHolder)holder;
         CloudPeopleItem user = peopleItems.get(position);
         CloudPersonInfo person = personInfos.get(position);
 
@@ -69,5 +73,16 @@ public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.View
         return peopleItems == null ? 0 : peopleItems.size() <= 9 ? peopleItems.size() : 9;
     }
 
+    static class FriendViewHolder extends RecyclerView.ViewHolder {
+        public SimpleDraweeView avatarImage;
+        public RoundedImage circleAvatar;
+        public TextView nameText;
 
+        public FriendViewHolder(View view) {
+            super(view);
+            nameText = (TextView) view.findViewById(2131820820);
+            avatarImage = (SimpleDraweeView)view.findViewById(2131820686);
+            circleAvatar = (RoundedImage)view.findViewById(2131821003);
+        }
+    }
 }

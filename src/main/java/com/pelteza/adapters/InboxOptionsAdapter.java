@@ -70,21 +70,25 @@ public class InboxOptionsAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        InboxOptionsAdapter$ViewHolder viewHolder;
+        InboxOptionsAdapter.ViewHolder viewHolder;
         if (convertView == null) {
             // If we weren't given a view, inflate one
             convertView = LayoutInflater.from(context).inflate(2130968689, parent, false);
-            viewHolder = new InboxOptionsAdapter$ViewHolder();
+            viewHolder = new InboxOptionsAdapter.ViewHolder();
             viewHolder.label = (TextView) convertView.findViewById(R.id.informationText);
             convertView.setTag(viewHolder);
         }
         else {
-            viewHolder = (InboxOptionsAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (InboxOptionsAdapter.ViewHolder) convertView.getTag();
         }
 
         // Bind the data efficiently with the holder
         viewHolder.label.setText(optionTexts.get(position));
 
         return convertView;
+    }
+
+    static class ViewHolder {
+        TextView label;
     }
 }

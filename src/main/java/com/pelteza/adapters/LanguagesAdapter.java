@@ -59,17 +59,17 @@ public class LanguagesAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LanguagesAdapter$ViewHolder viewHolder;
+        LanguagesAdapter.ViewHolder viewHolder;
         if (convertView == null) {
             // If we weren't given a view, inflate one
             convertView = LayoutInflater.from(context).inflate(2130968693, null);
-            viewHolder = new LanguagesAdapter$ViewHolder();
+            viewHolder = new LanguagesAdapter.ViewHolder();
             viewHolder.flag = (ImageView) convertView.findViewById(R.id.langFlag);
             viewHolder.label = (TextView) convertView.findViewById(R.id.infoRow);
             convertView.setTag(viewHolder);
         }
         else {
-            viewHolder = (LanguagesAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (LanguagesAdapter.ViewHolder) convertView.getTag();
         }
 
         // Bind the data efficiently with the holder
@@ -93,5 +93,10 @@ public class LanguagesAdapter extends ArrayAdapter {
     public void setSelectedPosition(int position) {
         selectedPosition = position;
         notifyDataSetChanged();
+    }
+
+    static class ViewHolder {
+        TextView label;
+        ImageView flag;
     }
 }

@@ -12,23 +12,27 @@ import com.pelteza.models.MostPopularItem;
 
 import java.util.List;
 
+import android.widget.TextView;
+import com.pelteza.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<MostPopularItem> items;
     private LongSparseArray<Uri> imageUris = ResourcesStorage.getImageUris();
-    MostPopularAdapter$OnMostPopularClickListener clickListener = null;
+    MostPopularAdapter.OnMostPopularClickListener clickListener = null;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2130968719, parent, false);
-        MostPopularAdapter$MostPopularViewHolder vh = new MostPopularAdapter$MostPopularViewHolder(view);
+        MostPopularAdapter.MostPopularViewHolder vh = new MostPopularAdapter.MostPopularViewHolder(view);
         return vh;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        MostPopularAdapter$MostPopularViewHolder mpHolder = (MostPopularAdapter$MostPopularViewHolder)holder;
+        MostPopularAdapter.MostPopularViewHolder mpHolder = (MostPopularAdapter.MostPopularViewHolder)holder;
 
         final MostPopularItem item = items.get(position);
 
@@ -48,5 +52,22 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
+    }
+
+    static class MostPopularViewHolder extends RecyclerView.ViewHolder {
+
+        protected SimpleDraweeView image;
+        protected TextView keywordText;
+
+        public MostPopularViewHolder(View view) {
+            super(view);
+            this.image = (SimpleDraweeView)view.findViewById(R.id.popularImage);
+            this.keywordText = (TextView)view.findViewById(R.id.popularKeyword);
+        }
+
+    }
+
+    public interface OnMostPopularClickListener {
+       void onPopularItemClick(String keyword, long professionId);
     }
 }

@@ -16,6 +16,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.pelteza.R;
+import com.pelteza.app.CheckMateApp;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     List<Category> categories;
@@ -28,9 +35,9 @@ public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
     private boolean showBadges = false;
     private int textSize = 0;
 
-    ProfessionFieldsAdapter$OnCategoryClickListener clickListener;
+    ProfessionFieldsAdapter.OnCategoryClickListener clickListener;
 
-    public ProfessionFieldsAdapter(Context context, List<Category> categories, LongSparseArray<Uri> imageUris, ProfessionFieldsAdapter$OnCategoryClickListener clickListener) {
+    public ProfessionFieldsAdapter(Context context, List<Category> categories, LongSparseArray<Uri> imageUris, ProfessionFieldsAdapter.OnCategoryClickListener clickListener) {
         this.categories = categories;
         this.itemWidth = context.getResources().getDimensionPixelOffset(2131361830);
         this.itemHeight = itemWidth;
@@ -49,7 +56,7 @@ public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(2130968746, parent, false);
-        final ProfessionFieldsAdapter$ViewHolder holder = new ProfessionFieldsAdapter$ViewHolder(view, itemWidth, itemHeight);
+        final ProfessionFieldsAdapter.ViewHolder holder = new ProfessionFieldsAdapter.ViewHolder(view, itemWidth, itemHeight);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +75,7 @@ public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ProfessionFieldsAdapter$ViewHolder mHolder = (ProfessionFieldsAdapter$ViewHolder)holder;
+        ProfessionFieldsAdapter.ViewHolder mHolder = (ProfessionFieldsAdapter.ViewHolder)holder;
 
         Category category = this.categories.get(position);
         mHolder.titleText.setText(category.title);
@@ -176,5 +183,36 @@ public class ProfessionFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         notifyDataSetChanged();
 
+    }
+
+    public interface OnCategoryClickListener {
+       void onCategoryClick(Category category);
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+
+        public LinearLayout rowLayout;
+        public SimpleDraweeView imageView;
+        public TextView countText;
+        public TextView titleText;
+        public View badge;
+        public FrameLayout imageContainer;
+
+        public ViewHolder(View view, int itemWidth, int itemHeight) {
+            super(view);
+            this.countText = (TextView)view.findViewById(R.id.categoryCount);
+            this.titleText = (TextView)view.findViewById(R.id.infoRow);
+            this.imageView = (SimpleDraweeView)view.findViewById(R.id.categoryImage);
+            this.badge = view.findViewById(R.id.countBadge);
+            this.imageContainer = (FrameLayout)view.findViewById(R.id.categoryImageContainer);
+            this.rowLayout = (LinearLayout)view.findViewById(R.id.rowLayout);
+
+            ViewGroup.LayoutParams imageContainerParams = this.imageContainer.getLayoutParams();
+            imageContainerParams.width = itemWidth;
+            imageContainerParams.height = (itemHeight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : itemHeight);
+            this.imageContainer.setLayoutParams(imageContainerParams);
+
+            CheckMateApp.getInstance().applyTypeface(view, 0);
+        }
     }
 }

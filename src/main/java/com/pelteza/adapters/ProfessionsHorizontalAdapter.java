@@ -14,6 +14,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.pelteza.R;
+
 public class ProfessionsHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Profession> professions;
@@ -39,10 +43,10 @@ public class ProfessionsHorizontalAdapter extends RecyclerView.Adapter<RecyclerV
         this.color = color;
     }
 
-    public ProfessionsHorizontalAdapter$ProfessionsHolder createHolder(ViewGroup parent, int viewType) {
+    public ProfessionsHorizontalAdapter.ProfessionsHolder createHolder(ViewGroup parent, int viewType) {
         // create a new view
         View view = LayoutInflater.from(parent.getContext()).inflate(2130968745, parent, false);
-        return new ProfessionsHorizontalAdapter$ProfessionsHolder(view);
+        return new ProfessionsHorizontalAdapter.ProfessionsHolder(view);
     }
 
     @Override
@@ -53,7 +57,7 @@ public class ProfessionsHorizontalAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ProfessionsHorizontalAdapter$ProfessionsHolder viewHolder = (ProfessionsHorizontalAdapter$ProfessionsHolder)holder;
+        ProfessionsHorizontalAdapter.ProfessionsHolder viewHolder = (ProfessionsHorizontalAdapter.ProfessionsHolder)holder;
         viewHolder.titleText.setText(professions.get(position).title);
 
         viewHolder.accentView.setVisibility(View.VISIBLE);
@@ -92,4 +96,18 @@ public class ProfessionsHorizontalAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
+    static class ProfessionsHolder extends RecyclerView.ViewHolder {
+        public View accentView;
+        public TextView titleText;
+        public TextView keywordText;
+        public LinearLayout container;
+
+        public ProfessionsHolder(View view) {
+            super(view);
+            container = (LinearLayout)view.findViewById(R.id.containerLayout);
+            titleText = (TextView)view.findViewById(R.id.infoRow);
+            accentView = view.findViewById(R.id.accentView);
+            keywordText = (TextView)view.findViewById(R.id.keywordText);
+        }
+    }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pelteza.R;
 import com.pelteza.controls.TouchCheckBox;
-import com.pelteza.controls.TouchCheckBox$OnCheckedChangeListener;
 import com.pelteza.data.ResourcesStorage;
 import com.pelteza.localization.TX;
 import com.pelteza.models.Profession;
@@ -149,7 +148,7 @@ public class ProfessionsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // check state listener
                 if (selectListener != null) {
-                    viewHolder.checkBox.setOnCheckedChangeListener(new TouchCheckBox$OnCheckedChangeListener() {
+                    viewHolder.checkBox.setOnCheckedChangeListener(new TouchCheckBox.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(View view, boolean isChecked) {
                             checkedStates[position] = isChecked;

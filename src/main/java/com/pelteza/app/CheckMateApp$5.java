@@ -8,7 +8,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-class CheckMateApp$5 implements PhoneContactsChecker$CheckListener {
+class CheckMateApp$5 implements PhoneContactsChecker.CheckListener {
     final CheckMateApp app;
 
     CheckMateApp$5(CheckMateApp app) {

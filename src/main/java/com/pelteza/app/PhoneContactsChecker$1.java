@@ -3,7 +3,7 @@ package com.pelteza.app;
 import android.os.AsyncTask;
 import android.support.v4.content.ContextCompat;
 
-class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$ContactsCheckResult> {
+class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker.ContactsCheckResult> {
 
     final PhoneContactsChecker checker;
 
@@ -12,20 +12,20 @@ class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$
     }
 
     @Override
-    protected PhoneContactsChecker$ContactsCheckResult doInBackground(Void ... params) {
+    protected PhoneContactsChecker.ContactsCheckResult doInBackground(Void ... params) {
         return this.computeResult(params);
     }
 
     @Override
-    protected void onPostExecute(PhoneContactsChecker$ContactsCheckResult result) {
+    protected void onPostExecute(PhoneContactsChecker.ContactsCheckResult result) {
         this.deliverResult(result);
     }
 
-    protected PhoneContactsChecker$ContactsCheckResult computeResult(Void ... voids) {
+    protected PhoneContactsChecker.ContactsCheckResult computeResult(Void ... voids) {
         String lastCRC = checker.getApp().getSettings().getStringOrNull("currentContactsCRC32");
 
         if(ContextCompat.checkSelfPermission(checker.getApp(), "android.permission.READ_CONTACTS") != 0) {
-            PhoneContactsChecker$ContactsCheckResult result = new PhoneContactsChecker$ContactsCheckResult(6);
+            PhoneContactsChecker.ContactsCheckResult result = new PhoneContactsChecker.ContactsCheckResult(6);
             result.crc = lastCRC;
             return result;
         } else {
@@ -33,12 +33,12 @@ class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$
             int currentCrc = hsl.importPhoneContacts();
 
             if(lastCRC == null && currentCrc == 0) {
-                return new PhoneContactsChecker$ContactsCheckResult(3);
+                return new PhoneContactsChecker.ContactsCheckResult(3);
             } else {
                 String as = "" + PhoneResolver.getPhoneNamesCrc();
 
                 if(lastCRC == null || !as.equals(lastCRC)) {
-                    PhoneContactsChecker$ContactsCheckResult result = new PhoneContactsChecker$ContactsCheckResult(1);
+                    PhoneContactsChecker.ContactsCheckResult result = new PhoneContactsChecker.ContactsCheckResult(1);
                     result.crc = as;
                     result.changedNames = hsl.getValidPhones();
                     return result;
@@ -54,16 +54,16 @@ class PhoneContactsChecker$1 extends AsyncTask<Void, Void, PhoneContactsChecker$
 
                     if(!currentIdsStr.equals(lastIds)) {
                         checker.updateContactAvatars();
-                        return new PhoneContactsChecker$ContactsCheckResult(5);
+                        return new PhoneContactsChecker.ContactsCheckResult(5);
                     } else {
-                        return new PhoneContactsChecker$ContactsCheckResult(2);
+                        return new PhoneContactsChecker.ContactsCheckResult(2);
                     }
                 }
             }
         }
     }
 
-    protected void deliverResult(PhoneContactsChecker$ContactsCheckResult result) {
+    protected void deliverResult(PhoneContactsChecker.ContactsCheckResult result) {
         switch (result.code) {
             case 1:
                 checker.listener.onContactsChanged(result.changedNames, result.crc);

@@ -21,12 +21,12 @@ public class PhoneContactsChecker extends BasePresenter {
     final int contactsUnchangedCode = 2;
     final int namesChangedCode = 5;
     final int noPermissionCode = 6;
-    PhoneContactsChecker$CheckListener listener;
+    PhoneContactsChecker.CheckListener listener;
 
     public PhoneContactsChecker() {
     }
 
-    public void check(PhoneContactsChecker$CheckListener listener) {
+    public void check(PhoneContactsChecker.CheckListener listener) {
         this.listener = listener;
         new PhoneContactsChecker$1(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -61,6 +61,29 @@ public class PhoneContactsChecker extends BasePresenter {
                 item.save(db);
             }
 
+        }
+    }
+
+    public interface CheckListener {
+        void onContactsChanged(List<String> changed, String crc);
+
+        void onContactsNotChanged();
+
+        void onNoContacts();
+
+        void onContactsNamesChanged();
+
+        void onNoPermission(String lastCRC);
+    }
+
+    static class ContactsCheckResult {
+
+        int code;
+        List<String> changedNames;
+        String crc;
+
+        public ContactsCheckResult(int code) {
+            this.code = code;
         }
     }
 }

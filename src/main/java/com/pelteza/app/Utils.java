@@ -74,9 +74,9 @@ public class Utils {
         return calendar;
     }
 
-    public static Bitmap scaleBitmap(Bitmap source, int width, int height, Utils$ScalingLogic logic) {
+    public static Bitmap scaleBitmap(Bitmap source, int width, int height, Utils.ScalingLogic logic) {
         Rect src = new Rect(0, 0, source.getWidth(), source.getHeight());
-        if (logic == Utils$ScalingLogic.CROP) {
+        if (logic == Utils.ScalingLogic.CROP) {
             float ratio = (float) width / height;
             if ((float) source.getWidth() / source.getHeight() > ratio) {
                 int w = (int) (source.getHeight() * ratio);
@@ -358,7 +358,7 @@ public class Utils {
      */
     public static void showSearchResultDialog(Context context, SearchResult result, int position,
                                               View.OnFocusChangeListener focusListener,
-                                              Utils$RequestDialogListener listener,
+                                              Utils.RequestDialogListener listener,
                                               DialogInterface.OnCancelListener cancelListener,
                                               DialogInterface.OnDismissListener dismissListener) {
         // the library takes either a content text or a custom view, so both lines go in the view
@@ -379,7 +379,7 @@ public class Utils {
                 .positiveText(TX.getString(R.string.details_request_button_idle))
                 .negativeText(TX.getString(R.string.cancel))
                 .autoDismiss(false)
-                .callback(new Utils$RequestDialogButtonCallback(listener, messageInput))
+                .callback(new Utils.RequestDialogButtonCallback(listener, messageInput))
                 .cancelListener(cancelListener)
                 .dismissListener(dismissListener)
                 .show();
@@ -415,5 +415,53 @@ public class Utils {
     /** Sends the phone book to the server again; afterwards the people and the network are refreshed. */
     public static void syncContacts(CheckMateActivity activity) {
         activity.getApp().getGlobalPresenter().syncContacts(true);
+    }
+
+    /*
+     * Passes a dialog's button callbacks on to a text listener: onPositive hands over the EditText contents and
+     * then dismisses the dialog, while onNegative runs the superclass handling and then cancels the dialog.
+     */
+
+    static final class RequestDialogButtonCallback extends MaterialDialog.ButtonCallback {
+
+        final EditText text;
+
+        final Utils.RequestDialogListener listener;
+
+        RequestDialogButtonCallback(Utils.RequestDialogListener listener, EditText text) {
+            this.listener = listener;
+            this.text = text;
+        }
+
+        // Hands the entered text to the listener
+        @Override
+        public void onPositive(MaterialDialog dialog) {
+            // The text is read when the callback fires and reaches the listener before the dialog is
+            // dismissed.
+            listener.onTextSubmitted(text.getText().toString());
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onNegative(MaterialDialog dialog) {
+            super.onNegative(dialog);
+            dialog.cancel();
+        }
+    }
+
+    /*
+     * Receives the string a user submitted from a text-entry dialog.
+     */
+
+    public interface RequestDialogListener {
+        void onTextSubmitted(String text);
+    }
+
+    /*
+     * Names two scaling choices, CROP and FIT, with no logic of their own.
+     */
+
+    public enum ScalingLogic {
+        CROP, FIT
     }
 }

@@ -34,7 +34,12 @@ import com.pelteza.models.Avatar;
 
 import java.util.List;
 
-public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClickListener {
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.response.GetAvatarListResponse;
+import android.support.annotation.NonNull;
+import com.afollestad.materialdialogs.DialogAction;
+
+public class AvatarsDialog implements FillProfileDialogAdapter.AvatarsButtonClickListener {
 
     private SwitchModeAwareActivity activity;
     MaterialDialog dialog;
@@ -61,7 +66,7 @@ public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClic
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_avatars, null, false);
 
         // Builds the dialog around the inflated view and gives it an
-        // AvatarsDialog$DismissCallback, which dismisses this dialog when called.
+        // AvatarsDialog.DismissCallback, which dismisses this dialog when called.
         this.dialog = new MaterialDialog.Builder(activity)
                 .theme(Theme.LIGHT)
                 .positiveColorRes(2131755073)
@@ -69,7 +74,7 @@ public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClic
                 .titleColorRes(2131755074)
                 .contentColorRes(2131755071)
                 .negativeText("Cancel")
-                .onNegative(new AvatarsDialog$DismissCallback(this))
+                .onNegative(new AvatarsDialog.DismissCallback(this))
                 .canceledOnTouchOutside(false)
                 .autoDismiss(true)
                 .customView(view, false).build();
@@ -104,7 +109,7 @@ public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClic
 
         // Three columns, matching the span of 3 that the span lookup returns for full-width rows.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-        layoutManager.setSpanSizeLookup(new AvatarsDialog$Spansizelooker(this));
+        layoutManager.setSpanSizeLookup(new AvatarsDialog.Spansizelooker(this));
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -118,13 +123,13 @@ public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClic
     }
 
     private void loadAvatars(CheckMateActivity context) {
-        new AvatarsDialog$AdapterLoadTask(this, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AvatarsDialog.AdapterLoadTask(this, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     final void fetchAvatars() {
         // Shown here; the callback hides it on success and showError hides it on failure.
         progressBar.setVisibility(View.VISIBLE);
-        DefaultApiImpl.getInstance(activity.getApp()).fetchAvatarList(new AvatarsDialog$AvatarListCallback(this));
+        DefaultApiImpl.getInstance(activity.getApp()).fetchAvatarList(new AvatarsDialog.AvatarListCallback(this));
     }
 
     public void show() {
@@ -177,7 +182,7 @@ public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClic
             errorText.setText(errorMessage);
 
             // A new retry listener is set on each error and replaces the previous one.
-            retryButton.setOnClickListener(new AvatarsDialog$RetryClickListener(this));
+            retryButton.setOnClickListener(new AvatarsDialog.RetryClickListener(this));
 
             progressBar.setVisibility(View.GONE);
 
@@ -190,6 +195,167 @@ public class AvatarsDialog implements FillProfileDialogAdapter$AvatarsButtonClic
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
+        }
+    }
+
+    /*
+     * Builds the FillProfileDialogAdapter off the main thread, where its package-manager queries run,
+     * then attaches it to the dialog's RecyclerView on the main thread. It writes the adapter and
+     * profileIncomplete straight into the dialog's fields, and applyAdapter later reads them back from
+     * there.
+     */
+
+    static class AdapterLoadTask extends AsyncTask<Void, Void, FillProfileDialogAdapter> {
+
+        final AvatarsDialog dialog;
+
+        final CheckMateActivity activity;
+
+        AdapterLoadTask(AvatarsDialog dialog, CheckMateActivity activity) {
+            this.dialog = dialog;
+            this.activity = activity;
+        }
+
+        @Override
+        protected FillProfileDialogAdapter doInBackground(Void... params) {
+            return loadAdapterInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(FillProfileDialogAdapter result) {
+            applyAdapter(result);
+        }
+
+        protected FillProfileDialogAdapter loadAdapterInBackground(Void[] params) {
+            dialog.adapter = new FillProfileDialogAdapter(activity, dialog);
+
+            // The flag is the negation of the settings call's result and later decides whether the
+            // delete-photo row is added.
+            dialog.profileIncomplete = !activity.getApp().getSettings().isCameraRestricted();
+
+            return dialog.adapter;
+        }
+
+        protected void applyAdapter(FillProfileDialogAdapter adapter) {
+            // Covers a list that arrived before this adapter existed, when the callback could only
+            // store it in the static field.
+            if (AvatarsDialog.avatars != null) {
+                dialog.adapter.setAvatars(AvatarsDialog.avatars);
+            }
+
+            dialog.recyclerView.setAdapter(dialog.adapter);
+            if (dialog.profileIncomplete) {
+                // Added after setAdapter, so the adapter's insertion notice reaches the attached view.
+                dialog.adapter.addDeletePhotoButton(activity);
+            }
+        }
+    }
+
+    /*
+     * Handles the avatar-list API response for one AvatarsDialog. On success it prepares the images,
+     * hides the progress bar, stores the list statically and fills any existing adapter. On failure it
+     * shows the error panel.
+     */
+
+    static class AvatarListCallback extends BaseCallback<GetAvatarListResponse> {
+
+        final AvatarsDialog dialog;
+
+        AvatarListCallback(AvatarsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onResult(GetAvatarListResponse response) {
+            try {
+                // If prepareImages throws, the catch leaves the progress bar showing and nothing is
+                // stored.
+                response.prepareImages();
+                if (dialog.progressBar != null) {
+                    dialog.progressBar.setVisibility(android.view.View.GONE);
+                }
+                // Stored even when no adapter exists yet, so AvatarsDialog.AdapterLoadTask can apply
+                // it later.
+                AvatarsDialog.avatars = response.getAvatars();
+                if (dialog.adapter != null) {
+                    dialog.adapter.setAvatars(response.getAvatars());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            try {
+                dialog.showError(error);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /*
+     * Dismisses the avatar dialog whenever the builder calls this callback, whatever button action it
+     * reports.
+     */
+
+    static class DismissCallback implements MaterialDialog.SingleButtonCallback {
+
+        final AvatarsDialog dialog;
+
+        DismissCallback(AvatarsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+            // Goes through the outer dialog field, which is assigned once the builder returns, before
+            // any click can happen.
+            dialog.dialog.dismiss();
+        }
+    }
+
+    /*
+     * Restarts the avatar request from the error panel: it shows the progress bar and hides the error
+     * layout until a new result arrives.
+     */
+
+    static class RetryClickListener implements View.OnClickListener {
+
+        final AvatarsDialog dialog;
+
+        RetryClickListener(AvatarsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialog.fetchAvatars();
+            dialog.progressBar.setVisibility(View.VISIBLE);
+            dialog.errorLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /*
+     * Gives the avatar grid its span sizes: rows the adapter reports as placeholders fill all 3
+     * columns, and other rows take one.
+     */
+
+    static class Spansizelooker extends GridLayoutManager.SpanSizeLookup {
+
+        final AvatarsDialog dialog;
+
+        Spansizelooker(AvatarsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        // Placeholder rows take the whole width of the grid
+        @Override
+        public int getSpanSize(int pPosition) {
+            // Only the null title entry counts as a placeholder. For example, with four activity
+            // entries, position 3 spans 3 columns.
+            return (dialog.adapter.isPlaceholder(pPosition)) ? 3 : 1;
         }
     }
 }

@@ -28,12 +28,17 @@ import com.pelteza.models.Avatar;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import android.net.Uri;
+import android.widget.TextView;
+import android.widget.ImageView;
+
 public class FillProfileDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Receives every click; it is package-visible so the click-listener classes can reach it.
      */
-    FillProfileDialogAdapter$AvatarsButtonClickListener listener;
+    FillProfileDialogAdapter.AvatarsButtonClickListener listener;
 
     /**
      * App rows plus the trailing null title entry; never null after construction.
@@ -49,7 +54,7 @@ public class FillProfileDialogAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private static int columns = 3;
 
-    public FillProfileDialogAdapter(Activity context, FillProfileDialogAdapter$AvatarsButtonClickListener listener) {
+    public FillProfileDialogAdapter(Activity context, FillProfileDialogAdapter.AvatarsButtonClickListener listener) {
         this.listener = listener;
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -185,17 +190,17 @@ public class FillProfileDialogAdapter extends RecyclerView.Adapter<RecyclerView.
             View v = LayoutInflater.
                     from(parent.getContext()).
                     inflate(R.layout.item_fill_profile_option, parent, false);
-            return new FillProfileDialogAdapter$HeaderHolder(v);
+            return new FillProfileDialogAdapter.HeaderHolder(v);
         } else if (viewType == 1) {
             View v = LayoutInflater.
                     from(parent.getContext()).
                     inflate(R.layout.list_item_avatars_title, parent, false);
-            return new FillProfileDialogAdapter$AvatarsTitleHolder(v);
+            return new FillProfileDialogAdapter.AvatarsTitleHolder(v);
         } else {
             View v = LayoutInflater.
                     from(parent.getContext()).
                     inflate(R.layout.item_fill_avatar_option, parent, false);
-            return new FillProfileDialogAdapter$AvatarHolder(v);
+            return new FillProfileDialogAdapter.AvatarHolder(v);
         }
     }
 
@@ -204,7 +209,7 @@ public class FillProfileDialogAdapter extends RecyclerView.Adapter<RecyclerView.
         // Example: with two camera apps and one gallery app, activityItems is [c1, c2, g1, null].
         // Positions 0-2 bind app rows, 3 is the title and 4 binds avatars.get(0).
         if (position < activityItems.size() - 1) {
-            FillProfileDialogAdapter$HeaderHolder headerHolder = (FillProfileDialogAdapter$HeaderHolder) holder;
+            FillProfileDialogAdapter.HeaderHolder headerHolder = (FillProfileDialogAdapter.HeaderHolder) holder;
             AvatarActivityInfo info = activityItems.get(position);
             if (info != null) {
                 headerHolder.label.setText(info.label);
@@ -212,18 +217,18 @@ public class FillProfileDialogAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // A new listener on each bind ties the click to this row's info, so a recycled
                 // view never keeps an older row's target.
-                headerHolder.itemView.setOnClickListener(new FillProfileDialogAdapter$ActivityClickListener(this, info));
+                headerHolder.itemView.setOnClickListener(new FillProfileDialogAdapter.ActivityClickListener(this, info));
             }
         } else if (position == activityItems.size() - 1) {
             // avatars title view
         } else {
-            FillProfileDialogAdapter$AvatarHolder avatarHolder = (FillProfileDialogAdapter$AvatarHolder) holder;
+            FillProfileDialogAdapter.AvatarHolder avatarHolder = (FillProfileDialogAdapter.AvatarHolder) holder;
             // The avatar index is the position minus all activity entries, the title entry
             // included.
             final Avatar avatar = avatars.get(position - activityItems.size());
             avatarHolder.image.setImageURI(avatar.getImageUri());
 
-            avatarHolder.itemView.setOnClickListener(new FillProfileDialogAdapter$AvatarClickListener(this, avatar));
+            avatarHolder.itemView.setOnClickListener(new FillProfileDialogAdapter.AvatarClickListener(this, avatar));
         }
     }
 
@@ -302,6 +307,126 @@ public class FillProfileDialogAdapter extends RecyclerView.Adapter<RecyclerView.
                 activityItems.remove(deleteButtonPosition);
                 notifyItemRemoved(deleteButtonPosition);
             }
+        }
+    }
+
+    /*
+     * Handles a click on an app row. A row with a package name reports that package and its camera
+     * flag, while the delete row, which has none, reports a delete request. Listener failures are
+     * caught and printed.
+     */
+
+    static class ActivityClickListener implements View.OnClickListener {
+
+        final FillProfileDialogAdapter adapter;
+
+        final AvatarActivityInfo info;
+
+        ActivityClickListener(FillProfileDialogAdapter adapter, AvatarActivityInfo info) {
+            this.adapter = adapter;
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                if (info.packageName != null) {
+                    adapter.listener.onActivitySelected(info.packageName, info.fromCamera);
+                } else {
+                    adapter.listener.onDeleteSelected();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /*
+     * Reports the chosen avatar's id and image URI to the adapter's listener when its grid cell is
+     * clicked, and does nothing when no listener is set.
+     */
+
+    static class AvatarClickListener implements View.OnClickListener {
+
+        final FillProfileDialogAdapter adapter;
+
+        final Avatar avatar;
+
+        AvatarClickListener(FillProfileDialogAdapter adapter, Avatar avatar) {
+            this.adapter = adapter;
+            this.avatar = avatar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.listener != null) {
+                adapter.listener.onAvatarSelected(avatar.getId(), avatar.getImageUri());
+            }
+        }
+    }
+
+    /*
+     * Holds the image view of one avatar cell, looked up once so that binding only has to set the
+     * image URI.
+     */
+
+    static class AvatarHolder extends RecyclerView.ViewHolder {
+
+        public SimpleDraweeView image;
+
+        public AvatarHolder(View itemView) {
+            super(itemView);
+
+            image = ((SimpleDraweeView) itemView.findViewById(R.id.avatar_image));
+        }
+    }
+
+    /*
+     * Receives the three picker outcomes: an avatar with its id and URI, an app to launch, or photo
+     * deletion.
+     */
+
+    public interface AvatarsButtonClickListener {
+        void onAvatarSelected(long id, Uri imageUri);
+
+        void onActivitySelected(String packageName, boolean fromCamera);
+
+        void onDeleteSelected();
+    }
+
+    /*
+     * Holds the avatars title row and sets its text once when the view is created, which is why the
+     * adapter binds nothing at the title position.
+     */
+
+    static class AvatarsTitleHolder extends RecyclerView.ViewHolder {
+
+        private TextView titleText;
+
+        public AvatarsTitleHolder(View itemView) {
+            super(itemView);
+
+            titleText = ((TextView) itemView.findViewById(R.id.titleText));
+
+            titleText.setText(TX.getString(R.string.avatarsDialogAvatarsTitle));
+        }
+    }
+
+    /*
+     * Holds the label and icon views of one app row. The fields are protected so the adapter in the
+     * same package can fill them with the row's label and icon when binding.
+     */
+
+    static class HeaderHolder extends RecyclerView.ViewHolder {
+
+        protected TextView label;
+        protected ImageView icon;
+
+        public HeaderHolder(View itemView) {
+            super(itemView);
+
+            icon = ((ImageView) itemView.findViewById(R.id.icon));
+            label = ((TextView) itemView.findViewById(R.id.text));
         }
     }
 }

@@ -43,7 +43,7 @@ import java.util.List;
 
 import android.annotation.TargetApi;
 
-public class UserPhotoDialog implements FillProfileDialogAdapter$AvatarsButtonClickListener{
+public class UserPhotoDialog implements FillProfileDialogAdapter.AvatarsButtonClickListener{
     private TextView retryButton;
     private TextView messageText;
     LinearLayout retryLayout;

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import com.pelteza.app.CheckMateApp;
 import com.pelteza.app.Utils;
-import com.pelteza.app.Utils$ScalingLogic;
 import com.pelteza.localization.TX;
 import com.pelteza.models.CircleImageInfo;
 
@@ -155,7 +154,7 @@ public class RoundedImage extends ImageView {
 				buf.close();
 				istream.close();
 				if (my_btmp != null) {
-					Bitmap scaled = Utils.scaleBitmap(my_btmp, 200, 200, Utils$ScalingLogic.FIT);
+					Bitmap scaled = Utils.scaleBitmap(my_btmp, 200, 200, Utils.ScalingLogic.FIT);
 					this.setImageBitmap(scaled);
 				}
 			}

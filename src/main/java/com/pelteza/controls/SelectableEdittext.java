@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class SelectableEdittext extends EditText {
-	private SelectableEdittext$OnSelectionChangeListener selectionListener;
+	private SelectableEdittext.OnSelectionChangeListener selectionListener;
 
 	public SelectableEdittext(Context context) {
 		super(context);
@@ -19,7 +19,7 @@ public class SelectableEdittext extends EditText {
 			int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	 public void setSelectionListener(SelectableEdittext$OnSelectionChangeListener paramOnSelectionChangeListener)
+	 public void setSelectionListener(SelectableEdittext.OnSelectionChangeListener paramOnSelectionChangeListener)
 	  {
 	    this.selectionListener = paramOnSelectionChangeListener;
 	  }
@@ -32,4 +32,8 @@ public class SelectableEdittext extends EditText {
 	      this.selectionListener.onSelectionChanged(paramInt1, paramInt2);
 	  }
 
+	public abstract interface OnSelectionChangeListener
+	{
+	  public abstract void onSelectionChanged(int paramInt1, int paramInt2);
+	}
 }

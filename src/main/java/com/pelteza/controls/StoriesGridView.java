@@ -47,7 +47,7 @@ public class StoriesGridView extends LinearLayout {
     	arrayOfInt[1] = 2;
     	this.photoViews = ((SimpleDraweeView[][])Array.newInstance(SimpleDraweeView.class, arrayOfInt));
     }
-    public void setStories(List<PeopleStory> images, int count, final StoriesGridView$PhotoClickListener listener){
+    public void setStories(List<PeopleStory> images, int count, final StoriesGridView.PhotoClickListener listener){
     	if(images!=null){
     		hasContent = true;
     		int padding = dpToPx(getContext(),8);
@@ -112,4 +112,9 @@ public class StoriesGridView extends LinearLayout {
     }
 
     
+
+	public abstract interface PhotoClickListener
+	{
+	  public abstract void onPhotoClick(long storyId, String photoUrl, View photoView);
+	}
 }

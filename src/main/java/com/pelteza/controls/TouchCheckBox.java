@@ -92,7 +92,7 @@ public class TouchCheckBox extends View {
     /**
      * Called when a grow or shrink phase finishes. It is never called by setCheckedWithoutAnim.
      */
-    TouchCheckBox$OnCheckedChangeListener listener;
+    TouchCheckBox.OnCheckedChangeListener listener;
 
     public TouchCheckBox(Context context) {
         this(context, null);
@@ -374,8 +374,15 @@ public class TouchCheckBox extends View {
         return (int) (dp * density + 0.5f);
     }
 
-    public void setOnCheckedChangeListener(TouchCheckBox$OnCheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(TouchCheckBox.OnCheckedChangeListener listener) {
         this.listener = listener;
     }
 
+    /*
+     * Callback that receives the box and its new state once a check or uncheck animation finishes.
+     */
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(View view, boolean checked);
+    }
 }

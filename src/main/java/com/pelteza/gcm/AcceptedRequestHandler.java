@@ -22,7 +22,7 @@ public class AcceptedRequestHandler {
     PushMessage message;
     long messageType;
     SQLiteDatabase database;
-    AcceptedRequestHandler$HandlerListener listener;
+    AcceptedRequestHandler.HandlerListener listener;
     boolean hasContact = false;
 
     public AcceptedRequestHandler(Context context, PushMessage message, long messageType) {
@@ -107,7 +107,12 @@ public class AcceptedRequestHandler {
         });
     }
 
-    public void setListener(AcceptedRequestHandler$HandlerListener listener) {
+    public void setListener(AcceptedRequestHandler.HandlerListener listener) {
         this.listener = listener;
+    }
+
+    public interface HandlerListener {
+        void onRequestAccepted(DetailsRequest request, boolean hasContact);
+        void onRequestError(DetailsRequest request, HandlerError error, boolean hasContact);
     }
 }

@@ -167,7 +167,7 @@ public class GcmListener extends GcmListenerService {
     private void handleAcceptedRequest(final PushMessage pushMessage, long userId) {
 
         AcceptedRequestHandler handler = new AcceptedRequestHandler(this, pushMessage, userId);
-        handler.setListener(new AcceptedRequestHandler$HandlerListener() {
+        handler.setListener(new AcceptedRequestHandler.HandlerListener() {
 
             @Override
             public void onRequestError(DetailsRequest request, HandlerError error, boolean contactHadNumber) {

@@ -18,7 +18,7 @@ import com.pelteza.models.SelectedProfession;
 import java.util.List;
 
 public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    HomeContentAdapter$ButtonsListener buttonsListener;
+    HomeContentAdapter.ButtonsListener buttonsListener;
     private List<PeopleStory> peopleStories;
     private List<CloudPeopleItem> friends;
     private List<SelectedProfession> professions;
@@ -42,7 +42,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
-    public void setButtonsListener(HomeContentAdapter$ButtonsListener listener) {
+    public void setButtonsListener(HomeContentAdapter.ButtonsListener listener) {
         buttonsListener = listener;
     }
 
@@ -79,7 +79,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 9:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.home_card_footer, parent, false);
-                holder = new HomeContentAdapter$FooterHolder(this, view);
+                holder = new HomeContentAdapter.FooterHolder(this, view);
                 break;
         }
 
@@ -120,5 +120,22 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    public interface ButtonsListener{
+    void onAddStoryClicked();
 
+    void onStoryClicked(long paramLong,String paramString,View paramView);
+
+    void onFriendsAroundClicked();
+    }
+
+    static class FooterHolder extends RecyclerView.ViewHolder
+    {
+      final HomeContentAdapter adapter;
+
+      public FooterHolder(HomeContentAdapter paramHomeContentAdapter, View paramView)
+      {
+        super(paramView);
+        adapter = paramHomeContentAdapter;
+      }
+    }
 }

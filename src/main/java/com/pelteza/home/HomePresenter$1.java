@@ -27,12 +27,12 @@ class HomePresenter$1 extends AsyncTask
 
   protected void onPostExecute(Object object)
   {
-    deliverData((HomePresenter$HomeData) object);
+    deliverData((HomePresenter.HomeData) object);
   }
-  protected HomePresenter$HomeData buildHomeData(Void[] param)
+  protected HomePresenter.HomeData buildHomeData(Void[] param)
   {
       try{ Thread.sleep(300);}catch (Exception ignore){}
-    HomePresenter$HomeData result = new HomePresenter$HomeData(presenter);
+    HomePresenter.HomeData result = new HomePresenter.HomeData(presenter);
     result.peopleStories = PeopleStoriesRepository.loadStories(presenter.getDatabase());
     List<CloudPeopleItem> topPeople = CloudPeopleRepository.getTopPeople(presenter.getDatabase());
     Collections.sort(topPeople, new PeoplePhotosComparator());
@@ -42,7 +42,7 @@ class HomePresenter$1 extends AsyncTask
     return result;
   }
 
-  protected void deliverData(HomePresenter$HomeData homeData)
+  protected void deliverData(HomePresenter.HomeData homeData)
   {
       if(homeData == null) {
           presenter.loadDashboard();

@@ -31,7 +31,7 @@ class HomePresenter$2 extends BaseCallback<DashboardResponse>
       presenter.getApp().onDashboardUpdated();
       presenter.getApp().saveAvatarInfos();
 
-      final HomePresenter$HomeData data = new HomePresenter$HomeData(presenter);
+      final HomePresenter.HomeData data = new HomePresenter.HomeData(presenter);
       data.friends = PeopleTopUtils.selectTopPeople(presenter.getApp(), dashboardResponse.topFriends);
       data.peopleStories = dashboardResponse.peopleStories;
       data.professions = SelectedProfession.getAll(presenter.getDatabase());

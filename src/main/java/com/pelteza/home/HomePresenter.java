@@ -4,6 +4,11 @@ import android.os.AsyncTask;
 
 import com.pelteza.presenters.BasePresenter;
 
+import com.pelteza.models.CloudPeopleItem;
+import com.pelteza.models.PeopleStory;
+import com.pelteza.models.SelectedProfession;
+import java.util.List;
+
 public class HomePresenter extends BasePresenter
 {
   HomeView view;
@@ -36,4 +41,16 @@ public class HomePresenter extends BasePresenter
     getApi().sendFeedback(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), comments, getApp().getVersionName(), new HomePresenter$3(this));
   }
 
+  static class HomeData
+  {
+      public List<PeopleStory> peopleStories;
+      public List<CloudPeopleItem> friends;
+      public List<SelectedProfession> professions;
+      final HomePresenter presenter;
+
+      HomeData(HomePresenter paramHomePresenter)
+      {
+          presenter = paramHomePresenter;
+      }
+  }
 }

@@ -96,7 +96,7 @@ public class MainHomeFragment extends MainBaseFragment implements HomeView {
         recyclerView.setItemAnimator(itemsSlideUpAnimator);
 
         adapter = new HomeContentAdapter(getApp());
-        adapter.setButtonsListener(new HomeContentAdapter$ButtonsListener() {
+        adapter.setButtonsListener(new HomeContentAdapter.ButtonsListener() {
             @Override
             public void onStoryClicked(long storyId, String videoUrl, View view) {
                 FragmentActivity activity = getActivity();

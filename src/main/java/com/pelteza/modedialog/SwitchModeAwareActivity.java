@@ -26,7 +26,7 @@ import com.pelteza.api.DefaultApiImpl;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.Utils;
 import com.pelteza.avatarsdialog.AvatarsDialog;
-import com.pelteza.avatarsdialog.FillProfileDialogAdapter$AvatarsButtonClickListener;
+import com.pelteza.avatarsdialog.FillProfileDialogAdapter;
 import com.pelteza.localization.TX;
 import com.pelteza.main.MainFragmentActivity;
 import com.pelteza.presenters.SwitchToFullModePresenter;
@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class SwitchModeAwareActivity extends CheckMateActivity
-        implements FillProfileDialogAdapter$AvatarsButtonClickListener,
+        implements FillProfileDialogAdapter.AvatarsButtonClickListener,
         SwitchToFullModeDialog.SwitchProcessCallback, SwitchToFullModeView
 {
     private AvatarsDialog avatarsDialog;

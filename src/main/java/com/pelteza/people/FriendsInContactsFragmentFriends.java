@@ -62,7 +62,7 @@ public class FriendsInContactsFragmentFriends extends FriendsBaseFragment {
                 showContent();
                 if (emptyContainer != null) emptyContainer.setVisibility(View.GONE);
                 if (friendsAdapter == null) {
-                    friendsAdapter = new PeopleFriendsAdapter(items, adapterHelper, new PeopleFriendsAdapter$OnFriendSelectedListener() {
+                    friendsAdapter = new PeopleFriendsAdapter(items, adapterHelper, new PeopleFriendsAdapter.OnFriendSelectedListener() {
                         @Override
                         public void onFriendSelected(long contactId, String name, String phone, boolean didJoin) {
                             if (didJoin) {

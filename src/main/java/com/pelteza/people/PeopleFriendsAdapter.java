@@ -24,12 +24,19 @@ import com.pelteza.models.UserAvatarInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.graphics.Typeface;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import com.pelteza.controls.RoundedImage;
+import com.pelteza.localization.TX;
+import com.facebook.drawee.view.SimpleDraweeView;
+
 public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements RecyclerViewFastScroller.BubbleTextGetter {
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_FRIEND_ITEM = 1;
 
-    PeopleFriendsAdapter$OnFriendSelectedListener listener;
+    PeopleFriendsAdapter.OnFriendSelectedListener listener;
     private PeopleAdapterHelper helper;
     private List<PeopleFriendsItem> items;
     private List<PeopleFriendsItem> filteredItems;
@@ -40,13 +47,13 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private String spacedQuery;
 
     public PeopleFriendsAdapter(PeopleAdapterHelper helper,
-                                PeopleFriendsAdapter$OnFriendSelectedListener listener) {
+                                PeopleFriendsAdapter.OnFriendSelectedListener listener) {
         this(new ArrayList<PeopleFriendsItem>(), helper, listener);
     }
 
     public PeopleFriendsAdapter(List<PeopleFriendsItem> items,
                                 PeopleAdapterHelper helper,
-                                PeopleFriendsAdapter$OnFriendSelectedListener listener) {
+                                PeopleFriendsAdapter.OnFriendSelectedListener listener) {
         if (items.size() == 0) {
             items.add(null);
         }
@@ -76,19 +83,19 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == TYPE_HEADER) {
             View view = new View(parent.getContext());
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, headerHeight));
-            viewHolder = new PeopleFriendsAdapter$HeaderViewHolder(view);
+            viewHolder = new PeopleFriendsAdapter.HeaderViewHolder(view);
         } else {
             View view = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.people_item, parent, false);
-            viewHolder = new PeopleFriendsAdapter$PeopleFriendViewHolder(view);
+            viewHolder = new PeopleFriendsAdapter.PeopleFriendViewHolder(view);
         }
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        final PeopleFriendsAdapter$PeopleFriendViewHolder peopleHolder = (PeopleFriendsAdapter$PeopleFriendViewHolder) viewHolder;
+        final PeopleFriendsAdapter.PeopleFriendViewHolder peopleHolder = (PeopleFriendsAdapter.PeopleFriendViewHolder) viewHolder;
 
         final PeopleFriendsItem item = filteredItems.get(position);
         if (item == null) {
@@ -169,7 +176,7 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    private void bindFriendPhoto(PeopleFriendsAdapter$PeopleFriendViewHolder holder, PeopleFriendsItem item) {
+    private void bindFriendPhoto(PeopleFriendsAdapter.PeopleFriendViewHolder holder, PeopleFriendsItem item) {
         CloudPersonInfo cloudPersonInfo = getCloudPersonInfo(item.getContactId(), item.getValidNumber(), null,
                 item.getName(), item.getCrc(), item.isAvatar());
         UserAvatarInfo avatarInfo = CheckMateApp.getInstance().getUserAvatarInfo(item.getContactId(),
@@ -274,4 +281,60 @@ public class PeopleFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.spacedQuery = " " + this.query;
         }
     }
+
+        static class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+            public HeaderViewHolder(View itemView) {
+                super(itemView);
+            }
+        }
+
+        static class InviteFriendsViewHolder extends RecyclerView.ViewHolder {
+
+            protected InviteFriendsViewHolder() {
+                super(null);
+            }
+        }
+
+        public interface OnFriendSelectedListener {
+            void onFriendSelected(long contactId, String name, String phone, boolean didJoin);
+        }
+
+        static class PeopleFriendViewHolder extends RecyclerView.ViewHolder {
+            public TextView    nameView;
+            public TextView    numberView;
+            public TextView    countView;
+            public SimpleDraweeView avatarImage;
+            public RoundedImage circleImage;
+            public TextView    inviteLabel;
+            public RelativeLayout inviteLayout;
+            public View        contentLayout;
+            public View        inviteDivider;
+
+            public PeopleFriendViewHolder(View view) {
+                super(view);
+                contentLayout = view.findViewById(R.id.content_layout);
+                nameView = (TextView)view.findViewById(R.id.people_item_name);
+                numberView = (TextView)view.findViewById(R.id.people_item_number);
+                countView = (TextView)view.findViewById(R.id.people_item_message_count);
+                avatarImage = (SimpleDraweeView)view.findViewById(R.id.people_item_avatar_image);
+                circleImage = (RoundedImage)view.findViewById(R.id.people_item_circle_image);
+                inviteLabel = (TextView)view.findViewById(R.id.people_item_invite_label);
+                inviteLayout = (RelativeLayout) view.findViewById(R.id.invite_layout);
+                inviteDivider = view.findViewById(R.id.invite_layout_divider);
+
+                inviteLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Utils.shareByIntent(v.getContext());
+                    }
+                });
+                TextView nativeNameView = (TextView) inviteLayout.findViewById(R.id.people_native_item_name);
+                nativeNameView.setText(TX.getString(R.string.general_invite_friends));
+
+                CheckMateApp.getInstance().applyTypeface(nameView, Typeface.BOLD);
+                CheckMateApp.getInstance().applyTypeface(numberView, Typeface.BOLD);
+                CheckMateApp.getInstance().applyTypeface(countView, Typeface.NORMAL);
+            }
+        }
 }

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class PreparePeopleTopTask extends AsyncTask<CloudPeopleResults, Void, List<CloudPeopleItem>> {
-    private PreparePeopleTopTask$OnPeopleTopPreparedListener listener;
+    private PreparePeopleTopTask.OnPeopleTopPreparedListener listener;
     private WeakReference<Context> contextRef;
 
-    public PreparePeopleTopTask(Context context, PreparePeopleTopTask$OnPeopleTopPreparedListener listener) {
+    public PreparePeopleTopTask(Context context, PreparePeopleTopTask.OnPeopleTopPreparedListener listener) {
         contextRef = new WeakReference<Context>(context);
         this.listener = listener;
     }
@@ -48,4 +48,7 @@ public class PreparePeopleTopTask extends AsyncTask<CloudPeopleResults, Void, Li
         }
     }
 
+    public interface OnPeopleTopPreparedListener {
+        void onPeopleTopPrepared();
+    }
 }

@@ -2,11 +2,11 @@ package com.pelteza.presenters;
 
 import com.pelteza.models.ProfessionsParsingResult;
 import com.pelteza.models.SelectedProfession;
-import com.pelteza.registation.ContactsProfessionsParser$ContactsParsingListener;
+import com.pelteza.registation.ContactsProfessionsParser;
 
 import java.util.List;
 
-class AppGlobalPresenter$16 implements ContactsProfessionsParser$ContactsParsingListener {
+class AppGlobalPresenter$16 implements ContactsProfessionsParser.ContactsParsingListener {
    final AppGlobalPresenter presenter;
 
    AppGlobalPresenter$16(AppGlobalPresenter presenter) {

@@ -50,10 +50,8 @@ import com.pelteza.models.ProfessionsParsingResult;
 import com.pelteza.models.SelectedProfession;
 import com.pelteza.people.CloudPeopleRepository;
 import com.pelteza.people.PreparePeopleTopTask;
-import com.pelteza.people.PreparePeopleTopTask$OnPeopleTopPreparedListener;
 import com.pelteza.registation.ContactsProfessionsParser;
 import com.pelteza.registation.ResourcesLoader;
-import com.pelteza.registation.ResourcesLoader$CategoryIconsListener;
 import com.pelteza.registation.city.CityActivity;
 import com.pelteza.registation.contacts.SendContactsTask;
 import com.pelteza.search.SearchView;
@@ -390,7 +388,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     private void saveResources(GetResourcesResponse response) {
-        ResourcesLoader worker = new ResourcesLoader(response, new ResourcesLoader$CategoryIconsListener() {
+        ResourcesLoader worker = new ResourcesLoader(response, new ResourcesLoader.CategoryIconsListener() {
             @Override
             public void onIconsLoaded() {
                 getApp().getSettings().putBoolean("resources_loaded", true);
@@ -428,7 +426,7 @@ public class AppGlobalPresenter extends BasePresenter {
             @Override
             public void onPeopleSaved() {
                 getApp().getSettings().putString("cloud_crc", results.crc32);
-                PreparePeopleTopTask worker = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask$OnPeopleTopPreparedListener() {
+                PreparePeopleTopTask worker = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask.OnPeopleTopPreparedListener() {
                     @Override
                     public void onPeopleTopPrepared() {
                         getApp().getSettings().putBoolean("people_top_loaded", true);

@@ -4,7 +4,6 @@ import com.pelteza.api.error.ApiError;
 import com.pelteza.models.ProfessionToUpload;
 import com.pelteza.models.SelectedProfession;
 import com.pelteza.registation.RegistrationFinalizer;
-import com.pelteza.registation.RegistrationFinalizer$FinalizerListener;
 import com.pelteza.registation.suggestedprofessions.ContactsProfessionsView;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ public class ContactsProfessionsPresenter extends BasePresenter{
     public void saveProfessions(List<SelectedProfession> professions) {
         final List<ProfessionToUpload> professionsToUpload = toProfessionsToUpload(professions);
         finalizer.setProfessions(professionsToUpload);
-        finalizer.setListener(new RegistrationFinalizer$FinalizerListener() {
+        finalizer.setListener(new RegistrationFinalizer.FinalizerListener() {
             @Override
             public void onStarted() {
                 view.showLoading();

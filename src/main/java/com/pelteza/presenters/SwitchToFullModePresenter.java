@@ -26,7 +26,6 @@ import com.pelteza.models.HomeStats;
 import com.pelteza.models.SelectedProfession;
 import com.pelteza.people.CloudPeopleRepository;
 import com.pelteza.people.PreparePeopleTopTask;
-import com.pelteza.people.PreparePeopleTopTask$OnPeopleTopPreparedListener;
 import com.pelteza.registation.contacts.SendContactsTask;
 
 import de.greenrobot.event.EventBus;
@@ -275,7 +274,7 @@ public class SwitchToFullModePresenter extends BasePresenter{
     }
 
     private void loadPeopleTop(CloudPeopleResults results) {
-        PreparePeopleTopTask task = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask$OnPeopleTopPreparedListener() {
+        PreparePeopleTopTask task = new PreparePeopleTopTask(getApp(), new PreparePeopleTopTask.OnPeopleTopPreparedListener() {
             @Override
             public void onPeopleTopPrepared() {
                 getApp().getSettings().putBoolean("people_top_loaded", true);

@@ -37,7 +37,7 @@ public class ContactsProfessionsParser {
         wordSets = new HashMap<>();
     }
 
-    ContactsProfessionsParser$ContactsParsingListener listener;
+    ContactsProfessionsParser.ContactsParsingListener listener;
 
     HashMap<Long, ProfessionsParsingResult> results = new HashMap<>();
     List<SelectedProfession> selectedProfessions = SelectedProfession.getAll(DataBaseManager.getInstance().getDatabase());
@@ -105,7 +105,12 @@ public class ContactsProfessionsParser {
         Log.e("ProfessionsParser", message);
     }
 
-    public void setListener(ContactsProfessionsParser$ContactsParsingListener listener) {
+    public void setListener(ContactsProfessionsParser.ContactsParsingListener listener) {
         this.listener = listener;
+    }
+
+    public interface ContactsParsingListener {
+
+    	void onParsed(List<Long> longs, List<ProfessionsParsingResult> professionsParsingResults, List<SelectedProfession> selectedProfessions);
     }
 }

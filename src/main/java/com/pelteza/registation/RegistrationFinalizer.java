@@ -5,6 +5,8 @@ import com.pelteza.presenters.BasePresenter;
 
 import java.util.List;
 
+import com.pelteza.api.error.ApiError;
+
 public class RegistrationFinalizer extends BasePresenter {
 
 	private long startTime;
@@ -12,14 +14,14 @@ public class RegistrationFinalizer extends BasePresenter {
 	private List<ProfessionToUpload> professionsToUpload;
 	private int state;
 
-	RegistrationFinalizer$FinalizerListener listener;
+	RegistrationFinalizer.FinalizerListener listener;
 	boolean standalone;
 
 	public RegistrationFinalizer(boolean standalone) {
 		this.standalone = standalone;
 	}
 
-	public void setListener(RegistrationFinalizer$FinalizerListener listener) {
+	public void setListener(RegistrationFinalizer.FinalizerListener listener) {
 		this.listener = listener;
 	}
 
@@ -56,5 +58,13 @@ public class RegistrationFinalizer extends BasePresenter {
 
 	public long getStartTime() {
 		return startTime;
+	}
+
+	public interface FinalizerListener {
+
+		void onStarted();
+		void onErrorWithCode(int code, ApiError error);
+		void onApiError(ApiError error);
+		void onFinished(boolean standalone);
 	}
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class ResourcesLoader {
 
 
-	public ResourcesLoader(GetResourcesResponse urls, ResourcesLoader$CategoryIconsListener listener) {
+	public ResourcesLoader(GetResourcesResponse urls, ResourcesLoader.CategoryIconsListener listener) {
 		this.urls = urls.getUrlsList();
 		this.iconsListener = listener;
 
@@ -27,7 +27,7 @@ public class ResourcesLoader {
 		executor = pool;
 	}
     List<String> urls;
-    ResourcesLoader$CategoryIconsListener iconsListener;
+    ResourcesLoader.CategoryIconsListener iconsListener;
 
 	private Executor executor;
 
@@ -50,5 +50,10 @@ public class ResourcesLoader {
 				.build();
 
 		Fresco.getImagePipeline().fetchEncodedImage(imageRequest, null).subscribe(new ResourcesLoader$1(this), executor);
+	}
+
+	public interface CategoryIconsListener {
+
+		void onIconsLoaded();
 	}
 }

@@ -15,7 +15,6 @@ import com.pelteza.R;
 import com.pelteza.analytics.AnalyticsWrapper;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.app.Utils;
-import com.pelteza.app.Utils$RequestDialogListener;
 import com.pelteza.controls.searchview.CustomSearchView;
 import com.pelteza.controls.searchview.SearchEditText;
 import com.pelteza.controls.searchview.SearchListener;
@@ -219,7 +218,7 @@ public class SearchActivity extends SwitchModeAwareActivity implements SearchEdi
                             @Override
                             public void onFocusChange(View view, boolean b) {
                             }
-                        }, new Utils$RequestDialogListener() {
+                        }, new Utils.RequestDialogListener() {
                             @Override
                             public void onTextSubmitted(String message) {
                                 presenter.requestDetails(result.id, message, positionIndex);

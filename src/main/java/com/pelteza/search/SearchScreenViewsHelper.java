@@ -30,7 +30,7 @@ import com.pelteza.adapters.ReviewsAdapter;
 import com.pelteza.api.error.ApiError;
 import com.pelteza.api.response.MostPopularResponse;
 import com.pelteza.app.Utils;
-import com.pelteza.controls.materialmenu.MaterialMenuDrawable$IconState;
+import com.pelteza.controls.materialmenu.MaterialMenuDrawable;
 import com.pelteza.controls.materialmenu.MaterialMenuView;
 import com.pelteza.controls.searchview.CustomSearchView;
 import com.pelteza.data.MostPopularStorage;
@@ -190,7 +190,7 @@ public class SearchScreenViewsHelper {
         userCard = (RelativeLayout) activity.findViewById(R.id.userCardContainer);
         backMenuView = (MaterialMenuView) userCard.findViewById(R.id.materialBackButton);
 
-        backMenuView.setState(MaterialMenuDrawable$IconState.ARROW);
+        backMenuView.setState(MaterialMenuDrawable.IconState.ARROW);
 
         backMenuView.setOnClickListener(new View.OnClickListener() {
             @Override

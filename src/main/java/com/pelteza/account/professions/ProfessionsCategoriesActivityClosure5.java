@@ -2,9 +2,8 @@ package com.pelteza.account.professions;
 
 import com.pelteza.api.error.ApiError;
 import com.pelteza.registation.RegistrationFinalizer;
-import com.pelteza.registation.RegistrationFinalizer$FinalizerListener;
 
-class ProfessionsCategoriesActivityClosure5 implements RegistrationFinalizer$FinalizerListener {
+class ProfessionsCategoriesActivityClosure5 implements RegistrationFinalizer.FinalizerListener {
     final ProfessionsCategoriesActivity activity;
     final RegistrationFinalizer finalizer;
 

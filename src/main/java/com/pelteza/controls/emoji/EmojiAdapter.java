@@ -82,23 +82,39 @@ import java.util.List;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		EmojiAdapter$ViewHolder holder = null;
+		EmojiAdapter.ViewHolder holder = null;
 		// Inflates a view and attaches a holder only for new views; recycled views reuse the
 		// holder stored in their tag.
 		if (convertView == null)
 		{
 			convertView = View.inflate(getContext(), R.layout.emojicon_item, null);
-			holder = new EmojiAdapter$ViewHolder(this);
+			holder = new EmojiAdapter.ViewHolder(this);
 			holder.text = (EmojiconTextView) convertView.findViewById(R.id.emojicon_icon);
 			convertView.setTag(holder);
 		}
 
 		final Emojicon emojicon = emojicons.get(position);
-		holder = (EmojiAdapter$ViewHolder) convertView.getTag();
+		holder = (EmojiAdapter.ViewHolder) convertView.getTag();
 		holder.text.setText(emojicon.a());
         // A fresh listener is bound on every call, so a recycled view reports the emojicon it now
         // shows.
         holder.text.setOnClickListener(new EmojiAdapter$1(this, emojicon));
 		return convertView;
 	}
+
+ /*
+  * Keeps the item's EmojiconTextView, stored in the view's tag, so recycled views skip
+  * findViewById.
+  */
+
+ static class ViewHolder
+ {
+ 	EmojiconTextView text;
+ 	final EmojiAdapter adapter;
+
+ 	ViewHolder(EmojiAdapter adapter)
+ 	{
+ 		this.adapter = adapter;
+ 	}
+ }
 }

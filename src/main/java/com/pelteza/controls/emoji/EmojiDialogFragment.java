@@ -32,6 +32,10 @@ import com.rockerhieu.emojicon.emoji.Symbols;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
 public class EmojiDialogFragment extends DialogFragment implements ViewPager.OnPageChangeListener, EmojiconRecents {
     private int selectedPage = -1;
     /**
@@ -84,7 +88,7 @@ public class EmojiDialogFragment extends DialogFragment implements ViewPager.OnP
         gridFragments.add(EmojiconGridFragment.newInstance(Places.a, this, useSystemDefaults));
         gridFragments.add(EmojiconGridFragment.newInstance(Symbols.a, this, useSystemDefaults));
 
-        EmojiDialogFragment$EmojisPagerAdapter adapter = new EmojiDialogFragment$EmojisPagerAdapter(getChildFragmentManager(), gridFragments);
+        EmojiDialogFragment.EmojisPagerAdapter adapter = new EmojiDialogFragment.EmojisPagerAdapter(getChildFragmentManager(), gridFragments);
 
         // Given as pending rather than set directly, so the pager sets it when it attaches to the
         // window.
@@ -142,5 +146,36 @@ public class EmojiDialogFragment extends DialogFragment implements ViewPager.OnP
     @Override
     public void onPageScrollStateChanged(int state) {
 
+    }
+
+    /*
+     * Pager adapter that serves prebuilt grid fragments by position, so the page count and order are
+     * those of the list it is given.
+     */
+
+    static class EmojisPagerAdapter extends FragmentPagerAdapter
+    {
+        /**
+         * Holds the same list the dialog built, not a copy, so changes to that list change the pages.
+         */
+        private List<EmojiconGridFragment> fragments;
+
+        public EmojisPagerAdapter(FragmentManager fm, List<EmojiconGridFragment> fragments)
+        {
+            super(fm);
+            this.fragments = fragments;
+        }
+
+        @Override
+        public Fragment getItem(int position)
+        {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount()
+        {
+            return fragments.size();
+        }
     }
 }

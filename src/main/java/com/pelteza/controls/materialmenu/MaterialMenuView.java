@@ -26,7 +26,7 @@ public class MaterialMenuView extends View {
     public MaterialMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         float density = getResources().getDisplayMetrics().density;
-        MaterialMenuDrawable$Stroke stroke = MaterialMenuDrawable$Stroke.THIN;
+        MaterialMenuDrawable.Stroke stroke = MaterialMenuDrawable.Stroke.THIN;
         int size = (int) (40 * density);
         drawable = new MaterialMenuDrawable(Color.WHITE, stroke, 800, 400, size, size, 20 * density,
                 18 * density, stroke.width * density, density);
@@ -37,7 +37,7 @@ public class MaterialMenuView extends View {
         return drawable;
     }
 
-    public void setState(MaterialMenuDrawable$IconState state) {
+    public void setState(MaterialMenuDrawable.IconState state) {
         drawable.setIconState(state);
     }
 

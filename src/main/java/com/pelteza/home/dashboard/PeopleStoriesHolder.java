@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import com.pelteza.R;
 import com.pelteza.controls.StoriesGridView;
-import com.pelteza.controls.StoriesGridView$PhotoClickListener;
-import com.pelteza.home.HomeContentAdapter$ButtonsListener;
+import com.pelteza.home.HomeContentAdapter;
 import com.pelteza.localization.TX;
 import com.pelteza.models.PeopleStory;
 
@@ -29,13 +28,13 @@ public class PeopleStoriesHolder extends RecyclerView.ViewHolder {
         addStoryButton = (TextView) view.findViewById(R.id.action_button);
     }
 
-    public void bindStories(final List<PeopleStory> stories, final HomeContentAdapter$ButtonsListener listener) {
+    public void bindStories(final List<PeopleStory> stories, final HomeContentAdapter.ButtonsListener listener) {
         storiesGrid.removeAllViews();
         if (stories == null || stories.isEmpty()) {
             storiesGrid.setVisibility(View.GONE);
         } else {
             storiesGrid.setVisibility(View.VISIBLE);
-            storiesGrid.setStories(stories, STORIES_PER_ROW, new StoriesGridView$PhotoClickListener() {
+            storiesGrid.setStories(stories, STORIES_PER_ROW, new StoriesGridView.PhotoClickListener() {
                 @Override
                 public void onPhotoClick(long storyId, String videoId, View photoView) {
                     if (listener != null) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.pelteza.R;
 import com.pelteza.account.professions.ProfessionsCategoriesActivity;
 import com.pelteza.adapters.ContactsProfsAdapter;
-import com.pelteza.adapters.ContactsProfsAdapter$ContactProfessionsListener;
 import com.pelteza.api.BaseCallback;
 import com.pelteza.api.DefaultApiImpl;
 import com.pelteza.api.error.ApiError;
@@ -33,7 +32,7 @@ import com.pelteza.uiutils.AttachContactUtils.AttachNumberCallback;
 import java.util.Collections;
 import java.util.List;
 
-public class ProfessionsView extends BasePage implements ContactsProfsAdapter$ContactProfessionsListener,
+public class ProfessionsView extends BasePage implements ContactsProfsAdapter.ContactProfessionsListener,
         EnhancedListView.OnDismissCallback, ContactsProfessionsView, AttachNumberCallback {
 
 

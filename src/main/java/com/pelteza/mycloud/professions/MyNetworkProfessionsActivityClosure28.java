@@ -1,10 +1,10 @@
 package com.pelteza.mycloud.professions;
 
-import com.pelteza.app.Utils$RequestDialogListener;
+import com.pelteza.app.Utils;
 import com.pelteza.models.SearchResult;
 
 class MyNetworkProfessionsActivityClosure28
-  implements Utils$RequestDialogListener
+  implements Utils.RequestDialogListener
 {
   final MyNetworkProfessionsActivity activity;
   final SearchResult result;

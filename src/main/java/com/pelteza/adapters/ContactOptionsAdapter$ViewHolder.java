@@ -1,7 +1,0 @@
-package com.pelteza.adapters;
-
-import android.widget.TextView;
-
-class ContactOptionsAdapter$ViewHolder {
-    TextView label;
-}

@@ -1,6 +1,0 @@
-package com.pelteza.controls;
-
-public abstract interface SelectableEdittext$OnSelectionChangeListener
-{
-  public abstract void onSelectionChanged(int paramInt1, int paramInt2);
-}

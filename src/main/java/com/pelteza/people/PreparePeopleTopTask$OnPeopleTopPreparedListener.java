@@ -1,5 +1,0 @@
-package com.pelteza.people;
-
-public interface PreparePeopleTopTask$OnPeopleTopPreparedListener {
-    void onPeopleTopPrepared();
-}

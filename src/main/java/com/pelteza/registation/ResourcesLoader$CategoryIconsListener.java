@@ -1,6 +1,0 @@
-package com.pelteza.registation;
-
-public interface ResourcesLoader$CategoryIconsListener {
-
-	void onIconsLoaded();
-}
