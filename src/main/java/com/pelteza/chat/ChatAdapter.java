@@ -97,7 +97,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ChatAdapter(Context context, RecyclerView rView, ChatAdapter$ChatAdapterListener listener) {
         this.context = context;
         messages = new ArrayList<>();
-        tagClickListener = new ChatAdapterClosure(this);
+        tagClickListener = new ChatAdapterRateTagClickListener(this);
         this.listener = listener;
 
         int dpMargin = context.getResources().getDimensionPixelOffset(R.dimen.rel_margin_small);
@@ -170,7 +170,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         spacerHtml = "&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;";
-        imageGetter = new ChatAdapterClosure2(this);
+        imageGetter = new ChatAdapterMessageImageGetter(this);
 
         tagHandler = new HtmlTagHandler(tagClickListener);
         footerTypes = new ArrayList<>();
@@ -302,7 +302,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.nameView.setText(nameLabel);
 
         holder.timeView.setText(Html.fromHtml(msg.msg + " " + spacerHtml,
-                new ChatAdapterClosure3(this),
+                new ChatAdapterContactImageGetter(this),
                 new HtmlTagHandler(tagClickListener)));
 
         String headerLabel = msg.getHeader();
@@ -355,9 +355,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.unreadView.setText(TX.getString(R.string.chat_send_retry_prompt));
                 holder.unreadView.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    holder.rootLayout.setOnClickListener(new ChatAdapterClosure4(this));
+                    holder.rootLayout.setOnClickListener(new ChatAdapterContactBubbleResendListener(this));
 
-                    holder.actionLayout.setOnClickListener(new ChatAdapterClosure5(this));
+                    holder.actionLayout.setOnClickListener(new ChatAdapterContactActionResendListener(this));
                 }
             } else {
                 holder.rootLayout.setOnClickListener(null);
@@ -500,7 +500,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (msg.getStatus() == 3) {
                     holder.detailText.setText(TX.getString(R.string.rating_send_retry_prompt));
                     holder.detailText.setVisibility(View.VISIBLE);
-                    holder.divider.setOnClickListener(new ChatAdapterClosure6(this));
+                    holder.divider.setOnClickListener(new ChatAdapterRatingResendListener(this));
                 } else {
                     holder.detailText.setVisibility(View.GONE);
                 }
@@ -580,7 +580,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if(msg.getStatus() == 3) {
             holder.statusText.setText(TX.getString(R.string.message_failed_check_label));
             holder.statusText.setVisibility(View.VISIBLE);
-            holder.bubbleLayout.setOnClickListener(new ChatAdapterClosure7(this, msg, pos));
+            holder.bubbleLayout.setOnClickListener(new ChatAdapterMessageBubbleResendListener(this, msg, pos));
 
         } else {
             holder.statusText.setVisibility(View.GONE);
@@ -916,7 +916,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Footer row.
                 LinearLayout view = (LinearLayout) inflater.inflate(R.layout.list_item_footer, parent, false);
                 final ChatAdapter$FooterViewHolder footHolder = new ChatAdapter$FooterViewHolder(view);
-                footHolder.footerText.setOnClickListener(new ChatAdapterClosure8(this, footHolder));
+                footHolder.footerText.setOnClickListener(new ChatAdapterFooterClickListener(this, footHolder));
                 holder = footHolder;
                 break;
             case 0:
@@ -1022,7 +1022,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ChatAdapterUtils.showRatingPrompt(v, colorAccent, R.drawable.ic_send_failed);
 
                 View contentWrapper = v.findViewById(R.id.message_pane);
-                contentWrapper.setOnClickListener(new ChatAdapterClosure9(this, msg, msgPos));
+                contentWrapper.setOnClickListener(new ChatAdapterFailedMessagePaneResendListener(this, msg, msgPos));
             }
             msg.setStatus(3);
             notifyDataSetChanged();

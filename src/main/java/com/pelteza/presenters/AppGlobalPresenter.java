@@ -174,7 +174,7 @@ public class AppGlobalPresenter extends BasePresenter {
     public void loadFirstPage() {
         if (!this.dashboardRequested) {
             this.dashboardRequested = true;
-            getApi().getMostPopular(new AppGlobalPresenter$2(this));
+            getApi().getMostPopular(new AppGlobalPresenterMostPopularCallback(this));
         }
 
     }
@@ -489,12 +489,12 @@ public class AppGlobalPresenter extends BasePresenter {
         int minRequired = getApp().getSettings().getInt("minRequiredProfessions");
         int maxFound = getApp().getSettings().getInt("maxFoundProfessions");
         ContactsProfessionsParser parser = new ContactsProfessionsParser(minRequired, maxFound);
-        parser.setListener(new AppGlobalPresenter$16(this));
+        parser.setListener(new AppGlobalPresenterContactsParsingListener(this));
         parser.startParsing(professions);
     }
 
     void saveProfessions(final List<ProfessionsParsingResult> professions) {
-        getApi().recommendProfessions(professions, new AppGlobalPresenter$17(this, professions));
+        getApi().recommendProfessions(professions, new AppGlobalPresenterRecommendProfessionsCallback(this, professions));
     }
 
     public void loadSettings(boolean recreateActivity) {
@@ -502,7 +502,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadPreferences(final boolean recreateActivity, final boolean requestCategories) {
-        getApi().updateProfile(new AppGlobalPresenter$18(this, recreateActivity, false));
+        getApi().updateProfile(new AppGlobalPresenterLoadProfileCallback(this, recreateActivity, false));
     }
 
     public void loadProfessions() {
@@ -526,7 +526,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     public void loadRegions() {
-        getApi().getResources(new AppGlobalPresenter$20(this));
+        getApi().getResources(new AppGlobalPresenterLoadRegionsCallback(this));
     }
 
     public void loadUserProfile(final boolean isFirstLaunch) {
@@ -588,7 +588,7 @@ public class AppGlobalPresenter extends BasePresenter {
                 crc = "00000000";
             }
 
-            getApi().getCloudUpdates(crc, new AppGlobalPresenter$23(this));
+            getApi().getCloudUpdates(crc, new AppGlobalPresenterCloudUpdatesCallback(this));
         }
     }
 
@@ -614,7 +614,7 @@ public class AppGlobalPresenter extends BasePresenter {
         } else {
             uploadingProfessions = true;
             List<ProfessionToUpload> uploads = ProfessionToUpload.fromSelectedProfessions(professions);
-            getApi().uploadProfessions(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), uploads, new AppGlobalPresenter$24(this));
+            getApi().uploadProfessions(getApp().getSettings().getAuthToken(), getApp().getSettings().getUserIdAsLong(), uploads, new AppGlobalPresenterUploadProfessionsCallback(this));
         }
     }
 
@@ -623,7 +623,7 @@ public class AppGlobalPresenter extends BasePresenter {
     }
 
     void saveCloudUpdates(final CloudUpdatesResponse updates) {
-        new AppGlobalPresenter$25(this, updates).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AppGlobalPresenterSaveCloudUpdatesTask(this, updates).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -661,11 +661,11 @@ public class AppGlobalPresenter extends BasePresenter {
         }
         this.cloudRequested = true;
         String crc = getApp().getSettings().getString("cloud_crc", "1234567890");
-        getApi().getPeopleUpdates(crc, new AppGlobalPresenter$27(this));
+        getApi().getPeopleUpdates(crc, new AppGlobalPresenterPeopleUpdatesCallback(this));
     }
 
     void savePeopleUpdates(final PeopleUpdatesResponse updates) {
-        new AppGlobalPresenter$28(this, updates).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AppGlobalPresenterSavePeopleUpdatesTask(this, updates).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void loadRequestDetails(long id, final boolean refreshCity) {

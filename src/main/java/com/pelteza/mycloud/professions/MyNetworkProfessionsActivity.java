@@ -264,7 +264,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         params.setMargins(params.leftMargin, headerOffset, params.rightMargin, params.bottomMargin);
         countText.setLayoutParams(params);
 
-        recyclerView.setScrollViewCallbacks(new MyNetworkProfessionsActivityClosure(this));
+        recyclerView.setScrollViewCallbacks(new MyNetworkProfessionsListScrollCallbacks(this));
 
         listAdapter = new MyNetworkProfessionsListAdapter(null);
         listAdapter.addHeaderView(headerView);
@@ -281,7 +281,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         categoryTitle.setTypeface(getApp().getTypeface(3), Typeface.BOLD);
 
         backButtonContainer = findViewById(R.id.back_button_container);
-        backButtonContainer.setOnClickListener(new MyNetworkProfessionsActivityClosure2(this));
+        backButtonContainer.setOnClickListener(new MyNetworkProfessionsBackButtonClickListener(this));
 
         titleLabel = (TextView) findViewById(R.id.connection_profession_title_text);
         subtitleLabel = (TextView) findViewById(R.id.connection_profession_name);
@@ -306,9 +306,9 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         itemsSlideUpAnimator.setAddDuration(300L);
         detailRecyclerView.setItemAnimator(itemsSlideUpAnimator);
 
-        searchAdapter = new SearchResultsAdapter(this, detailRecyclerView, new MyNetworkProfessionsActivityClosure3(this));
+        searchAdapter = new SearchResultsAdapter(this, detailRecyclerView, new MyNetworkProfessionsSearchResultButtonListener(this));
 
-        detailRecyclerView.addOnScrollListener(new MyNetworkProfessionsActivityClosure4(this));
+        detailRecyclerView.addOnScrollListener(new MyNetworkProfessionsSearchResultsPagingScrollListener(this));
 
         View footer = LayoutInflater.from(this).inflate(R.layout.item_search_result_footer, detailRecyclerView, false);
         ProgressBar footerProgress = (ProgressBar) footer.findViewById(R.id.progressBar);
@@ -317,7 +317,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         detailRecyclerView.setAdapter(searchAdapter);
 
         reviewsAdapter = new ReviewsAdapter(this);
-        scrollListener = new MyNetworkProfessionsActivityClosure5(this);
+        scrollListener = new MyNetworkProfessionsReviewsPagingScrollListener(this);
 
         listContainer = (LinearLayout) findViewById(R.id.search_result_container);
         statusIcon = (ImageView) findViewById(R.id.list_status_icon);
@@ -474,7 +474,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     final void showSnackbar() {
         if (snackbar == null) {
             snackbar = Snackbar.make(recyclerView, TX.getString(R.string.cloud_messages_hint), Snackbar.LENGTH_INDEFINITE)
-                    .setAction(TX.getString(R.string.got_it), new MyNetworkProfessionsActivityClosure6(this))
+                    .setAction(TX.getString(R.string.got_it), new MyNetworkProfessionsHintDismissClickListener(this))
                     .setActionTextColor(Color.parseColor("#EEFF41"));
             Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
             layout.setBackgroundColor(snackbarColor);
@@ -540,7 +540,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         }
 
         retryButton.setText(TX.getString(R.string.btn_retry));
-        retryButton.setOnClickListener(new MyNetworkProfessionsActivityClosure7(this));
+        retryButton.setOnClickListener(new MyNetworkProfessionsRetryClickListener(this));
 
         listContainer.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
@@ -603,15 +603,15 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         collapseAnimator.setDuration(300L);
         collapseAnimator.setEvaluator(new FloatEvaluator());
         collapseAnimator.setInterpolator(new LinearInterpolator());
-        collapseAnimator.addUpdateListener(new MyNetworkProfessionsActivityClosure8(this));
-        collapseAnimator.addListener(new MyNetworkProfessionsActivityClosure9(this));
+        collapseAnimator.addUpdateListener(new MyNetworkProfessionsRestoreListUpdateListener(this));
+        collapseAnimator.addListener(new MyNetworkProfessionsRestoreListAnimatorListener(this));
 
         expandAnimator = ValueAnimator.ofFloat(0f, 1f);
         expandAnimator.setDuration(250L);
         expandAnimator.setEvaluator(new FloatEvaluator());
         expandAnimator.setInterpolator(new LinearInterpolator());
-        expandAnimator.addUpdateListener(new MyNetworkProfessionsActivityClosure10(this));
-        expandAnimator.addListener(new MyNetworkProfessionsActivityClosure11(this));
+        expandAnimator.addUpdateListener(new MyNetworkProfessionsShowDetailUpdateListener(this));
+        expandAnimator.addListener(new MyNetworkProfessionsShowDetailAnimatorListener(this));
     }
 
     private void restoreList() {
@@ -658,12 +658,12 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
                 listContainer.setVisibility(View.VISIBLE);
             }
             lastLoadTime = System.currentTimeMillis();
-            getApi().search(pagingRequest.getCurrentPage(), professionId, new MyNetworkProfessionsActivityClosure12(this));
+            getApi().search(pagingRequest.getCurrentPage(), professionId, new MyNetworkProfessionsSearchCallback(this));
         }
     }
 
     void processResponse(SearchResponse response) {
-        new MyNetworkProfessionsActivityClosure13(this, response).execute(new Void[0]);
+        new MyNetworkProfessionsPrepareResultsTask(this, response).execute(new Void[0]);
     }
 
     final void showLoadMoreHint() {
@@ -685,8 +685,8 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             ValueAnimator animator2 = ValueAnimator.ofFloat(1f, 0f);
             animator2.setInterpolator(new LinearInterpolator());
             animator2.setDuration(350L);
-            animator2.addUpdateListener(new MyNetworkProfessionsActivityClosure14(this));
-            animator2.addListener(new MyNetworkProfessionsActivityClosure15(this, result));
+            animator2.addUpdateListener(new MyNetworkProfessionsShowResultUpdateListener(this));
+            animator2.addListener(new MyNetworkProfessionsShowResultAnimatorListener(this, result));
 
             if (!skipAnimation) {
                 animator2.start();
@@ -703,7 +703,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
     @Override
     public void reportLoadTime(long l) {
-        listContainer.postDelayed(new MyNetworkProfessionsActivityClosure16(this), l);
+        listContainer.postDelayed(new MyNetworkProfessionsRetryHintRunnable(this), l);
     }
 
     private void hideSearchResults() {
@@ -712,16 +712,16 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
         animator.setDuration(400L);
         if (isListVisible) {
-            animator.addUpdateListener(new MyNetworkProfessionsActivityClosure17(this));
+            animator.addUpdateListener(new MyNetworkProfessionsHideResultLoadingUpdateListener(this));
         } else if (statusVisible) {
-            animator.addUpdateListener(new MyNetworkProfessionsActivityClosure18(this));
+            animator.addUpdateListener(new MyNetworkProfessionsHideResultStatusUpdateListener(this));
         } else {
-            animator.addUpdateListener(new MyNetworkProfessionsActivityClosure19(this));
+            animator.addUpdateListener(new MyNetworkProfessionsHideResultReviewsUpdateListener(this));
         }
 
         Animation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(400L);
-        animator.addListener(new MyNetworkProfessionsActivityClosure20(this, alphaAnimation));
+        animator.addListener(new MyNetworkProfessionsHideResultAnimatorListener(this, alphaAnimation));
 
         presenter.getPagingRequest().setCurrentPage(0);
         animator.start();
@@ -745,7 +745,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
                 stickyView.setVisibility(View.GONE);
                 statusIcon.setVisibility(View.INVISIBLE);
                 statusText.setText(TX.getString(R.string.mn_categories_header).replace("%s", "0"));
-                UiUtils.animateView(listContainer, 300, new MyNetworkProfessionsActivityClosure21(this));
+                UiUtils.animateView(listContainer, 300, new MyNetworkProfessionsEmptyStatusFadeInListener(this));
             }
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listContainer.getLayoutParams();
@@ -759,12 +759,12 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             bounceTouchListener.setMaxTranslation(buttonHeight);
             recyclerView.setOnTouchListener(bounceTouchListener);
 
-            bounceTouchListener.setOnTranslateListener(new MyNetworkProfessionsActivityClosure22(this));
+            bounceTouchListener.setOnTranslateListener(new MyNetworkProfessionsBounceTranslateListener(this));
 
             listAdapter.setProfessions(professions);
             listAdapter.setOnProfessionClickedListener(this);
             recyclerView.setVisibility(View.VISIBLE);
-            ScrollUtils.addOnGlobalLayoutListener(recyclerView, new MyNetworkProfessionsActivityClosure23(this));
+            ScrollUtils.addOnGlobalLayoutListener(recyclerView, new MyNetworkProfessionsStickyLayoutUpdateRunnable(this));
 
             headerContainer.setVisibility(View.VISIBLE);
             listContainer.setVisibility(View.GONE);
@@ -774,7 +774,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     private void setupScrollCallbacks() {
-        ScrollUtils.addOnGlobalLayoutListener(recyclerView, new MyNetworkProfessionsActivityClosure24(this));
+        ScrollUtils.addOnGlobalLayoutListener(recyclerView, new MyNetworkProfessionsHeaderHeightUpdateRunnable(this));
     }
 
     final void updateStickyLayout() {
@@ -874,7 +874,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
 
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(toolbarMenuView, "scaleX", 0f, 1f);
             animatorX.setDuration(300L);
-            animatorX.addUpdateListener(new MyNetworkProfessionsActivityClosure25(this));
+            animatorX.addUpdateListener(new MyNetworkProfessionsMenuPivotUpdateListener(this));
 
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(toolbarMenuView, "scaleY", 0f, 1f);
             animatorY.setDuration(300L);
@@ -904,7 +904,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             long userId = getApp().getSettings().getUserIdAsLong();
 
             getApi().updateProfessions(token, userId, profession.id, contactNumber, contactName,
-                    new MyNetworkProfessionsActivityClosure26(this, profession, contactName, contactNumber));
+                    new MyNetworkProfessionsSendProfessionCallback(this, profession, contactName, contactNumber));
 
             ViewHelper.setPivotX(toolbarMenuView, toolbarMenuView.getWidth() / 2);
             ViewHelper.setPivotY(toolbarMenuView, toolbarMenuView.getHeight() / 2);
@@ -935,10 +935,10 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
         if (isBeta) {
             showSwitchModeDialog();
         } else {
-            Utils.showSearchResultDialog(this, result, originalPosition, new MyNetworkProfessionsActivityClosure27(this),
-                    new MyNetworkProfessionsActivityClosure28(this, result, originalPosition),
-                    new MyNetworkProfessionsActivityClosure29(this),
-                    new MyNetworkProfessionsActivityClosure30(this));
+            Utils.showSearchResultDialog(this, result, originalPosition, new MyNetworkProfessionsResultDialogFocusListener(this),
+                    new MyNetworkProfessionsResultDialogSubmitListener(this, result, originalPosition),
+                    new MyNetworkProfessionsResultDialogCancelListener(this),
+                    new MyNetworkProfessionsResultDialogDismissListener(this));
         }
     }
 
@@ -967,8 +967,8 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
                     .cancelable(true)
                     .positiveText(TX.getString(R.string.exclude))
                     .negativeText(TX.getString(R.string.close))
-                    .onPositive(new MyNetworkProfessionsActivityClosure32(this))
-                    .onNegative(new MyNetworkProfessionsActivityClosure31(this));
+                    .onPositive(new MyNetworkProfessionsInfoExcludeCallback(this))
+                    .onNegative(new MyNetworkProfessionsInfoCloseCallback(this));
 
             builder.show();
         }
@@ -992,8 +992,8 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
                 .positiveText(TX.getString(R.string.attach_from_phonebook))
                 .negativeText(TX.getString(R.string.enter_manually))
                 .cancelable(true)
-                .onPositive(new MyNetworkProfessionsActivityClosure34(this))
-                .onNegative(new MyNetworkProfessionsActivityClosure33(this))
+                .onPositive(new MyNetworkProfessionsPickContactCallback(this))
+                .onNegative(new MyNetworkProfessionsSendWithoutContactCallback(this))
                 .build().show();
     }
 
@@ -1012,7 +1012,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
     }
 
     void loadContactInfo(long id, String pin, int originalPosition) {
-        getApi().getDetailsByKey(id, pin, new MyNetworkProfessionsActivityClosure35(this, originalPosition));
+        getApi().getDetailsByKey(id, pin, new MyNetworkProfessionsDetailsRequestCallback(this, originalPosition));
     }
 
     private void showEmptyList() {
@@ -1121,7 +1121,7 @@ public class MyNetworkProfessionsActivity extends SwitchModeAwareActivity implem
             // keep the loading state visible for at least the configured minimum time
             int minDuration = getResources().getInteger(R.integer.min_loading_duration);
             long delay = minDuration > elapsed ? minDuration - elapsed : 1L;
-            listContainer.postDelayed(new MyNetworkProfessionsActivityClosure36(this, reviews, hasMore), delay);
+            listContainer.postDelayed(new MyNetworkProfessionsShowReviewsRunnable(this, reviews, hasMore), delay);
         }
     }
 

@@ -234,7 +234,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         animator.setAddDuration(300);
         reviewsList.setItemAnimator(animator);
 
-        scrollListener = new ConnectionsByPersonActivityClosure2(this, reviewsLayoutManager);
+        scrollListener = new ConnectionsByPersonReviewsPagingScrollListener(this, reviewsLayoutManager);
 
         nameTextView = (HighlightedTextView) findViewById(R.id.name_text);
         TextView textView = (TextView) findViewById(R.id.name_text3);
@@ -344,7 +344,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
     }
 
     private void addParallaxListener() {
-        ScrollUtils.addOnGlobalLayoutListener(parallaxView, new ConnectionsByPersonActivityClosure3(this));
+        ScrollUtils.addOnGlobalLayoutListener(parallaxView, new ConnectionsByPersonHeaderLayoutRunnable(this));
     }
 
     private void bindConnectionsList(List<CloudConnection> connectionList) {
@@ -357,9 +357,9 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
             showEmptyState();
         }
 
-        connectionsList.setScrollViewCallbacks(new ConnectionsByPersonActivityClosure4(this));
+        connectionsList.setScrollViewCallbacks(new ConnectionsByPersonListScrollCallbacks(this));
 
-        connectionsAdapter.setButtonListener(new ConnectionsByPersonActivityClosure5(this));
+        connectionsAdapter.setButtonListener(new ConnectionsByPersonConnectionButtonListener(this));
     }
 
     @Override
@@ -418,10 +418,10 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
                     .positiveColorRes(R.color.abc_primary_text_material_light)
                     .negativeColorRes(R.color.textColorAccent)
                     .autoDismiss(false).cancelable(true)
-                    .onPositive(new ConnectionsByPersonActivityClosure9(this, personId, askMessage))
-                    .onNegative(new ConnectionsByPersonActivityClosure8(this, askMessage))
-                    .dismissListener(new ConnectionsByPersonActivityClosure7(this, askMessage))
-                    .cancelListener(new ConnectionsByPersonActivityClosure6(this, askMessage))
+                    .onPositive(new ConnectionsByPersonAskDialogSendCallback(this, personId, askMessage))
+                    .onNegative(new ConnectionsByPersonAskDialogCancelButtonCallback(this, askMessage))
+                    .dismissListener(new ConnectionsByPersonAskDialogDismissListener(this, askMessage))
+                    .cancelListener(new ConnectionsByPersonAskDialogCancelListener(this, askMessage))
                     .build();
 
             dlg.show();
@@ -436,15 +436,15 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         showAnimator = ValueAnimator.ofFloat(0, 1);
         showAnimator.setInterpolator(new LinearInterpolator());
         showAnimator.setDuration(400);
-        showAnimator.addListener(new ConnectionsByPersonActivityClosure10(this));
-        showAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure11(this));
+        showAnimator.addListener(new ConnectionsByPersonHeaderExpandAnimatorListener(this));
+        showAnimator.addUpdateListener(new ConnectionsByPersonHeaderExpandUpdateListener(this));
 
         hideAnimator = ValueAnimator.ofFloat(1, 0);
         hideAnimator.setInterpolator(new LinearInterpolator());
         hideAnimator.setDuration(400);
-        hideAnimator.addListener(new ConnectionsByPersonActivityClosure12(this));
-        hideAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure13(this));
-        hideAnimator.addListener(new ConnectionsByPersonActivityClosure14(this));
+        hideAnimator.addListener(new ConnectionsByPersonHeaderCollapseAnimatorListener(this));
+        hideAnimator.addUpdateListener(new ConnectionsByPersonHeaderCollapseUpdateListener(this));
+        hideAnimator.addListener(new ConnectionsByPersonHeaderCollapseEndListener(this));
     }
 
     void expandHeader(String message) {
@@ -501,7 +501,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
             else
                 delay = 1;
 
-            reviewsContainer.postDelayed(new ConnectionsByPersonActivityClosure15(this, reviews, hasMore), delay);
+            reviewsContainer.postDelayed(new ConnectionsByPersonShowReviewsRunnable(this, reviews, hasMore), delay);
         }
     }
 
@@ -530,7 +530,7 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         else
             delay = 1;
 
-        loadingLayout.postDelayed(new ConnectionsByPersonActivityClosure16(this), delay);
+        loadingLayout.postDelayed(new ConnectionsByPersonLoadErrorRunnable(this), delay);
     }
 
     @Override
@@ -698,15 +698,15 @@ public class ConnectionsByPersonActivity extends SwitchModeAwareActivity impleme
         fadeInAnimator.setDuration(230);
         fadeInAnimator.setTarget(avatarView);
         fadeInAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeInAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure17(this));
-        fadeInAnimator.addListener(new ConnectionsByPersonActivityClosure18(this));
+        fadeInAnimator.addUpdateListener(new ConnectionsByPersonAvatarFadeInUpdateListener(this));
+        fadeInAnimator.addListener(new ConnectionsByPersonAvatarFadeInStartListener(this));
 
         ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(1, 0);
         fadeOutAnimator.setDuration(230);
         fadeOutAnimator.setTarget(avatarView);
         fadeOutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeOutAnimator.addUpdateListener(new ConnectionsByPersonActivityClosure19(this));
-        fadeOutAnimator.addListener(new ConnectionsByPersonActivityClosure20(this));
+        fadeOutAnimator.addUpdateListener(new ConnectionsByPersonAvatarFadeOutUpdateListener(this));
+        fadeOutAnimator.addListener(new ConnectionsByPersonAvatarFadeOutEndListener(this));
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -1,0 +1,20 @@
+package com.pelteza.chat;
+
+import android.view.View;
+
+import com.pelteza.models.Message;
+
+class ChatAdapterMessageBubbleResendListener implements View.OnClickListener {
+    final ChatAdapter adapter;
+    final Message message;
+    final int position;
+
+    ChatAdapterMessageBubbleResendListener(ChatAdapter adapter, Message message, int position) { this.adapter = adapter;
+        this.message = message;
+        this.position = position; }
+
+    @Override
+    public void onClick(View v) {
+        this.adapter.listener.onMessageClick(this.message, this.position);
+    }
+}
