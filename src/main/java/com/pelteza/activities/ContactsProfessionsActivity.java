@@ -447,4 +447,12 @@ public class ContactsProfessionsActivity extends CheckMateActivity implements Co
         adapter.setContact(pendingProfessionId,contactName,number);
         pendingProfessionId = -1;
     }
+
+    static class AllowSelectionCallback implements MaterialDialog.ListCallbackMultiChoice {
+
+        @Override
+        public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+            return true;
+        }
+    }
 }

@@ -20,6 +20,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
 
 public class CountrySelectionActivity extends CheckMateActivity
 {
@@ -411,7 +414,7 @@ public class CountrySelectionActivity extends CheckMateActivity
         listView.setAdapter( adapter );
         listView.setSelection( adapter.getSelectedPosition( ) );
 
-        listView.setOnItemClickListener( new CountrySelectionActivityClosure4( this ) );
+        listView.setOnItemClickListener( new CountryClickListener( this ) );
     }
 
     @Override
@@ -420,5 +423,24 @@ public class CountrySelectionActivity extends CheckMateActivity
         finish( );
         overridePendingTransition( R.anim.no_animation,
                                    R.anim.hyper_space_out );
+    }
+
+    static class CountryClickListener implements AdapterView.OnItemClickListener {
+        final CountrySelectionActivity activity;
+
+        CountryClickListener(CountrySelectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+            activity.selectedCountry = activity.adapter.getCountry(pos);
+            Intent data = new Intent();
+            data.putExtra("name", activity.selectedCountry.name);
+            data.putExtra("phoneCode", activity.selectedCountry.phoneCode);
+            data.putExtra("countryCode", activity.selectedCountry.countryCode);
+            activity.setResult(Activity.RESULT_OK, data);
+            activity.finish();
+        }
     }
 }

@@ -52,6 +52,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import android.widget.AdapterView;
 
 public class ProfessionsListActivity extends CheckMateActivity implements AttachContactUtils.AttachNumberCallback {
 
@@ -232,7 +237,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
 
         headerImage = (ImageView) headerView.findViewById(R.id.headerImage);
 
-        selectListener = new ProfessionsListActivity$1(this);
+        selectListener = new ProfessionItemListener(this);
 
         headerHeight = getResources().getDimensionPixelOffset(R.dimen.header_height);
         ViewHelper.setTranslationY(headerView, -headerHeight / 2);
@@ -277,13 +282,13 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
             Utils.addTopMargin(stickyHeader, statusBarHeight);
 
         // The two horizontal strips mirror each other's touches and scrolling
-        topRecycler.setOnTouchListener(new ProfessionsListActivity$2(this));
+        topRecycler.setOnTouchListener(new TopStripTouchListener(this));
 
-        bottomRecycler.setOnTouchListener(new ProfessionsListActivity$3(this));
+        bottomRecycler.setOnTouchListener(new BottomStripTouchListener(this));
 
-        topRecycler.addOnScrollListener(new ProfessionsListActivity$4(this));
+        topRecycler.addOnScrollListener(new TopStripScrollListener(this));
 
-        bottomRecycler.addOnScrollListener(new ProfessionsListActivity$5(this));
+        bottomRecycler.addOnScrollListener(new BottomStripScrollListener(this));
 
         stickyHeader.setVisibility(View.GONE);
     }
@@ -416,11 +421,11 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
         List<Profession> professions = ProfessionsStorage.getProfessionsByField(categoryId);
         if (professions != null && professions.size() > 0) {
             if (listAdapter == null) {
-                ProfessionsListActivity$6 scrollCallbacks = new ProfessionsListActivity$6(this);
+                HeaderScrollCallbacks scrollCallbacks = new HeaderScrollCallbacks(this);
                 BounceTouchListener bounceTouchListener = new BounceTouchListener(scrollList);
                 bounceTouchListener.setMaxTranslation(headerHeight);
                 scrollList.setScrollViewCallbacks(scrollCallbacks);
-                bounceTouchListener.setOnTranslateListener(new ProfessionsListActivity$7(this));
+                bounceTouchListener.setOnTranslateListener(new HeaderBounceListener(this));
                 scrollList.setOnTouchListener(bounceTouchListener);
                 listAdapter = new ProfessionsListAdapter(professions, initialSelections.values(), selectListener);
                 listAdapter.setHeaderView(headerWrapper);
@@ -444,7 +449,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
                 bottomEmptyLayout.setVisibility(View.VISIBLE);
             }
 
-            ScrollUtils.addOnGlobalLayoutListener(headerView, new ProfessionsListActivity$8(this));
+            ScrollUtils.addOnGlobalLayoutListener(headerView, new HeaderLayoutRunnable(this));
         }
     }
 
@@ -590,7 +595,7 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
                 .customView(lv, false)
                 .build();
 
-        lv.setOnItemClickListener(new ProfessionsListActivityClosure9(this, optionsList, sel, dialog));
+        lv.setOnItemClickListener(new ContactOptionClickListener(this, optionsList, sel, dialog));
 
         dialog.show();
     }
@@ -625,4 +630,242 @@ public class ProfessionsListActivity extends CheckMateActivity implements Attach
 
     }
 
+    static class ProfessionItemListener implements ProfessionsListAdapter.ProfessionSelectListener {
+        final ProfessionsListActivity activity;
+
+        ProfessionItemListener(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProfessionChecked(int position, View view, Profession profession) {
+            SelectedProfession prof = this.activity.listAdapter.getSelection(profession);
+            if (prof == null || prof.contactNumber == null) {
+                if (prof == null) {
+                    SelectedProfession inactive = null;
+                    if (this.activity.inactiveProfessions != null) {
+                        inactive = (SelectedProfession) this.activity.inactiveProfessions.get(profession.id);
+                    }
+                    if (inactive != null) {
+                        inactive.setData(profession);
+                        this.activity.listAdapter.putSelection(inactive, position);
+                        prof = inactive;
+                    } else {
+                        prof = SelectedProfession.create(profession, null, null);
+                        this.activity.listAdapter.notifySelectionChanged(prof, position);
+                    }
+                } else {
+                    this.activity.listAdapter.notifySelectionChanged(prof, position);
+                }
+            } else {
+                this.activity.listAdapter.putSelection(prof, position);
+            }
+            this.activity.addHorizontalProfession(profession);
+            this.activity.addedProfessions.put(Long.valueOf(prof.id), prof);
+            this.activity.deletedProfessions.remove(Long.valueOf(profession.id));
+        }
+
+        @Override
+        public void onProfessionUnchecked(int position, View view, Profession profession) {
+            this.activity.listAdapter.refreshItem(position);
+            this.activity.removeHorizontalProfession(profession);
+            SelectedProfession prof = SelectedProfession.create(profession, null, null);
+            this.activity.addedProfessions.remove(Long.valueOf(profession.id));
+            this.activity.deletedProfessions.put(Long.valueOf(prof.id), prof);
+        }
+
+        @Override
+        public void onContactSelected(int position, View view, Profession profession, SelectedProfession selection) {
+            if (selection == null) {
+                this.activity.pendingPosition = position;
+                this.activity.pendingProfession = profession;
+                AttachContactUtils.startContactPicker(this.activity);
+                return;
+            }
+            this.activity.pendingProfession = profession;
+            this.activity.pendingPosition = position;
+            this.activity.showContactOptions(selection);
+        }
+    }
+
+    static class TopStripTouchListener implements View.OnTouchListener {
+        final ProfessionsListActivity activity;
+
+        TopStripTouchListener(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressLint({"ClickableViewAccessibility"})
+        public boolean onTouch(View v, MotionEvent event) {
+            if (this.activity.touchedView == null) {
+                this.activity.touchedView = v;
+            }
+            if (v == this.activity.touchedView) {
+                this.activity.bottomRecycler.dispatchTouchEvent(event);
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    this.activity.scrollingView = v;
+                    this.activity.touchedView = null;
+                }
+            }
+            return false;
+        }
+    }
+
+    static class BottomStripTouchListener implements View.OnTouchListener {
+        final ProfessionsListActivity activity;
+
+        BottomStripTouchListener(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressLint({"ClickableViewAccessibility"})
+        public boolean onTouch(View v, MotionEvent event) {
+            if (this.activity.touchedView == null) {
+                this.activity.touchedView = v;
+            }
+            if (v == this.activity.touchedView) {
+                this.activity.topRecycler.dispatchTouchEvent(event);
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    this.activity.scrollingView = v;
+                    this.activity.touchedView = null;
+                }
+            }
+            return false;
+        }
+    }
+
+    static class TopStripScrollListener extends RecyclerView.OnScrollListener {
+        final ProfessionsListActivity activity;
+
+        TopStripScrollListener(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            if (recyclerView == this.activity.scrollingView) {
+                View v = this.activity.topLayoutManager.getChildAt(0);
+                if (v != null) {
+                    this.activity.bottomLayoutManager.scrollToPositionWithOffset(this.activity.topLayoutManager.findFirstVisibleItemPosition(), v.getLeft());
+                }
+            }
+        }
+    }
+
+    static class BottomStripScrollListener extends RecyclerView.OnScrollListener {
+        final ProfessionsListActivity activity;
+
+        BottomStripScrollListener(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            if (recyclerView == this.activity.scrollingView) {
+                View v = this.activity.bottomLayoutManager.getChildAt(0);
+                if (v != null) {
+                    this.activity.topLayoutManager.scrollToPositionWithOffset(this.activity.bottomLayoutManager.findFirstVisibleItemPosition(), v.getLeft());
+                }
+            }
+        }
+    }
+
+    static class HeaderScrollCallbacks implements ObservableScrollViewCallbacks {
+        final ProfessionsListActivity activity;
+
+        HeaderScrollCallbacks(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+            this.activity.updateHeaderOnScroll(this.activity.scrollList.getVerticalScrollOffset());
+        }
+
+        @Override
+        public void onDownMotionEvent() {
+        }
+
+        @Override
+        public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+        }
+    }
+
+    static class HeaderBounceListener implements BounceTouchListener.OnTranslateListener {
+        final ProfessionsListActivity activity;
+
+        HeaderBounceListener(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTranslate(float position) {
+            this.activity.bounceOffset = position;
+            int offset = (int) (-position);
+            if (offset < 0) {
+                if (this.activity.scrollList.getCurrentScrollY() == 0) {
+                    this.activity.updateHeaderOnScroll(offset);
+                }
+            }
+        }
+    }
+
+    static class HeaderLayoutRunnable implements Runnable {
+        final ProfessionsListActivity activity;
+
+        HeaderLayoutRunnable(ProfessionsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.refreshLayoutMetrics();
+            if (this.activity.translucentStatusBar) {
+                this.activity.quickReturnOffset = (float) (this.activity.toolbarOffset - (this.activity.statusBarHeight + this.activity.actionBarHeight + Utils.dpToPx(this.activity, 45)));
+            } else {
+                this.activity.quickReturnOffset = (float) (this.activity.toolbarOffset - (this.activity.actionBarHeight + Utils.dpToPx(this.activity, 45)));
+            }
+            this.activity.updateHeaderOnScroll(0);
+            this.activity.scrollList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class ContactOptionClickListener implements AdapterView.OnItemClickListener {
+        final ProfessionsListActivity activity;
+        final List options;
+        final SelectedProfession profession;
+        final MaterialDialog dialog;
+
+        ContactOptionClickListener(ProfessionsListActivity activity, List options, SelectedProfession profession, MaterialDialog dialog) {
+            super();
+            this.activity = activity;
+            this.options = options;
+            this.profession = profession;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position == 0) {
+                AttachContactUtils.startContactPicker(this.activity);
+            } else {
+                if (position != (this.options.size() - 1)) {
+                    this.activity.listAdapter.removeSelection(this.profession, this.activity.pendingPosition);
+                    this.profession.contactNumber = null;
+                    this.profession.contactName = null;
+                    this.activity.changedProfessions.put(this.profession.id, this.profession);
+                } else {
+                    this.activity.listAdapter.removeSelection(this.profession, this.activity.pendingPosition);
+                    this.profession.contactNumber = null;
+                    this.profession.contactName = null;
+                    this.activity.changedProfessions.put(this.profession.id, this.profession);
+                }
+            }
+            this.dialog.dismiss();
+        }
+    }
 }

@@ -45,6 +45,18 @@ import okhttp3.Response;
 import retrofit.RequestInterceptor;
 
 import de.greenrobot.event.EventBus;
+import com.pelteza.events.LangPackLoadedEvent;
+import com.pelteza.localization.TX;
+import com.pelteza.api.BaseCallback;
+import com.pelteza.api.error.ApiError;
+import com.pelteza.events.ContactNamesChangedEvent;
+import com.pelteza.events.NoPhoneBookPermissionEvent;
+import com.pelteza.events.PhoneBookAccessEvent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import com.pelteza.data.SQLBuilder;
+import com.pelteza.events.CacheUpdatedEvent;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /** The application: settings, the avatar cache, the screen in front and the app-wide state. */
 public class CheckMateApp extends BaseApplication {
@@ -80,10 +92,10 @@ public class CheckMateApp extends BaseApplication {
         }
     }
 
-    /** Fetches the pack of the account's language again (CheckMateApp$4): it becomes the app's texts. */
+    /** Fetches the pack of the account's language again (LanguagePackCallback): it becomes the app's texts. */
     private void refreshLanguagePack() {
         String language = settings.getLang();
-        getApiInterface().init("en", language, new CheckMateApp$4(this, language));
+        getApiInterface().init("en", language, new LanguagePackCallback(this, language));
     }
 
     public AppSettings getSettings() {
@@ -183,9 +195,9 @@ public class CheckMateApp extends BaseApplication {
         startActivity(intent);
     }
 
-    /** Counts the unread requests and updates the launcher badge (CheckMateApp$6). */
+    /** Counts the unread requests and updates the launcher badge (UnreadBadgeTask). */
     public void updateBadgeCount() {
-        new CheckMateApp$6(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new UnreadBadgeTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // ---- sign-up: accounts, registration progress, city, start-up settings ----
@@ -538,10 +550,10 @@ public class CheckMateApp extends BaseApplication {
 
     /**
      * Compares the phone book with the one last sent (PhoneContactsChecker) and lets the global
-     * presenter send it or sync it (CheckMateApp$5): at the start, at the end of a sign-up and on a PING push.
+     * presenter send it or sync it (ContactsCheckListener): at the start, at the end of a sign-up and on a PING push.
      */
     public void checkPhoneContacts() {
-        new PhoneContactsChecker().check(new CheckMateApp$5(this));
+        new PhoneContactsChecker().check(new ContactsCheckListener(this));
     }
 
     /** The phone book check of a full account (uploadContacts sends the full account's session). */
@@ -615,5 +627,159 @@ public class CheckMateApp extends BaseApplication {
         settings.setApiBaseUrl(apiBaseUrl);
         DataBaseManager.getOrCreate(this).clearAll();
         resetState();
+    }
+
+    /** The profile language pack of LanguagePackCallback is saved: it becomes the app's texts. */
+    static class LanguagePackSavedListener implements TX.OnXMLSavedListener {
+
+        final LanguagePackCallback callback;
+
+        LanguagePackSavedListener(LanguagePackCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSaved() {
+            TX.setLanguage(callback.app, callback.language);
+            EventBus.getDefault().post(new LangPackLoadedEvent(callback.language));
+        }
+
+        @Override
+        public void onError() {
+        }
+    }
+
+    static class LanguagePackCallback extends BaseCallback<InitResponse> {
+
+        final CheckMateApp app;
+        final String language;
+
+        LanguagePackCallback(CheckMateApp app, String language) {
+            this.app = app;
+            this.language = language;
+        }
+
+        @Override
+        public void onResult(InitResponse locale) {
+            if (locale.getLangPackProfile() != null) {
+                TX.downloadStrings(app.getApplicationContext(), locale.getLangPackProfile(), language, new LanguagePackSavedListener(this));
+            }
+        }
+
+        @Override
+        public void onError(ApiError error) {
+        }
+    }
+
+    static class ContactsCheckListener implements PhoneContactsChecker.CheckListener {
+        final CheckMateApp app;
+
+        ContactsCheckListener(CheckMateApp app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onNoContacts() {
+            app.logError("onNoContacts()");
+            if (app.isSyncDue()) {
+                app.getGlobalPresenter().syncContacts(true);
+            }
+        }
+
+        @Override
+        public void onContactsChanged(List<String> changed, String crc) {
+            app.logError("onContactsChanged()");
+            EventBus.getDefault().post(new PhoneBookAccessEvent());
+            app.getGlobalPresenter().uploadContacts(changed, crc);
+        }
+
+        @Override
+        public void onContactsNamesChanged() {
+            app.logError("onContactsNamesChanged()");
+            if (app.isSyncDue()) {
+                app.getGlobalPresenter().syncContacts(true);
+            }
+            EventBus.getDefault().post(new ContactNamesChangedEvent());
+        }
+
+        @Override
+        public void onNoPermission(String lastCRC) {
+            app.logError("onNoPermission()");
+            EventBus.getDefault().post(new NoPhoneBookPermissionEvent());
+            app.getGlobalPresenter().uploadContacts(null, lastCRC);
+        }
+
+        @Override
+        public void onContactsNotChanged() {
+            app.logError("onContactsNotChanged()");
+            if (app.isSyncDue()) {
+                app.getGlobalPresenter().syncContacts(true);
+            }
+            EventBus.getDefault().post(new PhoneBookAccessEvent());
+        }
+    }
+
+    /**
+     * Counts the local requests with new messages, stores that count in the settings,
+     * sets the launcher badge to the total of unread messages and posts a CacheUpdatedEvent.
+     */
+    static class UnreadBadgeTask extends AsyncTask<Void, Void, CacheUpdatedEvent> {
+        final CheckMateApp app;
+
+        UnreadBadgeTask(CheckMateApp app) {
+            this.app = app;
+        }
+
+        @Override
+        protected CacheUpdatedEvent doInBackground(Void ... params) {
+            return this.computeCacheUpdate(params);
+        }
+
+        @Override
+        protected void onPostExecute(CacheUpdatedEvent result) {
+            this.postCacheUpdate(result);
+        }
+
+        protected CacheUpdatedEvent computeCacheUpdate(Void ... params) {
+            int unread = 0;
+            CacheUpdatedEvent result = null;
+
+            try {
+                String query = new SQLBuilder().select(new String[] {"_id"}).from("requests").and("msgNew > 0").build();
+                SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
+                Cursor cursor = db.rawQuery(query, null);
+                int totalUnseen;
+
+                if(cursor == null || !cursor.moveToFirst()) {
+                    totalUnseen = 0;
+                } else {
+                    totalUnseen = cursor.getCount();
+                    cursor.close();
+                }
+
+                app.getSettings().setHomeNewIndicator(totalUnseen);
+                query = new SQLBuilder().select(new String[] {"SUM(msgNew) AS unread"}).from("requests").build();
+                cursor = db.rawQuery(query, null);
+
+                if(cursor != null && cursor.moveToFirst()) {
+                    unread = cursor.getInt(0);
+                    cursor.close();
+                }
+
+                ShortcutBadger.with(CheckMateApp.context).count(unread);
+                result = new CacheUpdatedEvent(totalUnseen);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return result;
+        }
+
+        protected void postCacheUpdate(CacheUpdatedEvent result) {
+            if(result != null) {
+                EventBus.getDefault().post(result);
+            }
+
+        }
     }
 }

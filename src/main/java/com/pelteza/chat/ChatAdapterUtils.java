@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelteza.localization.TX;
+import android.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 
 public class ChatAdapterUtils {
 
@@ -50,7 +53,41 @@ public class ChatAdapterUtils {
         ObjectAnimator zoomOutAnimator = ObjectAnimator.ofFloat(imageView, "rotationY", new float[]{0.0F, 90.0F});
         zoomOutAnimator.setDuration(200L);
         zoomOutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        zoomOutAnimator.addListener(new ChatAdapterUtils$2(imageView, draw, zoomInAnimator));
+        zoomOutAnimator.addListener(new SwapImageListener(imageView, draw, zoomInAnimator));
         zoomOutAnimator.start();
+    }
+
+    static final class SwapImageListener implements Animator.AnimatorListener {
+        final ImageView imageView;
+        final int draw;
+        final ObjectAnimator zoomInAnimator;
+
+        SwapImageListener(ImageView imageView, int draw, ObjectAnimator zoomInAnimator) { this.imageView = imageView;
+            this.draw = draw;
+            this.zoomInAnimator = zoomInAnimator; }
+
+        @Override
+        public void onAnimationCancel(Animator animator) {}
+
+        @Override
+        public void onAnimationEnd(Animator animator) {
+            this.imageView.setImageResource(this.draw);
+            this.zoomInAnimator.start();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animator) {}
+
+        @Override
+        public void onAnimationStart(Animator animator) {}
+    }
+
+    static final class TextColorUpdater implements AnimatorUpdateListener {
+        TextView textView;
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            this.textView.setTextColor(((Integer)animator.getAnimatedValue()).intValue());
+        }
     }
 }

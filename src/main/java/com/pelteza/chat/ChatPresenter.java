@@ -802,4 +802,18 @@ public class ChatPresenter extends BasePresenter {
             this.messages = messages;
         }
     }
+
+    static class DetailsLoadCallback extends BaseCallback<DetailsRequest> {
+        ChatPresenter presenter;
+
+        @Override
+        public void onResult(DetailsRequest response) {
+            presenter.detailsLoading = false;
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            presenter.detailsLoading = false;
+        }
+    }
 }

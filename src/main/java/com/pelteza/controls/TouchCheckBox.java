@@ -1,7 +1,7 @@
 /*
  * Draws a round check box: unchecked it is an outlined ring at 0.3 of the fitted diameter, and
  * checked it is a filled circle with a two-leg check mark. A click or setChecked starts a
- * two-phase sequence whose update handlers, TouchCheckBox$2 to $5, write circleRadius, progress,
+ * two-phase sequence whose update handlers, ShrinkCircleUpdater to EraseMarkUpdater, write circleRadius, progress,
  * checked and animating directly and then call invalidate. onDraw reads those shared fields to
  * decide what to paint. The animating flag puts the phases in order: each animate method starts
  * only while it is false, and each phase clears it before starting the next. onSizeChanged
@@ -75,8 +75,8 @@ public class TouchCheckBox extends View {
     private int boxSize;
 
     /**
-     * The fraction of the check mark that is drawn, from 0 to 1. TouchCheckBox$4 raises it and
-     * TouchCheckBox$5 lowers it.
+     * The fraction of the check mark that is drawn, from 0 to 1. DrawMarkUpdater raises it and
+     * EraseMarkUpdater lowers it.
      */
     float progress;
 
@@ -138,7 +138,7 @@ public class TouchCheckBox extends View {
 
         checkPaint.setStrokeWidth(strokeWidth);
 
-        setOnClickListener(new TouchCheckBox$1(this));
+        setOnClickListener(new ToggleClickListener(this));
 
         // This is the size used before layout: 30 dp (60 px at density 2) minus the padding on the
         // tighter axis. onSizeChanged replaces it with the real size.
@@ -309,8 +309,8 @@ public class TouchCheckBox extends View {
     // Animation Functions
     final void animateUncheck() {
 
-        // The shrink phase of unchecking, run after TouchCheckBox$5 has erased the mark.
-        // TouchCheckBox$2 sets checked to false when it ends.
+        // The shrink phase of unchecking, run after EraseMarkUpdater has erased the mark.
+        // ShrinkCircleUpdater sets checked to false when it ends.
         if (!animating) {
             animating = true;
 
@@ -318,13 +318,13 @@ public class TouchCheckBox extends View {
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
 
-            animator.addUpdateListener(new TouchCheckBox$2(this));
+            animator.addUpdateListener(new ShrinkCircleUpdater(this));
         }
     }
 
     final void animateCheck() {
 
-        // The grow phase of checking. TouchCheckBox$3 enlarges the circle, then sets checked and
+        // The grow phase of checking. GrowCircleUpdater enlarges the circle, then sets checked and
         // starts animateCheckMark.
         if (!animating) {
             animating = true;
@@ -333,13 +333,13 @@ public class TouchCheckBox extends View {
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
 
-            animator.addUpdateListener(new TouchCheckBox$3(this));
+            animator.addUpdateListener(new GrowCircleUpdater(this));
         }
     }
 
     final void animateCheckMark() {
 
-        // The second phase of checking: TouchCheckBox$4 draws the mark by raising progress.
+        // The second phase of checking: DrawMarkUpdater draws the mark by raising progress.
         if (!animating) {
             animating = true;
 
@@ -347,13 +347,13 @@ public class TouchCheckBox extends View {
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
 
-            animator.addUpdateListener(new TouchCheckBox$4(this));
+            animator.addUpdateListener(new DrawMarkUpdater(this));
         }
     }
 
     final void animateCheckMarkReverse() {
 
-        // The first phase of unchecking: TouchCheckBox$5 erases the mark by lowering progress,
+        // The first phase of unchecking: EraseMarkUpdater erases the mark by lowering progress,
         // then starts animateUncheck.
         if (!animating) {
             animating = true;
@@ -362,7 +362,7 @@ public class TouchCheckBox extends View {
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
 
-            animator.addUpdateListener(new TouchCheckBox$5(this));
+            animator.addUpdateListener(new EraseMarkUpdater(this));
         }
     }
 
@@ -384,5 +384,141 @@ public class TouchCheckBox extends View {
 
     public interface OnCheckedChangeListener {
         void onCheckedChanged(View view, boolean checked);
+    }
+
+    /*
+     * Click handler that starts the uncheck sequence when the box is checked and the check sequence
+     * otherwise. It ignores clicks while the view is disabled.
+     */
+
+    static class ToggleClickListener implements View.OnClickListener {
+        final TouchCheckBox box;
+
+        ToggleClickListener(TouchCheckBox box) {
+            this.box = box;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if(box.isEnabled()) {
+                if(box.checked) {
+                    box.animateCheckMarkReverse();
+                } else {
+                    box.animateCheck();
+                }
+            }
+
+        }
+    }
+
+    /*
+     * Update handler for the shrink phase. The radius is min((1 - val) times 0.375d plus 0.3d, 0.5d):
+     * for d = 60 it stays at 30 until val is about 0.47, is 29 at 0.5 and ends at 18. At val 1 it
+     * unchecks the box, clears animating and notifies the listener.
+     */
+
+    static class ShrinkCircleUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final TouchCheckBox box;
+
+        ShrinkCircleUpdater(TouchCheckBox box) {
+            this.box = box;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            float val = ((Float)animator.getAnimatedValue()).floatValue();
+            box.circleRadius = Math.min((int)((1.0F - val) * box.diameter * 0.375F + box.diameter * 0.3F), (int)(box.diameter * 0.5F));
+
+            if(val >= 1.0F) {
+                box.checked = false;
+                box.animating = false;
+                if(box.listener != null) {
+                    box.listener.onCheckedChanged(box, false);
+                }
+            }
+
+            box.invalidate();
+        }
+    }
+
+    /*
+     * Update handler for the grow phase. The radius is 0.37d times val plus 0.125d, so for d = 60 it
+     * runs from 7 to 29. At val 1 it checks the box and notifies the listener; it clears animating
+     * first so that animateCheckMark's guard lets it start.
+     */
+
+    static class GrowCircleUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final TouchCheckBox box;
+
+        GrowCircleUpdater(TouchCheckBox box) {
+            this.box = box;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            float val = ((Float)animator.getAnimatedValue()).floatValue();
+            box.circleRadius = (int)(box.diameter * val * 0.37F + box.diameter * 0.125F);
+
+            if(val >= 1.0F) {
+                box.checked = true;
+                box.animating = false;
+                if(box.listener != null) {
+                    box.listener.onCheckedChanged(box, true);
+                }
+
+                box.animateCheckMark();
+            }
+
+            box.invalidate();
+        }
+    }
+
+    /*
+     * Update handler that draws the mark: progress follows val from 0 to 1, with a repaint at every
+     * step, and animating clears when val reaches 1.
+     */
+
+    static class DrawMarkUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final TouchCheckBox box;
+
+        DrawMarkUpdater(TouchCheckBox box) {
+            this.box = box;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            float val = ((Float)animator.getAnimatedValue()).floatValue();
+            box.progress = val;
+            box.invalidate();
+            if(val >= 1.0F) {
+                box.animating = false;
+            }
+
+        }
+    }
+
+    /*
+     * Update handler that erases the mark: progress runs from 1 down to 0. At the end it clears
+     * animating before calling animateUncheck, so that the shrink phase's guard lets it start.
+     */
+
+    static class EraseMarkUpdater implements ValueAnimator.AnimatorUpdateListener {
+        final TouchCheckBox box;
+
+        EraseMarkUpdater(TouchCheckBox box) {
+            this.box = box;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animator) {
+            float val = ((Float)animator.getAnimatedValue()).floatValue();
+            box.progress = 1.0F - val;
+            box.invalidate();
+            if(val >= 1.0F) {
+                box.animating = false;
+                box.animateUncheck();
+            }
+
+        }
     }
 }

@@ -68,7 +68,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .inflate(R.layout.home_card_friends_aruond, parent, false);
                 final FriendsAroundHolder friendsAroundHolder = new FriendsAroundHolder(view);
                 holder = friendsAroundHolder;
-                friendsAroundHolder.headerText.setOnClickListener(new HomeContentAdapter$1(this, friendsAroundHolder));
+                friendsAroundHolder.headerText.setOnClickListener(new FriendsAroundHeaderClickListener(this, friendsAroundHolder));
                 break;
             case 7:
                 view = LayoutInflater.from(parent.getContext())
@@ -138,4 +138,18 @@ public class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         adapter = paramHomeContentAdapter;
       }
     }
+
+    static class FriendsAroundHeaderClickListener implements View.OnClickListener{
+    final HomeContentAdapter adapter;
+    final FriendsAroundHolder holder;
+    FriendsAroundHeaderClickListener(HomeContentAdapter paramHomeContentAdapter,FriendsAroundHolder paramFriendsAroundHolder){
+    adapter=paramHomeContentAdapter;
+    holder=paramFriendsAroundHolder;
+    }
+    @Override
+    public void onClick(View paramView){
+    if(holder.getAdapterPosition()!=-1)
+    if(adapter.buttonsListener!=null)
+    adapter.buttonsListener.onFriendsAroundClicked();
+    }}
 }

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import android.os.AsyncTask;
+import android.text.TextUtils;
 
 /**
  * Matches phone contact names against the keywords of all professions.
@@ -44,7 +46,7 @@ public class ContactsProfessionsParser {
     List<Long> selectedIds = new ArrayList<>();
 
     public void startParsing(List<AllProfessionsItem> items) {
-        new ContactsProfessionsParser$1(this, items).execute(new Void[0]);
+        new ParseContactsTask(this, items).execute(new Void[0]);
     }
 
     // Multi-word keywords are matched as substrings of the contact name, single words against
@@ -112,5 +114,55 @@ public class ContactsProfessionsParser {
     public interface ContactsParsingListener {
 
     	void onParsed(List<Long> longs, List<ProfessionsParsingResult> professionsParsingResults, List<SelectedProfession> selectedProfessions);
+    }
+
+    static class ParseContactsTask extends AsyncTask {
+
+    	final ContactsProfessionsParser parser;
+    	final List items;
+
+    	ParseContactsTask(ContactsProfessionsParser parser, List items) {
+    		this.parser = parser;
+    		this.items = items;
+    	}
+
+    	@SuppressWarnings("unchecked")
+    	protected Integer resolveContacts(Void... params) {
+    		System.currentTimeMillis();
+    		new PhoneResolver().importPhoneContacts();
+    		List<PhoneResolver.PhoneNamePair> contacts = PhoneResolver.getPhoneNamePairs(DataBaseManager.getInstance().getDatabase());
+    		if(contacts != null) {
+    			for (AllProfessionsItem term : (List<AllProfessionsItem>) items) {
+    				if (TextUtils.isEmpty(term.regEx)) continue;
+
+    				String[] keywords = term.regEx.replace(", ", ",").split(",");
+    				if (keywords.length == 0) continue;
+
+    				for (PhoneResolver.PhoneNamePair contact : contacts) {
+    					if (parser.matchKeywords(term, contact, keywords)) {
+    						return 1;
+    					}
+    				}
+    			}
+    		}
+
+    		return 1;
+    	}
+
+    	protected void deliverResult(Integer result) {
+    		if(parser.listener != null) {
+    			parser.listener.onParsed(parser.selectedIds, new ArrayList<>(parser.results.values()), parser.selectedProfessions);
+    		}
+    	}
+
+    	@Override
+    	protected Object doInBackground(Object[] params) {
+    		return resolveContacts((Void[]) params);
+    	}
+
+    	@Override
+    	protected void onPostExecute(Object result) {
+    		deliverResult((Integer) result);
+    	}
     }
 }

@@ -14,6 +14,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.memory.PooledByteBuffer;
 
 public class ResourcesLoader {
 
@@ -49,11 +53,41 @@ public class ResourcesLoader {
 				.setProgressiveRenderingEnabled(false)
 				.build();
 
-		Fresco.getImagePipeline().fetchEncodedImage(imageRequest, null).subscribe(new ResourcesLoader$1(this), executor);
+		Fresco.getImagePipeline().fetchEncodedImage(imageRequest, null).subscribe(new LoadNextIconSubscriber(this), executor);
 	}
 
 	public interface CategoryIconsListener {
 
 		void onIconsLoaded();
+	}
+
+	// Moves on to the next icon whether the previous one loaded or failed.
+	static class LoadNextIconSubscriber extends BaseDataSubscriber<CloseableReference<PooledByteBuffer>> {
+
+		final ResourcesLoader loader;
+
+		LoadNextIconSubscriber(ResourcesLoader loader) {
+			this.loader = loader;
+		}
+
+		@Override
+		protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+			loader.urls.remove(0);
+			if(loader.urls.size() > 0) {
+				loader.loadIcon(loader.urls.get(0));
+			} else {
+				loader.iconsListener.onIconsLoaded();
+			}
+		}
+
+		@Override
+		protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+			loader.urls.remove(0);
+			if(loader.urls.size() > 0) {
+				loader.loadIcon(loader.urls.get(0));
+			} else {
+				loader.iconsListener.onIconsLoaded();
+			}
+		}
 	}
 }

@@ -11,6 +11,9 @@ import com.pelteza.app.CheckMateApp;
 import com.pelteza.localization.TX;
 
 import android.support.annotation.NonNull;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 
 public class Dialogs {
 
@@ -92,4 +95,50 @@ public class Dialogs {
                     }
                 }).show();
     }
+
+    static final class NoOpClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {}
+    }
+
+    static final class FinishActivityClickListener implements DialogInterface.OnClickListener {
+            CheckMateApp app;
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            Activity activity = app.getCurrentActivity();
+            if(activity != null) {
+            activity.finish();
+            }
+            }
+            }
+
+    static class EmptyClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+        }
+    }
+
+    static final class CloseOrOpenMarketClickListener implements DialogInterface.OnClickListener {
+            String action;
+            CheckMateApp app;
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            Activity activity = app.getCurrentActivity();
+            if(action.equals("close")) {
+            activity.finish();
+            } else if(action.equals("open_market")) {
+            activity.finish();
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse("market://details?id="+app.getPackageName()));
+            try {
+            activity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+            // no app can handle the market link
+            }
+            }
+            }
+            }
 }

@@ -19,6 +19,9 @@ import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import com.facebook.drawee.drawable.FadeDrawable;
 
 public class FrescoUtils {
 
@@ -158,4 +161,83 @@ public class FrescoUtils {
         imagePipeline.prefetchToBitmapCache(fullRequest, null);
 
     }
+
+    static final class OldAvatarPlaceholderSubscriber extends BaseBitmapDataSubscriber {
+            SimpleDraweeView view;
+            Uri uri;
+            long cacheId;
+
+            @Override
+            protected void onNewResultImpl(final Bitmap bitmap) {
+                try {
+                    final Bitmap bitmapCopy = bitmap.copy(bitmap.getConfig(), false);
+                    ((Activity) view.getContext()).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.getHierarchy().setPlaceholderImage(new BitmapDrawable(view.getResources(), bitmapCopy));
+                            ImageRequest requestLow = ImageRequestBuilder.newBuilderWithSource(uri)
+                                    .setProgressiveRenderingEnabled(true).build();
+                            AbstractDraweeController controller
+                                    = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(requestLow)).setOldController(view.getController())).build();
+
+                            view.setController(controller);
+                            CheckMateApp.getInstance().deleteAvatar(cacheId);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                CheckMateApp.getInstance().deleteAvatar(cacheId);
+                view.setImageURI(uri);
+            }
+        }
+
+    static final class OldAvatarFadeSubscriber extends BaseBitmapDataSubscriber {
+            Activity activity;
+            Drawable placeholder;
+            SimpleDraweeView view;
+            Uri uri;
+
+            long cacheId;
+
+            @Override
+            protected void onNewResultImpl(Bitmap bitmap) {
+
+                CheckMateApp.getInstance().deleteAvatar(cacheId);
+
+                final FadeDrawable drawable = new FadeDrawable(new Drawable[] {
+                        placeholder,
+                        new BitmapDrawable(view.getResources(), bitmap.copy(bitmap.getConfig(), false))
+                });
+                drawable.setTransitionDuration(300);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.getHierarchy().setPlaceholderImage(drawable);
+                        drawable.fadeToLayer(1);
+                    }
+                });
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                CheckMateApp.getInstance().deleteAvatar(cacheId);
+                view.setImageURI(uri);
+            }
+        }
+
+    static final class SetImageUriRunnable implements Runnable {
+            SimpleDraweeView view;
+            Uri uri;
+
+            @Override
+            public void run() {
+                view.setImageURI(uri);
+            }
+        }
 }

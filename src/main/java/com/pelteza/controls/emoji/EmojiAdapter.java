@@ -98,7 +98,7 @@ import java.util.List;
 		holder.text.setText(emojicon.a());
         // A fresh listener is bound on every call, so a recycled view reports the emojicon it now
         // shows.
-        holder.text.setOnClickListener(new EmojiAdapter$1(this, emojicon));
+        holder.text.setOnClickListener(new EmojiconClickListener(this, emojicon));
 		return convertView;
 	}
 
@@ -116,5 +116,25 @@ import java.util.List;
  	{
  		this.adapter = adapter;
  	}
+ }
+
+ /*
+  * Click listener bound to one emojicon. It reads adapter.listener at click time, so a listener set
+  * after binding is still used.
+  */
+
+ static class EmojiconClickListener implements android.view.View.OnClickListener {
+     final EmojiAdapter adapter;
+     final Emojicon emojicon;
+
+     EmojiconClickListener(EmojiAdapter adapter, Emojicon emojicon) {
+         this.adapter = adapter;
+         this.emojicon = emojicon;
+     }
+
+     @Override
+     public void onClick(View view) {
+         adapter.listener.onEmojiconClicked(emojicon);
+     }
  }
 }

@@ -104,13 +104,13 @@ public class EmojiDialogFragment extends DialogFragment implements ViewPager.OnP
 
         for (int i = 0; i < tabViews.length; i++) {
             // Each tab listener captures its own index i as the target page.
-            tabViews[i].setOnClickListener(new EmojiDialogFragment$1(this, i));
+            tabViews[i].setOnClickListener(new TabClickListener(this, i));
         }
 
         View backspace = rootLayout.findViewById(R.id.emojis_backspace);
         // Passes 1000 and 50 to RepeatListener along with the handler that forwards to
         // backspaceListener, so holding the key repeats that handler.
-        backspace.setOnTouchListener(new EmojiconsFragment.RepeatListener(1000, 50, new EmojiDialogFragment$2(this)));
+        backspace.setOnTouchListener(new EmojiconsFragment.RepeatListener(1000, 50, new BackspaceClickListener(this)));
 
         recentsManager = EmojiconRecentsManager.getInstance(parent);
         // Opens on the stored page, except that an empty recents page 0 is replaced by page 1: a
@@ -176,6 +176,47 @@ public class EmojiDialogFragment extends DialogFragment implements ViewPager.OnP
         public int getCount()
         {
             return fragments.size();
+        }
+    }
+
+    /*
+     * Tab click handler that moves the dialog's pager to the tab's page index, with the pager's
+     * default smooth scroll.
+     */
+
+    static class TabClickListener implements android.view.View.OnClickListener {
+        final EmojiDialogFragment fragment;
+        final int page;
+
+        TabClickListener(EmojiDialogFragment fragment, int page) {
+            this.fragment = fragment;
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.pager.setCurrentItem(page);
+        }
+    }
+
+    /*
+     * Handler run by the backspace key's repeat listener. It forwards the view to backspaceListener
+     * only when one is set.
+     */
+
+    static class BackspaceClickListener implements android.view.View.OnClickListener {
+        final EmojiDialogFragment fragment;
+
+        BackspaceClickListener(EmojiDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if(fragment.backspaceListener != null) {
+                fragment.backspaceListener.a(view);
+            }
+
         }
     }
 }

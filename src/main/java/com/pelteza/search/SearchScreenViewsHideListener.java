@@ -4,11 +4,11 @@ import android.view.View;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
-class SearchScreenViewsHelperClosure9 extends AnimatorListenerAdapter {
+class SearchScreenViewsHideListener extends AnimatorListenerAdapter {
    final SearchScreenViewsHelper helper;
    final long endValue;
 
-   SearchScreenViewsHelperClosure9(SearchScreenViewsHelper helper, long endValue) {
+   SearchScreenViewsHideListener(SearchScreenViewsHelper helper, long endValue) {
       this.helper = helper;
       this.endValue = endValue;
    }
