@@ -101,7 +101,7 @@ import me.zhanghai.android.materialprogressbar.IndeterminateHorizontalProgressDr
  * Implements both the adapter's listener and ChatView, so it is at once the sink for row taps and
  * the presenter's view; onDestroy detaches it from the presenter.
  */
-public class ChatActivity extends CheckMateActivity implements ChatAdapter$ChatAdapterListener, ChatView {
+public class ChatActivity extends CheckMateActivity implements ChatAdapterListener, ChatView {
 
     /**
      * Static, so it is shared by every ChatActivity instance and readable from outside; onPause

@@ -40,7 +40,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     List<Message> messages;
 
-    ChatAdapter$ChatAdapterListener listener;
+    ChatAdapterListener listener;
     private DateFormat dateFormat;
 
     String contactName;
@@ -94,7 +94,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int marginSmall;
     private int marginTiny;
 
-    public ChatAdapter(Context context, RecyclerView rView, ChatAdapter$ChatAdapterListener listener) {
+    public ChatAdapter(Context context, RecyclerView rView, ChatAdapterListener listener) {
         this.context = context;
         messages = new ArrayList<>();
         tagClickListener = new ChatAdapterRateTagClickListener(this);
@@ -292,7 +292,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Binds a pending contact message to the specified view holder.
      */
     private void bindContact(int position, RecyclerView.ViewHolder viewHolder) {
-        ChatAdapter$ContactViewHolder holder = (ChatAdapter$ContactViewHolder) viewHolder;
+        ChatAdapterContactViewHolder holder = (ChatAdapterContactViewHolder) viewHolder;
 
         Message msg = messages.get(position);
         holder.rootLayout.setOnClickListener(null);
@@ -415,7 +415,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindFooter(int pos, RecyclerView.ViewHolder vh) {
-        ChatAdapter$FooterViewHolder footHolder = (ChatAdapter$FooterViewHolder) vh;
+        ChatAdapterFooterViewHolder footHolder = (ChatAdapterFooterViewHolder) vh;
         int footPos = pos - messages.size();
 
         int feedbackType = footerTypes.get(footPos);
@@ -439,7 +439,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindRating(int position, RecyclerView.ViewHolder viewHolder) {
-        ChatAdapter$RatingViewHolder holder = (ChatAdapter$RatingViewHolder) viewHolder;
+        ChatAdapterRatingViewHolder holder = (ChatAdapterRatingViewHolder) viewHolder;
 
         Message msg = messages.get(position);
 
@@ -523,7 +523,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindSystem(int pos, RecyclerView.ViewHolder vh) {
-        ChatAdapter$SystemViewHolder holder = (ChatAdapter$SystemViewHolder) vh;
+        ChatAdapterSystemViewHolder holder = (ChatAdapterSystemViewHolder) vh;
         Message msg = messages.get(pos);
 
         holder.messageText.setText(Html.fromHtml(msg.msg + " " + spacerHtml, imageGetter, tagHandler));
@@ -562,7 +562,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindMessageOut(int pos, RecyclerView.ViewHolder vh) {
-        ChatAdapter$MessageOutViewHolder holder = (ChatAdapter$MessageOutViewHolder) vh;
+        ChatAdapterMessageOutViewHolder holder = (ChatAdapterMessageOutViewHolder) vh;
         Message msg = messages.get(pos);
 
         bindOutStatus(holder, msg, pos);
@@ -588,7 +588,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void bindOutStatus(ChatAdapter$MessageOutViewHolder holder, Message msg, int pos) {
+    private void bindOutStatus(ChatAdapterMessageOutViewHolder holder, Message msg, int pos) {
         holder.timeText.setText(msg.getTime());
         holder.statusIcon.setVisibility(View.VISIBLE);
         if(msg.getStatus() == 3) {
@@ -605,7 +605,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void bindInHeader(ChatAdapter$MessageInViewHolder holder, int pos, Message msg) {
+    private void bindInHeader(ChatAdapterMessageInViewHolder holder, int pos, Message msg) {
         boolean hasOldHeader  = pos > 0;
         String oldHeader = hasOldHeader ? messages.get(pos - 1).getHeader() : null;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
@@ -642,7 +642,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void bindOutHeader(ChatAdapter$MessageOutViewHolder holder, int pos, Message msg) {
+    private void bindOutHeader(ChatAdapterMessageOutViewHolder holder, int pos, Message msg) {
         boolean hasOldHeader  = pos > 0;
         String oldHeader = hasOldHeader ? messages.get(pos - 1).getHeader() : null;
         boolean mergedHeader = (oldHeader != null && oldHeader.length() > 0 && oldHeader.equals(msg.getHeader()));
@@ -681,7 +681,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void layoutOutText(ChatAdapter$MessageOutViewHolder holder, String message, int timeLen) {
+    private void layoutOutText(ChatAdapterMessageOutViewHolder holder, String message, int timeLen) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 (timeLen > 7) ? outTimePaddingLong : outTimePadding, holder.messageText.getPaddingBottom());
 
@@ -693,7 +693,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.footerLayout.setLayoutParams(params);
     }
 
-    private void layoutOutTextCompact(ChatAdapter$MessageOutViewHolder holder, String message, int space) {
+    private void layoutOutTextCompact(ChatAdapterMessageOutViewHolder holder, String message, int space) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 textPadding, holder.messageText.getPaddingBottom());
 
@@ -836,7 +836,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindIncoming(int position, RecyclerView.ViewHolder viewHolder) {
-        ChatAdapter$MessageInViewHolder holder = (ChatAdapter$MessageInViewHolder) viewHolder;
+        ChatAdapterMessageInViewHolder holder = (ChatAdapterMessageInViewHolder) viewHolder;
         Message msg = messages.get(position);
 
         String time = msg.getTimeString();
@@ -853,7 +853,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void layoutInText(ChatAdapter$MessageInViewHolder holder, String message, int len) {
+    private void layoutInText(ChatAdapterMessageInViewHolder holder, String message, int len) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 textPadding, holder.messageText.getPaddingBottom());
 
@@ -876,7 +876,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.timeText.setLayoutParams(params);
     }
 
-    private void layoutInTextCompact(ChatAdapter$MessageInViewHolder holder, String message, int timeLen) {
+    private void layoutInTextCompact(ChatAdapterMessageInViewHolder holder, String message, int timeLen) {
         holder.messageText.setPadding(holder.messageText.getPaddingLeft(), holder.messageText.getPaddingTop(),
                 (timeLen > 7) ? inTimePaddingLong : inTimePadding, holder.messageText.getPaddingBottom());
 
@@ -915,32 +915,32 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 20:
                 // Footer row.
                 LinearLayout view = (LinearLayout) inflater.inflate(R.layout.list_item_footer, parent, false);
-                final ChatAdapter$FooterViewHolder footHolder = new ChatAdapter$FooterViewHolder(view);
+                final ChatAdapterFooterViewHolder footHolder = new ChatAdapterFooterViewHolder(view);
                 footHolder.footerText.setOnClickListener(new ChatAdapterFooterClickListener(this, footHolder));
                 holder = footHolder;
                 break;
             case 0:
                 View inView = inflater.inflate(R.layout.message_in, parent, false);
-                holder = new ChatAdapter$MessageInViewHolder(inView);
+                holder = new ChatAdapterMessageInViewHolder(inView);
                 break;
             case 1:
                 View outView = inflater.inflate(R.layout.message_out, parent, false);
-                holder = new ChatAdapter$MessageOutViewHolder(outView);
+                holder = new ChatAdapterMessageOutViewHolder(outView);
                 break;
             case 4:
                 int ratingLayout = outgoing ? R.layout.list_item_rating_out : R.layout.list_item_rating_in;
                 View ratingView = inflater.inflate(ratingLayout, parent, false);
-                holder = new ChatAdapter$RatingViewHolder(ratingView);
+                holder = new ChatAdapterRatingViewHolder(ratingView);
                 break;
             case 2:
                 int systemLayout = outgoing ? R.layout.list_item_system_out : R.layout.list_item_system_in;
                 View systemView = inflater.inflate(systemLayout, parent, false);
-                holder = new ChatAdapter$SystemViewHolder(systemView);
+                holder = new ChatAdapterSystemViewHolder(systemView);
                 break;
             case 3:
                 int layout = outgoing ? R.layout.list_item_contact_out : R.layout.list_item_contact_in;
                 View contactView = inflater.inflate(layout, parent, false);
-                holder = new ChatAdapter$ContactViewHolder(contactView);
+                holder = new ChatAdapterContactViewHolder(contactView);
                 break;
             default:
                 break;

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ChatAdapterFooterClickListener implements View.OnClickListener {
     final ChatAdapter adapter;
-    final ChatAdapter$FooterViewHolder viewHolder;
+    final ChatAdapterFooterViewHolder viewHolder;
 
-    ChatAdapterFooterClickListener(ChatAdapter adapter, ChatAdapter$FooterViewHolder viewHolder) { this.adapter = adapter;
+    ChatAdapterFooterClickListener(ChatAdapter adapter, ChatAdapterFooterViewHolder viewHolder) { this.adapter = adapter;
         this.viewHolder = viewHolder; }
 
     @Override

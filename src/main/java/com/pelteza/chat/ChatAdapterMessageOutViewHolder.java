@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelteza.app.CheckMateApp;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
-class ChatAdapter$MessageOutViewHolder extends RecyclerView.ViewHolder {
+class ChatAdapterMessageOutViewHolder extends RecyclerView.ViewHolder {
     EmojiconTextView messageText;
     TextView timeText;
     TextView nameText;
@@ -19,7 +19,7 @@ class ChatAdapter$MessageOutViewHolder extends RecyclerView.ViewHolder {
     ImageView statusIcon;
     TextView statusText;
 
-    public ChatAdapter$MessageOutViewHolder(View view) {
+    public ChatAdapterMessageOutViewHolder(View view) {
         super(view);
         this.messageText = (EmojiconTextView) view.findViewById(2131820851);
         this.timeText = (TextView) view.findViewById(2131820852);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelteza.app.CheckMateApp;
 
-class ChatAdapter$RatingViewHolder extends RecyclerView.ViewHolder {
+class ChatAdapterRatingViewHolder extends RecyclerView.ViewHolder {
     TextView titleText;
     TextView subtitleText;
     TextView valueText;
@@ -21,7 +21,7 @@ class ChatAdapter$RatingViewHolder extends RecyclerView.ViewHolder {
     TextView detailText;
     View divider;
 
-    public ChatAdapter$RatingViewHolder(View view) {
+    public ChatAdapterRatingViewHolder(View view) {
         super(view);
         this.titleText = (TextView)view.findViewById(2131820690);
         this.subtitleText = (TextView)view.findViewById(2131820816);

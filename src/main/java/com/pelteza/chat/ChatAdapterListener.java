@@ -2,7 +2,7 @@ package com.pelteza.chat;
 
 import com.pelteza.models.Message;
 
-public interface ChatAdapter$ChatAdapterListener {
+public interface ChatAdapterListener {
 
     void onRatingSubmit(String name, String phone, String email, boolean saved);
 

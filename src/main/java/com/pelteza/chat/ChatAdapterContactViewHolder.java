@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelteza.app.CheckMateApp;
 
-class ChatAdapter$ContactViewHolder extends RecyclerView.ViewHolder {
+class ChatAdapterContactViewHolder extends RecyclerView.ViewHolder {
     TextView nameView;
     TextView timeView;
     TextView messageView;
@@ -23,7 +23,7 @@ class ChatAdapter$ContactViewHolder extends RecyclerView.ViewHolder {
     LinearLayout actionLayout;
     TextView labelView;
 
-    public ChatAdapter$ContactViewHolder(View view) {
+    public ChatAdapterContactViewHolder(View view) {
         super(view);
         this.nameView = (TextView)view.findViewById(2131820690);
         this.timeView = (TextView)view.findViewById(2131820816);
