@@ -45,8 +45,8 @@ public class ProvidedNumbersRepository {
                 Log.v(TAG, "Result has: " + cursor.getCount() + " records");
                 if (cursor.moveToNext()) {
                     name = cursor.getString(0);
-                    cursor.close();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
