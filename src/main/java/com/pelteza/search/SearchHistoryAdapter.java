@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelteza.R;
 import com.pelteza.adapters.CursorRecyclerViewAdapter;
+import com.pelteza.app.CheckMateApp;
 import com.pelteza.controls.searchview.SearchController;
 import com.pelteza.data.DataBaseManager;
 import com.pelteza.models.Keyword;
@@ -84,6 +85,7 @@ public class SearchHistoryAdapter extends CursorRecyclerViewAdapter {
     }
 
     public void reloadHistory() {
+        historyLimit = CheckMateApp.getInstance().getSettings().getInt("historyLimit");
         String selectQuery = "SELECT  * FROM search " +
                 "ORDER BY timestamp DESC " +
                 "LIMIT " + historyLimit;
