@@ -21,6 +21,11 @@ public class FriendsDialogAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<CloudPeopleItem> peopleItems;
     private List<CloudPersonInfo> personInfos;
 
+    public FriendsDialogAdapter(List<CloudPeopleItem> peopleItems, List<CloudPersonInfo> personInfos) {
+        this.peopleItems = peopleItems;
+        this.personInfos = personInfos;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2130968672, parent, false);

@@ -22,6 +22,10 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private LongSparseArray<Uri> imageUris = ResourcesStorage.getImageUris();
     MostPopularAdapter.OnMostPopularClickListener clickListener = null;
 
+    public MostPopularAdapter(List<MostPopularItem> items) {
+        this.items = items;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2130968719, parent, false);
