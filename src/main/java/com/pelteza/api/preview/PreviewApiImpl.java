@@ -1,5 +1,6 @@
 package com.pelteza.api.preview;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pelteza.api.APICallback;
@@ -62,6 +63,7 @@ import com.jakewharton.retrofit.Ok3Client;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -435,7 +437,13 @@ public class PreviewApiImpl implements ApiInterface {
 	@Override
 	public <T extends ServerResponse> void sendRequest(String url, HashMap<String, String> params,
 			Class<T> response, BaseCallback<T> callback) {
-		RequestTask task = new RequestTask(this, url, response, callback);
+		Uri.Builder requestUrl = Uri.parse(url).buildUpon();
+		if (params != null) {
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				requestUrl.appendQueryParameter(param.getKey(), param.getValue());
+			}
+		}
+		RequestTask task = new RequestTask(this, requestUrl.build().toString(), response, callback);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
