@@ -270,7 +270,7 @@ public class AppGlobalPresenter extends BasePresenter {
                             loadLanguage(updateUi);
                         }
                     }, null);
-                } else {
+                } else if (!e.isNetworkError()) {
                     loadLanguage(updateUi);
                 }
             }
